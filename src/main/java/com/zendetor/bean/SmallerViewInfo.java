@@ -1,0 +1,39 @@
+package com.zendetor.bean;
+
+/**
+ * Mutable holder with public fields and no checks; ints stay 0 and strings stay null until
+ * assigned.
+ */
+public class SmallerViewInfo {
+    public int id;
+    public String key;
+    public String image_name;
+    public int pos_x;
+    public int pos_y;
+    public int action;
+    public int x;
+    public int y;
+    public int sel_x;
+    public int sel_y;
+    public int image_width;
+    public int image_height;
+
+    @Override
+    public String toString() {
+        // A null key or image_name prints as 'null' inside the quotes.
+        return "SmallerViewInfo{" +
+                "id=" + id +
+                ", key='" + key + '\'' +
+                ", image_name='" + image_name + '\'' +
+                ", pos_x=" + pos_x +
+                ", pos_y=" + pos_y +
+                ", action=" + action +
+                ", x=" + x +
+                ", y=" + y +
+                ", sel_x=" + sel_x +
+                ", sel_y=" + sel_y +
+                ", image_width=" + image_width +
+                ", image_height=" + image_height +
+                '}';
+    }
+}

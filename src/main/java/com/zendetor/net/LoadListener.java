@@ -1,0 +1,17 @@
+package com.zendetor.net;
+
+/**
+ * 加载回调
+ */
+public interface LoadListener {
+
+    /**
+     * 加载开始
+     */
+    void onStart();
+
+    /**
+     * 加载结束
+     */
+    void onFinish();
+}

@@ -1,0 +1,67 @@
+package com.zendetor.presenter;
+
+import c.aa;
+
+import com.zendetor.net.HttpCallback;
+import com.zendetor.net.LoadListener;
+import com.zendetor.request.ListMapRequester;
+import com.zendetor.request.ListMapRequesterImpl;
+import com.zendetor.ui.callback.LoadingView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * 意见反馈界面相关的协议
+ */
+
+public class FeedbackPresenter
+{
+    private LoadingView view;
+
+    private ListMapRequester uploader;
+
+    public FeedbackPresenter(LoadingView view)
+    {
+        super();
+        this.view = view;
+
+        if (null == uploader)
+        {
+            uploader = new ListMapRequesterImpl();
+        }
+    }
+
+
+    public void release()
+    {
+        uploader = null;
+        view = null;
+    }
+
+    public void submitFeedback(final Map map, ArrayList<String> ablumBitmap, final LoadListener loadListener)
+    {
+        HttpCallback callback = new HttpCallback(loadListener)
+        {
+            @Override
+            public void onSuccess(aa response, String utf8)
+            {
+                if(response.c() == 200)
+                {
+                    view.showProgress();
+                }
+            }
+
+            @Override
+            public void onError(c.e call, IOException e)
+            {
+                view.hideProgress();
+            }
+        };
+
+        String url = "http://203.0.113.10:8089/add_feedback/";
+
+        uploader.sendMapList(url, map, ablumBitmap, callback, loadListener);
+    }
+}

@@ -1,0 +1,131 @@
+package com.zendetor.presenter;
+
+import c.aa;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zendetor.net.HttpCallback;
+import com.zendetor.request.TextGetPostRequesterB;
+import com.zendetor.request.TextGetPostRequesterBImpl;
+import com.zendetor.tool.CommonUtils;
+import com.zendetor.tool.Logger;
+import com.zendetor.ui.callback.PagerView;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class LoginPresenter2 {
+    private PagerView view;
+    private TextGetPostRequesterB model;
+
+    public LoginPresenter2(PagerView view) {
+        this.view = view;
+        if (model == null) {
+            model = new TextGetPostRequesterBImpl();
+        }
+    }
+
+    /**
+     * 从服务器接收到信息（验证码是否正确）
+     *
+     * @param result json格式
+     */
+    private void onReceiveLogin(String result) {
+        JsonParser jsonParser = new JsonParser();
+        JsonObject object = jsonParser.parse(result).getAsJsonObject();
+        int code = object.get("errcode").getAsInt();
+        if (code != 0) {
+            view.selectPage(code);
+        } else {
+            JsonObject loginInfo = object.get("data").getAsJsonObject();
+            CommonUtils.saveUserInfo(loginInfo);
+            view.showProgress();
+        }
+    }
+
+    /**
+     * 从服务器接收到信息（验证码下行）
+     *
+     * @param result json格式
+     */
+    private void onReceiveCode(String result) {
+        JsonParser jsonParser = new JsonParser();
+        JsonObject object = jsonParser.parse(result).getAsJsonObject();
+        int code = object.get("errcode").getAsInt();
+        Logger.debug("LoginPresenter onReceiveCode errcode=" + code);
+        if (code != 0) {
+            if (view != null) {
+                String message = object.get("message").getAsString();
+                view.setPageTitle(code, message);
+            }
+        } else {
+            if (view != null) {
+                view.hideProgress();
+            }
+            Logger.debug("LoginPresenter onReceiveCode onSuccess ");
+        }
+    }
+
+    public void detachView() {
+        view = null;
+        model = null;
+    }
+
+    /**
+     * 联网获取验证码
+     *
+     * @param phone 电话
+     */
+    public void sendCode(String phone) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("phone", phone);
+        params.put("regist", true);
+        HttpCallback httpCallback = new HttpCallback(null) {
+            @Override
+            public void onSuccess(aa response, String result) {
+                String utf8 = CommonUtils.decodeUnicodeEscapes(result);
+                Logger.debug("RegisterPresenter getYanZhenMaInfo() onSuccess  utf8=" + utf8 + " \n response=" + response.toString());
+                if (response.c() == 200) {
+                    onReceiveCode(result);
+                }
+            }
+
+            @Override
+            public void onError(c.e call, IOException e) {
+                Logger.debug("RegisterPresenter getYanZhenMaInfo() onError=" + call.toString());
+            }
+        };
+
+        Gson gson = new Gson();
+        String json = gson.toJson(params);
+        model.post("http://203.0.113.10:8089/sendcode/", json, httpCallback);
+    }
+
+    /**
+     * 用验证码键值对连网验证
+     * @param params 键值对参数
+     */
+    public void verifyCode(final Map<String, String> params) {
+        HttpCallback httpCallback = new HttpCallback(null) {
+            @Override
+            public void onSuccess(aa response, String result) {
+                String utf8 = CommonUtils.decodeUnicodeEscapes(result);
+                Logger.debug("RegisterPresenter  onSuccess  utf8=" + utf8 +" \n response=" + response.toString());
+                if (response.c() == 200) {
+                    onReceiveLogin(result);
+                }
+            }
+
+            @Override
+            public void onError(c.e call, IOException e) {
+                Logger.debug("RegisterPresenter  onError=" + call.toString());
+            }
+        };
+
+        Gson gson = new Gson();
+        String json = gson.toJson(params);
+        model.get("http://203.0.113.10:8089/identifycode/", json, httpCallback);
+    }
+}

@@ -1,0 +1,183 @@
+package com.zendetor.presenter;
+
+import c.aa;
+import c.e;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zendetor.net.HttpCallback;
+import com.zendetor.request.JsonRequester;
+import com.zendetor.request.JsonRequesterImpl;
+import com.zendetor.tool.CommonUtils;
+import com.zendetor.tool.Logger;
+import com.zendetor.ui.callback.PageView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ModifyUserInfoPresenter {
+
+	private PageView view;
+	private JsonRequester model;
+
+	public ModifyUserInfoPresenter(PageView view) {
+		this.view = view;
+		if (null == this.model) {
+			this.model = new JsonRequesterImpl();
+		}
+	}
+
+	public void detach() {
+		view = null;
+		model = null;
+	}
+
+	public void modifyName(int user_id, String name) {
+		Map<String, Object> params = new HashMap<>();
+		params.put("user_id", String.valueOf(user_id));
+		params.put("name", name);
+		HttpCallback loginCallback = new HttpCallback(null) {
+			@Override
+			public void onSuccess(aa response, String result) {
+				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
+				if (response.c() == 200) {
+						handleModifyResult(result);
+				}
+			}
+
+			@Override
+			public void onError(e call, IOException errMsg) {
+				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
+			}
+		};
+		Gson gson = new Gson();
+		String message = gson.toJson(params);
+		model.put("http://203.0.113.10:8089/modify/", params, loginCallback);
+	}
+
+	public void modifySex(int user_id, int sex) {
+		Map<String, Object> params = new HashMap<>();
+		params.put("user_id", user_id);
+		params.put("sex", sex);
+		HttpCallback loginCallback = new HttpCallback(null) {
+			@Override
+			public void onSuccess(aa response, String result) {
+				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
+				if (response.c() == 200) {
+					handleModifyResult(result);
+				}
+			}
+
+			@Override
+			public void onError(e call, IOException errMsg) {
+				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
+			}
+		};
+		Gson gson = new Gson();
+		String message = gson.toJson(params);
+		model.put("http://203.0.113.10:8089/modify/", params, loginCallback);
+	}
+
+	public void modifySignature(int user_id, String signature) {
+		Map<String, Object> params = new HashMap<>();
+		params.put("user_id", String.valueOf(user_id));
+		params.put("signature", signature);
+		HttpCallback loginCallback = new HttpCallback(null) {
+			@Override
+			public void onSuccess(aa response, String result) {
+				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
+				if (response.c() == 200) {
+					handleModifyResult(result);
+				}
+			}
+
+			@Override
+			public void onError(e call, IOException errMsg) {
+				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
+			}
+		};
+		Gson gson = new Gson();
+		String message = gson.toJson(params);
+		model.post("http://203.0.113.10:8089/modify/", params, loginCallback);
+	}
+
+	public void modifyPassword(String user_id, String newPassword, String password) {
+		Map<Object, Object> modify_params = new HashMap<>();
+		modify_params.put("user_id", user_id);
+		modify_params.put("oldpasswd", newPassword);
+		modify_params.put("newpasswd", password);
+		HttpCallback loginCallback = new HttpCallback(null) {
+			@Override
+			public void onSuccess(aa response, String result) {
+				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
+				if (response.c() == 200) {
+					handleModifyResult(result);
+				}
+			}
+
+			@Override
+			public void onError(e call, IOException errMsg) {
+				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
+			}
+		};
+		Gson gson = new Gson();
+		String msg = gson.toJson(modify_params);
+		model.sendJson("http://203.0.113.10:8089/modifypasswd/", modify_params, loginCallback);
+	}
+
+	public void modifyImages(Map<String, Object> params, String imgPath) {
+		HttpCallback loginCallback = new HttpCallback(null) {
+			@Override
+			public void onSuccess(aa response, String result) {
+				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result) + " \n response=" + response.toString());
+				if (response.c() == 200) {
+					handleUpdateResult(result);
+				}
+			}
+
+			@Override
+			public void onError(e call, IOException errMsg) {
+				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
+			}
+		};
+		ArrayList<String> pictures = new ArrayList<>();
+		pictures.add(imgPath);
+		model.sendWithList("http://203.0.113.10:8089/modify/", params, pictures, loginCallback);
+	}
+
+	private void handleModifyResult(String result) {
+		JsonObject jsonParams = new JsonParser().parse(result).getAsJsonObject();
+		int errCode = jsonParams.get("errcode").getAsInt();
+		if (errCode != 0) {
+			if (this.view != null) {
+				this.view.showPage(errCode);
+			}
+		} else {
+			JsonObject data = jsonParams.get("data").getAsJsonObject();
+			CommonUtils.saveUserInfo(data);
+			if (this.view != null) {
+				this.view.showProgress();
+			}
+		}
+	}
+	private void handleUpdateResult(String result) {
+		Logger.log("ModifyUserInfoPresenter   onReceiveInfo() result=  " + result);
+		JsonObject jsonParams = new JsonParser().parse(result).getAsJsonObject();
+		int errCode = jsonParams.get("errcode").getAsInt();
+		if (errCode != 0) {
+			if (this.view != null) {
+				this.view.showPage(errCode);
+			}
+		} else {
+			JsonObject data = jsonParams.get("data").getAsJsonObject();
+			CommonUtils.saveUserInfo(data);
+			if (this.view != null) {
+				this.view.showProgress();
+			}
+		}
+	}
+
+}

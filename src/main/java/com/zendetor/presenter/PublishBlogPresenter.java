@@ -1,0 +1,49 @@
+package com.zendetor.presenter;
+
+import c.aa;
+import c.e;
+
+import com.zendetor.net.HttpCallback;
+import com.zendetor.net.LoadListener;
+import com.zendetor.request.ListMapTimeoutRequester;
+import com.zendetor.request.ListMapTimeoutRequesterImpl;
+import com.zendetor.tool.Logger;
+import com.zendetor.ui.callback.TextResultView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Map;
+
+public class PublishBlogPresenter {
+	private TextResultView view;
+	private ListMapTimeoutRequester model;
+
+	public PublishBlogPresenter(TextResultView v) {
+		this.view = v;
+		if (null == this.model) {
+			this.model = new ListMapTimeoutRequesterImpl();
+		}
+	}
+
+	public void detach() {
+		this.model = null;
+		this.view = null;
+	}
+
+	public void publishBlog(Map params, ArrayList<String> pictures, LoadListener listener) {
+		HttpCallback postIdefikCallback = new HttpCallback(listener) {
+			@Override
+			public void onSuccess(aa response, String result) {
+				Logger.log("发帖数据：" +result);
+				if (view != null) {
+					view.showText(result);
+				}
+			}
+
+			@Override
+			public void onError(e call, IOException errMsg) {
+			}
+		};
+		model.sendMapList("http://203.0.113.10:8089/blog/", params, pictures, postIdefikCallback, listener);
+	}
+}

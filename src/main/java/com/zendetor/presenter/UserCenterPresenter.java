@@ -1,0 +1,143 @@
+package com.zendetor.presenter;
+
+import c.aa;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zendetor.bean.CommubityInfo;
+import com.zendetor.bean.GBUserDetialInfo;
+import com.zendetor.net.HttpCallback;
+import com.zendetor.request.TextGetPostRequesterC;
+import com.zendetor.request.TextGetPostRequesterCImpl;
+import com.zendetor.tool.CommonUtils;
+import com.zendetor.tool.Logger;
+import com.zendetor.ui.callback.FollowView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class UserCenterPresenter {
+    private FollowView view;
+    private TextGetPostRequesterC model;
+
+    public UserCenterPresenter(FollowView view) {
+        this.view = view;
+        if (model == null) {
+            model = new TextGetPostRequesterCImpl();
+        }
+    }
+
+    /**
+     * 从服务器接收我的博客列表
+     *
+     * @param result json格式
+     */
+    private void onReceiveBlogList(String result) {
+        JsonParser jsonParser = new JsonParser();
+        JsonObject object = jsonParser.parse(result).getAsJsonObject();
+        int code = object.get("errcode").getAsInt();
+        Logger.debug("UserCenterPresenter onReceiveBlogList errcode=" + code);
+        if (code != 0) {
+            if (view != null) {
+                view.showNoMore();
+            }
+        } else {
+            Gson gson = new Gson();
+            JsonArray mJsonArray = object.get("data").getAsJsonArray();
+            List<CommubityInfo> blogInfos = new ArrayList<>();
+            for (JsonElement jsonElement : mJsonArray) {
+                CommubityInfo blogInfo = gson.fromJson(jsonElement, CommubityInfo.class);
+                blogInfos.add(blogInfo);
+            }
+            if (view != null) {
+                view.showCommunities(blogInfos);
+            }
+            Logger.debug("UserCenterPresenter onReceiveBlogList onSuccess ");
+        }
+    }
+
+    /**
+     * 从服务器接收用户信息
+     *
+     * @param result json格式
+     */
+    private void onReceiveUserInfo(String result) {
+        JsonParser jsonParser = new JsonParser();
+        JsonObject object = jsonParser.parse(result).getAsJsonObject();
+        int code = object.get("errcode").getAsInt();
+        Logger.debug("UserCenterPresenter onReceiveUserInfo result=" + result + "\n errcode =" + code);
+        if (code != 0) {
+            if (view != null) {
+                view.showProgress();
+            }
+        } else {
+            Gson gson = new Gson();
+            GBUserDetialInfo info = gson.fromJson(object.get("data").getAsJsonObject(), GBUserDetialInfo.class);
+            if (view != null) {
+                view.showUser(info);
+            }
+            Logger.debug("UserCenterPresenter onReceiveUserInfo onSuccess ");
+        }
+    }
+
+    public void detachView() {
+        view = null;
+        model = null;
+    }
+
+    public void loadUserInfo(int user_id) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("user_id", user_id);
+        HttpCallback httpCallback = new HttpCallback(null) {
+            @Override
+            public void onSuccess(aa response, String result) {
+                String utf8 = CommonUtils.decodeUnicodeEscapes(result);
+                Logger.debug("UserCenterPresenter  onSuccess  utf8=" + utf8 + "response.headers().get(\"user\")= " + response.f().a("set-cookie") + "\n  header =" + response.f());
+                if (response.c() == 200) {
+                    onReceiveUserInfo(result);
+                }
+            }
+
+            @Override
+            public void onError(c.e call, IOException e) {
+                Logger.debug("UserCenterPresenter  onError=" + call.toString());
+            }
+        };
+
+        Gson gson = new Gson();
+        String json = gson.toJson(params);
+        model.post("http://203.0.113.10:8089/user_detail/", json, httpCallback);
+    }
+
+    public void loadBlogList(int user_id, int offset, int limit) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("user_id", user_id);
+        params.put("offset", offset);
+        params.put("limit", limit);
+        HttpCallback httpCallback = new HttpCallback(null) {
+            @Override
+            public void onSuccess(aa response, String result) {
+                String utf8 = CommonUtils.decodeUnicodeEscapes(result);
+                Logger.debug("UserCenterPresenter  onSuccess  utf8=" + utf8 + "response.headers().get(\"user\")= " + response.f().a("set-cookie") + "\n  header =" + response.f());
+                if (response.c() == 200) {
+                    onReceiveBlogList(result);
+                }
+            }
+
+            @Override
+            public void onError(c.e call, IOException e) {
+                Logger.debug("UserCenterPresenter  onError=" + call.toString());
+            }
+        };
+
+        Gson gson = new Gson();
+        String json = gson.toJson(params);
+        model.get("http://203.0.113.10:8089/my_blog_list/", json, httpCallback);
+    }
+}

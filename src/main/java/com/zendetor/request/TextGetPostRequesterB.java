@@ -1,0 +1,12 @@
+package com.zendetor.request;
+
+import com.zendetor.net.HttpCallback;
+
+public interface TextGetPostRequesterB {
+    /**
+     * Same signatures as TextGetPostRequester but a distinct type.
+     */
+    void get(String url, String params, HttpCallback callback);
+
+    void post(String url, String json, HttpCallback callback);
+}

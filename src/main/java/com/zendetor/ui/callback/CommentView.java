@@ -1,0 +1,36 @@
+package com.zendetor.ui.callback;
+
+import com.zendetor.bean.CommentDetailInfo;
+
+/**
+ * 和评论，回复相关
+ */
+public interface CommentView {
+
+    /** 显示评论*/
+    void showComment(CommentDetailInfo comment);
+
+    /** 隐藏评论*/
+    void hideComment(CommentDetailInfo comment);
+
+    /** 显示回复*/
+    void showReply(CommentDetailInfo.DetailComment reply);
+
+    /**
+     * Pairs with showReply and takes the same reply type.
+     */
+    void hideReply(CommentDetailInfo.DetailComment reply);
+
+    /** 显示加载动画*/
+    void showProgress();
+
+    /** 隐藏加载动画*/
+    void hideProgress();
+
+    /**
+     * showEmpty and hideEmpty toggle the empty state on their own, apart from the comments.
+     */
+    void showEmpty();
+
+    void hideEmpty();
+}

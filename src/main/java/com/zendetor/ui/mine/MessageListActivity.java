@@ -1,0 +1,246 @@
+package com.zendetor.ui.mine;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.zendetor.R;
+import com.zendetor.adapter.MessageAdapter;
+import com.zendetor.bean.MessageListInfo;
+import com.zendetor.presenter.CommunityPresenter2;
+import com.zendetor.tool.PermissionUtils;
+import com.zendetor.tool.TitleBarBuilder;
+import com.zendetor.tool.ToastUtil;
+import com.zendetor.ui.base.BaseActivity;
+import com.zendetor.ui.callback.ItemClickListener;
+import com.zendetor.ui.callback.MessageListView;
+import com.zendetor.ui.callback.ViewClickListener;
+import com.zendetor.ui.community.decoration.CommunityLoadMoreFooter;
+import com.zendetor.view.refreshview.XRefreshView;
+
+import java.util.List;
+
+/**
+ * 消息列表页面
+ */
+
+public class MessageListActivity extends BaseActivity implements MessageListView{
+    /**
+     * Stays -1 when the "messageType" extra is absent. loadMessages ignores any value at or below
+     * zero, so such a page never fetches anything.
+     */
+    private int messageType = -1;
+    private RecyclerView recyclerView;
+    private XRefreshView refreshView;
+    private MessageAdapter adapter;
+    private CommunityPresenter2 presenter;
+    /**
+     * Zero-based page index sent to the presenter. A pull-to-refresh resets it to 0, and each
+     * load-more increments it.
+     */
+    private int pageIndex = 0;
+    /**
+     * Set once a page comes back null or empty. Later load-more calls then stop instead of
+     * requesting further pages.
+     */
+    private boolean noMoreData = false;
+    private ItemClickListener itemDeleteListener = new ItemClickListener() {
+        @Override
+        public void onItemClick(View itemView, final int position) {
+            // The row view's tag must hold its MessageListInfo, because the id to delete is read
+            // from it.
+            final MessageListInfo info = (MessageListInfo)itemView.getTag();
+            PermissionUtils.showAlert(MessageListActivity.this, "确认删除", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // The row is removed locally as soon as the request is issued, using the
+                    // position captured when the row was clicked. This does not wait for the
+                    // result.
+                    presenter.deleteMessages(info.id);
+                    adapter.removeItem(position);
+                }
+            });
+        }
+    };
+
+    private XRefreshView.a_2 refreshListener = new XRefreshView.a_2() {
+        @Override
+        public void a(boolean isPull) {
+            // A refresh starts again from page 0 and clears the end-of-data flag, so load-more
+            // works again afterwards.
+            pageIndex = 0;
+            noMoreData = false;
+            refreshView.b(true);
+            loadMessages();
+        }
+
+        @Override
+        public void b(boolean isSilence) {
+            if (noMoreData){
+                refreshView.b(false);
+            }else {
+                // pageIndex advances before the request, so showMessages sees pageIndex > 0 and
+                // appends rows instead of replacing them.
+                pageIndex++;
+                loadMessages();
+            }
+        }
+    };
+
+    private ViewClickListener itemClickListener = new ViewClickListener() {
+        @Override
+        public void onViewClick(View v) {
+
+        }
+    };
+
+    private void initRefreshView() {
+        refreshView = (XRefreshView) findViewById(R.id.message_refreshView);
+        refreshView.setAutoLoadMore(true);
+        refreshView.setPinnedTime(1000);
+        refreshView.setXRefreshViewListener(refreshListener);
+        // Type 100 turns off both pull-to-refresh and load-more, so it shows only the first page
+        // of ten. Type 101 enables both. Any other type keeps the view's defaults.
+        if (messageType == 100){
+            refreshView.setPullLoadEnable(false);
+            refreshView.setPullRefreshEnable(false);
+            refreshView.e(false);
+            refreshView.g(false);
+            refreshView.f(false);
+        }else {
+            if (messageType == 101){
+                refreshView.setPullLoadEnable(true);
+                refreshView.setPullRefreshEnable(true);
+                refreshView.e(true);
+                refreshView.g(true);
+                refreshView.f(true);
+            }
+        }
+
+    }
+
+    private void initRecyclerView() {
+        recyclerView = (RecyclerView) findViewById(R.id.message_recyclerview);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(manager);
+        adapter = new MessageAdapter(this, itemClickListener, itemDeleteListener);
+        adapter.setLoadMoreFooter(new CommunityLoadMoreFooter(this));
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void loadMessages() {
+        if (messageType <= 0){
+            return;
+        }
+        if (messageType == 100){
+            // Pages of 10 are requested. The size < 10 check in showMessages relies on the same
+            // number, so change both together.
+            presenter.fetchMessages("http://203.0.113.10:8089/message_list/", pageIndex, 10);
+        }else if (messageType == 101){  //历史消息
+            presenter.fetchMessages("http://203.0.113.10:8089/message_history/", pageIndex, 10);
+        }
+    }
+
+    @Override
+    public void showMessages(List<MessageListInfo> messages) {
+        refreshView.e();
+        // A null or empty page marks the end of data and returns before touching the adapter. An
+        // empty first page therefore leaves any earlier rows in place.
+        if (messages == null || messages.size() == 0){
+            noMoreData = true;
+            refreshView.b(false);
+            return;
+        }
+        if (adapter != null){
+            int size = messages.size();
+            // Later pages are appended one item at a time at the current end of the data.
+            if (pageIndex > 0){
+                refreshView.f();
+                for (int i = 0; i < size ; i++){
+                    MessageListInfo item = messages.get(i);
+                    adapter.addItem(item, adapter.getDataCount());
+                }
+            }else { //第一页
+                if (size < 10){
+                    refreshView.b(false);
+                }
+                adapter.setMessages(messages);
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void showProgress() {
+        refreshView.e();
+        refreshView.f();
+    }
+
+    @Override
+    public void hideProgress() {
+        ToastUtil.getInstance().show("删除成功");
+    }
+
+    @Override
+    public void showEmpty() {
+        ToastUtil.getInstance().show("删除失败");
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()){
+            case R.id.main_right_text:
+                PermissionUtils.showAlert(this, "全部删除", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // -1 is passed as the id to delete every message. The local list is
+                        // emptied right away, without waiting for the result.
+                        presenter.deleteMessages(-1);
+                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setStatusBarColor2("#f4f4f4");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message_list);
+        Intent intent = getIntent();
+        if (intent.hasExtra("messageType")){
+            messageType = intent.getIntExtra("messageType", -1);
+        }
+        initRefreshView();
+        initRecyclerView();
+        new TitleBarBuilder(this).setTitle("消息列表").setBackgroundColor("#f4f4f4")
+                .setLeftClickListener(this)
+                .setRightText(14.4f, "#1f1f1f", "清除").setRightTextClickListener(this);
+        // The presenter is created after the views, and loadMessages runs last because it calls
+        // the presenter.
+        presenter = new CommunityPresenter2(this);
+        loadMessages();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (presenter != null){
+            presenter.release();
+            presenter = null;
+        }
+        if (adapter != null){
+            adapter.refreshItems();
+            adapter = null;
+        }
+    }
+}
