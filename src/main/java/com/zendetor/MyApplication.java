@@ -21,7 +21,7 @@ import com.zendetor.tool.ActivityStack;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.ToastUtil;
 import com.zendetor.tool.ui.UiHandler;
-import com.j.a.a_2;
+import com.squareup.leakcanary.LeakCanary;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -89,7 +89,7 @@ public class MyApplication extends MultiDexApplication implements LanguageLoader
 
         // When this check returns true, onCreate stops here and appContext, the typefaces and the
         // preferences stay unset.
-        if (a_2.a((Context) this))
+        if (LeakCanary.isInAnalyzerProcess(this))
             return;
 
         JPushInterface.setDebugMode(true);
@@ -100,7 +100,7 @@ public class MyApplication extends MultiDexApplication implements LanguageLoader
 
         isRedmiNote2 = StorageUtils.getDeviceModel().toLowerCase().endsWith("redmi note 2");
 
-        a_2.a(this);
+        LeakCanary.install(this);
 
         // Must come before applyLanguage, getStoragePath and updateStrings, which all read
         // appContext.

@@ -390,7 +390,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	 */
 	public void bindItem(CommunityViewHolder mHolder,final int position,boolean allowSwipe) {
 		final CommubityInfo info=items.get(position);
-		Logger.d(" mCommubityInfo.hashCode  onBindViewHolder"+info.hashCode());
+		Logger.debug(" mCommubityInfo.hashCode  onBindViewHolder"+info.hashCode());
 		int type=getAdapterItemViewType(position);
 		bindUser(mHolder, info);
 		
@@ -461,7 +461,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		}
 		holder.reportLayout.setOnClickListener(this);
 		holder.reportLayout.setTag(info);
-		ViewShadowHelper.getInstance().setShadow(holder.reportLayout, DensityUtil.dip2px(20.0f), DensityUtil.dip2px(10.0f));
+		ViewShadowHelper.getInstance().setShadow(holder.reportLayout, DensityUtil.dpToPx(20.0f), DensityUtil.dpToPx(10.0f));
 		// Outside read-only mode info.comments must not be null. At most the first two comments
 		// are shown.
 		if(readOnly) {
@@ -487,7 +487,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		holder.commentsContainer.setVisibility(View.VISIBLE);
 		holder.secondCommentLayout.setVisibility(View.GONE);
 		
-		Logger.d("showFirstComment   avator="+info.comments.get(0).user.avator+"  name ="+info.comments.get(0).user.name);
+		Logger.debug("showFirstComment   avator="+info.comments.get(0).user.avator+"  name ="+info.comments.get(0).user.name);
 		if(info.comments.get(0).user.avator==null||info.comments.get(0).user.avator.length()<=0) {
 			ImageLoader.loadAvatar((Activity) mContext, R.drawable.defaut_avator, holder.firstUserHeader.getHeader());
 		} else {
@@ -623,10 +623,10 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 				// ratio. For example, 1000 px available and a 1920x1080 video give a height of
 				// 1000*1080/1920 = 562.
 				if(pic.width>pic.height) {
-					layoutParams.width= DensityUtil.screenWidth-DensityUtil.dip2px(14.5f)*2;
+					layoutParams.width= DensityUtil.screenWidth-DensityUtil.dpToPx(14.5f)*2;
 					layoutParams.height =(int) (layoutParams.width*pic.height/Float.valueOf(pic.width));
 				}else{
-					layoutParams.width= DensityUtil.dip2px(167);
+					layoutParams.width= DensityUtil.dpToPx(167);
 					layoutParams.height =(int) (Float.valueOf(pic.height)/Float.valueOf(pic.width)*layoutParams.width);
 				}
 				mHolder.videoContainer.setLayoutParams(layoutParams);
@@ -670,7 +670,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 						}
 					}
 				});
-				ViewShadowHelper.getInstance().setShadow(mHolder.videoPlayer.getFullscreenButton(), DensityUtil.dip2px(30.0f), DensityUtil.dip2px(10.0f));
+				ViewShadowHelper.getInstance().setShadow(mHolder.videoPlayer.getFullscreenButton(), DensityUtil.dpToPx(30.0f), DensityUtil.dpToPx(10.0f));
 				mHolder.videoPlayer.setIsTouchWiget(true);
 			}
 		}

@@ -217,8 +217,8 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
             // 1080 px screen, the side is (1080−87−23)/3 = 323 px. It reads the adapter's
             // spanCount, which is already set by the constructor.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemParent.getLayoutParams();
-            layoutParams.height = (DensityUtil.screenWidth - DensityUtil.dp2px(29.0F) -
-                    DensityUtil.dp2px((spanCount - 1) * 3.8f))
+            layoutParams.height = (DensityUtil.screenWidth - DensityUtil.dpToPx(29.0F) -
+                    DensityUtil.dpToPx((spanCount - 1) * 3.8f))
                     / spanCount;
             layoutParams.width = layoutParams.height;
             itemParent.setLayoutParams(layoutParams);

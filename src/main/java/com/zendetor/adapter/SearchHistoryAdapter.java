@@ -83,8 +83,8 @@ public class SearchHistoryAdapter extends BaseAdapter implements View.OnClickLis
             holder.enterSceneIcon.setOnClickListener(this);
             // The shadow is applied only when the view is first created, because a recycled view
             // keeps it.
-            ViewShadowHelper.getInstance().apply(holder.gotoHereIcon, DensityUtil.dp2px(10), DensityUtil.dp2px(20));
-            ViewShadowHelper.getInstance().apply(holder.enterSceneIcon, DensityUtil.dp2px(10), DensityUtil.dp2px(20));
+            ViewShadowHelper.getInstance().apply(holder.gotoHereIcon, DensityUtil.dpToPx(10), DensityUtil.dpToPx(20));
+            ViewShadowHelper.getInstance().apply(holder.enterSceneIcon, DensityUtil.dpToPx(10), DensityUtil.dpToPx(20));
             convertView.setTag(holder);
         }else{
             holder = (SearchHistoryHolder) convertView.getTag();
@@ -98,7 +98,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements View.OnClickLis
             holder.gotoParent.setVisibility(View.VISIBLE);
             holder.twoButtonParent.setVisibility(View.GONE);
             RelativeLayout.LayoutParams airportLp = (RelativeLayout.LayoutParams) holder.textView.getLayoutParams();
-            airportLp.bottomMargin = DensityUtil.dp2px(12.5f);
+            airportLp.bottomMargin = DensityUtil.dpToPx(12.5f);
             holder.textView.setLayoutParams(airportLp);
         }else{
             RelativeLayout.LayoutParams airportLp = (RelativeLayout.LayoutParams) holder.textView.getLayoutParams();

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.aa;
-import c.e;
-import c.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import com.franmontiel.persistentcookiejar.ClearableCookieJar;
 import com.zendetor.MyApplication;
@@ -23,7 +23,7 @@ import java.net.SocketTimeoutException;
  * Moves every outcome onto the main thread through handler, so onSuccess, onError, the toasts and
  * the listener all run on the main looper. onSuccess is reached only when c() is 200.
  */
-public abstract class HttpCallback implements f {
+public abstract class HttpCallback implements Callback {
 
     private LoadListener listener = null;
     Handler handler;
@@ -36,20 +36,20 @@ public abstract class HttpCallback implements f {
     }
 
     @Override
-    public void a(final e call, final aa response) throws IOException {
+    public void onResponse(final Call call, final Response response) throws IOException {
         // The body string is taken here, before posting, so the posted Runnable needs only the
         // String.
-        final String body = response.g().e();
+        final String body = response.body().string();
         handler.post(new Runnable() {
             @Override
             public void run() {
 
                 Logger.log("CallBackUTF8  response.toString()=" + response.toString());
-                if (response.c() == 200) {
+                if (response.code() == 200) {
                     onSuccess(response, body);
-                } else if(response.c() == 403) {
+                } else if(response.code() == 403) {
                     // 未登录：清除cookie和用户信息后跳转登录页
-                    ((ClearableCookieJar) (HttpClient.getInstance().getClient().f())).a();
+                    ((ClearableCookieJar) (HttpClient.getInstance().getClient().cookieJar())).clear();
                     CommonUtils.clearUserInfo();
                     ToastUtil.getInstance().show("请先登录");
                     Intent intent = new Intent(MyApplication.appContext, LoginActivity.class);
@@ -58,26 +58,26 @@ public abstract class HttpCallback implements f {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MyApplication.appContext.startActivity(intent);
                 } else {
-                    Logger.log("错误信息：" +  response.d() + " 错误码："+ response.c());
+                    Logger.log("错误信息：" +  response.message() + " 错误码："+ response.code());
                     ToastUtil.getInstance().show("服务器异常");
                 }
-                // onFinish runs after every outcome, including 403 and any other code.
+                // onRequestFinish runs after every outcome, including 403 and any other code.
                 if (listener != null) {
-                    listener.onFinish();
+                    listener.onRequestFinish();
                 }
             }
         });
     }
 
     @Override
-    public void a(final e call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // On failure onFinish comes before onError, the reverse of the order on the
+                // On failure onRequestFinish comes before onError, the reverse of the order on the
                 // response path.
                 if (listener != null) {
-                    listener.onFinish();
+                    listener.onRequestFinish();
                 }
                 onError(call, e);
                 // With no connection only the network message is shown. Otherwise timeouts and
@@ -98,7 +98,7 @@ public abstract class HttpCallback implements f {
         });
     }
 
-    public abstract void onSuccess(final aa response, String result);
+    public abstract void onSuccess(final Response response, String result);
 
-    public abstract void onError(final e call, final IOException e);
+    public abstract void onError(final Call call, final IOException e);
 }

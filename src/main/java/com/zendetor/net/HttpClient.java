@@ -1,15 +1,20 @@
 package com.zendetor.net;
 
+import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.c_2;
-import c.f;
-import c.t;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.Cache;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.franmontiel.persistentcookiejar.ClearableCookieJar;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
@@ -19,6 +24,7 @@ import com.zendetor.MyApplication;
 import com.zendetor.tool.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.FileNameMap;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
@@ -35,7 +41,7 @@ public class HttpClient {
      * Shared by every caller. updateTimeouts replaces it with a rebuilt copy, so a reference taken
      * from getClient() may go stale.
      */
-    private static v client;
+    private static OkHttpClient client;
     private static final Charset charset = Charset.forName("UTF-8");
     ClearableCookieJar cookieJar;
     // 私有化构造方法
@@ -45,16 +51,39 @@ public class HttpClient {
         cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(MyApplication.appContext));
         cacheFile = new File("OKHTTPCacheFile");
         // 1024 * 1024 * 10 = 10,485,760 bytes.
-        cache = new c_2(cacheFile, 1024 * 1024 * 10); //10Mb
-        client = new v().x().a(cookieJar).a(cache)
-                .a(5, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a();
+        cache = new Cache(cacheFile, 1024 * 1024 * 10); //10Mb
+        client = new OkHttpClient().newBuilder().cookieJar(cookieJar).cache(cache)
+                .addInterceptor(serverSetting)
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
     }
 
+    /**
+     * When the preference "server" (host:port) in "setting" is set, every request goes to that
+     * host and port instead (the local server); without it requests go where the code says.
+     */
+    private static final Interceptor serverSetting = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            String server = MyApplication.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE)
+                    .getString("server", null);
+            if (!TextUtils.isEmpty(server)) {
+                HttpUrl target = HttpUrl.parse("http://" + server);
+                if (target != null) {
+                    HttpUrl url = request.url().newBuilder().scheme("http")
+                            .host(target.host()).port(target.port()).build();
+                    request = request.newBuilder().url(url).build();
+                }
+            }
+            return chain.proceed(request);
+        }
+    };
+
     private File cacheFile;
-    private c_2  cache;
+    private Cache  cache;
 
     private String guessMimeType(String path) {
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
@@ -81,15 +110,15 @@ public class HttpClient {
                 }
             }
         }
-        // This runs on every call, not only the first. Whenever client.a() falls outside
+        // This runs on every call, not only the first. Whenever connectTimeoutMillis() falls outside
         // 1000..5000, the client is rebuilt with 5000 ms, 30 s and 30 s.
-        if(client.a() < 1000 || client.a() > 5000){
+        if(client.connectTimeoutMillis() < 1000 || client.connectTimeoutMillis() > 5000){
             instance.updateTimeouts(5000, 30, 30);
         }
         return instance;
     }
 
-    public v getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -113,11 +142,11 @@ public class HttpClient {
         if (client != null) {
             // The rebuilt client keeps the same cookie jar and cache, so cookies and cached
             // responses carry over.
-            client = client.x().a(cookieJar).a(cache)
-                    .a(writeTimeoutMs, TimeUnit.MILLISECONDS)
-                    .c(readTimeoutSec, TimeUnit.SECONDS)
-                    .b(connectTimeoutSec, TimeUnit.SECONDS)
-                    .a();
+            client = client.newBuilder().cookieJar(cookieJar).cache(cache)
+                    .connectTimeout(writeTimeoutMs, TimeUnit.MILLISECONDS)
+                    .writeTimeout(readTimeoutSec, TimeUnit.SECONDS)
+                    .readTimeout(connectTimeoutSec, TimeUnit.SECONDS)
+                    .build();
         }
     }
 
@@ -125,12 +154,12 @@ public class HttpClient {
      * Get请求，没有参数
      */
     public void get(String url, HttpCallback callback, LoadListener listener) {
-        y request = new y.a_2().a(url).a();
-        // onStart fires only after the call has been handed its callback. The same order holds in
+        Request request = new Request.Builder().url(url).build();
+        // onRequestStart fires only after the call has been handed its callback. The same order holds in
         // every request method here.
-        client.a(request).a(callback);
+        client.newCall(request).enqueue(callback);
         if (listener != null) {
-            listener.onStart();
+            listener.onRequestStart();
         }
     }
 
@@ -138,24 +167,41 @@ public class HttpClient {
      * Post请求，含参数
      */
     public void postJson(String url, String json, HttpCallback callback, LoadListener listener) {
-        t mediaType = t.a("application/json; charset=utf-8");
-        z body = z.a(mediaType, json);
-        y request = new y.a_2().a(url).a(body).a();
-        client.a(request).a(callback);
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        RequestBody body = RequestBody.create(mediaType, json);
+        Request request = new Request.Builder().url(url).post(body).build();
+        client.newCall(request).enqueue(callback);
         if (listener != null) {
-            listener.onStart();
+            listener.onRequestStart();
         }
     }
 
     /**
      * Get请求，含参数
      */
-    public void getWithParams(String url, Map<String, String> params, f callback, LoadListener listener) {
+    public void getWithParams(String url, Map<String, String> params, Callback callback, LoadListener listener) {
         String urlBuilder = buildUrl(url, params);
-        y request = new y.a_2().a(urlBuilder).a();
-        client.a(request).a(callback);
+        Request request = new Request.Builder().url(urlBuilder).build();
+        client.newCall(request).enqueue(callback);
         if (listener != null) {
-            listener.onStart();
+            listener.onRequestStart();
+        }
+    }
+
+    /**
+     * Post请求，表单参数
+     */
+    public void sendMap(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
+        FormBody.Builder builder = new FormBody.Builder(charset);
+        if (params != null) {
+            for (String key : params.keySet()) {
+                builder.add(key, params.get(key));
+            }
+        }
+        Request request = new Request.Builder().url(url).post(builder.build()).build();
+        client.newCall(request).enqueue(callback);
+        if (listener != null) {
+            listener.onRequestStart();
         }
     }
 
@@ -165,13 +211,13 @@ public class HttpClient {
     public void uploadFiles(String url, Map params, ArrayList<String> fileFullNames, HttpCallback callback, LoadListener listener) {
         // params must not be null. Each key and value goes through String.valueOf, so a null value
         // is sent as "null".
-        u.a_2 builder = new u.a_2();
-        builder.a(u.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         for (Object key : params.keySet()) {
-            builder.a(String.valueOf(key), String.valueOf(params.get(key)));
+            builder.addFormDataPart(String.valueOf(key), String.valueOf(params.get(key)));
         }
 
-        t mediaType;
+        MediaType mediaType;
 
         if (fileFullNames != null) {
             for (int i = 0; i < fileFullNames.size(); i++) {
@@ -181,18 +227,18 @@ public class HttpClient {
                 if (!fileFullName.equals("")) {
                     String fileName = fileFullName.substring(fileFullName.lastIndexOf("/") + 1, fileFullName.length());
                     Logger.log("文件路径： " + fileFullName + "  文件名： " + fileName);
-                    mediaType = t.a(guessMimeType(fileName));
+                    mediaType = MediaType.parse(guessMimeType(fileName));
                     String filePath = Uri.parse(fileFullName).getPath();
-                    builder.a(mediaType.a(), fileName, z.a(mediaType, new File(filePath)));
+                    builder.addFormDataPart(mediaType.type(), fileName, RequestBody.create(mediaType, new File(filePath)));
                 }
             }
         }
-        y request = new y.a_2().a("Authorization", "Client-ID " + "YOUR_CLIENT_ID")
-                .a(url)
-                .a(builder.a()).a();
-        client.a(request).a(callback);
+        Request request = new Request.Builder().header("Authorization", "Client-ID " + "YOUR_CLIENT_ID")
+                .url(url)
+                .post(builder.build()).build();
+        client.newCall(request).enqueue(callback);
         if (listener != null) {
-            listener.onStart();
+            listener.onRequestStart();
         }
     }
 

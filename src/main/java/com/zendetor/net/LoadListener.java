@@ -8,10 +8,10 @@ public interface LoadListener {
     /**
      * 加载开始
      */
-    void onStart();
+    void onRequestStart();
 
     /**
      * 加载结束
      */
-    void onFinish();
+    void onRequestFinish();
 }

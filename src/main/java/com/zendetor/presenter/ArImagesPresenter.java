@@ -1,7 +1,7 @@
 package com.zendetor.presenter;
 
-import c.aa;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -36,7 +36,7 @@ public class ArImagesPresenter {
         // errors.
         HttpCallback callback = new HttpCallback(listener) {
             @Override
-            public void onSuccess(aa response, String json) {
+            public void onSuccess(Response response, String json) {
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObject = jsonParser.parse(json).getAsJsonObject();
                 int errcode = jsonObject.get("errcode").getAsInt();
@@ -55,7 +55,7 @@ public class ArImagesPresenter {
             }
 
             @Override
-            public void onError(e call, IOException e) { }
+            public void onError(Call call, IOException e) { }
         };
         model.sendMap("http://api.service.example/v1/arimages/", imagesMap, callback, listener);
     }

@@ -1,7 +1,7 @@
 package com.zendetor.presenter;
 
-import c.aa;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -80,14 +80,14 @@ public class ChildCommentPresenter {
         // calls onSuccess only for 200.
         HttpCallback callback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String json) {
-                if (response.c() == 200) {
+            public void onSuccess(Response response, String json) {
+                if (response.code() == 200) {
                     onReceiveList(json);
                 }
             }
 
             @Override
-            public void onError(e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 if(view != null) {
                     view.showProgress();
                 }

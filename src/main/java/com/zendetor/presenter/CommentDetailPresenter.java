@@ -1,7 +1,7 @@
 package com.zendetor.presenter;
 
-import c.aa;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -152,14 +152,14 @@ public class CommentDetailPresenter {
         params.put("blog_id", blogId);
         HttpCallback callback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String json) {
-                if (response.c() == 200) {
+            public void onSuccess(Response response, String json) {
+                if (response.code() == 200) {
                     onReceiveBlog(json);
                 }
             }
 
             @Override
-            public void onError(e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 if(view != null) {
                     view.hideEmpty();
                 }
@@ -178,14 +178,14 @@ public class CommentDetailPresenter {
         // showNoMore, the same call used for a non-zero errcode.
         HttpCallback callback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String json) {
-                if (response.c() == 200) {
+            public void onSuccess(Response response, String json) {
+                if (response.code() == 200) {
                     onReceiveUserList(json);
                 }
             }
 
             @Override
-            public void onError(e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 Logger.log("CommentDetailPresenter  onError=" + call.toString());
                 if(view != null) {
                     view.showNoMore();
@@ -209,12 +209,12 @@ public class CommentDetailPresenter {
         // The result is never read. Only HttpCallback's own toasts and 403 handling apply.
         HttpCallback callback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String json) {
-                if (response.c() == 200) { }
+            public void onSuccess(Response response, String json) {
+                if (response.code() == 200) { }
             }
 
             @Override
-            public void onError(e call, IOException e) { }
+            public void onError(Call call, IOException e) { }
         };
         String paramJson = (new Gson()).toJson(params);
         model.getWithFlag("http://203.0.113.10:8089/comment_favor/", paramJson, callback, favor);
@@ -227,14 +227,14 @@ public class CommentDetailPresenter {
         params.put("blog_id", blogId);
         HttpCallback callback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String json) {
-                if (response.c() == 200) {
+            public void onSuccess(Response response, String json) {
+                if (response.code() == 200) {
                     onReceiveCollectUsers(json);
                 }
             }
 
             @Override
-            public void onError(e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 Logger.log("CommentDetailPresenter getCollectlist onError=" + call.toString());
                 if(view != null) {
                     view.showEmpty();
@@ -254,14 +254,14 @@ public class CommentDetailPresenter {
         params.put("blog_id", blogId);
         HttpCallback callback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String json) {
-                if (response.c() == 200) {
+            public void onSuccess(Response response, String json) {
+                if (response.code() == 200) {
                     onReceiveComments(json);
                 }
             }
 
             @Override
-            public void onError(e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 Logger.log("CommentDetailPresenter  onError=" + call.toString());
                 if(view != null) {
                     view.showProgress();

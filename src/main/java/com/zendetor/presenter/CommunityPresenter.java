@@ -1,6 +1,8 @@
 package com.zendetor.presenter;
 
-import c.aa;
+import okhttp3.Call;
+
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -133,16 +135,16 @@ public class CommunityPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if(response.c() == 200)
+                if(response.code() == 200)
                 {
                     onReceiveMessage(utf8);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 Logger.debug("CommunityPresenter getMessasgeCount() onError=" + call.toString());
 
@@ -161,9 +163,9 @@ public class CommunityPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if(response.c() == 200)
+                if(response.code() == 200)
                 {
                     Logger.debug("CommunityFragment", " delBlog()  callback time= " + System.currentTimeMillis());
 
@@ -173,7 +175,7 @@ public class CommunityPresenter
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 Logger.debug("CommunityPresenter delBlog() onError=" + call.toString());
 
@@ -201,9 +203,9 @@ public class CommunityPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if(response.c() == 200)
+                if(response.code() == 200)
                 {
                     Logger.debug("CommunityFragment", " getCommunitList()  callback time= " + System.currentTimeMillis());
 
@@ -212,7 +214,7 @@ public class CommunityPresenter
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 Logger.debug("CommunityPresenter  onError=" + call.toString());
 
@@ -243,9 +245,9 @@ public class CommunityPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if (response.c() == 200)
+                if (response.code() == 200)
                 {
                     if (null != favorView)
                     {
@@ -255,7 +257,7 @@ public class CommunityPresenter
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 if (null != favorView)
                 {
@@ -288,18 +290,18 @@ public class CommunityPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
                 Logger.debug("CommunityPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(utf8));
 
-                if(response.c() == 200)
+                if(response.code() == 200)
                 {
                     onReceiveCommunityList(utf8);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 Logger.debug("CommunityPresenter  onError=" + call.toString());
             }
@@ -327,9 +329,9 @@ public class CommunityPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if (response.c() == 200)
+                if (response.code() == 200)
                 {
                     if (null != favorView)
                     {
@@ -339,7 +341,7 @@ public class CommunityPresenter
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 if(null != favorView) { favorView.onBlogFavorFailed(); }
             }
@@ -370,9 +372,9 @@ public class CommunityPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if(response.c() == 200)
+                if(response.code() == 200)
                 {
                     if (null != favorView)
                     {
@@ -382,7 +384,7 @@ public class CommunityPresenter
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 if(null != favorView) { favorView.onBlogCollectFailed(); }
             }
@@ -405,13 +407,13 @@ public class CommunityPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
                 if(null != favorView) { favorView.onFollowSuccess(); }
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 if(null != favorView) { favorView.onFollowFailed(); }
             }
@@ -432,9 +434,9 @@ public class CommunityPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if(response.c() == 200)
+                if(response.code() == 200)
                 {
 
                     if(null != favorView) { favorView.onCommentFavorSuccess(); }
@@ -442,7 +444,7 @@ public class CommunityPresenter
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
 
                 if(null != favorView) { favorView.onCommentFavorFailed(); }

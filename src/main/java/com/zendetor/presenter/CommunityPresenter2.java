@@ -1,6 +1,8 @@
 package com.zendetor.presenter;
 
-import c.aa;
+import okhttp3.Call;
+
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -45,14 +47,14 @@ public class CommunityPresenter2 {
 
         HttpCallback httpCallback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String result) {
-                if (response.c() == 200) {
+            public void onSuccess(Response response, String result) {
+                if (response.code() == 200) {
                     parseMessages(result);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 if (view != null) {
                     view.showProgress();
                 }
@@ -73,15 +75,15 @@ public class CommunityPresenter2 {
 
         HttpCallback httpCallback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String result) {
-                if (response.c() == 200) {
+            public void onSuccess(Response response, String result) {
+                if (response.code() == 200) {
                     if (view != null)
                         view.hideProgress();
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 if (view != null)
                     view.showEmpty();
             }

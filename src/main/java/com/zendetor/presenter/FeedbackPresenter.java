@@ -1,6 +1,8 @@
 package com.zendetor.presenter;
 
-import c.aa;
+import okhttp3.Call;
+
+import okhttp3.Response;
 
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.LoadListener;
@@ -45,16 +47,16 @@ public class FeedbackPresenter
         HttpCallback callback = new HttpCallback(loadListener)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if(response.c() == 200)
+                if(response.code() == 200)
                 {
                     view.showProgress();
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 view.hideProgress();
             }

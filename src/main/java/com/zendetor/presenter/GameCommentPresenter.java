@@ -1,6 +1,8 @@
 package com.zendetor.presenter;
 
-import c.aa;
+import okhttp3.Call;
+
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -122,9 +124,9 @@ public class GameCommentPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if(response.c() == 200)
+                if(response.code() == 200)
                 {
                     System.currentTimeMillis();
                     onReceiveCommentList(utf8);
@@ -132,7 +134,7 @@ public class GameCommentPresenter
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 if(null != view)
                     view.showProgress();
@@ -158,15 +160,15 @@ public class GameCommentPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if(response.c() == 200)
+                if(response.code() == 200)
                 {
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
             }
         };
@@ -189,9 +191,9 @@ public class GameCommentPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if(response.c() == 200)
+                if(response.code() == 200)
                 {
                     System.currentTimeMillis();
                     onReceiveFavorUserList(utf8);
@@ -199,7 +201,7 @@ public class GameCommentPresenter
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 if(null != view)
                     view.hideProgress();

@@ -1,6 +1,8 @@
 package com.zendetor.presenter;
 
-import c.aa;
+import okhttp3.Call;
+
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -106,9 +108,9 @@ public class InteractPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if (response.c() == 200)
+                if (response.code() == 200)
                 {
                     Logger.debug("InteractPresenter", " getGameList()  callback time= " + System.currentTimeMillis()+" utf8 = "+utf8);
 
@@ -117,7 +119,7 @@ public class InteractPresenter
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 Logger.debug("InteractPresenter  onError=" + call.toString());
 
@@ -146,9 +148,9 @@ public class InteractPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
-                if (response.c() == 200)
+                if (response.code() == 200)
                 {
                     if (null != view)
                     {
@@ -158,7 +160,7 @@ public class InteractPresenter
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 if(null != view) { view.onGameFavorFailed(); }
             }

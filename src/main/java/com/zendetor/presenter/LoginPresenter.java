@@ -1,6 +1,8 @@
 package com.zendetor.presenter;
 
-import c.aa;
+import okhttp3.Call;
+
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -127,18 +129,18 @@ public class LoginPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
                 Logger.debug("LoginPresenter getYanZhenMaInfo() onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(utf8) + " \n response="+response.toString());
 
-                if (response.c() == 200)
+                if (response.code() == 200)
                 {
                     onReceiveCode(utf8);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 Logger.debug("LoginPresenter getYanZhenMaInfo() onError=" + call.toString());
 
@@ -161,18 +163,18 @@ public class LoginPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
                 Logger.debug("LoginPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(utf8));
 
-                if (response.c() == 200)
+                if (response.code() == 200)
                 {
                     onReceiveLogin(utf8);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 Logger.debug("LoginPresenter  onError=" + call.toString());
             }
@@ -190,18 +192,18 @@ public class LoginPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
                 Logger.debug("sendThirdPlatFormLogin  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(utf8));
 
-                if (response.c() == 200)
+                if (response.code() == 200)
                 {
                     onReceiveLogin(utf8);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 Logger.debug("sendThirdPlatFormLogin  onError=" + call.toString());
             }
@@ -221,18 +223,18 @@ public class LoginPresenter
         HttpCallback callback = new HttpCallback(null)
         {
             @Override
-            public void onSuccess(aa response, String utf8)
+            public void onSuccess(Response response, String utf8)
             {
                 Logger.debug("LoginPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(utf8));
 
-                if (response.c() == 200)
+                if (response.code() == 200)
                 {
                     onReceiveLogin(utf8);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e)
+            public void onError(Call call, IOException e)
             {
                 Logger.debug("LoginPresenter  onError=" + call.toString());
             }

@@ -1,6 +1,8 @@
 package com.zendetor.presenter;
 
-import c.aa;
+import okhttp3.Call;
+
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -84,16 +86,16 @@ public class LoginPresenter2 {
         params.put("regist", true);
         HttpCallback httpCallback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
                 String utf8 = CommonUtils.decodeUnicodeEscapes(result);
                 Logger.debug("RegisterPresenter getYanZhenMaInfo() onSuccess  utf8=" + utf8 + " \n response=" + response.toString());
-                if (response.c() == 200) {
+                if (response.code() == 200) {
                     onReceiveCode(result);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 Logger.debug("RegisterPresenter getYanZhenMaInfo() onError=" + call.toString());
             }
         };
@@ -110,16 +112,16 @@ public class LoginPresenter2 {
     public void verifyCode(final Map<String, String> params) {
         HttpCallback httpCallback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
                 String utf8 = CommonUtils.decodeUnicodeEscapes(result);
                 Logger.debug("RegisterPresenter  onSuccess  utf8=" + utf8 +" \n response=" + response.toString());
-                if (response.c() == 200) {
+                if (response.code() == 200) {
                     onReceiveLogin(result);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 Logger.debug("RegisterPresenter  onError=" + call.toString());
             }
         };

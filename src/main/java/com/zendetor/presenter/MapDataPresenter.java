@@ -1,5 +1,7 @@
 package com.zendetor.presenter;
 
+import okhttp3.Call;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
-import c.aa;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -47,7 +49,7 @@ public class MapDataPresenter {
     private List<MarkPoint> markPoints = new ArrayList<>();
     private List<AnnotationTemplate>  templates = new ArrayList<>();
     private MarkListener view;
-    private c.e downloadCall;
+    private Call downloadCall;
     private String zipPath;
     private File mapDir, downloadFile;
     private static File filesDir;
@@ -73,13 +75,13 @@ public class MapDataPresenter {
 
         HttpCallback httpCallback = new HttpCallback(listener) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
                 Logger.debug("getAllMarkInfoonSuccess  utf8 = " + result);
                 parseTemplates(result, false);
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 Logger.debug("onReceiveAllMarkInfo   onError");
                 loadAssetData("data/label_json.json");
             }
@@ -172,12 +174,12 @@ public class MapDataPresenter {
 
         HttpCallback httpCallback = new HttpCallback(listener) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
                 parseNearestMarkPoint(result);
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
 
             }
         };
@@ -211,13 +213,13 @@ public class MapDataPresenter {
 
         HttpCallback httpCallback = new HttpCallback(listener) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
                 cacheEditor.putString(key, result).apply();
                 parseMarkDetail(result);
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 String value = cache.getString(key, "");
                 if(value.length() > 0)
                     parseMarkDetail(value);
@@ -251,12 +253,12 @@ public class MapDataPresenter {
 
         HttpCallback httpCallback = new HttpCallback(listener) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
                 parseNotices(result);
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 if(language == 0)
                     loadAssetData("data/notice_cn.json");
                 else
@@ -299,12 +301,12 @@ public class MapDataPresenter {
 
         HttpCallback httpCallback = new HttpCallback(listener) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
                 parseMarkPoints(result);
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
 
             }
         };
@@ -318,15 +320,15 @@ public class MapDataPresenter {
 
         HttpCallback httpCallback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String result) {
-                if(response.c() == 200)
+            public void onSuccess(Response response, String result) {
+                if(response.code() == 200)
                     cacheEditor.putString("sceneLabel" + params.get("version"), result).apply();
                 if(view != null)
                     view.onDismiss();
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 if(view != null)
                     view.onDismiss();
             }
@@ -339,15 +341,15 @@ public class MapDataPresenter {
     public void fetchVersion(Map<String, String> params, final LoadListener listener) {
         HttpCallback httpCallback = new HttpCallback(listener) {
             @Override
-            public void onSuccess(aa response, String result) {
-                if(response.c() == 200) {
+            public void onSuccess(Response response, String result) {
+                if(response.code() == 200) {
                     if (view != null)
                         view.onUrlSet(result);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
 
             }
         };
@@ -366,12 +368,12 @@ public class MapDataPresenter {
 
         HttpCallback httpCallback = new HttpCallback(loadListener) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
                 parseMarkPoint(result);
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
             }
         };
 
@@ -486,23 +488,23 @@ public class MapDataPresenter {
     private void downloadMap(final String mapName, final int version) {
         HttpCallback callback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
 
             }
 
             @Override
-            public void a(final c.e call, aa response) {
+            public void onResponse(final Call call, Response response) {
                 downloadCall = call;
-                if (response.c() == 200) {
-                    String fileName = fileNameFromUrl(response.a().a().toString());
+                if (response.code() == 200) {
+                    String fileName = fileNameFromUrl(response.request().url().toString());
                     downloadFile = new File(filesDir.getPath() + "/" + fileName);
                     InputStream is = null;
                     FileOutputStream fos = null;
                     try {
                         byte[] buf = new byte[2048];
                         int len = 0;
-                        is = response.g().d();
-                        long total = response.g().b();
+                        is = response.body().byteStream();
+                        long total = response.body().contentLength();
                         fos = new FileOutputStream(downloadFile);
                         long sum = 0;
                         while ((len = is.read(buf)) != -1) {
@@ -543,13 +545,13 @@ public class MapDataPresenter {
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(c.e call, IOException e) {
-                call.a();
+            public void onFailure(Call call, IOException e) {
+                call.cancel();
                 api.sendWithSize("http://api.scenic-data.example" + zipPath, 15000, this, null);
             }
         };
@@ -570,12 +572,12 @@ public class MapDataPresenter {
 
         HttpCallback httpCallback = new HttpCallback(loadListener) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
                 parsePicGisData(result);
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 LocationPicPosByGis.getInstance().readConfigData();
             }
         };
@@ -620,9 +622,9 @@ public class MapDataPresenter {
     //取消下载
     public boolean cancelDownload() {
         if(downloadCall != null) {
-            downloadCall.a();
+            downloadCall.cancel();
             FileUtils.delete(downloadFile);
-            return downloadCall.b();
+            return downloadCall.isCanceled();
         }
         return false;
     }

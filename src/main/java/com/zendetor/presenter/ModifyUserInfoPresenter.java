@@ -1,7 +1,7 @@
 package com.zendetor.presenter;
 
-import c.aa;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -41,15 +41,15 @@ public class ModifyUserInfoPresenter {
 		params.put("name", name);
 		HttpCallback loginCallback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
+			public void onSuccess(Response response, String result) {
 				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
-				if (response.c() == 200) {
+				if (response.code() == 200) {
 						handleModifyResult(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
 			}
 		};
@@ -64,15 +64,15 @@ public class ModifyUserInfoPresenter {
 		params.put("sex", sex);
 		HttpCallback loginCallback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
+			public void onSuccess(Response response, String result) {
 				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
-				if (response.c() == 200) {
+				if (response.code() == 200) {
 					handleModifyResult(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
 			}
 		};
@@ -87,15 +87,15 @@ public class ModifyUserInfoPresenter {
 		params.put("signature", signature);
 		HttpCallback loginCallback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
+			public void onSuccess(Response response, String result) {
 				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
-				if (response.c() == 200) {
+				if (response.code() == 200) {
 					handleModifyResult(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
 			}
 		};
@@ -111,15 +111,15 @@ public class ModifyUserInfoPresenter {
 		modify_params.put("newpasswd", password);
 		HttpCallback loginCallback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
+			public void onSuccess(Response response, String result) {
 				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
-				if (response.c() == 200) {
+				if (response.code() == 200) {
 					handleModifyResult(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
 			}
 		};
@@ -131,15 +131,15 @@ public class ModifyUserInfoPresenter {
 	public void modifyImages(Map<String, Object> params, String imgPath) {
 		HttpCallback loginCallback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
+			public void onSuccess(Response response, String result) {
 				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result) + " \n response=" + response.toString());
-				if (response.c() == 200) {
+				if (response.code() == 200) {
 					handleUpdateResult(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
 			}
 		};

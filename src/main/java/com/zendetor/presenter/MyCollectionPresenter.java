@@ -1,7 +1,7 @@
 package com.zendetor.presenter;
 
-import c.aa;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -44,15 +44,15 @@ public class MyCollectionPresenter {
 		params.put("user_id", user_id);
 		HttpCallback loadCollectionCallback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
+			public void onSuccess(Response response, String result) {
 				Logger.log("MyCollectionPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
-				if (response.c() == 200) {
+				if (response.code() == 200) {
 					handleCollectionList(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				Logger.log("MyCollectionPresenter  onError=" + call.toString());
 				if (view != null) {
 					view.showProgress();

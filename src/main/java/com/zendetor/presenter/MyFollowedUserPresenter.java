@@ -1,7 +1,7 @@
 package com.zendetor.presenter;
 
-import c.aa;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -44,15 +44,15 @@ public class MyFollowedUserPresenter {
 		params.put("user_id", user_id);
 		HttpCallback loginCallback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
+			public void onSuccess(Response response, String result) {
 				Logger.log("MyFollowedUserPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
-				if (response.c() == 200) {
+				if (response.code() == 200) {
 					handleFollowedList(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				Logger.log("MyFollowedUserPresenter  onError=" + call.toString());
 				if (view != null) {
 					view.showProgress();
@@ -73,14 +73,14 @@ public class MyFollowedUserPresenter {
 		}
 		HttpCallback loginCallback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
+			public void onSuccess(Response response, String result) {
 				if (view != null) {
 					view.hideProgress();
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				if (view != null) {
 					view.showEmpty();
 				}
@@ -121,14 +121,14 @@ public class MyFollowedUserPresenter {
 		params.put("user_id", user_id);
 		HttpCallback loginCallback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
-				if (response.c() == 200) {
+			public void onSuccess(Response response, String result) {
+				if (response.code() == 200) {
 					handleFansList(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				Logger.log("MyFollowedUserPresenter  onError=" + call.toString());
 				if (view != null) {
 					view.showProgress();

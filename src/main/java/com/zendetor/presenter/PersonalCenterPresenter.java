@@ -1,7 +1,7 @@
 package com.zendetor.presenter;
 
-import c.aa;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,7 +44,7 @@ public class PersonalCenterPresenter {
         } else {
             MyApplication.currentUser = null;
             CommonUtils.clearUserInfo();
-            HttpClient.getInstance().getCookieJar().a();
+            HttpClient.getInstance().getCookieJar().clear();
             if(view != null) {
                 view.showProgress();
             }
@@ -57,14 +57,14 @@ public class PersonalCenterPresenter {
         // shows itself.
         HttpCallback callback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String json) {
-                if (response.c() == 200) {
+            public void onSuccess(Response response, String json) {
+                if (response.code() == 200) {
                     onReceiveInfo(json);
                 }
             }
 
             @Override
-            public void onError(e call, IOException e) { }
+            public void onError(Call call, IOException e) { }
         };
         model.send("http://203.0.113.10:8089/logout/", callback);
     }

@@ -1,7 +1,7 @@
 package com.zendetor.presenter;
 
-import c.aa;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -41,15 +41,15 @@ public class PersonalCenterPresenter2 {
 		params.put("user_id", user_id);
 		HttpCallback bindPhoneCallback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
+			public void onSuccess(Response response, String result) {
 				Logger.log("PersonalCenterPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
-				if (response.c() == 200) {
+				if (response.code() == 200) {
 					handleUserInfo(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				Logger.log("PersonalCenterPresenter  onError=" + call.toString());
 			}
 		};
@@ -83,14 +83,14 @@ public class PersonalCenterPresenter2 {
 	public void logout() {
 		HttpCallback logoutCallback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
-				if (response.c() == 200) {
+			public void onSuccess(Response response, String result) {
+				if (response.code() == 200) {
 					handleLogout(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 			}
 		};
 		model.send("http://203.0.113.10:8089/logout/", logoutCallback);

@@ -1,7 +1,7 @@
 package com.zendetor.presenter;
 
-import c.aa;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.LoadListener;
@@ -33,7 +33,7 @@ public class PublishBlogPresenter {
 	public void publishBlog(Map params, ArrayList<String> pictures, LoadListener listener) {
 		HttpCallback postIdefikCallback = new HttpCallback(listener) {
 			@Override
-			public void onSuccess(aa response, String result) {
+			public void onSuccess(Response response, String result) {
 				Logger.log("发帖数据：" +result);
 				if (view != null) {
 					view.showText(result);
@@ -41,7 +41,7 @@ public class PublishBlogPresenter {
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 			}
 		};
 		model.sendMapList("http://203.0.113.10:8089/blog/", params, pictures, postIdefikCallback, listener);

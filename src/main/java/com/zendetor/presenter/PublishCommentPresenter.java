@@ -1,7 +1,7 @@
 package com.zendetor.presenter;
 
-import c.aa;
-import c.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -41,14 +41,14 @@ public class PublishCommentPresenter {
 		params.put("content", content);
 		HttpCallback callback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
-				if (response.c() == 200) {
+			public void onSuccess(Response response, String result) {
+				if (response.code() == 200) {
 					handleUserComment(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				if (view != null) {
 					view.showProgress();
 				}
@@ -66,14 +66,14 @@ public class PublishCommentPresenter {
 		params.put("content", content);
 		HttpCallback callback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
-				if (response.c() == 200) {
+			public void onSuccess(Response response, String result) {
+				if (response.code() == 200) {
 					handleBlogComment(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				if (view != null) {
 					view.hideProgress();
 				}
@@ -92,14 +92,14 @@ public class PublishCommentPresenter {
 		params.put("content", content);
 		HttpCallback callback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
-				if (response.c() == 200) {
+			public void onSuccess(Response response, String result) {
+				if (response.code() == 200) {
 					handleUserGameComment(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				if (view != null) {
 					view.hideEmpty();
 				}
@@ -117,14 +117,14 @@ public class PublishCommentPresenter {
 		params.put("content", content);
 		HttpCallback callback = new HttpCallback(null) {
 			@Override
-			public void onSuccess(aa response, String result) {
-				if (response.c() == 200) {
+			public void onSuccess(Response response, String result) {
+				if (response.code() == 200) {
 					handleGameComment(result);
 				}
 			}
 
 			@Override
-			public void onError(e call, IOException errMsg) {
+			public void onError(Call call, IOException errMsg) {
 				if (view != null) {
 					view.showEmpty();
 				}

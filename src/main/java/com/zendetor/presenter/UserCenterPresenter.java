@@ -1,6 +1,8 @@
 package com.zendetor.presenter;
 
-import c.aa;
+import okhttp3.Call;
+
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -96,16 +98,16 @@ public class UserCenterPresenter {
         params.put("user_id", user_id);
         HttpCallback httpCallback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
                 String utf8 = CommonUtils.decodeUnicodeEscapes(result);
-                Logger.debug("UserCenterPresenter  onSuccess  utf8=" + utf8 + "response.headers().get(\"user\")= " + response.f().a("set-cookie") + "\n  header =" + response.f());
-                if (response.c() == 200) {
+                Logger.debug("UserCenterPresenter  onSuccess  utf8=" + utf8 + "response.headers().get(\"user\")= " + response.headers().get("set-cookie") + "\n  header =" + response.headers());
+                if (response.code() == 200) {
                     onReceiveUserInfo(result);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 Logger.debug("UserCenterPresenter  onError=" + call.toString());
             }
         };
@@ -122,16 +124,16 @@ public class UserCenterPresenter {
         params.put("limit", limit);
         HttpCallback httpCallback = new HttpCallback(null) {
             @Override
-            public void onSuccess(aa response, String result) {
+            public void onSuccess(Response response, String result) {
                 String utf8 = CommonUtils.decodeUnicodeEscapes(result);
-                Logger.debug("UserCenterPresenter  onSuccess  utf8=" + utf8 + "response.headers().get(\"user\")= " + response.f().a("set-cookie") + "\n  header =" + response.f());
-                if (response.c() == 200) {
+                Logger.debug("UserCenterPresenter  onSuccess  utf8=" + utf8 + "response.headers().get(\"user\")= " + response.headers().get("set-cookie") + "\n  header =" + response.headers());
+                if (response.code() == 200) {
                     onReceiveBlogList(result);
                 }
             }
 
             @Override
-            public void onError(c.e call, IOException e) {
+            public void onError(Call call, IOException e) {
                 Logger.debug("UserCenterPresenter  onError=" + call.toString());
             }
         };

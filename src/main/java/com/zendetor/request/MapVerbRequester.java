@@ -1,6 +1,6 @@
 package com.zendetor.request;
 
-import callback.ResponseCallback;
+import okhttp3.Callback;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.LoadListener;
 
@@ -8,10 +8,10 @@ import java.util.Map;
 
 public interface MapVerbRequester {
     /**
-     * The only method here that takes a ResponseCallback; maxcnt comes with it in place of a
+     * The only method here that takes a Callback; maxcnt comes with it in place of a
      * parameter map.
      */
-    void sendWithSize(final String url, int maxcnt, final ResponseCallback fti, LoadListener loadListener);
+    void sendWithSize(final String url, int maxcnt, final Callback fti, LoadListener loadListener);
 
     void sendMap(String url, Map<String, String> paramsMap, HttpCallback httpCallback);
 

@@ -1,6 +1,6 @@
 package com.zendetor.request;
 
-import callback.ResponseCallback;
+import okhttp3.Callback;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.HttpClient;
 import com.zendetor.net.LoadListener;
@@ -9,12 +9,12 @@ import java.util.Map;
 
 public class MapVerbRequesterImpl implements MapVerbRequester {
     @Override
-    public void sendWithSize(String url, int maxcnt, final ResponseCallback fti, LoadListener loadListener) {
+    public void sendWithSize(String url, int maxcnt, final Callback fti, LoadListener loadListener) {
         HttpClient httpClient = HttpClient.getInstance();
         // Timeouts are set on the client from getInstance before the request starts; maxcnt
         // becomes the first argument and the other two are fixed at 30.
         httpClient.updateTimeouts(maxcnt, 30, 30);
-        // No parameter map is sent, so any query must be in url. The ResponseCallback goes where
+        // No parameter map is sent, so any query must be in url. The Callback goes where
         // the other methods pass an HttpCallback.
         httpClient.getWithParams(url, null,
                 fti, loadListener);

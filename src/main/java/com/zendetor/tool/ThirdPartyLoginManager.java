@@ -1,5 +1,9 @@
 package com.zendetor.tool;
 
+import okhttp3.Call;
+
+import okhttp3.Response;
+
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -310,10 +314,10 @@ public class ThirdPartyLoginManager {
                         HttpCallback cb = new HttpCallback(null) {
 
                             @Override
-                            public void onSuccess(c.aa response, String utf8) {
+                            public void onSuccess(Response response, String utf8) {
                                 // Any other value here, or a call to onError, ends the flow with
                                 // no callback.
-                                if (response.c() == 200) {
+                                if (response.code() == 200) {
                                     Logger.log("SelfWbAuthListener utf8 =" + utf8);
                                     JSONTokener jsonTokener = new JSONTokener(utf8);
                                     try {
@@ -354,7 +358,7 @@ public class ThirdPartyLoginManager {
                             }
 
                             @Override
-                            public void onError(c.e call, IOException e) {
+                            public void onError(Call call, IOException e) {
                             }
                         };
                         HttpClient.getInstance().getWithParams(

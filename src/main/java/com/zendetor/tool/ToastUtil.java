@@ -59,7 +59,7 @@ public class ToastUtil {
             case Bottom:
                 // Only Bottom converts the offset from dp. TOP uses it as raw pixels and Center
                 // ignores it.
-                toast.setGravity(Gravity.BOTTOM, 0, DensityUtil.dp2px(offset));
+                toast.setGravity(Gravity.BOTTOM, 0, DensityUtil.dpToPx(offset));
                 break;
             default:
                 break;
@@ -88,13 +88,13 @@ public class ToastUtil {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        int paddingLeftRight = DensityUtil.dp2px(10.0F);
-        int paddingTopBottom = DensityUtil.dp2px(7.0F);
+        int paddingLeftRight = DensityUtil.dpToPx(10.0F);
+        int paddingTopBottom = DensityUtil.dpToPx(7.0F);
         if (toastView == null || toast == null) {
             if(isMultiLine){
                 createToast();
-                toastView.setWidth(DensityUtil.dp2px(281.0F));
-                toastView.setHeight(DensityUtil.dp2px(55.0F));
+                toastView.setWidth(DensityUtil.dpToPx(281.0F));
+                toastView.setHeight(DensityUtil.dpToPx(55.0F));
             }else{
                 createToast();
             }
@@ -106,8 +106,8 @@ public class ToastUtil {
                 toastView.setText(text);
             }else{
                 if(isMultiLine){
-                    toastView.setWidth(DensityUtil.dp2px(281.0F));
-                    toastView.setHeight(DensityUtil.dp2px(55.0F));
+                    toastView.setWidth(DensityUtil.dpToPx(281.0F));
+                    toastView.setHeight(DensityUtil.dpToPx(55.0F));
                     toastView.setText(text);
                 }else{
                     // Going back to single-line builds a fresh view, which drops the fixed 281 x

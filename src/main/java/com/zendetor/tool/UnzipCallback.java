@@ -44,7 +44,7 @@ public class UnzipCallback implements ZipUtils.ExtractCallback {
             file.delete();
         }
         if (tempFile.exists()) {
-            FileUtils.deleteFile(tempFile);
+            FileUtils.delete(tempFile);
         }
     }
 

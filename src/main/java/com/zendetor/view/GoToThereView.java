@@ -70,8 +70,8 @@ public class GoToThereView implements View.OnClickListener {
 		sureView.setText(CommonUtils.getTextUpper("queding"));
 		cancelView.setText(CommonUtils.getTextUpper("quxiao"));
 
-		int bgWidth = DensityUtil.dip2px(171);
-		int bgHeight = DensityUtil.dip2px(101);
+		int bgWidth = DensityUtil.dpToPx(171);
+		int bgHeight = DensityUtil.dpToPx(101);
 
 		this.parentLayout = parent;
 		this.template = template;
@@ -82,7 +82,7 @@ public class GoToThereView implements View.OnClickListener {
 		int top = pos[1];
 		// top of the popup when it is placed above the anchor
 		int aboveTop = top - bgHeight - (int) (anchorView.getHeight() * 0.25);
-		int gap = DensityUtil.dip2px(8);
+		int gap = DensityUtil.dpToPx(8);
 		// Centres the popup on the point 3/8 across the anchor. Example: bgWidth 342, anchor x
 		// 500, width 80 gives left = 500 - (342 - 60) / 2 = 359, so the centre is at 530.
 		left -= (bgWidth - (int) (anchorView.getWidth() * 0.75)) / 2;

@@ -76,11 +76,11 @@ public class GuzhenHeader extends RelativeLayout implements View.OnClickListener
         // A background resource gets 2 dp padding on every side so it shows as a ring around the
         // image; without one the padding is 0.
         if (backgroundRes != 0) {
-            padding = DensityUtil.dp2px(2);
+            padding = DensityUtil.dpToPx(2);
             headerLayout.setPadding(padding, padding, padding, padding);
             headerLayout.setBackgroundResource(backgroundRes);
         } else {
-            padding = DensityUtil.dp2px(0);
+            padding = DensityUtil.dpToPx(0);
             headerLayout.setPadding(padding, padding, padding, padding);
         }
 

@@ -132,7 +132,7 @@ public class LeftMenuView implements View.OnClickListener {
 		// Slides in from a fixed 87dp to the left. hide() slides out by the measured width
 		// instead.
 		ObjectAnimator animator = ObjectAnimator.ofFloat(menuLayout,
-				"translationX", -DensityUtil.dip2px(87), 0);
+				"translationX", -DensityUtil.dpToPx(87), 0);
 		animator.setDuration(300);
 		animator.start();
 	}

@@ -44,8 +44,8 @@ public class MyLocationView implements View.OnClickListener {
 	private void addMarkers(Context context, TileView tileView) {
 		pulseMarker = new ImageView(context);
 
-		int imageWidth = DensityUtil.dip2px(120);
-		int imageHeight = DensityUtil.dip2px(120);
+		int imageWidth = DensityUtil.dpToPx(120);
+		int imageHeight = DensityUtil.dpToPx(120);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				imageWidth, imageHeight);
 		pulseMarker.setLayoutParams(lp);
@@ -84,7 +84,7 @@ public class MyLocationView implements View.OnClickListener {
 		locationMarker = new ImageView(context);
 		locationMarker.setImageResource(R.drawable.my_location_img);
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
-				DensityUtil.dip2px(28), DensityUtil.dip2px(28));
+				DensityUtil.dpToPx(28), DensityUtil.dpToPx(28));
 		locationMarker.setLayoutParams(lp2);
 		// setPosition must pass the same -0.8f so the marker keeps this offset when moved.
 		tileView.getMarkerLayout().addMarker(locationMarker, (int) lat, (int) lng,
@@ -92,8 +92,8 @@ public class MyLocationView implements View.OnClickListener {
 		locationMarker.setOnClickListener(this);
 
 		// add a shadow
-		ViewShadowHelper.getInstance().setShadow(locationMarker, DensityUtil.dip2px(20),
-				DensityUtil.dip2px(20));
+		ViewShadowHelper.getInstance().setShadow(locationMarker, DensityUtil.dpToPx(20),
+				DensityUtil.dpToPx(20));
 	}
 
 	public void setPosition(Context context, TileView tileView, double x,

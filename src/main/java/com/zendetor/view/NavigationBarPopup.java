@@ -213,7 +213,7 @@ public class NavigationBarPopup implements View.OnClickListener {
         popupView.setVisibility(View.VISIBLE);
         // Slides up from 57 dp below to rest over 300 ms. It ignores the animating flag, so it can
         // start during a hide.
-        ObjectAnimator show = ObjectAnimator.ofFloat(popupView, "translationY", DensityUtil.dp2px(57), 0);
+        ObjectAnimator show = ObjectAnimator.ofFloat(popupView, "translationY", DensityUtil.dpToPx(57), 0);
         show.setDuration(300);
         show.start();
         if (listener != null) {
@@ -228,7 +228,7 @@ public class NavigationBarPopup implements View.OnClickListener {
             hidePopup();
             // Starts from the current offset, so an interrupted show still ends 57 dp lower than
             // where it was.
-            ObjectAnimator hide = ObjectAnimator.ofFloat(popupView, "translationY", popupView.getTranslationY(), popupView.getTranslationY() + DensityUtil.dp2px(57));
+            ObjectAnimator hide = ObjectAnimator.ofFloat(popupView, "translationY", popupView.getTranslationY(), popupView.getTranslationY() + DensityUtil.dpToPx(57));
             hide.setDuration(300);
             hide.start();
             hide.addListener(new AnimatorListenerAdapter() {

@@ -69,13 +69,13 @@ public class NoticeView extends RelativeLayout {
 		// Both views are bottom-aligned: the frame 5dp above the bottom, the text panel 52dp above
 		// it.
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lp.bottomMargin = DensityUtil.dip2px(5);
+		lp.bottomMargin = DensityUtil.dpToPx(5);
 		frameImage.setLayoutParams(lp);
 
 		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) scrollParent
 				.getLayoutParams();
 		lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lp1.bottomMargin = DensityUtil.dip2px(52);
+		lp1.bottomMargin = DensityUtil.dpToPx(52);
 		scrollParent.setLayoutParams(lp1);
 
 		new FrameAnimation(context, frameImage,
@@ -103,7 +103,7 @@ public class NoticeView extends RelativeLayout {
 		titleView.setText(CommonUtils.translate("newest_title"));
 		setOnClickListener(null);
 		ObjectAnimator animator = ObjectAnimator.ofFloat(frameImage,
-				"translationX", -DensityUtil.dip2px(136), 0);
+				"translationX", -DensityUtil.dpToPx(136), 0);
 		animator.setDuration(500);
 		animator.start();
 		// The listener is added after start(), which still works because the end callback arrives
@@ -148,7 +148,7 @@ public class NoticeView extends RelativeLayout {
 
 	public void hide(final RelativeLayout parent) {
 		ObjectAnimator animator = ObjectAnimator.ofFloat(frameImage,
-				"translationX", 0, -DensityUtil.dip2px(136));
+				"translationX", 0, -DensityUtil.dpToPx(136));
 		animator.setDuration(500);
 		animator.start();
 		// Taps are disabled at once, before the slide-out ends.

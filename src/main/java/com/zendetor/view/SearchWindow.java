@@ -341,7 +341,7 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 AnimationUtils.animateHeight(historyListView, 0,
-                        DensityUtil.floatDpToPx(220.0F), 300);
+                        DensityUtil.dpToPx(220.0F), 300);
                 UiHandler.getInstance().postDelayed(300, new Runnable() {
                     @Override
                     public void run() {

@@ -372,13 +372,13 @@ public class CommentDetailActivity extends BaseActivity implements
                 // 1280/720*501, about 890 px. The float conversion keeps 1280/720 from truncating
                 // to 1.
                 if (pictureInfo.width > pictureInfo.height) {//比较宽，
-                    pictureLayoutParams.height = DensityUtil.dp2px(167);//高固定，根据比例计算宽
+                    pictureLayoutParams.height = DensityUtil.dpToPx(167);//高固定，根据比例计算宽
                     // A zero height with a nonzero width divides to Infinity here, and the int
                     // cast turns that into Integer.MAX_VALUE.
                     pictureLayoutParams.width = (int) (Float.valueOf(pictureInfo.width) /
                             Float.valueOf(pictureInfo.height) * pictureLayoutParams.height);
                 } else {//比较长
-                    pictureLayoutParams.width = DensityUtil.dp2px(167);//宽固定，根据比例计算高
+                    pictureLayoutParams.width = DensityUtil.dpToPx(167);//宽固定，根据比例计算高
                     pictureLayoutParams.height = (int) (Float.valueOf(pictureInfo.height) /
                             Float.valueOf(pictureInfo.width) * pictureLayoutParams.width);
                 }
@@ -419,7 +419,7 @@ public class CommentDetailActivity extends BaseActivity implements
                             }
                         });
                 //处理阴影
-                ViewShadowHelper.getInstance().apply(videoPlayer.getFullscreenButton(), DensityUtil.dp2px(40.0F), DensityUtil.dp2px(10.0F));
+                ViewShadowHelper.getInstance().apply(videoPlayer.getFullscreenButton(), DensityUtil.dpToPx(40.0F), DensityUtil.dpToPx(10.0F));
                 videoPlayer.setIsTouchWiget(true);
             }
         }

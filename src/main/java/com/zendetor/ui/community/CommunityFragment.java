@@ -259,8 +259,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             hotTypeText.setOnClickListener(this);
             typePopup = new PopupWindow(context);
             typePopup.setContentView(popupView);
-            typePopup.setWidth(DensityUtil.dp(87.0F));
-            typePopup.setHeight(DensityUtil.dp(67.0F));
+            typePopup.setWidth(DensityUtil.dpToPx(87.0F));
+            typePopup.setHeight(DensityUtil.dpToPx(67.0F));
 
             typePopup.setBackgroundDrawable(null);
             typePopup.setOutsideTouchable(true);
@@ -388,8 +388,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                 // The popup's right edge lands 12dp inside the screen's right edge. For example,
                 // with a 1080px screen, 12dp = 36px and width 87dp = 261px, x = 1080 - 36 - 261 =
                 // 783.
-                int x = DensityUtil.screenWidth - DensityUtil.dp(12.0F) - typePopup.getWidth();
-                int y = headerView.getTop() + DensityUtil.dp(92.0F);
+                int x = DensityUtil.screenWidth - DensityUtil.dpToPx(12.0F) - typePopup.getWidth();
+                int y = headerView.getTop() + DensityUtil.dpToPx(92.0F);
 
                 typePopup.showAsDropDown(rootView, x, y);
                 break;

@@ -53,7 +53,7 @@ public class CommunityParentFragment extends BaseFragment {
                     final Field field = tabLayout.getClass().getDeclaredField("mTabStrip");
                     field.setAccessible(true);
                     final LinearLayout linearLayout = (LinearLayout) field.get(tabLayout);
-                    final int margin = DensityUtil.dp(15.0F);
+                    final int margin = DensityUtil.dpToPx(15.0F);
                     for (int i = 0; i < linearLayout.getChildCount(); i++) {
                         final View child = linearLayout.getChildAt(i);
                         final Field fieldTextView = child.getClass().getDeclaredField("mTextView");
@@ -62,7 +62,7 @@ public class CommunityParentFragment extends BaseFragment {
                         textView.setTypeface(MyApplication.secondaryTypeface);
 
                         // remove the tab's horizontal padding
-                        child.setPadding(DensityUtil.dp(0.0F), 0, DensityUtil.dp(0.0F), 0);
+                        child.setPadding(DensityUtil.dpToPx(0.0F), 0, DensityUtil.dpToPx(0.0F), 0);
                         int width = 0;
                         width = textView.getWidth();
                         // With no layout width yet, measure(0, 0) asks for the text's

@@ -88,7 +88,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
                 convertView = LayoutInflater.from(LocationActivity.this).inflate(R.layout.layout_item_location,null);
                 holder.textView = (TextView) convertView.findViewById(R.id.tv_location_item);
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                                                                                     DensityUtil.dp2px(40.0F));
+                                                                                     DensityUtil.dpToPx(40.0F));
                 convertView.setLayoutParams(layoutParams);
                 convertView.setTag(holder);
             }else {

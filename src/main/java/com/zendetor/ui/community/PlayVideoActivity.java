@@ -84,7 +84,7 @@ public class PlayVideoActivity extends BaseActivity {
                 ImageLoader.load((Activity) this, (Object) smallUrl, imageView);
                 // The shadow sizes are converted from dp, for example 30dp and 10dp, to pixels for
                 // the current screen density.
-                ViewShadowHelper.getInstance().setShadow(videoPlayer.getFullscreenButton(), DensityUtil.dp2px(30.0F), DensityUtil.dp2px(10.0F));
+                ViewShadowHelper.getInstance().setShadow(videoPlayer.getFullscreenButton(), DensityUtil.dpToPx(30.0F), DensityUtil.dpToPx(10.0F));
                 //增加封面
                 videoPlayer.setThumbImageView(imageView);
                 //增加title

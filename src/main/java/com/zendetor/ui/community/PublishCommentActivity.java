@@ -149,7 +149,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         //发送按钮
         publishButton = new TitleBarBuilder(PublishCommentActivity.this)
                 .setTitle("发布")
-                .setRightButton(R.drawable.fabu_btn_unclickbale_bg, DensityUtil.dp2px(45.0F), DensityUtil.dp2px(21.0F), "发送", "#d2d2d2")
+                .setRightButton(R.drawable.fabu_btn_unclickbale_bg, DensityUtil.dpToPx(45.0F), DensityUtil.dpToPx(21.0F), "发送", "#d2d2d2")
                 .setRightClickListener(this)
                 .setBackgroundColor("#f4f4f4")
                 .setLeftClickListener(this)

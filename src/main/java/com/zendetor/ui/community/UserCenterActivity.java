@@ -236,7 +236,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         titleBar = (RelativeLayout) findViewById(R.id.titleBar);
         titleText = (TextView) findViewById(R.id.main_title);
         int statusbarHeight = j.b(this);
-        TitleBarBuilder builder = new TitleBarBuilder(this).setStatusBarHeight(statusbarHeight).setRightButton(R.drawable.btn_followed_bg, DensityUtil.dp(50), DensityUtil.dp(20), "已关注", "#1f1f1f").setLeftClickListener(this).setLeftIcon(0);
+        TitleBarBuilder builder = new TitleBarBuilder(this).setStatusBarHeight(statusbarHeight).setRightButton(R.drawable.btn_followed_bg, DensityUtil.dpToPx(50), DensityUtil.dpToPx(20), "已关注", "#1f1f1f").setLeftClickListener(this).setLeftIcon(0);
         builder.build().setRightClickListener(this).getRightView().setVisibility(View.GONE);
 
         userBlogPresenter = new UserCenterPresenter(this);
@@ -347,7 +347,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         if (result.group_id > 0) {
             header.getHeaderFlag().setVisibility(View.VISIBLE);
             header.getHeaderFlag().setBackgroundResource(R.drawable.icon_vip_middle);
-            header.setHeaderFlagSize(DensityUtil.dp(18));
+            header.setHeaderFlagSize(DensityUtil.dpToPx(18));
             nameText.setTextColor(Color.parseColor("#e92323"));
         } else {
             header.getHeaderFlag().setVisibility(View.GONE);

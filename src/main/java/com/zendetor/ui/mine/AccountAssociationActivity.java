@@ -31,7 +31,7 @@ public class AccountAssociationActivity extends BaseActivity implements Progress
     @Override
     public void onLogoutSuccess() {
         ToastUtil.getInstance().show("退出登录成功");
-        ((ClearableCookieJar) (HttpClient.getInstance().getClient().f())).a();
+        ((ClearableCookieJar) (HttpClient.getInstance().getClient().cookieJar())).clear();
         MyApplication.currentUser = null;
         CommonUtils.clearUserInfo();
         finish();

@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Logger.info("LoginActivity", "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
+        Logger.log("LoginActivity", "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
 
         // Results with these two request codes go to the Tencent SDK together with the QQ
         // listener.

@@ -118,7 +118,7 @@ public class ModifySignatrueActivity extends BaseActivity implements PageView {
         countText = (TextView)findViewById(R.id.tv_num);
         countText.setText("0/30");
         new TitleBarBuilder(this).setTitle("设置个性签名").setBackgroundColor("#f4f4f4").
-                setRightButton(R.drawable.fabu_btn_bg, DensityUtil.dp(44.0F), DensityUtil.dp(29.0F),
+                setRightButton(R.drawable.fabu_btn_bg, DensityUtil.dpToPx(44.0F), DensityUtil.dpToPx(29.0F),
                 "完成", "#ffffff").setRightClickListener(this)
                 .setLeftClickListener(this);
         userPresenter = new ModifyUserInfoPresenter(this);

@@ -113,7 +113,7 @@ public class ModifyUserSexActivity extends BaseActivity implements PageView {
         }
 
         new TitleBarBuilder(this).setTitle("设置性别").setBackgroundColor("#f4f4f4").
-                setRightButton(R.drawable.fabu_btn_bg, DensityUtil.dip2px(44.0F), DensityUtil.dip2px(29.0F), "完成", "#ffffff").
+                setRightButton(R.drawable.fabu_btn_bg, DensityUtil.dpToPx(44.0F), DensityUtil.dpToPx(29.0F), "完成", "#ffffff").
                 setRightClickListener(this).build(this);
 
         presenter = new ModifyUserInfoPresenter(this);

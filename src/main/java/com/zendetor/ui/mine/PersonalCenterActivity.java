@@ -99,7 +99,7 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 		new TitleBarBuilder(this).
 				setBackClickListener(this).
 				showRightView().
-				setRightImage(R.drawable.edit_icon, DensityUtil.dp2px(19.0F), DensityUtil.dp2px(19.0F), "", "#ffffff").
+				setRightImage(R.drawable.edit_icon, DensityUtil.dpToPx(19.0F), DensityUtil.dpToPx(19.0F), "", "#ffffff").
 				setRightImageClickListener(this).
 				setBackVisibility(0);
 
@@ -131,7 +131,7 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 		if(userInfo.group_id > 0){
 			userHeader.getHeaderFlag().setVisibility(View.VISIBLE);
 			userHeader.getHeaderFlag().setBackgroundResource(R.drawable.icon_vip_middle);
-			userHeader.setHeaderFlagSize(DensityUtil.dp2px(18.0F));
+			userHeader.setHeaderFlagSize(DensityUtil.dpToPx(18.0F));
 		}else{
 			userHeader.getHeaderFlag().setVisibility(View.GONE);
 		}

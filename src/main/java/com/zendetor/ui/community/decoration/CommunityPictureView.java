@@ -54,7 +54,7 @@ public class CommunityPictureView implements View.OnClickListener {
         this.context = context;
         this.container = container;
         // The grid is a square this wide: the screen width minus 29dp of side space.
-        contentWidth = DensityUtil.screenWidth - DensityUtil.dp2px(29f);
+        contentWidth = DensityUtil.screenWidth - DensityUtil.dpToPx(29f);
     }
 
     private void createSingleImageView() {
@@ -70,13 +70,13 @@ public class CommunityPictureView implements View.OnClickListener {
      * min. 1200x900 gives 0.75, so the box is 222x167dp.
      */
     private void showSingleImage(Bitmap bitmap) {
-        int min = DensityUtil.dp2px(167f);
-        int max = DensityUtil.dp2px(222f);
+        int min = DensityUtil.dpToPx(167f);
+        int max = DensityUtil.dpToPx(222f);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         int wdith = bitmap.getWidth();
         int height = bitmap.getHeight();
-        param.leftMargin = DensityUtil.dp2px(14.4f);
+        param.leftMargin = DensityUtil.dpToPx(14.4f);
         // 比例不低于 116:154 时按原图比例显示，否则使用固定尺寸
         if (wdith > height) {
             float scale = Float.valueOf(height) / Float.valueOf(wdith);
@@ -108,7 +108,7 @@ public class CommunityPictureView implements View.OnClickListener {
         // The container's tag changes away from the single-image URL, so a single-image load still
         // pending for this container drops its result.
         container.setTag(R.id.community_item_image_url, "MultPicture");
-        int gap = DensityUtil.dp2px(7f);
+        int gap = DensityUtil.dpToPx(7f);
         int column = 3;
         int padding = 0;
         // Three cells and two gaps fill contentWidth. Example: 1000px with a 21px gap gives (1000
