@@ -76,9 +76,9 @@ public class CommentChildAdapter extends BaseRecyclerAdapter implements View.OnC
         // A null or empty avatar falls back to the default image. context must be an Activity
         // because of the cast.
         if ((comment.owner.avator != null) && (comment.owner.avator.length() > 0)) {
-            ImageLoader.load((Activity) context, comment.owner.avator, holder.headerView.getHeader());
+            ImageLoader.loadAvatar((Activity) context, comment.owner.avator, holder.headerView.getHeader());
         } else {
-            ImageLoader.load((Activity) context, R.drawable.defaut_avator, holder.headerView.getHeader());
+            ImageLoader.loadAvatar((Activity) context, R.drawable.defaut_avator, holder.headerView.getHeader());
         }
 
         holder.headerView.setUserId(comment.owner.id);
@@ -95,7 +95,7 @@ public class CommentChildAdapter extends BaseRecyclerAdapter implements View.OnC
 
         holder.nameView.setText(comment.owner.name);
 
-        holder.timeView.setText(TimeFormatter.format(comment.time_now,comment.time));
+        holder.timeView.setText(TimeFormatter.formatRelativeTime(comment.time_now,comment.time));
         if (comment.favored) {
             holder.likeIcon.setBackgroundResource(R.drawable.small_icon_zan);
         } else {

@@ -74,10 +74,10 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 
 		GBUserDetialInfo userInfo = users.get(position);
 		if(userInfo.avator != null && userInfo.avator.length() > 0){
-            ImageLoader.loadImage((Activity)this.context, userInfo.avator,
+            ImageLoader.loadAvatar((Activity)this.context, userInfo.avator,
                     holder.favorHeader.getHeader());
 		} else {
-            ImageLoader.loadImage((Activity)this.context, R.drawable.defaut_avator,
+            ImageLoader.loadAvatar((Activity)this.context, R.drawable.defaut_avator,
                     holder.favorHeader.getHeader());
 		}
 		if (userInfo.group_id > 0) {
@@ -153,11 +153,11 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 		CommentDetailInfo commentInfo = comments.get(position);
 
 		if(commentInfo.user.avator != null && commentInfo.user.avator.length() > 0){
-            ImageLoader.loadImage((Activity)this.context,
+            ImageLoader.loadAvatar((Activity)this.context,
                     commentInfo.user.avator,
                     holder.publisherHeader.getHeader());
 		} else {
-            ImageLoader.loadImage((Activity)this.context,
+            ImageLoader.loadAvatar((Activity)this.context,
                     R.drawable.defaut_avator,
                     holder.publisherHeader.getHeader());
 		}
@@ -171,7 +171,7 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 		holder.nameText.setText(commentInfo.user.name);
 		// The time is formatted against time_now carried in the same record rather than the device
 		// clock.
-		holder.timeText.setText(TimeFormatter.format(
+		holder.timeText.setText(TimeFormatter.formatRelativeTime(
 				commentInfo.time_now, commentInfo.time));
 
 		holder.contentText.setText(commentInfo.content);

@@ -452,7 +452,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		}
 		
 		holder.topNameText.setText(user.name);
-		holder.topTimeText.setText(TimeFormatter.format(info.time_now, info.time));
+		holder.topTimeText.setText(TimeFormatter.formatRelativeTime(info.time_now, info.time));
 		if(info.content==null||info.content.length()<1) {
 			holder.contentText.setVisibility(View.GONE);
 		}else{
@@ -461,7 +461,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		}
 		holder.reportLayout.setOnClickListener(this);
 		holder.reportLayout.setTag(info);
-		ViewShadowHelper.getInstance().setShadow(holder.reportLayout, DensityUtil.dpToPx(20.0f), DensityUtil.dpToPx(10.0f));
+		ViewShadowHelper.getInstance().expandTouchArea(holder.reportLayout, DensityUtil.dpToPx(20.0f), DensityUtil.dpToPx(10.0f));
 		// Outside read-only mode info.comments must not be null. At most the first two comments
 		// are shown.
 		if(readOnly) {
@@ -502,7 +502,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		holder.firstUserHeader.setUserId(info.comments.get(0).user.id);
 		holder.firstNameText.setText(info.comments.get(0).user.name);
 		// Comment times are formatted against the post's time_now, not the device clock.
-		holder.firstTimeText.setText(TimeFormatter.format(info.time_now, info.comments.get(0).time));
+		holder.firstTimeText.setText(TimeFormatter.formatRelativeTime(info.time_now, info.comments.get(0).time));
 		holder.firstContentText.setText(info.comments.get(0).content);
 		holder.firstCommentIcon.setTag(info);
 		holder.firstCommentIcon.setOnClickListener(this);
@@ -532,7 +532,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 			holder.secondUserHeader.getHeaderFlag().setVisibility(View.GONE);
 		}
 		holder.secondNameText.setText(info.comments.get(1).user.name);
-		holder.secondTimeText.setText(TimeFormatter.format(info.time_now, info.comments.get(1).time));
+		holder.secondTimeText.setText(TimeFormatter.formatRelativeTime(info.time_now, info.comments.get(1).time));
 		holder.secondContentText.setText(info.comments.get(1).content);
 		holder.secondCommentIcon.setTag(info);
 		holder.secondCommentIcon.setOnClickListener(this);
@@ -643,7 +643,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 				mHolder.videoPlayer.setUpVideos(videoList, true, "测试视频");
 				ImageView imageView = new ImageView(mContext);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				ImageLoader.load((Activity)mContext,(Object) smallUrl, imageView);
+				ImageLoader.loadAvatar((Activity)mContext,(Object) smallUrl, imageView);
 				mHolder.videoPlayer.setThumbImageView(imageView);
 				mHolder.videoPlayer.getTitleTextView().setVisibility(View.GONE);
 				mHolder.videoPlayer.initPlayer();
@@ -670,7 +670,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 						}
 					}
 				});
-				ViewShadowHelper.getInstance().setShadow(mHolder.videoPlayer.getFullscreenButton(), DensityUtil.dpToPx(30.0f), DensityUtil.dpToPx(10.0f));
+				ViewShadowHelper.getInstance().expandTouchArea(mHolder.videoPlayer.getFullscreenButton(), DensityUtil.dpToPx(30.0f), DensityUtil.dpToPx(10.0f));
 				mHolder.videoPlayer.setIsTouchWiget(true);
 			}
 		}

@@ -49,7 +49,7 @@ public class CommunityAdapter2 extends BaseRecyclerAdapter implements View.OnCli
         CommubityInfo.PictureInfo pictureInfo = (new Gson()).fromJson(new
                 JsonParser().parse(commubityInfo.h5.icon)
                 .getAsJsonObject(), CommubityInfo.PictureInfo.class);
-        ImageLoader.loadImage(activity, (Object) pictureInfo.small, holder.gameIcon);
+        ImageLoader.loadAvatar(activity, (Object) pictureInfo.small, holder.gameIcon);
         holder.gameName.setText(commubityInfo.h5.group_name);
         holder.gameContent.setText(commubityInfo.h5.content);
         // onClick reads the item back from this tag, so the tag must be set whenever the listener
@@ -82,7 +82,7 @@ public class CommunityAdapter2 extends BaseRecyclerAdapter implements View.OnCli
             holder.secondHeader.getHeaderFlag().setVisibility(View.GONE);
         }
         holder.secondUserName.setText(commubityInfo.comments.get(1).user.name);
-        holder.secondTime.setText(TimeFormatter.formatTime(commubityInfo.time_now,
+        holder.secondTime.setText(TimeFormatter.formatRelativeTime(commubityInfo.time_now,
                 commubityInfo.comments.get(1).time));
         holder.secondContent.setText(commubityInfo.comments.get(1).content);
         holder.secondCommentImage.setTag(commubityInfo);
@@ -115,7 +115,7 @@ public class CommunityAdapter2 extends BaseRecyclerAdapter implements View.OnCli
             holder.publisherHeader.getHeaderFlag().setVisibility(View.GONE);
         }
         holder.commentUserName.setText(commubityInfo.comments.get(0).user.name);
-        holder.commentTime.setText(TimeFormatter.formatTime(commubityInfo.time_now, commubityInfo.comments.get(0).time));
+        holder.commentTime.setText(TimeFormatter.formatRelativeTime(commubityInfo.time_now, commubityInfo.comments.get(0).time));
         holder.commentContent.setText(commubityInfo.comments.get(0).content);
         holder.commentImage.setTag(commubityInfo);
         holder.commentImage.setOnClickListener(this);

@@ -102,7 +102,7 @@ public class MessageAdapter extends BaseRecyclerAdapter implements View.OnClickL
         // picks the lookup by view id.
         holder.bigHeaderTop.setTag(R.id.iv_big_header_top, info);
         holder.bigHeaderTop.setOnClickListener(this);
-        holder.time.setText(TimeFormatter.formatTime(info.time_now, info.time));
+        holder.time.setText(TimeFormatter.formatRelativeTime(info.time_now, info.time));
         holder.userName.setText(info.owner.name);
         // A reply is shown as "回复了", then the target's name with "：", then the message. Each part
         // gets its own colour through Html.fromHtml, and name and message are appended as they
@@ -128,7 +128,7 @@ public class MessageAdapter extends BaseRecyclerAdapter implements View.OnClickL
                     JsonParser().parse(url)
                     .getAsJsonObject(), CommubityInfo.PictureInfo.class);
             holder.messagePic.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage((Activity) context, (Object) pictureInfo.small, holder.messagePic);
+            ImageLoader.loadAvatar((Activity) context, (Object) pictureInfo.small, holder.messagePic);
         } else {
             holder.messagePic.setVisibility(View.GONE);
             // When blog is present, content must be non-null. Empty content leaves descript

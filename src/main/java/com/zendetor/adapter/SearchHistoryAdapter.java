@@ -83,8 +83,8 @@ public class SearchHistoryAdapter extends BaseAdapter implements View.OnClickLis
             holder.enterSceneIcon.setOnClickListener(this);
             // The shadow is applied only when the view is first created, because a recycled view
             // keeps it.
-            ViewShadowHelper.getInstance().apply(holder.gotoHereIcon, DensityUtil.dpToPx(10), DensityUtil.dpToPx(20));
-            ViewShadowHelper.getInstance().apply(holder.enterSceneIcon, DensityUtil.dpToPx(10), DensityUtil.dpToPx(20));
+            ViewShadowHelper.getInstance().expandTouchArea(holder.gotoHereIcon, DensityUtil.dpToPx(10), DensityUtil.dpToPx(20));
+            ViewShadowHelper.getInstance().expandTouchArea(holder.enterSceneIcon, DensityUtil.dpToPx(10), DensityUtil.dpToPx(20));
             convertView.setTag(holder);
         }else{
             holder = (SearchHistoryHolder) convertView.getTag();
@@ -134,7 +134,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // A second tap within the ClickGuard window is dropped.
-        if(ClickGuard.isFastDoubleClick()){
+        if(ClickGuard.isRapidTap()){
             return;
         }
         AnnotationTemplate template = (AnnotationTemplate) v.getTag();

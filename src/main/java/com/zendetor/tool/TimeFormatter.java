@@ -43,7 +43,7 @@ public class TimeFormatter {
         } else if (ago < 60 * 60 * 24 * 4) {
             return (ago / 60 / 60 / 24) + "天前";
         } else {
-            return formatMonthDay(new Date(now));
+            return formatMonthDay(new Date(now * 1000));
         }
     }
 

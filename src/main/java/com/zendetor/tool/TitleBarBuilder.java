@@ -155,4 +155,29 @@ public class TitleBarBuilder {
         }
         return this;
     }
+
+    /**
+     * 右侧区域可见
+     */
+    public TitleBarBuilder showRightView() {
+        ((View) rightButton.getParent()).setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    public TitleBarBuilder setBackVisibility(int visibility) {
+        backParent.setVisibility(visibility);
+        return this;
+    }
+
+    public TitleBarBuilder build() {
+        return this;
+    }
+
+    /**
+     * The back button finishes the activity through its onClick (BaseActivity handles
+     * rl_back_parent).
+     */
+    public TitleBarBuilder build(Activity activity) {
+        return setBackClickListener((View.OnClickListener) activity);
+    }
 }

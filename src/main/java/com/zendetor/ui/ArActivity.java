@@ -23,7 +23,7 @@ import com.zendetor.tool.PermissionConstants;
 import com.zendetor.tool.PermissionUtils;
 import com.zendetor.tool.SoundManager;
 import com.zendetor.tool.ToastUtil;
-import com.zendetor.tool.ui.BitmapUtil;
+import com.zendetor.tool.ui.ImageLoader;
 import com.zendetor.tool.ui.UiHandler;
 import com.zendetor.ui.ar.ArVideoPlaybackActivity;
 import com.zendetor.ui.base.BaseActivity;
@@ -183,7 +183,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
 
         // RGB_565 stores 2 bytes per pixel instead of ARGB_8888's 4. The bitmap is recycled in
         // onDestroy.
-        defaultBitmap = BitmapUtil.decodeResource(this, R.drawable.default_ar, Bitmap.Config.RGB_565, 1);
+        defaultBitmap = ImageLoader.decodeBitmap(this, R.drawable.default_ar, Bitmap.Config.RGB_565, 1);
         bannerImage.setImageBitmap(defaultBitmap);
 
         arButton.listener = this;

@@ -125,7 +125,7 @@ public class BoutiqueRouteView implements View.OnClickListener {
 		arrowIcon.setRotation(180);
 		
 		arrowIcon.setOnClickListener(this);
-		ViewShadowHelper.getInstance().applyShadow(arrowIcon, DensityUtil.dpToPx(20), DensityUtil.dpToPx(20));
+		ViewShadowHelper.getInstance().expandTouchArea(arrowIcon, DensityUtil.dpToPx(20), DensityUtil.dpToPx(20));
 
 		firstPathView = (TextView) rootView.findViewById(R.id.tv_first_path);
 		secondPathView = (TextView) rootView.findViewById(R.id.tv_second_path);
@@ -331,7 +331,7 @@ public class BoutiqueRouteView implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		//////////// 不在重复点击//////////////////
-		if (v == selectedPathView || ClickGuard.isFastClick()) {
+		if (v == selectedPathView || ClickGuard.isRapidTap()) {
 			return;
 		} 
 

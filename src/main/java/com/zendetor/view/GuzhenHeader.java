@@ -16,7 +16,7 @@ import com.zendetor.event.EmptySlot;
 import com.zendetor.tool.DensityUtil;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.community.UserCenterActivity;
-import com.luck.picture.lib.j.b_2;
+import com.luck.picture.lib.eventbus.EventBus;
 
 /**
  * 用户头像控件
@@ -119,7 +119,7 @@ public class GuzhenHeader extends RelativeLayout implements View.OnClickListener
                         intent.putExtra("user_id", userId);
                         getContext().startActivity(intent);
                         // Sent only after the user center screen has been started.
-                        b_2.a().d(new EmptySlot());
+                        EventBus.getDefault().post(new EmptySlot());
                     }
                 }
                 break;

@@ -161,7 +161,7 @@ public class LeftMenuView implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Throttled taps are dropped, including the container tap that closes the menu.
-		if (ClickGuard.isFastClick()) {
+		if (ClickGuard.isRapidTap()) {
 			return;
 		}
 

@@ -140,7 +140,7 @@ public class MarkDetailDialog implements View.OnClickListener {
 			MarkDetailInfo.ImageInfo iconRelativeInfo) {
 
 		if (imageUrl != null && imageUrl.length() > 0) {
-			ImageLoader.load(context, imageUrl, imageView);
+			ImageLoader.loadAvatar(context, imageUrl, imageView);
 			// 更新位置
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView
 					.getLayoutParams();
@@ -345,7 +345,7 @@ public class MarkDetailDialog implements View.OnClickListener {
 			contentEn.setVisibility(View.VISIBLE);
 			enLine.setVisibility(View.VISIBLE);
 
-			ViewShadowHelper.getInstance().applyShadow(gotoButton, 0, DensityUtil.dpToPx(80));
+			ViewShadowHelper.getInstance().expandTouchArea(gotoButton, 0, DensityUtil.dpToPx(80));
 			titleEn.setText(detailInfo.title.toUpperCase());
 			contentEn.setText(detailInfo.content);
 		}
@@ -388,7 +388,7 @@ public class MarkDetailDialog implements View.OnClickListener {
 
 			gotoSceneButton.setText(CommonUtils.translate("jin_ru"));
 			gotoSceneButton.setBackgroundResource(R.drawable.tv_detail_info_btn_bg);
-			ViewShadowHelper.getInstance().applyShadow(gotoSceneButton, 10, DensityUtil.dpToPx(80));
+			ViewShadowHelper.getInstance().expandTouchArea(gotoSceneButton, 10, DensityUtil.dpToPx(80));
 		}
 
 	}
@@ -507,7 +507,7 @@ public class MarkDetailDialog implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// One shared interval guard drops rapid taps on every clickable part of the popup.
-		if (ClickGuard.isFastClickInterval()) return;
+		if (ClickGuard.isRapidTap()) return;
 
 		switch (v.getId()) {
 		// Tapping the backdrop closes the popup.

@@ -92,7 +92,7 @@ public class MyLocationView implements View.OnClickListener {
 		locationMarker.setOnClickListener(this);
 
 		// add a shadow
-		ViewShadowHelper.getInstance().setShadow(locationMarker, DensityUtil.dpToPx(20),
+		ViewShadowHelper.getInstance().expandTouchArea(locationMarker, DensityUtil.dpToPx(20),
 				DensityUtil.dpToPx(20));
 	}
 

@@ -214,7 +214,7 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (ClickGuard.isRapidClick()) {
+        if (ClickGuard.isRapidTap()) {
             return;
         }
         AnnotationTemplate clickedItem = (AnnotationTemplate) view.getTag(R.id.search_id);

@@ -195,7 +195,7 @@ public class SettingView implements View.OnClickListener, MyHorizontalScrollView
         rightBorder = (ImageView) rootView.findViewById(R.id.iv_right_border);
         backgroundImage = (ImageView) rootView.findViewById(R.id.iv_bg);
         backgroundImage.setBackgroundResource(R.drawable.setting_view_lashen_bg);
-        ImageLoader.load(context, R.drawable.setting_view_lashen_bg, Bitmap.Config.RGB_565, 1);
+        ImageLoader.decodeBitmap(context, R.drawable.setting_view_lashen_bg, Bitmap.Config.RGB_565, 1);
 
         musicContainer = (RelativeLayout) rootView.findViewById(R.id.rl_music_containor);
         languageContainer = (RelativeLayout) rootView.findViewById(R.id.rl_language_containor);

@@ -1,5 +1,7 @@
 package com.zendetor.ui.base;
 
+import com.luck.picture.lib.eventbus.EventBus;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -23,7 +25,7 @@ import com.zendetor.tool.ToastUtil;
 import com.zendetor.tool.ui.UiHandler;
 import com.zendetor.ui.ar.ArVideoPlaybackActivity;
 import com.zendetor.ui.loading.LoadingDialog;
-import com.image.loader.ImageLoader;
+import com.zendetor.tool.ui.ImageLoader;
 import com.yalantis.ucrop.d.j;
 
 import java.util.List;
@@ -84,7 +86,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 // root height or less.
                 applySystemUi();
             }
-            com.luck.picture.lib.j.b_2.a().d(builder);
+            EventBus.getDefault().post(builder);
         }
     }
 

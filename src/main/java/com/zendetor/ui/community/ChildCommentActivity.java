@@ -146,7 +146,7 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
         if (commentDetail != null) {
             new TitleBarBuilder(this)
                     .setTitle(commentDetail.comment_count + "条回复")
-                    .setBackgroundColor("#f4f4f4")
+                    .setTitleBarColor("#f4f4f4")
                     .build(this);
 
             commentPresenter.loadChildComments(commentDetail.id,
@@ -177,7 +177,7 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
 
         name.setText(detailInfo.user.name);
         content.setText(detailInfo.content);
-        time.setText(TimeFormatter.formatTime(detailInfo.time_now, detailInfo.time));
+        time.setText(TimeFormatter.formatRelativeTime(detailInfo.time_now, detailInfo.time));
         // Both counts are shown wrapped in parentheses, for example 3 as "(3)".
         commentCountText.setText("(" + String.valueOf(detailInfo.comment_count) + ")");
         favorCountText.setText("(" + detailInfo.favor_count + ")");

@@ -48,7 +48,7 @@ import com.zendetor.ui.community.decoration.CommunityPictureView;
 import com.zendetor.view.CommentPopupMenu;
 import com.zendetor.view.GuzhenHeader;
 import com.zendetor.view.refreshview.XRefreshView;
-import com.luck.picture.lib.j.b_2;
+import com.luck.picture.lib.eventbus.EventBus;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import java.util.ArrayList;
@@ -149,8 +149,8 @@ public class CommentDetailActivity extends BaseActivity implements
 
         // The a() call is made only when b(this) is false, so repeated creation does not repeat
         // it. onDestroy undoes it under the same check.
-        if (!b_2.a().b(this)) {
-            b_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         setContentView(R.layout.activity_comment_detail);
         rootView = findViewById(R.id.local_root_view);
@@ -177,7 +177,7 @@ public class CommentDetailActivity extends BaseActivity implements
             }
 
             TitleBarBuilder titleBar = new TitleBarBuilder(this);
-            titleBar.setTitle("动态详情").setBackgroundColor("#f4f4f4").build(this);
+            titleBar.setTitle("动态详情").setTitleBarColor("#f4f4f4").build(this);
 
             // Order matters here. initHeaderView sets the three count views that selectTab
             // colours, and initBottomBar reads blogInfo.favored and blogInfo.collected.
@@ -295,7 +295,7 @@ public class CommentDetailActivity extends BaseActivity implements
         if (info.user.avator != null && info.user.avator.length() > 0) {
             ImageLoader.loadAvatar(this, info.user.avator, headerImage.getHeader());
         } else {
-            ImageLoader.loadAvatarRes(this, R.drawable.defaut_avator, headerImage.getHeader());
+            ImageLoader.loadAvatar(this, R.drawable.defaut_avator, headerImage.getHeader());
         }
         Logger.debug("initHeaderView  info.user.group_id= " + info.user.group_id);
         // A positive group_id marks a VIP post. It gets the VIP flag, a red name and the title
@@ -315,7 +315,7 @@ public class CommentDetailActivity extends BaseActivity implements
             nameView.setTextColor(Color.parseColor("#1f1f1f"));
         }
         nameView.setText(info.user.name);
-        timeText.setText(TimeFormatter.format(info.time_now, info.time));
+        timeText.setText(TimeFormatter.formatRelativeTime(info.time_now, info.time));
         if (info.content != null && info.content.length() >= 1) {
             tv_community_content_text.setVisibility(View.VISIBLE);
             tv_community_content_text.setText(info.content);
@@ -390,7 +390,7 @@ public class CommentDetailActivity extends BaseActivity implements
                 //增加封面
                 ImageView imageView = new ImageView(this.context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.load((Activity) this, (Object) thumb, imageView);
+                ImageLoader.loadAvatar((Activity) this, (Object) thumb, imageView);
                 videoPlayer.setThumbImageView(imageView);
                 videoPlayer.getTitleTextView().setVisibility(View.GONE);
                 videoPlayer.applySettings();
@@ -419,7 +419,7 @@ public class CommentDetailActivity extends BaseActivity implements
                             }
                         });
                 //处理阴影
-                ViewShadowHelper.getInstance().apply(videoPlayer.getFullscreenButton(), DensityUtil.dpToPx(40.0F), DensityUtil.dpToPx(10.0F));
+                ViewShadowHelper.getInstance().expandTouchArea(videoPlayer.getFullscreenButton(), DensityUtil.dpToPx(40.0F), DensityUtil.dpToPx(10.0F));
                 videoPlayer.setIsTouchWiget(true);
             }
         }
@@ -672,7 +672,7 @@ public class CommentDetailActivity extends BaseActivity implements
         IndexedSlotA slotA = new IndexedSlotA();
         slotA.index = 2;
         slotA.payload = blogInfo;
-        b_2.a().d(slotA);
+        EventBus.getDefault().post(slotA);
     }
 
     @Override
@@ -792,8 +792,8 @@ public class CommentDetailActivity extends BaseActivity implements
         if (com.c.a.i.i.c() && !isFinishing()) {
             com.c.a.c_2.a(this).b();
         }
-        if (b_2.a().b(this)) {
-            b_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // The callback is cleared before the release, so releasing does not call back into this

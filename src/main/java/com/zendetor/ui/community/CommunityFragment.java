@@ -1,5 +1,7 @@
 package com.zendetor.ui.community;
 
+import com.luck.picture.lib.eventbus.EventBus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -118,7 +120,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         public void onViewClick(View v) {
             // Rapid repeat taps are dropped. The tag of every clickable view must be the
             // CommubityInfo of its row.
-            if (!ClickGuard.isFastClick()) {
+            if (!ClickGuard.isRapidTap()) {
                 CommubityInfo bean = (CommubityInfo) v.getTag();
                 int id = bean.id;
                 switch (v.getId()) {
@@ -173,7 +175,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     private CommunityAdapter.ItemClickListener itemClickListener = new CommunityAdapter.ItemClickListener() {
         @Override
         public void onItemClick(View v) {
-            if (!ClickGuard.isFastClick()) {
+            if (!ClickGuard.isRapidTap()) {
                 CommubityInfo mCommubityInfo = (CommubityInfo) v.getTag();
 
                 Intent intent = new Intent(context, CommentDetailActivity.class);
@@ -320,7 +322,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             } else if (sceneType == 101) {
                 messageParent.setVisibility(View.GONE);
             }
-            ImageLoader.load(this, msgInfo.image, messageIcon);
+            ImageLoader.loadAvatar(this, msgInfo.image, messageIcon);
 
             messageText.setText(msgInfo.count + "条新消息");
         } else {
@@ -430,8 +432,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         // The presenter is created in onCreate, so it outlives view re-creation.
         presenter = new CommunityPresenter(this);
 
-        if (!com.luck.picture.lib.j.b_2.a().b(this)) {
-            com.luck.picture.lib.j.b_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -461,8 +463,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (com.luck.picture.lib.j.b_2.a().b(this)) {
-            com.luck.picture.lib.j.b_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         presenter.release();

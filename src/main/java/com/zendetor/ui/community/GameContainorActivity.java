@@ -40,7 +40,7 @@ public class GameContainorActivity extends BaseActivity  {
     }
 
     private void showProgress(){
-        new TitleBarBuilder(this).setTitle("").setClickListener(this).setBackgroundColor("#f4f4f4");
+        new TitleBarBuilder(this).setTitle("").setBackClickListener(this).setTitleBarColor("#f4f4f4");
         webView =  this.findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -1,5 +1,7 @@
 package com.zendetor.ui.community;
 
+import com.luck.picture.lib.eventbus.EventBus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,7 +109,7 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
     private ViewClickListener itemClickListener = new ViewClickListener() {
         @Override
         public void onViewClick(View v) {
-            if (!ClickGuard.isFastClick()) {
+            if (!ClickGuard.isRapidTap()) {
                 CommubityInfo bean = (CommubityInfo) v.getTag();
                 int id = bean.id;
                 switch (v.getId()) {
@@ -194,8 +196,8 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (!com.luck.picture.lib.j.b_2.a().b(this)) {
-            com.luck.picture.lib.j.b_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         rootView = inflater.inflate(R.layout.layout_fragment_interact, container, false);
         presenter = new InteractPresenter(this);
@@ -210,8 +212,8 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (com.luck.picture.lib.j.b_2.a().b(this)) {
-            com.luck.picture.lib.j.b_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         com.c.a.c_2.a((Context) getActivity()).f();
         presenter.release();

@@ -30,7 +30,7 @@ import com.zendetor.ui.callback.CommentListView;
 import com.zendetor.ui.callback.CommunityListView;
 import com.zendetor.ui.community.decoration.CommunityLoadMoreFooter;
 import com.zendetor.view.refreshview.XRefreshView;
-import com.luck.picture.lib.j.b_2;
+import com.luck.picture.lib.eventbus.EventBus;
 
 import java.util.List;
 
@@ -91,8 +91,8 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interact_detail);
         // Registers only when not yet registered. onDestroy undoes it under the same check.
-        if (!b_2.a().b(this)){
-            b_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
         favorPresenter = new InteractPresenter(this);
         commentPresenter = new GameCommentPresenter(this);
@@ -104,7 +104,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         communityId = communityInfo.id;
         // loadData reads adapter.getMode(), so initRecyclerView must run first.
         loadData();
-        new TitleBarBuilder(this).setTitle("互动详情").setBackgroundColor("#f4f4f4").setClickListener(this);
+        new TitleBarBuilder(this).setTitle("互动详情").setTitleBarColor("#f4f4f4").setBackClickListener(this);
         // bindHeader inflates the header through the adapter and recyclerView, so both must exist
         // before this call.
         bindHeader(communityInfo);
@@ -130,7 +130,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         // h5.icon is a JSON string. Only the small picture URL is used. A value that is not a JSON
         // object makes getAsJsonObject throw.
         String gamePicUrl = gson.fromJson(parser.parse(communityInfo.h5.icon).getAsJsonObject(), CommubityInfo.PictureInfo.class).small;
-        ImageLoader.load((Activity)this, (Object) gamePicUrl,gamePicImage);
+        ImageLoader.loadAvatar((Activity)this, (Object) gamePicUrl,gamePicImage);
         //游戏名称,这个信息可能不需要
         gameNameText.setText(communityInfo.h5.group_name);
         gameContentText.setText(communityInfo.h5.content);
@@ -347,7 +347,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         IndexedSlotA indexedSlot = new IndexedSlotA();
         indexedSlot.index = 100;
         indexedSlot.payload = communityInfo;
-        b_2.a().d(indexedSlot);
+        EventBus.getDefault().post(indexedSlot);
     }
 
     @Override
@@ -430,8 +430,8 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (b_2.a().b(this)){
-            b_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 }

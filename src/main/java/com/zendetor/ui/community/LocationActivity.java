@@ -51,7 +51,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
             }
         }
         //Title栏
-        new TitleBarBuilder(this).setTitle("定位").setBackgroundColor("#f4f4f4").setClickListener(this);
+        new TitleBarBuilder(this).setTitle("定位").setTitleBarColor("#f4f4f4").setBackClickListener(this);
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -81,10 +81,10 @@ public class PlayVideoActivity extends BaseActivity {
                 videoPlayer.setUp(videoList, true, name);
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.load((Activity) this, (Object) smallUrl, imageView);
+                ImageLoader.loadAvatar((Activity) this, (Object) smallUrl, imageView);
                 // The shadow sizes are converted from dp, for example 30dp and 10dp, to pixels for
                 // the current screen density.
-                ViewShadowHelper.getInstance().setShadow(videoPlayer.getFullscreenButton(), DensityUtil.dpToPx(30.0F), DensityUtil.dpToPx(10.0F));
+                ViewShadowHelper.getInstance().expandTouchArea(videoPlayer.getFullscreenButton(), DensityUtil.dpToPx(30.0F), DensityUtil.dpToPx(10.0F));
                 //增加封面
                 videoPlayer.setThumbImageView(imageView);
                 //增加title

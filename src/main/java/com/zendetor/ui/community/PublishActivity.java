@@ -1,5 +1,7 @@
 package com.zendetor.ui.community;
 
+import com.luck.picture.lib.eventbus.EventBus;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -218,7 +220,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         // bus registered in onCreate, and the page closes.
         ToastUtil.getInstance().show("发布成功");
         EmptyMarker marker = new EmptyMarker();
-        com.luck.picture.lib.j.b_2.a().d(marker);
+        EventBus.getDefault().post(marker);
         finish();
     }
 
@@ -492,7 +494,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         setStatusBarColor2("#f4f4f4");
         super.onCreate(savedInstanceState);
         // 注册事件总线
-        com.luck.picture.lib.j.b_2.a().a(this);
+        EventBus.getDefault().register(this);
         publishPresenter = new PublishBlogPresenter(this);
         setContentView(R.layout.activity_publish);
 
@@ -570,10 +572,10 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         submitButton = new TitleBarBuilder(this)
                 .setTitle("发布")
                 .setRightButton(R.drawable.fabu_btn_unclickbale_bg, DensityUtil.dpToPx(44.0F), DensityUtil.dpToPx(29.0F), "发送", "#d2d2d2")
-                .setRightClickListener(this)
-                .setBackgroundColor("#f4f4f4")
-                .setLeftClickListener(this)
-                .build();
+                .setRightButtonClickListener(this)
+                .setTitleBarColor("#f4f4f4")
+                .setBackClickListener(this)
+                .getRightButton();
 
         pickerPopup = new com.luck.picture.lib.widget.b_2(this);
         pickerPopup.a(pickerListener);
@@ -584,7 +586,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.luck.picture.lib.j.b_2.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // The geocoder is only dropped when location was started, because both are created
         // together in hideProgress.

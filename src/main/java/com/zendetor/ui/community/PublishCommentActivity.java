@@ -28,7 +28,7 @@ import com.zendetor.tool.TitleBarBuilder;
 import com.zendetor.tool.ToastUtil;
 import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.CommentView;
-import com.luck.picture.lib.j.b_2;
+import com.luck.picture.lib.eventbus.EventBus;
 import com.yalantis.ucrop.d.j;
 
 /**
@@ -150,9 +150,9 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         publishButton = new TitleBarBuilder(PublishCommentActivity.this)
                 .setTitle("发布")
                 .setRightButton(R.drawable.fabu_btn_unclickbale_bg, DensityUtil.dpToPx(45.0F), DensityUtil.dpToPx(21.0F), "发送", "#d2d2d2")
-                .setRightClickListener(this)
-                .setBackgroundColor("#f4f4f4")
-                .setLeftClickListener(this)
+                .setRightButtonClickListener(this)
+                .setTitleBarColor("#f4f4f4")
+                .setBackClickListener(this)
                 .getRightButton();
         publishButton.setEnabled(false);
         sendText.setEnabled(false);
@@ -170,7 +170,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
 
         titleBarParent.setPivotX(0); // 缩放中心点设在View的左侧
         titleBarParent.setPivotY(1);
-        AnimationUtils.createScaleAnimator(titleBarParent, 500).start();
+        AnimationUtils.animateScaleIn(titleBarParent, 500).start();
         titleBarParent.setVisibility(View.VISIBLE);
 
         // Reads live heights, so this only works once the views are laid out; it is called from a
@@ -178,7 +178,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         int nowHeight = inputContainer.getHeight();
         // Target height is whatever the parent has left below the title bar.
         int paddingHeight = inputParent.getHeight() - titleBarParent.getHeight();
-        AnimationUtils.createHeightAnimator(inputContainer, nowHeight, paddingHeight, 500).start();
+        AnimationUtils.animateHeight(inputContainer, nowHeight, paddingHeight, 500).start();
         showAnimation2();
 
     }
@@ -226,7 +226,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         CommentEvent event = new CommentEvent();
         event.index = 2;
         event.payload = reply;
-        b_2.a().d(event);
+        EventBus.getDefault().post(event);
         finish();
         enableSendButtons();
     }
@@ -237,7 +237,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         CommentEvent event = new CommentEvent();
         event.index = 1;
         event.payload = reply;
-        b_2.a().d(event);
+        EventBus.getDefault().post(event);
         finish();
         enableSendButtons();
     }
@@ -253,7 +253,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         InteractCommentEvent event = new InteractCommentEvent();
         event.index = 2;
         event.payload = reply;
-        b_2.a().d(event);
+        EventBus.getDefault().post(event);
         finish();
         enableSendButtons();
     }
@@ -264,7 +264,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         InteractCommentEvent event = new InteractCommentEvent();
         event.index = 1;
         event.payload = reply;
-        b_2.a().d(event);
+        EventBus.getDefault().post(event);
         finish();
         enableSendButtons();
     }
@@ -352,8 +352,8 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         this.overridePendingTransition(R.anim.bottom_trans_in, R.anim.bottom_trans_out);
         // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
         this.getWindow().setLayout(-1, -1);//这里强制使用全屏
-        if (!b_2.a().b(this)) {
-            b_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         setContentView(R.layout.activity_public_comment);
         initViews();
@@ -386,8 +386,8 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     protected void onDestroy() {
         super.onDestroy();
 
-        if (b_2.a().b(this)) {
-            b_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // Ids go back to -1 and the presenter is detached and dropped. The null check covers the

@@ -188,8 +188,8 @@ public class ReportActivity extends BaseActivity implements RefreshableView {
 
         new TitleBarBuilder(this)
                 .setTitle("举报")
-                .setBackgroundColor("#f4f4f4")
-                .setLeftClickListener(this);
+                .setTitleBarColor("#f4f4f4")
+                .setBackClickListener(this);
 
         this.reportTitle = (TextView) this.findViewById(R.id.tv_report_name);
         this.reportContent = (TextView) this.findViewById(R.id.tv_report_content);

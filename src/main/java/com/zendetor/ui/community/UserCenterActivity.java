@@ -35,7 +35,7 @@ import com.zendetor.view.GuzhenHeader;
 import com.zendetor.view.refreshview.XRefreshView;
 import com.zendetor.view.refreshview.view.MyRecyclerView;
 import com.zendetor.view.refreshview.view.OnRecyclerScrollListener;
-import com.luck.picture.lib.j.b_2;
+import com.luck.picture.lib.eventbus.EventBus;
 import com.yalantis.ucrop.d.j;
 
 import java.util.List;
@@ -226,8 +226,8 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
     protected void onCreate(Bundle savedInstanceState) {
         setStatusBarColor2("");
         super.onCreate(savedInstanceState);
-        if (!b_2.a().b(this)) {
-            b_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         setContentView(R.layout.activity_user_center);
         statusBarView = findViewById(R.id.statusBarView_id);
@@ -236,8 +236,8 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         titleBar = (RelativeLayout) findViewById(R.id.titleBar);
         titleText = (TextView) findViewById(R.id.main_title);
         int statusbarHeight = j.b(this);
-        TitleBarBuilder builder = new TitleBarBuilder(this).setStatusBarHeight(statusbarHeight).setRightButton(R.drawable.btn_followed_bg, DensityUtil.dpToPx(50), DensityUtil.dpToPx(20), "已关注", "#1f1f1f").setLeftClickListener(this).setLeftIcon(0);
-        builder.build().setRightClickListener(this).getRightView().setVisibility(View.GONE);
+        TitleBarBuilder builder = new TitleBarBuilder(this).setTopMargin(statusbarHeight).setRightButton(R.drawable.btn_followed_bg, DensityUtil.dpToPx(50), DensityUtil.dpToPx(20), "已关注", "#1f1f1f").setBackClickListener(this).setBackIcon(0);
+        builder.build().setRightButtonClickListener(this).getRightButton().setVisibility(View.GONE);
 
         userBlogPresenter = new UserCenterPresenter(this);
         actionPresenter = new CommunityPresenter(this);
@@ -263,8 +263,8 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         // Presenters and the adapter are released and nulled here, and the adapter's video
         // playback is released as well.
         super.onDestroy();
-        if (b_2.a().b(this)) {
-            b_2.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (userBlogPresenter != null) {
             userBlogPresenter.detachView();
@@ -339,9 +339,9 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         titleText.setTextColor(Color.TRANSPARENT);
         nameText.setText(userInfo.name);
         if (result.avator != null && result.avator.length() > 0) {
-            ImageLoader.load(UserCenterActivity.this, result.avator, header.getHeader());
+            ImageLoader.loadAvatar(UserCenterActivity.this, result.avator, header.getHeader());
         } else {
-            ImageLoader.load(UserCenterActivity.this, R.drawable.defaut_avator, header.getHeader());
+            ImageLoader.loadAvatar(UserCenterActivity.this, R.drawable.defaut_avator, header.getHeader());
         }
         // A group_id above zero shows the VIP flag on the avatar and colours the name red.
         if (result.group_id > 0) {

@@ -68,7 +68,7 @@ public class AccountAssociationActivity extends BaseActivity implements Progress
 
         new TitleBarBuilder(this)
                 .setTitle("账号关联")
-                .setOnClickListener(this);
+                .setBackClickListener(this);
 
         logoutController = new PersonalCenterPresenter(this);
 

@@ -461,8 +461,8 @@ public class FeedbcakActivity extends BaseActivity implements LoadingView {
 
         new TitleBarBuilder(this)
                 .setTitle("意见反馈")
-                .setBackgroundColor("#f4f4f4")
-                .setBackListener(this);
+                .setTitleBarColor("#f4f4f4")
+                .setBackClickListener(this);
 
         presenter = new FeedbackPresenter(this);
 

@@ -410,11 +410,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         new TitleBarBuilder(this)
                 .setTitle("账号登录")
-                .setBackgroundColor("#ffffff")
-                .showBackArrow()
-                .setBackListener(this)
+                .setTitleBarColor("#ffffff")
+                .setBackVisibility(View.VISIBLE)
+                .setBackClickListener(this)
                 .setRightText(14.4f, "#1f1f1f", "注册")
-                .setRightListener(this);
+                .setRightTextClickListener(this);
 
         // Cleared again in onDestroy so the manager drops this callback when the activity goes
         // away.

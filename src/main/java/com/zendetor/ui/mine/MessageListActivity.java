@@ -222,8 +222,8 @@ public class MessageListActivity extends BaseActivity implements MessageListView
         }
         initRefreshView();
         initRecyclerView();
-        new TitleBarBuilder(this).setTitle("消息列表").setBackgroundColor("#f4f4f4")
-                .setLeftClickListener(this)
+        new TitleBarBuilder(this).setTitle("消息列表").setTitleBarColor("#f4f4f4")
+                .setBackClickListener(this)
                 .setRightText(14.4f, "#1f1f1f", "清除").setRightTextClickListener(this);
         // The presenter is created after the views, and loadMessages runs last because it calls
         // the presenter.

@@ -123,13 +123,13 @@ public class ModificationActivity extends BaseActivity implements PageView{
 	@Override
 	public void showPage(int resultCode) {
         ToastUtil.getInstance().show("修改头像失败");
-        ImageLoader.display(this, MyApplication.currentUser.avator, headerIcon);
+        ImageLoader.loadAvatar(this, MyApplication.currentUser.avator, headerIcon);
 	}
 
 	@Override
 	public void showProgress() {
         ToastUtil.getInstance().show("修改头像成功");
-        ImageLoader.display(this, MyApplication.currentUser.avator, headerIcon);
+        ImageLoader.loadAvatar(this, MyApplication.currentUser.avator, headerIcon);
 	}
 
 
@@ -159,7 +159,7 @@ public class ModificationActivity extends BaseActivity implements PageView{
 						}
 					}
                     // The picked image is previewed before the upload result is known.
-                    ImageLoader.display(this, avatarPath, headerIcon);
+                    ImageLoader.loadAvatar(this, avatarPath, headerIcon);
                     Map<String, Object> params = new HashMap<String, Object>();
                     // Requires MyApplication.currentUser to be set. It is read here without a null
                     // check.
@@ -202,8 +202,8 @@ public class ModificationActivity extends BaseActivity implements PageView{
         setContentView(R.layout.activity_modification);
         initViews();
         userPresenter = new ModifyUserInfoPresenter(this);
-        new TitleBarBuilder(this).setTitle("修改资料").setBackgroundColor("#f4f4f4")
-                .setLeftClickListener(this);
+        new TitleBarBuilder(this).setTitle("修改资料").setTitleBarColor("#f4f4f4")
+                .setBackClickListener(this);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ModificationActivity extends BaseActivity implements PageView{
             signatureText.setText(MyApplication.currentUser.signature);
             // A null or empty avatar falls back to the default header background.
             if(MyApplication.currentUser.avator != null && MyApplication.currentUser.avator.length() > 0) {
-                ImageLoader.display(this, MyApplication.currentUser.avator, headerIcon);
+                ImageLoader.loadAvatar(this, MyApplication.currentUser.avator, headerIcon);
             }else{
                 headerIcon.setBackgroundResource(R.drawable.header_img_bg);
             }

@@ -91,7 +91,7 @@ public class ModifyPasswordActivity extends BaseActivity implements PageView{
         oldPasswordEdit.setHint("旧密码");
         newPasswordEdit.setHint("输入新密码");
         confirmPasswordEdit.setHint("确认新密码");
-        new TitleBarBuilder(this).setTitle("修改密码").setBackgroundColor("#f4f4f4").setLeftClickListener(this);
+        new TitleBarBuilder(this).setTitle("修改密码").setTitleBarColor("#f4f4f4").setBackClickListener(this);
         userPresenter = new ModifyUserInfoPresenter(this);
     }
 

@@ -117,10 +117,10 @@ public class ModifySignatrueActivity extends BaseActivity implements PageView {
         // to it.
         countText = (TextView)findViewById(R.id.tv_num);
         countText.setText("0/30");
-        new TitleBarBuilder(this).setTitle("设置个性签名").setBackgroundColor("#f4f4f4").
+        new TitleBarBuilder(this).setTitle("设置个性签名").setTitleBarColor("#f4f4f4").
                 setRightButton(R.drawable.fabu_btn_bg, DensityUtil.dpToPx(44.0F), DensityUtil.dpToPx(29.0F),
-                "完成", "#ffffff").setRightClickListener(this)
-                .setLeftClickListener(this);
+                "完成", "#ffffff").setRightButtonClickListener(this)
+                .setBackClickListener(this);
         userPresenter = new ModifyUserInfoPresenter(this);
         if (MyApplication.currentUser != null) {
             if (MyApplication.currentUser.signature != null) {

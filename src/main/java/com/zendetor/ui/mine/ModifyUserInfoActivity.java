@@ -381,7 +381,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
         femaleIcon.setBackgroundResource(R.drawable.female_normal_icon);
         maleText.setTextColor(Color.parseColor("#666666"));
         femaleText.setTextColor(Color.parseColor("#666666"));
-        new TitleBarBuilder(this).setTitle("基本资料").hideBackButton().build(this);
+        new TitleBarBuilder(this).setTitle("基本资料").setBackVisibility(View.GONE).build(this);
 
         // Runs last, after all views are set up.
         hideProgress();

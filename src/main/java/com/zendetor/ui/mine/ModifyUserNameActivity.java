@@ -99,9 +99,9 @@ public class ModifyUserNameActivity extends BaseActivity implements PageView {
             nameEdit.setSelection(MyApplication.currentUser.name.length());
         }
 
-        new TitleBarBuilder(this).setTitle("设置昵称").setBackgroundColor("#f4f4f4").
+        new TitleBarBuilder(this).setTitle("设置昵称").setTitleBarColor("#f4f4f4").
                 setRightButton(R.drawable.fabu_btn_bg, DensityUtil.dpToPx(44.0F), DensityUtil.dpToPx(29.0F), "完成", "#ffffff").
-                setRightClickListener(this).build(this);
+                setRightButtonClickListener(this).build(this);
 
         presenter = new ModifyUserInfoPresenter(this);
     }

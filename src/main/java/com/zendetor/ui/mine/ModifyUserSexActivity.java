@@ -112,9 +112,9 @@ public class ModifyUserSexActivity extends BaseActivity implements PageView {
             }
         }
 
-        new TitleBarBuilder(this).setTitle("设置性别").setBackgroundColor("#f4f4f4").
+        new TitleBarBuilder(this).setTitle("设置性别").setTitleBarColor("#f4f4f4").
                 setRightButton(R.drawable.fabu_btn_bg, DensityUtil.dpToPx(44.0F), DensityUtil.dpToPx(29.0F), "完成", "#ffffff").
-                setRightClickListener(this).build(this);
+                setRightButtonClickListener(this).build(this);
 
         presenter = new ModifyUserInfoPresenter(this);
     }

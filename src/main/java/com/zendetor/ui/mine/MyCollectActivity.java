@@ -293,7 +293,7 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
 
         // Created after the first load request. Only the child click handlers use it.
         interactionPresenter = new CommunityPresenter(this);
-        new TitleBarBuilder(this).setTitle("我的收藏").setBackgroundColor("#f4f4f4").
+        new TitleBarBuilder(this).setTitle("我的收藏").setTitleBarColor("#f4f4f4").
                 build(this);
 
 

@@ -70,10 +70,10 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 				// type 101 lists friends, type 100 lists fans
 				if(listType == 101){
 					presenter.loadFans(pageIndex, 10, userId);
-					new TitleBarBuilder(this).setTitle("好友").setBarColor("#f4f4f4").setBackClickListener(this);
+					new TitleBarBuilder(this).setTitle("好友").setTitleBarColor("#f4f4f4").setBackClickListener(this);
 				}else if(listType == 100){
 					presenter.loadFollowedUsers(pageIndex, 10, userId);
-					new TitleBarBuilder(this).setTitle("粉丝").setBarColor("#f4f4f4").setBackClickListener(this);
+					new TitleBarBuilder(this).setTitle("粉丝").setTitleBarColor("#f4f4f4").setBackClickListener(this);
 				}
 			}
 		}

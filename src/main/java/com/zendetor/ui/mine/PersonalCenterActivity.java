@@ -99,8 +99,8 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 		new TitleBarBuilder(this).
 				setBackClickListener(this).
 				showRightView().
-				setRightImage(R.drawable.edit_icon, DensityUtil.dpToPx(19.0F), DensityUtil.dpToPx(19.0F), "", "#ffffff").
-				setRightImageClickListener(this).
+				setRightButton(R.drawable.edit_icon, DensityUtil.dpToPx(19.0F), DensityUtil.dpToPx(19.0F), "", "#ffffff").
+				setRightButtonClickListener(this).
 				setBackVisibility(0);
 
         guanzhuTxt = (TextView) findViewById(R.id.tv_guanzhu_btn);
@@ -124,9 +124,9 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 	private void showUserInfo(GBUserDetialInfo userInfo){
 		loginAndRegisterText.setText(userInfo.name);
 		if(null != userInfo.avator && userInfo.avator.length() > 0){
-			ImageLoader.displayImage(this, userInfo.avator, userHeader.getHeader());
+			ImageLoader.loadAvatar(this, userInfo.avator, userHeader.getHeader());
 		}else{
-			ImageLoader.displayImage(this, R.drawable.defaut_avator, userHeader.getHeader());
+			ImageLoader.loadAvatar(this, R.drawable.defaut_avator, userHeader.getHeader());
 		}
 		if(userInfo.group_id > 0){
 			userHeader.getHeaderFlag().setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 	 * showing zero.
 	 */
 	private void showDefaultInfo(){
-		ImageLoader.displayImage(this, R.drawable.defaut_avator, userHeader.getHeader());
+		ImageLoader.loadAvatar(this, R.drawable.defaut_avator, userHeader.getHeader());
 		tvSignature.setText("个性签名");
 		loginAndRegisterText.setText("登录 / 注册");
 		guanzhuTxt.setText("关注");

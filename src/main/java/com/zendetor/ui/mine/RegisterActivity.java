@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity implements PagerView {
         loginPresenter = new LoginPresenter2(this);
         new TitleBarBuilder(this).
                 setTitle("注册").
-                setBarColor("#ffffff").
+                setTitleBarColor("#ffffff").
                 showRightView().
                 setBackClickListener(this).
                 setRightText(14.4f, "#1f1f1f", "登录").
