@@ -316,7 +316,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
                             selstart = newLen;
                         }
                         Selection.setSelection(editable, selstart);
-                        ToastUtil.getInstance().show("最大长度为16个字符或8个汉字！",0);
+                        ToastUtil.getInstance().showAtOffset("最大长度为16个字符或8个汉字！",0);
                     }
                 }
 
@@ -364,7 +364,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
                             selstart = newLen;
                         }
                         Selection.setSelection(editable, selstart);
-                        ToastUtil.getInstance().show("最大长度为12位！",0);
+                        ToastUtil.getInstance().showAtOffset("最大长度为12位！",0);
                     }
                 }
 

@@ -1,0 +1,65 @@
+package com.zendetor;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zendetor.net.HttpClient;
+import com.zendetor.tool.ToastUtil;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: the app's singletons outlive one test in Robolectric's sandbox, and the
+ * answers of OkHttp arrive on the main looper, which a test has to run.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Drops the singletons that hold the previous test's application context. */
+    public static void reset() {
+        try {
+            Field instance = HttpClient.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ToastUtil.instance = null;
+        MyApplication.currentUser = null;
+    }
+
+    /** Points every request of the app at this host:port (the app's "server" setting). */
+    public static void useServer(String address) {
+        MyApplication.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+                .putString("server", address).commit();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for LanguageLoader, which MyApplication starts on a worker thread. */
+    public static void waitForStrings() {
+        waitFor(() -> MyApplication.currentStrings != null);
+    }
+}

@@ -1,0 +1,250 @@
+package com.zendetor.net;
+
+import android.content.Intent;
+
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+import com.zendetor.MyApplication;
+import com.zendetor.TestSupport;
+import com.zendetor.tool.CommonUtils;
+import com.zendetor.ui.mine.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpClientTest {
+
+    private HttpServer server;
+    /** What the small server saw of the last request: method, path, content type, body. */
+    private final Map<String, String> seen = new HashMap<>();
+    private int status = 200;
+
+    @Before
+    public void setUp() throws IOException {
+        TestSupport.reset();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            InputStream in = exchange.getRequestBody();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            synchronized (seen) {
+                seen.put("method", exchange.getRequestMethod());
+                seen.put("uri", exchange.getRequestURI().toString());
+                seen.put("type", String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
+                seen.put("cookie", String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+                seen.put("body", new String(body.toByteArray(), StandardCharsets.UTF_8));
+            }
+            byte[] reply = "{\"errcode\":0,\"data\":\"pong\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Set-Cookie", "sessionid=abc; Path=/");
+            exchange.sendResponseHeaders(status, reply.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(reply);
+            out.close();
+        });
+        server.start();
+        TestSupport.useServer("127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** Records what HttpCallback hands on. */
+    private static class Recorder extends HttpCallback {
+        String result;
+        IOException error;
+        int started;
+        int finished;
+
+        Recorder() {
+            super(null);
+        }
+
+        @Override
+        public void onSuccess(Response response, String result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onError(Call call, IOException e) {
+            error = e;
+        }
+    }
+
+    private String seen(String key) {
+        synchronized (seen) {
+            return seen.get(key);
+        }
+    }
+
+    @Test
+    public void jsonPostGoesToTheServerSettingAndSucceedsOnTheMainThread() {
+        final Recorder callback = new Recorder();
+        LoadListener listener = new LoadListener() {
+            @Override
+            public void onRequestStart() {
+                callback.started++;
+            }
+
+            @Override
+            public void onRequestFinish() {
+                callback.finished++;
+            }
+        };
+        HttpCallback withListener = new HttpCallback(listener) {
+            @Override
+            public void onSuccess(Response response, String result) {
+                callback.result = result;
+            }
+
+            @Override
+            public void onError(Call call, IOException e) {
+                callback.error = e;
+            }
+        };
+
+        HttpClient.getInstance().postJson("http://203.0.113.10:8089/login/", "{\"name\":\"13800000000\"}", withListener, listener);
+
+        assertEquals(1, callback.started);
+        TestSupport.waitFor(() -> callback.result != null);
+        assertEquals("{\"errcode\":0,\"data\":\"pong\"}", callback.result);
+        assertEquals(1, callback.finished);
+        assertEquals("POST", seen("method"));
+        assertEquals("/login/", seen("uri"));
+        assertTrue(seen("type").startsWith("application/json"));
+        assertEquals("{\"name\":\"13800000000\"}", seen("body"));
+    }
+
+    @Test
+    public void getWithParamsSendsTheQueryAndSendMapAForm() {
+        final Recorder callback = new Recorder();
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", "42");
+        HttpClient.getInstance().getWithParams("https://api.weibo.com/2/users/show.json", params, callback, null);
+        TestSupport.waitFor(() -> callback.result != null);
+        assertEquals("GET", seen("method"));
+        assertEquals("/2/users/show.json?uid=42", seen("uri"));
+
+        final Recorder form = new Recorder();
+        Map<String, String> fields = new HashMap<>();
+        fields.put("type", "android");
+        HttpClient.getInstance().sendMap("http://api.service.example/v1/arimages/", fields, form, null);
+        TestSupport.waitFor(() -> form.result != null);
+        assertEquals("POST", seen("method"));
+        assertEquals("/v1/arimages/", seen("uri"));
+        assertEquals("type=android", seen("body"));
+    }
+
+    @Test
+    public void multipartCarriesFieldsAndFilesNamedByType() throws IOException {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write("PNGDATA".getBytes(StandardCharsets.UTF_8));
+        out.close();
+        Map<String, String> fields = new HashMap<>();
+        fields.put("user_id", "7");
+        ArrayList<String> files = new ArrayList<>();
+        files.add(picture.getAbsolutePath());
+        files.add("");
+        final Recorder callback = new Recorder();
+
+        HttpClient.getInstance().uploadFiles("http://203.0.113.10:8089/modify/", fields, files, callback, null);
+
+        TestSupport.waitFor(() -> callback.result != null);
+        String body = seen("body");
+        assertTrue(seen("type").startsWith("multipart/form-data"));
+        assertTrue(body.contains("name=\"user_id\"") && body.contains("\r\n\r\n7\r\n"));
+        assertTrue(body.contains("name=\"image\"; filename=\"avatar.png\""));
+        assertTrue(body.contains("PNGDATA"));
+    }
+
+    @Test
+    public void forbiddenClearsTheUserAndOpensLogin() {
+        CommonUtils.saveUserInfo(new JsonParser()
+                .parse("{\"name\":\"a\",\"avator\":\"\",\"signature\":\"\",\"sex\":0,\"id\":3}").getAsJsonObject());
+        final Recorder first = new Recorder();
+        HttpClient.getInstance().postJson("http://203.0.113.10:8089/user_detail/", "{}", first, null);
+        TestSupport.waitFor(() -> first.result != null);
+        HttpUrl url = HttpUrl.parse("http://203.0.113.10:8089/");
+        assertEquals(1, HttpClient.getInstance().getCookieJar().loadForRequest(url).size());
+
+        status = 403;
+        final Recorder callback = new Recorder();
+        HttpClient.getInstance().postJson("http://203.0.113.10:8089/user_detail/", "{}", callback, null);
+
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("sessionid=abc", seen("cookie"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(callback.result);
+        assertNull(MyApplication.appContext.getSharedPreferences("user_info_save", 0).getString("user_info_save", null));
+        assertTrue(HttpClient.getInstance().getCookieJar().loadForRequest(url).isEmpty());
+    }
+
+    @Test
+    public void failureReachesOnErrorAfterFinish() throws IOException {
+        ServerSocket closed = new ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        TestSupport.useServer("127.0.0.1:" + port);
+        final Recorder callback = new Recorder();
+        final int[] finishedFirst = {0};
+        HttpCallback failing = new HttpCallback(new LoadListener() {
+            @Override
+            public void onRequestStart() {
+            }
+
+            @Override
+            public void onRequestFinish() {
+                finishedFirst[0] = callback.error == null ? 1 : -1;
+            }
+        }) {
+            @Override
+            public void onSuccess(Response response, String result) {
+                callback.result = result;
+            }
+
+            @Override
+            public void onError(Call call, IOException e) {
+                callback.error = e;
+            }
+        };
+
+        HttpClient.getInstance().get("http://203.0.113.10:8089/logout/", failing, null);
+
+        TestSupport.waitFor(() -> callback.error != null);
+        assertNull(callback.result);
+        assertEquals(1, finishedFirst[0]);
+    }
+}

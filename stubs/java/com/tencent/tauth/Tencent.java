@@ -1,0 +1,91 @@
+/*
+ * Plain stand-in for the QQ Connect SDK (com.tencent.tauth.Tencent); QQ's sign-in service can't
+ * be had here. One instance per app id, as the SDK keeps it. login answers on the main thread
+ * through the listener the app hands it, with a session made from the app id (no network, no QQ
+ * app): {access_token, expires_in, openid}.
+ */
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.connect.auth.QQToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Tencent {
+
+    private static final Map<String, Tencent> instances = new HashMap<>();
+
+    private final String appId;
+    private final QQToken token;
+
+    private Tencent(String appId) {
+        this.appId = appId;
+        token = new QQToken(appId);
+    }
+
+    public static synchronized Tencent createInstance(String appId, Context context) {
+        Tencent tencent = instances.get(appId);
+        if (tencent == null) {
+            tencent = new Tencent(appId);
+            instances.put(appId, tencent);
+        }
+        return tencent;
+    }
+
+    public void login(Activity activity, String scope, final IUiListener listener) {
+        final JSONObject answer = new JSONObject();
+        try {
+            answer.put("openid", "qq" + Integer.toHexString(appId.hashCode()));
+            answer.put("access_token", Long.toHexString(System.nanoTime()));
+            answer.put("expires_in", "7776000");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(answer);
+            }
+        });
+    }
+
+    /**
+     * The stand-in answers login directly, so no result waits in an Activity result.
+     */
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        return false;
+    }
+
+    public void logout(Context context) {
+        token.clear();
+    }
+
+    public boolean isSessionValid() {
+        return token.isSessionValid();
+    }
+
+    public void setAccessToken(String accessToken, String expiresIn) {
+        token.setAccessToken(accessToken, expiresIn);
+    }
+
+    public void setOpenId(String openId) {
+        token.setOpenId(openId);
+    }
+
+    public String getOpenId() {
+        return token.getOpenId();
+    }
+
+    public QQToken getQQToken() {
+        return token;
+    }
+}
