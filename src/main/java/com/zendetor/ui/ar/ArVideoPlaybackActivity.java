@@ -121,7 +121,7 @@ public class ArVideoPlaybackActivity extends BaseActivity implements TrackerCall
         // On failure no renderer or GL view is created. Both stay null, and onPause and onResume
         // check for that.
         if (error != null) {
-            pauseOtherVideos(error.getCode());
+            showInitError(error.getMessage());
             return;
         }
         setupRenderer();
