@@ -523,8 +523,9 @@ public class MapDataPresenter {
                                     .apply();
                         }
                         downloadCall = null;
-                        ZipUtils.unzip(downloadFile, filesDir.getPath(), "", new UnzipCallback(downloadFile, mapDir, view));
+                        ZipUtils.extractAsync(downloadFile, filesDir.getPath(), "", new UnzipCallback(downloadFile, mapDir, view));
                     } catch (Exception e) {
+                        FileUtils.delete(downloadFile);
                         if(view != null)
                             view.onEditStart();
                     } finally {
@@ -552,7 +553,10 @@ public class MapDataPresenter {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
-                api.sendWithSize("http://api.scenic-data.example" + zipPath, 15000, this, null);
+                if (call.request().url().host().equals("10.99.24.1"))
+                    api.sendWithSize("http://api.scenic-data.example" + zipPath, 15000, this, null);
+                else if (view != null)
+                    view.onEditStart();
             }
         };
 

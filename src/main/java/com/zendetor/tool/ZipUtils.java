@@ -2,6 +2,10 @@ package com.zendetor.tool;
 
 import android.os.AsyncTask;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.progress.ProgressMonitor;
+
 import java.io.File;
 
 /**
@@ -50,12 +54,12 @@ public class ZipUtils {
     public static void extractAsync(final File file, final String destination, final String zipCode, final ExtractCallback callback) {
         // Runs on the background thread and reports back on the UI thread. callback may be null,
         // and every use of it is guarded except onProgress.
-        final class ExtractTask extends AsyncTask<String, Integer, net.a.a.f.a_2> {
+        final class ExtractTask extends AsyncTask<String, Integer, ProgressMonitor> {
 
             /**
              * 在UI线程调用的函数
              */
-            void onResult(net.a.a.f.a_2 result) {
+            void onResult(ProgressMonitor result) {
                 super.onPostExecute(result);
                 if (callback != null) {
                     // extract returns null on the empty-password branch and on the caught
@@ -64,13 +68,13 @@ public class ZipUtils {
                         callback.onError("");
                         return;
                     }
-                    switch (result.c()) {
+                    switch (result.getResult()) {
                         case 0:// 成功
                             callback.onSuccess();
                             break;
                         case 2:// 错误
-                            if (result.d() != null) {
-                                callback.onError(result.d().getMessage());
+                            if (result.getException() != null) {
+                                callback.onError(result.getException().getMessage());
                             } else {
                                 callback.onError("An error occurred without any exception");
                             }
@@ -85,40 +89,40 @@ public class ZipUtils {
                 }
             }
 
-            public net.a.a.f.a_2 extract(String... params) {
-                net.a.a.f.a_2 result = null;
+            public ProgressMonitor extract(String... params) {
+                ProgressMonitor result = null;
                 try {
-                    final net.a.a.a.b_2 zipFile = new net.a.a.a.b_2(file);
-                    zipFile.a(true);
+                    final ZipFile zipFile = new ZipFile(file);
+                    zipFile.setRunInThread(true);
                     // 如果压缩文件需要密码，设置解压密码
-                    if (zipFile.a()) {
+                    if (zipFile.isEncrypted()) {
                         // With that branch taken and no usable zipCode, the task ends without
                         // touching destination.
                         if (zipCode == null || zipCode.equals("")) {
                             return null;
                         }
-                        zipFile.b(zipCode);
+                        zipFile.setPassword(zipCode);
                     }
-                    zipFile.a(destination);
-                    result = zipFile.b();
+                    zipFile.extractAll(destination);
+                    result = zipFile.getProgressMonitor();
                     int progress = -1;
                     if (callback != null) {
                         // This loop polls without sleeping until the value leaves 1. Progress is
                         // published only when it changes, so repeated polls do not flood the UI
                         // thread.
-                        while (result.a() == 1) {
-                            int percentDone = result.b();
+                        while (result.getState() == 1) {
+                            int percentDone = result.getPercentDone();
                             if (progress != percentDone) {
                                 progress = percentDone;
-                                publishProgress(result.b());
+                                publishProgress(result.getPercentDone());
                             }
                         }
                     } else {
                         // 对于零个回调不要返回进度
-                        while (result.a() == 1) {
+                        while (result.getState() == 1) {
                         }
                     }
-                } catch (net.a.a.c.a_2 e) {
+                } catch (ZipException e) {
                     // Only this exception type is caught. Any other exception thrown here ends the
                     // task on the background thread without reaching the callback.
                     e.printStackTrace();
@@ -140,7 +144,7 @@ public class ZipUtils {
              * 执行解压
              */
             @Override
-            protected net.a.a.f.a_2 doInBackground(String... params) {
+            protected ProgressMonitor doInBackground(String... params) {
                 return this.extract(params);
             }
 
@@ -148,7 +152,7 @@ public class ZipUtils {
              * 当任务完成并且没有被取消时回调
              */
             @Override
-            protected void onPostExecute(net.a.a.f.a_2 result) {
+            protected void onPostExecute(ProgressMonitor result) {
                 this.onResult(result);
             }
 
