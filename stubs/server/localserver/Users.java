@@ -78,7 +78,7 @@ public class Users {
     }
 
     boolean useCode(String phone, String code) {
-        return code != null && codes.remove(phone, code);
+        return phone != null && code != null && codes.remove(phone, code);
     }
 
     /** The ids of the users userId follows; the follow calls change this set. */
