@@ -16,13 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import localserver.LocalServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
 /**
- * The app's start (README): the application, then each launcher entry of the manifest, each
+ * The app's start (README): the local server (stubs/server), the application with its "server"
+ * setting pointing there, then each launcher entry of the manifest, each
  * printed as the texts its screen shows and saved as target/screen-<Activity>.png. Run it with
  * `mvn -q test -Dtest=StartApp`; it is not part of the test suite.
  */
@@ -33,6 +36,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestSupport.reset();
+        LocalServer server = LocalServer.start(0);
+        TestSupport.useServer(server.address());
+        System.out.println("Local server on " + server.address());
         System.out.println("Application started: " + RuntimeEnvironment.getApplication().getClass().getName());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -55,6 +61,7 @@ public class StartApp {
             System.out.println("== " + name + " shows:" + texts);
             System.out.println("   screenshot: " + screenshot(root, type.getSimpleName()));
         }
+        server.stop();
     }
 
     private static void collectTexts(View view, StringBuilder out) {

@@ -14,10 +14,16 @@ import android.widget.TextView;
 
 import com.zendetor.R;
 import com.zendetor.tool.DensityUtil;
-import com.luck.picture.lib.f.b_2;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.tools.DateUtils;
+import com.luck.picture.lib.tools.StringUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Grid of picked media. While the count is below maxCount, one extra add cell follows the last
@@ -26,7 +32,7 @@ import java.util.List;
 public class PictureGridAdapter extends RecyclerView.Adapter {
     protected OnItemClickListener itemClickListener;
 
-    private List<b_2> pictures = new ArrayList<>();
+    private List<LocalMedia> pictures = new ArrayList<>();
 
     private LayoutInflater inflater;
     private OnAddClickListener addListener;
@@ -105,42 +111,42 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            b_2 media = pictures.get(position);
+            LocalMedia media = pictures.get(position);
             int chooseModel = media.i();
             String path;
-            if (media.f() && !media.j()) {
-                path = media.d();
-            } else if (!media.j() && (!media.f() || !media.j())) {
-                path = media.b();
+            if (media.isCompressed() && !media.isCut()) {
+                path = media.getCompressPath();
+            } else if (!media.isCut() && (!media.isCompressed() || !media.isCut())) {
+                path = media.getPath();
             } else {
-                path = media.c();
+                path = media.getCutPath();
             }
-            if (media.j()) {
+            if (media.isCut()) {
 
             }
 
-            int pictureType = com.luck.picture.lib.d.a_2.a(media.a());
-            if (media.f()) {
+            int pictureType = PictureMimeType.isPictureType(media.getPictureType());
+            if (media.isCompressed()) {
 
             }
-            long duration = media.e();
-            // The a_2.d() branch below always makes the text visible, whatever the type check
+            long duration = media.getDuration();
+            // The PictureMimeType.ofAudio() branch below always makes the text visible, whatever the type check
             // gives.
             holder.durationText.setVisibility(pictureType == 2 ? View.VISIBLE : View.GONE);
-            if (chooseModel == com.luck.picture.lib.d.a_2.d()) {
+            if (chooseModel == PictureMimeType.ofAudio()) {
                 holder.durationText.setVisibility(View.VISIBLE);
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.picture_audio);
-                com.luck.picture.lib.k.i.a(holder.durationText, drawable, 0);
+                StringUtils.modifyTextViewDrawable(holder.durationText, drawable, 0);
             } else {
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.video_icon);
-                com.luck.picture.lib.k.i.a(holder.durationText, drawable, 0);
+                StringUtils.modifyTextViewDrawable(holder.durationText, drawable, 0);
             }
-            holder.durationText.setText(com.luck.picture.lib.k.b_2.a(duration));
-            if (chooseModel == com.luck.picture.lib.d.a_2.d()) {
+            holder.durationText.setText(DateUtils.timeParse(duration));
+            if (chooseModel == PictureMimeType.ofAudio()) {
                 holder.image.setImageResource(R.drawable.audio_placeholder);
             } else {
-                com.c.a.g.f options = new com.c.a.g.f().f().a(R.color.color_f6).b(com.c.a.c.b.h.a);
-                com.c.a.c_2.b(holder.itemView.getContext()).a(path).a(options).a(holder.image);
+                RequestOptions options = new RequestOptions().centerCrop().placeholder(R.color.color_f6).diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(holder.itemView.getContext()).load(path).apply(options).into(holder.image);
             }
             // The listener is attached only if it was set before this row was bound. The position
             // is read at click time for the same reason as delete.
@@ -161,12 +167,12 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
      * Keeps the caller's list reference, so deletes in the grid also remove entries from the
      * caller's list.
      */
-    public void setPictures(List<b_2> pictures) {
+    public void setPictures(List<LocalMedia> pictures) {
         this.pictures = pictures;
     }
 
     /**
-     * A single picture whose type equals a_2.c() gives exactly 1 cell and no add cell. Otherwise
+     * A single picture whose type equals PictureMimeType.ofVideo() gives exactly 1 cell and no add cell. Otherwise
      * the count is size + 1 below maxCount and size once full. With maxCount 9, 5 pictures give 6
      * cells and 9 give 9.
      */
@@ -174,9 +180,8 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         return pictures != null
                 && pictures.size() == 1
-                && com.luck.picture.lib.d.a_2.a
-                (pictures.get(0).a())
-                == com.luck.picture.lib.d.a_2.c() ?
+                && PictureMimeType.isPictureType(pictures.get(0).a())
+                == PictureMimeType.ofVideo() ?
                 1 : pictures.size() < maxCount ? pictures.size() + 1 : pictures.size();
     }
 

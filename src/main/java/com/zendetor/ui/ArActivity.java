@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
-import com.c.a.c_2;
-import com.c.a.g.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.zendetor.R;
 import com.zendetor.presenter.ArImagesPresenter;
 import com.zendetor.presenter.MapDataPresenter;
@@ -140,13 +142,13 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
         @Override
         public void displayImage(String loadUrl, final ImageView imageView) {
             // loadUrl is a relative path appended to the fixed host below.
-            f requestOptions = new f();
-            requestOptions.f();
-            c_2.a(ArActivity.this).g()
-                    .a(requestOptions)
-                    .a("http://api.imagehost.example/" + loadUrl).a(new com.c.a.g.a.f<Bitmap>() {
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.centerCrop();
+            Glide.with(ArActivity.this).asBitmap()
+                    .apply(requestOptions)
+                    .load("http://api.imagehost.example/" + loadUrl).into(new SimpleTarget<Bitmap>() {
                                                                    @Override
-                                                                   public void a(Bitmap bitmap, com.c.a.g.b.d_2<? super Bitmap> transition) {
+                                                                   public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                                                        imageView.setImageBitmap(bitmap);
                                                                    }
                                                                }
@@ -208,7 +210,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
         defaultBitmap = null;
         bannerImage.setImageBitmap(null);
         imageCycleView.release();
-        c_2.a((Context) this).f();
+        Glide.get((Context) this).clearMemory();
     }
 
     @Override

@@ -196,7 +196,7 @@ public class HttpClientTest {
         final Recorder first = new Recorder();
         HttpClient.getInstance().postJson("http://203.0.113.10:8089/user_detail/", "{}", first, null);
         TestSupport.waitFor(() -> first.result != null);
-        HttpUrl url = HttpUrl.parse("http://203.0.113.10:8089/");
+        HttpUrl url = HttpUrl.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/");
         assertEquals(1, HttpClient.getInstance().getCookieJar().loadForRequest(url).size());
 
         status = 403;

@@ -38,6 +38,7 @@ import com.zendetor.view.CommentPopupMenu;
 import com.zendetor.view.refreshview.XRefreshView;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Feed list for one scene, set by the "SceneType" argument: 100 shows the community list, 101
@@ -471,7 +472,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
         adapter.refresh();
 
-        com.c.a.c_2.a(context).f();
+        Glide.get(context).clearMemory();
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.yalantis.ucrop.d.j;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 public class CommunityParentFragment extends BaseFragment {
 
@@ -173,7 +174,7 @@ public class CommunityParentFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        com.c.a.c_2.a((Context) getActivity()).f();
+        Glide.get((Context) getActivity()).clearMemory();
     }
 
     public class CommunityPagerAdapter extends FragmentPagerAdapter {

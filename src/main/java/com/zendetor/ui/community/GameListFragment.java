@@ -24,6 +24,7 @@ import com.zendetor.ui.community.decoration.CommunityLoadMoreFooter;
 import com.zendetor.view.refreshview.XRefreshView;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 
 /**
  * Paged game list shown in the third tab. Each page holds 10 items, loaded through
@@ -215,7 +216,7 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        com.c.a.c_2.a((Context) getActivity()).f();
+        Glide.get((Context) getActivity()).clearMemory();
         presenter.release();
         adapter.refreshItems();
     }

@@ -45,6 +45,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.widget.PhotoPopupWindow;
 
 public class PublishActivity extends BaseActivity implements TextResultView {
 
@@ -53,8 +57,8 @@ public class PublishActivity extends BaseActivity implements TextResultView {
 
     private RecyclerView imageRecycler;
     private PictureGridAdapter imageAdapter;
-    private List<com.luck.picture.lib.f.b_2> selectedMedia = new ArrayList<>();
-    private int pickerMode = com.luck.picture.lib.d.a_2.a();
+    private List<LocalMedia> selectedMedia = new ArrayList<>();
+    private int pickerMode = PictureMimeType.ofAll();
     private int pickerStyle = R.style.picture_default_style;
     private ArrayList<String> selectedPaths = new ArrayList<>();
     private int mediaType = 0;
@@ -67,7 +71,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     private LinearLayout locationLayout;
     private ImageView locationIcon, cameraIcon, albumIcon;
 
-    private com.luck.picture.lib.widget.b_2 pickerPopup;
+    private PhotoPopupWindow pickerPopup;
     private RelativeLayout popupParentLayout;
 
     private TextView wordCountText;
@@ -75,10 +79,10 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     private View contentView2;
     private RelativeLayout.LayoutParams contentLayoutParams;
 
-    private com.amap.api.location.b_2 locationClient = null;
+    private com.amap.api.location.LocalMedia locationClient = null;
     private com.amap.api.location.c_2 locationOption = null;
     private com.amap.api.a.f.d_2 reverseGeocoder;
-    private com.amap.api.a.d.b_2 currentLatLng = null;
+    private com.amap.api.a.d.LocalMedia currentLatLng = null;
     public d_2 locationListener = new d_2() {
 
         @Override
@@ -89,7 +93,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 // nothing is stored.
                 if (0 == aMapLocation.c()) {
                     //地址编码
-                    com.amap.api.a.d.b_2 mylatLng = new com.amap.api.a.d.b_2(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                    com.amap.api.a.d.LocalMedia mylatLng = new com.amap.api.a.d.LocalMedia(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     // The coordinates are stored before the reverse lookup, so publish can send
                     // them even if that lookup does not succeed.
                     currentLatLng = mylatLng;
@@ -135,7 +139,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         // only call locationClient.a() again.
         if (locationClient == null) {
             // 初始化定位
-            locationClient = new com.amap.api.location.b_2(getApplicationContext());
+            locationClient = new com.amap.api.location.LocalMedia(getApplicationContext());
             //设置定位回调监听
             locationClient.a(locationListener);
 
@@ -162,27 +166,27 @@ public class PublishActivity extends BaseActivity implements TextResultView {
      * request code 188.
      */
     private void openPicker(int mode) {
-        com.luck.picture.lib.b_2.a(this)
-                .b(mode)
-                .a(pickerStyle)
-                .c(9)
-                .d(1)
-                .b(1)
-                .l(true)
-                .m(true)
-                .b(true)
-                .e(10)
-                .a(true)
-                .g(false)
-                .b(160, 160)
-                .a(0, 0)
-                .c(true)
-                .e(true)
-                .f(true)
-                .a(selectedMedia)
-                .i(false)
-                .g(100)
-                .i(188);
+        PictureSelector.create(this)
+                .openCamera(mode)
+                .theme(pickerStyle)
+                .maxSelectNum(9)
+                .minSelectNum(1)
+                .selectionMode(1)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(true)
+                .recordVideoSecond(10)
+                .enableCrop(true)
+                .compress(false)
+                .glideOverride(160, 160)
+                .withAspectRatio(0, 0)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(true)
+                .showCropFrame(true)
+                .selectionMedia(selectedMedia)
+                .previewEggs(false)
+                .minimumCompressSize(100)
+                .forResult(188);
     }
 
     private void showPermissionDialog(String message) {
@@ -301,9 +305,9 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         }
     };
 
-    com.luck.picture.lib.widget.b_2.a_2 pickerListener = new com.luck.picture.lib.widget.b_2.a_2() {
+    PhotoPopupWindow.OnItemClickListener pickerListener = new PhotoPopupWindow.OnItemClickListener() {
         @Override
-        public void a(int position) {
+        public void onItemClick(int position) {
             // Positions other than 0 and 1 leave -1, and no picker opens.
             int pickerMode = -1;
             switch (position) {
@@ -339,25 +343,25 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     };
 
     public void showProgress() {
-        com.luck.picture.lib.b_2.a(this)
-                .a(pickerMode)
-                .a(pickerStyle)
-                .c(9)
-                .d(1)
-                .f(3)
-                .b(2)
-                .l(true)
-                .m(true)
-                .b(true)
-                .j(false)
-                .h(true)
-                .b(160, 160)
-                .k(true)
-                .n(false)
-                .a(selectedMedia)
-                .e(10)
-                .g(100)
-                .i(188);
+        PictureSelector.create(this)
+                .openGallery(pickerMode)
+                .theme(pickerStyle)
+                .maxSelectNum(9)
+                .minSelectNum(1)
+                .imageSpanCount(3)
+                .selectionMode(2)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(true)
+                .isCamera(false)
+                .isZoomAnim(true)
+                .glideOverride(160, 160)
+                .isGif(true)
+                .openClickSound(false)
+                .selectionMedia(selectedMedia)
+                .recordVideoSecond(10)
+                .minimumCompressSize(100)
+                .forResult(188);
     }
 
 
@@ -384,29 +388,29 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 // 188 is the request code both picker builders end with (.i(188)).
                 case 188: {
                     //相册返回
-                    selectedMedia = com.luck.picture.lib.b_2.a(data);
+                    selectedMedia = PictureSelector.obtainMultipleResult(data);
                     if (selectedMedia.size() > 0) {
-                        com.luck.picture.lib.f.b_2 localMedia = selectedMedia.get(0);
+                        LocalMedia localMedia = selectedMedia.get(0);
                         // Only the first item decides the type sent on publish: 1 if it matches
-                        // a_2.c(), otherwise 0.
-                        boolean localMediaType = com.luck.picture.lib.d.a_2.a(localMedia.a()) == com.luck.picture.lib.d.a_2.c();
+                        // PictureMimeType.ofVideo(), otherwise 0.
+                        boolean localMediaType = PictureMimeType.isPictureType(localMedia.getPictureType()) == PictureMimeType.ofVideo();
                         mediaType = localMediaType ? 1 : 0;
                     }
                     // 清除之前选择的图片集
                     selectedPaths.clear();
-                    for (com.luck.picture.lib.f.b_2 media : selectedMedia) {
-                        // Both halves need media.j(), so the cropped path wins whether or not the
+                    for (LocalMedia media : selectedMedia) {
+                        // Both halves need media.isCut(), so the cropped path wins whether or not the
                         // item was also compressed. Next comes the compressed path, and last the
                         // original.
-                        if (media.j() && !media.f() || (media.j() && media.f())) {
+                        if (media.isCut() && !media.isCompressed() || (media.isCut() && media.isCompressed())) {
                             // 裁剪过
-                            selectedPaths.add(media.c());
-                        } else if (media.f()) {
+                            selectedPaths.add(media.getCutPath());
+                        } else if (media.isCompressed()) {
                             // 压缩过
-                            selectedPaths.add(media.d());
+                            selectedPaths.add(media.getCompressPath());
                         } else {
                             //原图
-                            selectedPaths.add(media.b());
+                            selectedPaths.add(media.getPath());
                         }
                     }
                     if (inputEditText.getText().toString().length() > 0 || selectedPaths.size() > 0) {
@@ -461,7 +465,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 }
                 Map<String, Object> mPublishDynamic = new HashMap();
                 mPublishDynamic.put("owner_id", CommonUtils.getUserInfo().id);
-                // This stays 0 until media is picked and the first item is of the a_2.c() type.
+                // This stays 0 until media is picked and the first item is of the PictureMimeType.ofVideo() type.
                 mPublishDynamic.put("type", mediaType);
                 if (inputEditText.getText().length() > 0) {
                     // Content is only sent when non-empty. The value put is the Editable itself,
@@ -532,22 +536,22 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 // Position indexes selectedMedia directly, so the adapter must show the same list
                 // in the same order.
                 if (selectedMedia.size() > 0) {
-                    com.luck.picture.lib.f.b_2 media = selectedMedia.get(position);
-                    int mediaType = com.luck.picture.lib.d.a_2.g(media.a());
+                    LocalMedia media = selectedMedia.get(position);
+                    int mediaType = PictureMimeType.pictureToVideo(media.getPictureType());
 
                     switch (mediaType) {
                         // Types not matched below are ignored.
                         case 2:
                             //视频预览
-                            com.luck.picture.lib.b_2.a(PublishActivity.this).a(media.b());
+                            PictureSelector.create(PublishActivity.this).externalPictureVideo(media.getPath());
                             break;
                         case 3:
                             //音频预览
-                            com.luck.picture.lib.b_2.a(PublishActivity.this).b(media.b());
+                            PictureSelector.create(PublishActivity.this).externalPictureAudio(media.getPath());
                             break;
                         case 1:
                             //图片预览
-                            com.luck.picture.lib.b_2.a(PublishActivity.this).a(position, selectedMedia);
+                            PictureSelector.create(PublishActivity.this).externalPicturePreview(position, selectedMedia);
                             break;
                         default:
                             break;
@@ -577,8 +581,8 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 .setBackClickListener(this)
                 .getRightButton();
 
-        pickerPopup = new com.luck.picture.lib.widget.b_2(this);
-        pickerPopup.a(pickerListener);
+        pickerPopup = new PhotoPopupWindow(this);
+        pickerPopup.setOnItemClickListener(pickerListener);
         // The button starts disabled and is enabled once there is text or a picture.
         submitButton.setEnabled(false);
     }

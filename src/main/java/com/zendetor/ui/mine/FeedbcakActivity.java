@@ -63,7 +63,7 @@ public class FeedbcakActivity extends BaseActivity implements LoadingView {
     /**
      * Both values are passed to the picker in openPicker as the first two settings.
      */
-    private int pictureMode = PictureMimeType.b();
+    private int pictureMode = PictureMimeType.ofImage();
     private int pictureStyle = R.style.picture_default_style;
 
     /**
@@ -192,19 +192,19 @@ public class FeedbcakActivity extends BaseActivity implements LoadingView {
         // The result comes back through onActivityResult with request code 188. The current
         // selectedMedia is passed in so earlier picks stay selected.
         PictureSelector.create(this)
-                .a(pictureMode)
-                .a(pictureStyle)
-                .c(4)
-                .d(1)
-                .f(3)
-                .b(2)
-                .l(true)
-                .h(true)
-                .b(160, 160)
-                .n(false)
-                .a(selectedMedia)
-                .g(100)
-                .i(188);
+                .openGallery(pictureMode)
+                .theme(pictureStyle)
+                .maxSelectNum(4)
+                .minSelectNum(1)
+                .imageSpanCount(3)
+                .selectionMode(2)
+                .previewImage(true)
+                .isZoomAnim(true)
+                .glideOverride(160, 160)
+                .openClickSound(false)
+                .selectionMedia(selectedMedia)
+                .minimumCompressSize(100)
+                .forResult(188);
     }
 
     @Override
@@ -226,19 +226,19 @@ public class FeedbcakActivity extends BaseActivity implements LoadingView {
                     selectedPaths.clear();
                     for (LocalMedia media : selectedMedia) {
 
-                        if (media.j() || media.j() && media.f()) {
+                        if (media.isCut() || media.isCut() && media.isCompressed()) {
 
-                            selectedPaths.add(media.c());
+                            selectedPaths.add(media.getCutPath());
                             continue;
 
-                        } else if (media.f()) {
+                        } else if (media.isCompressed()) {
 
-                            selectedPaths.add(media.d());
+                            selectedPaths.add(media.getCompressPath());
                             continue;
 
                         } else {
 
-                            selectedPaths.add(media.b());
+                            selectedPaths.add(media.getPath());
                             continue;
                         }
                     }
@@ -441,8 +441,8 @@ public class FeedbcakActivity extends BaseActivity implements LoadingView {
                 if (selectedMedia.size() > 0) {
 
                     LocalMedia media = selectedMedia.get(position);
-                    String pictureType = media.a();
-                    int mediaType = PictureMimeType.g(pictureType);
+                    String pictureType = media.getPictureType();
+                    int mediaType = PictureMimeType.pictureToVideo(pictureType);
                     // Only items whose type maps to 1 open the preview; clicks on other types do
                     // nothing.
                     switch (mediaType) {

@@ -15,13 +15,14 @@ import com.zendetor.tool.ToastUtil;
 import com.zendetor.tool.ui.ImageLoader;
 import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.PageView;
-import com.luck.picture.lib.d.a_2;
-import com.luck.picture.lib.f.b_2;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.luck.picture.lib.PictureSelector;
 
 /**
  * Profile editing page. It changes the avatar through the picture selector and opens the name,
@@ -47,7 +48,7 @@ public class ModificationActivity extends BaseActivity implements PageView{
 	 * Passed back into the selector so earlier picks stay selected. Each completed pick replaces
 	 * it with the returned list.
 	 */
-	private List<b_2> selectedMedia = new ArrayList<>();
+	private List<LocalMedia> selectedMedia = new ArrayList<>();
 	/**
 	 * Local path of the chosen avatar, sent together with the user id to modifyImages.
 	 */
@@ -90,30 +91,30 @@ public class ModificationActivity extends BaseActivity implements PageView{
 	private void openPictureSelector() {
 		// The selector is started with request code 188, which onActivityResult matches. Change
 		// both together.
-		com.luck.picture.lib.b_2.a(this)
-				.a(a_2.b())
-				.a(R.style.picture_default_style)
-				.c(1)
-				.d(1)
-				.f(3)
-				.b(1)
-				.l(true)
-				.j(true)
-				.h(true)
-				.a(true)
-				.g(true)
-				.b(100, 100)
-				.a(1, 1)
-				.k(false)
-				.c(false)
-				.e(true)
-				.f(false)
-				.n(false)
-				.a(selectedMedia)//已选择的作品
-				.h(10)
-				.g(50)
-				.d(true)
-				.i(188);//回调code
+		PictureSelector.create(this)
+				.openGallery(PictureMimeType.ofImage())
+				.theme(R.style.picture_default_style)
+				.maxSelectNum(1)
+				.minSelectNum(1)
+				.imageSpanCount(3)
+				.selectionMode(1)
+				.previewImage(true)
+				.isCamera(true)
+				.isZoomAnim(true)
+				.enableCrop(true)
+				.compress(true)
+				.glideOverride(100, 100)
+				.withAspectRatio(1, 1)
+				.isGif(false)
+				.freeStyleCropEnabled(false)
+				.circleDimmedLayer(true)
+				.showCropFrame(false)
+				.openClickSound(false)
+				.selectionMedia(selectedMedia)//已选择的作品
+				.cropCompressQuality(10)
+				.minimumCompressSize(50)
+				.rotateEnabled(true)
+				.forResult(188);//回调code
 	}
 
 	/**
@@ -140,21 +141,21 @@ public class ModificationActivity extends BaseActivity implements PageView{
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 188:
-					selectedMedia = com.luck.picture.lib.b_2.a(data);
+					selectedMedia = PictureSelector.obtainMultipleResult(data);
 					// Only the first selected item is used, because every branch breaks after
 					// setting avatarPath.
-					for (b_2 media : selectedMedia) {
-						if (media.j()) {
-							avatarPath = media.c();
+					for (LocalMedia media : selectedMedia) {
+						if (media.isCut()) {
+							avatarPath = media.getCutPath();
 							break;
-						} else if (media.j() && media.f()){
-							avatarPath = media.c();
+						} else if (media.isCut() && media.isCompressed()){
+							avatarPath = media.getCutPath();
 							break;
-						} else if (media.f()){
-							avatarPath = media.d();
+						} else if (media.isCompressed()){
+							avatarPath = media.getCompressPath();
 							break;
 						} else {
-							avatarPath = media.b();
+							avatarPath = media.getPath();
 							break;
 						}
 					}

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.c_2;
+import com.bumptech.glide.Glide;
 import com.zendetor.MyApplication;
 import com.zendetor.R;
 import com.zendetor.presenter.ModifyUserInfoPresenter;
@@ -32,8 +32,8 @@ import com.zendetor.tool.ToastUtil;
 import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.PageView;
 import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.d.a_2;
-import com.luck.picture.lib.f.b_2;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
      * Filled only by hideProgress, which onCreate calls once, so it starts empty.
      */
     private List<String> permissionsToRequest = new ArrayList<>();
-    private List<b_2> selectedMedia = new ArrayList<>();
+    private List<LocalMedia> selectedMedia = new ArrayList<>();
     private Context context;
 
     /**
@@ -141,25 +141,25 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
                 case 188:
                     // Request code 188 must match the one passed at the end of the picker chain in
                     // onClick.
-                    selectedMedia = PictureSelector.a(data);
+                    selectedMedia = PictureSelector.obtainMultipleResult(data);
                     // Only the first returned item is used because the loop breaks after one pass.
                     // An empty result leaves headerImagePath unchanged.
-                    for (b_2 media : selectedMedia) {
+                    for (LocalMedia media : selectedMedia) {
                         // The first branch wins whenever j() is true, whatever f() returns.
-                        if ((media.j() && media.f())
-                                || media.j()) {
-                            headerImagePath = media.c();
-                        } else if (media.f()) {
-                            headerImagePath = media.d();
+                        if ((media.isCut() && media.isCompressed())
+                                || media.isCut()) {
+                            headerImagePath = media.getCutPath();
+                        } else if (media.isCompressed()) {
+                            headerImagePath = media.getCompressPath();
                         } else {
-                            headerImagePath = media.b();
+                            headerImagePath = media.getPath();
                         }
                         break;
                     }
                     // Uses the application context stored in onCreate.
-                    c_2.b(context)
-                            .a(headerImagePath)
-                            .a(headerImage);
+                    Glide.with(context)
+                            .load(headerImagePath)
+                            .into(headerImage);
                     break;
             }
         }
@@ -172,30 +172,30 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
         switch (v.getId()) {
             case R.id.iv_header_view:
                 // 打开图片选择器选择头像
-                PictureSelector.a(this)
-                        .a(a_2.b())
-                        .a(R.style.picture_default_style)
-                        .c(1)
-                        .d(1)
-                        .f(3)
-                        .b(1)
-                        .l(true)
-                        .j(true)
-                        .h(true)
-                        .a(true)
-                        .g(true)
-                        .b(100, 100)
-                        .a(1, 1)
-                        .k(false)
-                        .c(false)
-                        .e(true)
-                        .f(false)
-                        .n(false)
-                        .a(selectedMedia)
-                        .h(10)
-                        .g(50)
-                        .d(true)
-                        .i(188);
+                PictureSelector.create(this)
+                        .openGallery(PictureMimeType.ofImage())
+                        .theme(R.style.picture_default_style)
+                        .maxSelectNum(1)
+                        .minSelectNum(1)
+                        .imageSpanCount(3)
+                        .selectionMode(1)
+                        .previewImage(true)
+                        .isCamera(true)
+                        .isZoomAnim(true)
+                        .enableCrop(true)
+                        .compress(true)
+                        .glideOverride(100, 100)
+                        .withAspectRatio(1, 1)
+                        .isGif(false)
+                        .freeStyleCropEnabled(false)
+                        .circleDimmedLayer(true)
+                        .showCropFrame(false)
+                        .openClickSound(false)
+                        .selectionMedia(selectedMedia)
+                        .cropCompressQuality(10)
+                        .minimumCompressSize(50)
+                        .rotateEnabled(true)
+                        .forResult(188);
                 break;
             case R.id.ll_female:
                 // The guard skips the restyle and the toast when the tapped option is already
@@ -260,9 +260,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
         passwordEdit = (EditText) findViewById(R.id.et_password);
         submitButton = (Button) findViewById(R.id.modify_submit);
         headerImage = (ImageView) findViewById(R.id.iv_header_view);
-        c_2.a(this)
-                .a(R.drawable.header_normal_icon)
-                .a(headerImage);
+        Glide.with(this)
+                .load(R.drawable.header_normal_icon)
+                .into(headerImage);
         headerImage.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         submitButton.setText("完成");

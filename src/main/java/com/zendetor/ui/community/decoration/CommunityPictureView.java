@@ -10,9 +10,9 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.c_2;
-import com.c.a.g.a.f;
-import com.c.a.g.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.zendetor.R;
@@ -20,7 +20,7 @@ import com.zendetor.bean.CommubityInfo;
 import com.zendetor.tool.DensityUtil;
 import com.zendetor.tool.Logger;
 import com.zendetor.tool.ui.ImageLoader;
-import com.luck.picture.lib.b_2;
+import com.luck.picture.lib.PictureSelector;
 
 import java.util.ArrayList;
 
@@ -176,9 +176,9 @@ public class CommunityPictureView implements View.OnClickListener {
             // The Context must be an Activity. Nothing is requested once that Activity is
             // destroyed.
             if(!((Activity) context).isDestroyed()){
-                c_2.b(context).g().a(url).a(new f<Bitmap>() {
+                Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, d_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                         // 容器的标签仍是该图片时才显示
                         if(container.getTag(R.id.community_item_image_url).equals(url)){
                             showSingleImage(bitmap);
@@ -225,12 +225,12 @@ public class CommunityPictureView implements View.OnClickListener {
                 // The tag holds the cell's index into originUrls.
                 int position = (int) v.getTag(R.id.community_mult_picture);
                 Logger.debug("id:" + position);
-                b_2.a((Activity) context).a(position, originUrls);
+                PictureSelector.create((Activity) context).externalPicturePreview(position, originUrls);
                 break;
 
             // The single image always opens at index 0.
             case R.id.iv_only_one_view:
-                b_2.a((Activity) context).a(0, originUrls);
+                PictureSelector.create((Activity) context).externalPicturePreview(0, originUrls);
                 break;
         }
     }
