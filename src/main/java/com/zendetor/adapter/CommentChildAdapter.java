@@ -41,7 +41,7 @@ public class CommentChildAdapter extends BaseRecyclerAdapter implements View.OnC
     }
 
     @Override
-    public int getAdapterItemCount() {
+    public int getDataCount() {
         return childComments.size();
     }
 
@@ -55,7 +55,7 @@ public class CommentChildAdapter extends BaseRecyclerAdapter implements View.OnC
     }
 
     @Override
-    public RecyclerView.ViewHolder createChildHolder(ViewGroup parent, int viewType, boolean isItem) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean isItem) {
         return inflateChildHolder(parent, viewType, isItem);
     }
 
@@ -66,7 +66,7 @@ public class CommentChildAdapter extends BaseRecyclerAdapter implements View.OnC
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+    public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
         bindChildComment((ChildCommentViewHolder) holder, position, isItem);
     }
 

@@ -199,7 +199,7 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 	 * so other modes leave rows unbound.
 	 */
 	@Override
-	public int getAdapterItemCount() {
+	public int getDataCount() {
 		return (mode == 110) ? comments.size() : users.size();
 	}
 
@@ -208,7 +208,7 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 	 * layout params without attaching it. The result is kept in the inherited customView field.
 	 */
 	@Override
-	public View inflateLayout(@LayoutRes int layout_id, RecyclerView parent) {
+	public View inflateHeader(@LayoutRes int layout_id, RecyclerView parent) {
 		if (null == parent) {
 			return null;
 		}
@@ -350,12 +350,12 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 	 * Refreshes every row rather than only the inserted position.
 	 */
 	public void addComment(CommentDetailInfo commentInfo, int position) {
-		insertItem(comments, commentInfo, position);
+		insert(comments, commentInfo, position);
 		notifyDataSetChanged();
 	}
 
 	public void addUser(GBUserDetialInfo userInfo, int position) {
-		insertItem(users, userInfo, position);
+		insert(users, userInfo, position);
 		notifyDataSetChanged();
 	}
 
@@ -367,13 +367,13 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 		this.comments = comments;
 	}
 
-	public <CommentDetailInfo> void insertItem(List<GBUserDetialInfo> users, GBUserDetialInfo commentInfo, int position) {
-		super.insertItem(users, commentInfo, position);
+	public <CommentDetailInfo> void insert(List<GBUserDetialInfo> users, GBUserDetialInfo commentInfo, int position) {
+		super.insert(users, commentInfo, position);
 	}
 
 	@Override
-	public void insertItem(List list, Object data, int position) {
-		super.insertItem(list, data, position);
+	public void insert(List list, Object data, int position) {
+		super.insert(list, data, position);
 	}
 
 	public int getMode() {
@@ -412,8 +412,8 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 	 */
 	public void reset() {
 		selectedComment = null;
-		clearItems(comments);
-		clearItems(users);
+		clear(comments);
+		clear(users);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 
 
 	public void insertItem(CommubityInfo item,int pos){
-		insertItem(items,item,pos);
+		insert(items,item,pos);
 	}
 	public void setItems(List<CommubityInfo> items) {
 		this.items = items;
@@ -75,7 +75,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	}
 	
 	@Override
-	public int getAdapterItemCount() {
+	public int getDataCount() {
 		return items.size();
 	}
 	
@@ -192,7 +192,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		return new CommunityViewHolder(view, false);
 	}
 	@Override
-	public RecyclerView.ViewHolder createViewHolder(View view) {
+	public RecyclerView.ViewHolder createHolder(View view) {
 		return newHolder(view);
 	}
 
@@ -214,7 +214,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean allowSwipe) {
+	public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean allowSwipe) {
 		return inflateHolder(parent,viewType,allowSwipe);
 	}
 	
@@ -677,7 +677,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	}
 	
 	public void refresh() {
-		refresh(items);
+		clear(items);
 	}
 	/**
 	 * GSYVideoManager.onPause acts on the shared manager, not on currentVideo itself.
@@ -695,7 +695,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		GSYVideoManager.onPause();
 	}
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean allowSwipe) {
+	public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean allowSwipe) {
 		bindItem((CommunityViewHolder)holder,position,allowSwipe);
 	}
 	public void removeAt(int position) {

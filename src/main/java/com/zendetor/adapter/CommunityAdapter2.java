@@ -162,7 +162,7 @@ public class CommunityAdapter2 extends BaseRecyclerAdapter implements View.OnCli
     }
 
     @Override
-    public int getAdapterItemCount() {
+    public int getDataCount() {
         return this.items.size();
     }
 
@@ -182,7 +182,7 @@ public class CommunityAdapter2 extends BaseRecyclerAdapter implements View.OnCli
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+    public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
         bindItem((CommunityViewHolder) holder, position, isItem);
     }
 

@@ -35,7 +35,7 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter implements View.OnC
     }
 
     @Override
-    public int getAdapterItemCount() {
+    public int getDataCount() {
         return followedUsers.size();
     }
 
@@ -138,12 +138,12 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter implements View.OnC
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createHolder(View itemView) {
         return createHolderForView(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType, boolean fromScroll) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean fromScroll) {
         return inflateHolder(parent, viewType, fromScroll);
     }
 

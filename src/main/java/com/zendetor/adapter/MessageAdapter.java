@@ -46,7 +46,7 @@ public class MessageAdapter extends BaseRecyclerAdapter implements View.OnClickL
     }
 
     @Override
-    public int getAdapterItemCount() {
+    public int getDataCount() {
         return messages != null ? messages.size() : 0;
     }
 
@@ -69,7 +69,7 @@ public class MessageAdapter extends BaseRecyclerAdapter implements View.OnClickL
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+    public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
         bindItem((MessageViewHolder) holder, position, isItem);
     }
 

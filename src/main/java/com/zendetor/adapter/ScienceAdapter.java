@@ -39,7 +39,7 @@ public class ScienceAdapter extends BaseRecyclerAdapter implements View.OnClickL
     }
 
     @Override
-    public int getAdapterItemCount() {
+    public int getDataCount() {
         return sciences.size();
     }
 
@@ -76,12 +76,12 @@ public class ScienceAdapter extends BaseRecyclerAdapter implements View.OnClickL
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View itemView) {
+    public RecyclerView.ViewHolder createHolder(View itemView) {
         return createHolderForView(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType, boolean fromScroll) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean fromScroll) {
         return inflateHolder(parent, viewType, fromScroll);
     }
 

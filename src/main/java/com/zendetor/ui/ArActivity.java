@@ -133,12 +133,12 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
         }
     }
 
-    ImageCycleView.ImageCycleListener imageCycleListener = new ImageCycleView.ImageCycleListener() {
+    ImageCycleView.ImageCycleViewListener imageCycleListener = new ImageCycleView.ImageCycleViewListener() {
         @Override
-        public void onImageClick(int state, View view) {}
+        public void onItemClick(int state, View view) {}
 
         @Override
-        public void displayImage(String loadUrl, final ImageView imageView) {
+        public void loadImage(String loadUrl, final ImageView imageView) {
             // loadUrl is a relative path appended to the fixed host below.
             f requestOptions = new f();
             requestOptions.f();
@@ -214,7 +214,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
     @Override
     public void onPause() {
         super.onPause();
-        imageCycleView.pauseImageCycle();
+        imageCycleView.stopImageCycle();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
             // A refresh restarts paging at page 0 and re-enables load-more, which an earlier empty
             // page may have switched off.
             noMoreData = false;
-            refreshView.setLoadMoreEnabled(true);
+            refreshView.setHasMoreData(true);
             page = 0;
             commentPresenter.loadChildComments(commentDetail.id, page, 10);
         }
@@ -108,7 +108,7 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
                 page ++;
                 commentPresenter.loadChildComments(commentDetail.id, page, 10);
             } else {
-                refreshView.setLoadMoreEnabled(false);
+                refreshView.setHasMoreData(false);
             }
         }
     };
@@ -157,7 +157,7 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
     }
 
     private void fillHeader(CommentDetailInfo detailInfo) {
-        headerView = adapter.setHeaderView(R.layout.layout_child_comment_head, recyclerView);
+        headerView = adapter.inflateHeader(R.layout.layout_child_comment_head, recyclerView);
         LinearLayout noReadMsg = (LinearLayout) headerView.findViewById(R.id.ll_name_and_time);
         GuzhenHeader headerImage = (GuzhenHeader) headerView.findViewById(R.id.iv_pinglun_head);
         TextView name = (TextView) headerView.findViewById(R.id.tv_pinglun_name);
@@ -250,7 +250,7 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
             // next pull-down refresh.
             if (comments == null || comments.size() == 0) {
                 noMoreData = true;
-                refreshView.setLoadMoreEnabled(false);
+                refreshView.setHasMoreData(false);
                 return;
             }
             int size = comments.size();
@@ -260,13 +260,13 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
                 refreshView.stopLoadMore();
                 for (int i = 0; i < size; i ++) {
                     DetailComment comment = comments.get(i);
-                    adapter.addComment(comment, adapter.getAdapterItemCount());
+                    adapter.addComment(comment, adapter.getDataCount());
                 }
             } else {
                 // A first page shorter than 10 already holds every reply. A later short page does
                 // not disable load-more; only a following empty page does.
                 if (size < 10) {
-                    refreshView.setLoadMoreEnabled(false);
+                    refreshView.setHasMoreData(false);
                 }
                 adapter.setChildComments(comments);
             }

@@ -98,24 +98,24 @@ public class CommentDetailActivity extends BaseActivity implements
     };
     private RelativeLayout videoContainer;
     //刷新监听事件
-    private XRefreshView.a_2 refreshListener =
-            new XRefreshView.a_2() {
+    private XRefreshView.XRefreshListener refreshListener =
+            new XRefreshView.XRefreshListener() {
                 @Override
-                public void a(boolean isPullDown) {
+                public void onRefresh(boolean isPullDown) {
                     // Restarts at page 0 and clears noMoreData, so the next first page can decide
                     // again whether paging goes on.
                     pageIndex = 0;
                     noMoreData = false;
-                    refreshView.b(true);
+                    refreshView.setHasMoreData(true);
                     loadComments();
                 }
 
                 @Override
-                public void b(boolean isSilence) {
+                public void onLoadMore(boolean isSilence) {
                     // Once a short or empty page has set noMoreData, pageIndex is not advanced, so
                     // the same page is never asked for twice.
                     if (noMoreData) {
-                        refreshView.b(false);
+                        refreshView.setHasMoreData(false);
                     } else {
                         pageIndex++;
                         loadComments();
@@ -195,7 +195,7 @@ public class CommentDetailActivity extends BaseActivity implements
         // Selecting the tab already shown does nothing, so the list is not reset and reloaded by a
         // repeat click.
         if (currentTab != mode) {//选择的与当前的类型不一致的时候
-            refreshView.b(true);
+            refreshView.setHasMoreData(true);
             //标签的颜色初始化
             collectCountView.setTextColor(Color.parseColor("#999999"));
             likeCountView.setTextColor(Color.parseColor("#999999"));
@@ -232,7 +232,7 @@ public class CommentDetailActivity extends BaseActivity implements
         // This method also runs again from showCommunity. The header is added only once, and its
         // child views are looked up and bound again each time.
         if (headerView == null) {
-            headerView = commentAdapter.addHeaderView(R.layout.layout_commit_header_view, recyclerView);
+            headerView = commentAdapter.inflateHeader(R.layout.layout_commit_header_view, recyclerView);
         }
 
         LinearLayout nameAndTimeTop = (LinearLayout) headerView.findViewById(R.id.ll_name_and_time_top);
@@ -427,9 +427,9 @@ public class CommentDetailActivity extends BaseActivity implements
 
     private void initRefreshView() {
         refreshView = (XRefreshView) findViewById(R.id.refreshview_comment_detail);
-        refreshView.e(true);
-        refreshView.g(true);
-        refreshView.f(true);
+        refreshView.enableReleaseToLoadMore(true);
+        refreshView.enableRecyclerViewPullUp(true);
+        refreshView.enablePullUpWhenLoadCompleted(true);
         refreshView.setPullLoadEnable(true);
         refreshView.setAutoLoadMore(true);
         refreshView.setPinnedTime(1000);
@@ -442,7 +442,7 @@ public class CommentDetailActivity extends BaseActivity implements
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         commentAdapter = new CommentDetailAdapter(context, adapterClickListener, false);
-        commentAdapter.setFooter(new CommunityLoadMoreFooter(this));
+        commentAdapter.setLoadMoreFooter(new CommunityLoadMoreFooter(this));
         recyclerView.setAdapter(commentAdapter);
     }
 
@@ -504,8 +504,8 @@ public class CommentDetailActivity extends BaseActivity implements
 
     //停止刷新
     private void stopRefresh() {//刷新停止
-        refreshView.e();
-        refreshView.f();
+        refreshView.stopRefresh();
+        refreshView.stopLoadMore();
     }
 
     //显示数据
@@ -523,16 +523,16 @@ public class CommentDetailActivity extends BaseActivity implements
             return;
         }
         if (commentAdapter != null) {
-            refreshView.e();
+            refreshView.stopRefresh();
             // An empty page always ends paging. A first page under 10 items also ends it, while
             // later pages are only appended.
             if (data == null || data.size() == 0) {
                 noMoreData = true;
-                refreshView.b(false);
+                refreshView.setHasMoreData(false);
             } else {
                 int len = data.size();
                 if (pageIndex > 0) {
-                    refreshView.f();
+                    refreshView.stopLoadMore();
                     for (int i = 0; i < len; i++) {
                         GBUserDetialInfo userInfo = data.get(i);
                         commentAdapter.addUser(userInfo, commentAdapter.getDataCount());
@@ -541,7 +541,7 @@ public class CommentDetailActivity extends BaseActivity implements
                     commentAdapter.setUsers(data);
                     if (len < 10) {
                         noMoreData = true;
-                        refreshView.b(false);
+                        refreshView.setHasMoreData(false);
                     }
                 }
                 commentAdapter.notifyDataSetChanged();
@@ -557,14 +557,14 @@ public class CommentDetailActivity extends BaseActivity implements
             return;
         }
         if (commentAdapter != null) {
-            refreshView.e();
+            refreshView.stopRefresh();
             if (data == null || data.size() == 0) {
                 noMoreData = true;
-                refreshView.b(false);
+                refreshView.setHasMoreData(false);
             } else {
                 int len = data.size();
                 if (pageIndex > 0) {
-                    refreshView.f();
+                    refreshView.stopLoadMore();
                     for (int i = 0; i < len; i++) {
                         GBUserDetialInfo userInfo = data.get(i);
                         commentAdapter.addUser(userInfo, commentAdapter.getDataCount());
@@ -573,7 +573,7 @@ public class CommentDetailActivity extends BaseActivity implements
                     commentAdapter.setUsers(data);
                     if (len < 10) {
                         noMoreData = true;
-                        refreshView.b(false);
+                        refreshView.setHasMoreData(false);
                     }
                 }
                 commentAdapter.notifyDataSetChanged();
@@ -614,16 +614,16 @@ public class CommentDetailActivity extends BaseActivity implements
             return;
         }
         if (commentAdapter != null) {
-            refreshView.e();
+            refreshView.stopRefresh();
             // Paging follows the same rules as showMembers: an empty page or a short first page
             // sets noMoreData.
             if (data == null || data.size() == 0) {
                 noMoreData = true;
-                refreshView.b(false);
+                refreshView.setHasMoreData(false);
             } else {
                 int len = data.size();
                 if (pageIndex > 0) {
-                    refreshView.f();
+                    refreshView.stopLoadMore();
                     for (int i = 0; i < len; i++) {
                         CommentDetailInfo commentInfo = data.get(i);
                         commentAdapter.addComment(commentInfo, commentAdapter.getDataCount());
@@ -632,7 +632,7 @@ public class CommentDetailActivity extends BaseActivity implements
                     commentAdapter.setComments(data);
                     if (len < 10) {
                         noMoreData = true;
-                        refreshView.b(false);
+                        refreshView.setHasMoreData(false);
                     }
                 }
                 commentAdapter.notifyDataSetChanged();

@@ -227,7 +227,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommunityAdapter(context, itemActionListener);
         adapter.setItemClickListener(itemClickListener);
-        adapter.setFooter(new CommunityLoadMoreFooter(context));
+        adapter.setLoadMoreFooter(new CommunityLoadMoreFooter(context));
         recyclerView.setAdapter(adapter);
     }
 
@@ -374,7 +374,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     public void setUnreadCount(int count) {
         // The count is not shown here. The call only ends the refresh state and turns load-more
         // off.
-        refreshView.setRefreshing(false);
+        refreshView.stopRefresh();
         refreshView.setHasMoreData(false);
     }
 

@@ -96,7 +96,7 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommunityAdapter2(getActivity(), itemClickListener);
-        adapter.setFooter(new CommunityLoadMoreFooter(getActivity()));
+        adapter.setLoadMoreFooter(new CommunityLoadMoreFooter(getActivity()));
         recyclerView.setAdapter(adapter);
     }
 

@@ -116,7 +116,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
     private void bindHeader(CommubityInfo communityInfo){
         if (headerView==null){
             // The header is inflated only once. Later calls reuse it and just rebind its views.
-            headerView = adapter.inflateLayout(R.layout.layout_interact_detail_header,recyclerView);
+            headerView = adapter.inflateHeader(R.layout.layout_interact_detail_header,recyclerView);
         }
         gameItemParent  = headerView.findViewById(R.id.ll_game_item_parent);
         gamePicImage    = headerView.findViewById(R.id.iv_game_pic);

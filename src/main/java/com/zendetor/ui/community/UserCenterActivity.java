@@ -89,7 +89,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
             }
         }
     };
-    private XRefreshView.OnXRefreshListener refreshListener = new XRefreshView.OnXRefreshListener() {
+    private XRefreshView.XRefreshListener refreshListener = new XRefreshView.XRefreshListener() {
         @Override
         public void onRefresh(boolean isPullDown) {
             // A refresh restarts at page 0 so that showCommunities replaces the list instead of
@@ -101,19 +101,17 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         @Override
         public void onLoadMore(boolean isSilence) {
             if (noMoreData) {
-                refreshView.finishLoadMore(false);
+                refreshView.setHasMoreData(false);
             } else {
                 pageIndex++;
                 loadBlogs();
             }
         }
 
-        @Override
         public void onHeaderMove(double headerMovePercent, int offsetY) {
 
         }
 
-        @Override
         public void onPullStart() {
 
         }
@@ -287,7 +285,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         // once without asking for another page.
         if (result == null || result.size() == 0) {
             noMoreData = true;
-            refreshView.finishLoadMore(false);
+            refreshView.setHasMoreData(false);
         } else {
             refreshView.stopRefresh();
             // Pages after the first are appended in arrival order. The position is re-read from

@@ -67,7 +67,7 @@ public class HomeFragment extends BaseFragment implements ScienceAdapter.Science
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ScienceAdapter(context, sciences);
         adapter.setListener(this);
-        adapter.setCustomLoadMoreView(new CommunityLoadMoreFooter(context));
+        adapter.setLoadMoreFooter(new CommunityLoadMoreFooter(context));
         recyclerView.setAdapter(adapter);
 
     }
@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment implements ScienceAdapter.Science
             imageView.setImageResource(Integer.valueOf(url));
         }
     };
-    private XRefreshView.RefreshListener refreshListener = new XRefreshView.RefreshListener() {
+    private XRefreshView.XRefreshListener refreshListener = new XRefreshView.XRefreshListener() {
         @Override
         public void onRefresh(boolean b) {
 

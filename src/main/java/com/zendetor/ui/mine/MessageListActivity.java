@@ -66,21 +66,21 @@ public class MessageListActivity extends BaseActivity implements MessageListView
         }
     };
 
-    private XRefreshView.a_2 refreshListener = new XRefreshView.a_2() {
+    private XRefreshView.XRefreshListener refreshListener = new XRefreshView.XRefreshListener() {
         @Override
-        public void a(boolean isPull) {
+        public void onRefresh(boolean isPull) {
             // A refresh starts again from page 0 and clears the end-of-data flag, so load-more
             // works again afterwards.
             pageIndex = 0;
             noMoreData = false;
-            refreshView.b(true);
+            refreshView.setHasMoreData(true);
             loadMessages();
         }
 
         @Override
-        public void b(boolean isSilence) {
+        public void onLoadMore(boolean isSilence) {
             if (noMoreData){
-                refreshView.b(false);
+                refreshView.setHasMoreData(false);
             }else {
                 // pageIndex advances before the request, so showMessages sees pageIndex > 0 and
                 // appends rows instead of replacing them.
@@ -107,16 +107,16 @@ public class MessageListActivity extends BaseActivity implements MessageListView
         if (messageType == 100){
             refreshView.setPullLoadEnable(false);
             refreshView.setPullRefreshEnable(false);
-            refreshView.e(false);
-            refreshView.g(false);
-            refreshView.f(false);
+            refreshView.enableReleaseToLoadMore(false);
+            refreshView.enableRecyclerViewPullUp(false);
+            refreshView.enablePullUpWhenLoadCompleted(false);
         }else {
             if (messageType == 101){
                 refreshView.setPullLoadEnable(true);
                 refreshView.setPullRefreshEnable(true);
-                refreshView.e(true);
-                refreshView.g(true);
-                refreshView.f(true);
+                refreshView.enableReleaseToLoadMore(true);
+                refreshView.enableRecyclerViewPullUp(true);
+                refreshView.enablePullUpWhenLoadCompleted(true);
             }
         }
 
@@ -147,26 +147,26 @@ public class MessageListActivity extends BaseActivity implements MessageListView
 
     @Override
     public void showMessages(List<MessageListInfo> messages) {
-        refreshView.e();
+        refreshView.stopRefresh();
         // A null or empty page marks the end of data and returns before touching the adapter. An
         // empty first page therefore leaves any earlier rows in place.
         if (messages == null || messages.size() == 0){
             noMoreData = true;
-            refreshView.b(false);
+            refreshView.setHasMoreData(false);
             return;
         }
         if (adapter != null){
             int size = messages.size();
             // Later pages are appended one item at a time at the current end of the data.
             if (pageIndex > 0){
-                refreshView.f();
+                refreshView.stopLoadMore();
                 for (int i = 0; i < size ; i++){
                     MessageListInfo item = messages.get(i);
                     adapter.addItem(item, adapter.getDataCount());
                 }
             }else { //第一页
                 if (size < 10){
-                    refreshView.b(false);
+                    refreshView.setHasMoreData(false);
                 }
                 adapter.setMessages(messages);
             }
@@ -176,8 +176,8 @@ public class MessageListActivity extends BaseActivity implements MessageListView
 
     @Override
     public void showProgress() {
-        refreshView.e();
-        refreshView.f();
+        refreshView.stopRefresh();
+        refreshView.stopLoadMore();
     }
 
     @Override

@@ -212,11 +212,11 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
      */
     @Override
     public void showCommunities(List<CommubityInfo> Communities) {
-        refreshView.e();
+        refreshView.stopRefresh();
         // A null or empty page marks the end of data, whichever page it is.
         if (Communities == null || Communities.size() == 0) {
             noMoreData = true;
-            refreshView.b(false);
+            refreshView.setHasMoreData(false);
             return;
         }
         if (adapter != null) {
@@ -224,16 +224,16 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
             // Later pages are appended one by one at the end, while page 0 replaces the whole
             // list.
             if (pageIndex > 0) {
-                refreshView.f();
+                refreshView.stopLoadMore();
                 for (int i = 0; i < addCount; i++) {
                     CommubityInfo mCommubityInfo = Communities.get(i);
                     adapter.insertItem(mCommubityInfo, adapter.getDataCount());
                 }
             } else {
                 // Example: a first page of 7 items is shorter than the page size of 10, so
-                // b(false) is called at once. A full page of 10 leaves it as is.
+                // setHasMoreData(false) is called at once. A full page of 10 leaves it as is.
                 if (addCount < 10) {
-                    refreshView.b(false);
+                    refreshView.setHasMoreData(false);
                 }
                 adapter.setItems(Communities);
             }
@@ -246,8 +246,8 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
      */
     @Override
     public void onLoadFailed() {
-        refreshView.e();
-        refreshView.f();
+        refreshView.stopRefresh();
+        refreshView.stopLoadMore();
     }
 
     /**
@@ -311,7 +311,7 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
         }
     }
 
-    private XRefreshView.a_2 refreshListener = new XRefreshView.a_2() {
+    private XRefreshView.XRefreshListener refreshListener = new XRefreshView.XRefreshListener() {
 
         /**
          * 进行刷新操作
@@ -319,12 +319,12 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
          * @param relateToPullRefreshSetting
          */
         @Override
-        public void a(boolean relateToPullRefreshSetting) {
-            // A refresh starts again from page 0, clears the end flag and calls b(true) before
-            // reloading.
+        public void onRefresh(boolean relateToPullRefreshSetting) {
+            // A refresh starts again from page 0, clears the end flag and calls
+            // setHasMoreData(true) before reloading.
             pageIndex = 0;
             noMoreData = false;
-            refreshView.b(true);
+            refreshView.setHasMoreData(true);
             presenter.loadCollection(pageIndex, 10, MyApplication.currentUser.id);
         }
 
@@ -334,10 +334,11 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
          * @param relateToPullLoadMoreSetting
          */
         @Override
-        public void b(boolean relateToPullLoadMoreSetting) {
-            // Once the end flag is set, b(false) is called instead of requesting another page.
+        public void onLoadMore(boolean relateToPullLoadMoreSetting) {
+            // Once the end flag is set, setHasMoreData(false) is called instead of requesting
+            // another page.
             if (noMoreData) {
-                refreshView.b(false);
+                refreshView.setHasMoreData(false);
             } else {
                 // The index advances before the request, so the next page is the one asked for.
                 pageIndex++;

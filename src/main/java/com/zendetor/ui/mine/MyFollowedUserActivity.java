@@ -125,22 +125,22 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 		}
 	};
 
-	private XRefreshView.a_2 refreshListener = new XRefreshView.a_2() {
+	private XRefreshView.XRefreshListener refreshListener = new XRefreshView.XRefreshListener() {
 
 		@Override
-		public void a(boolean isFirstEnter) {
+		public void onRefresh(boolean isFirstEnter) {
 			// Reset the page and the end flag before requesting, so that showUsers replaces the
 			// list rather than appending to it.
 			pageIndex = 0;
 			hasNoMoreData = false;
-			mXRefreshView.b(true);
+			mXRefreshView.setHasMoreData(true);
 			requestData();
 		}
 
 		@Override
-		public void b(boolean isSilence) {
+		public void onLoadMore(boolean isSilence) {
 			if(hasNoMoreData){
-				mXRefreshView.b(false);
+				mXRefreshView.setHasMoreData(false);
 			}else{
 				// Raised before the request because showUsers reads pageIndex to choose append or
 				// replace. After a refresh and two load-mores it is 2.
@@ -153,8 +153,8 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 
 	@Override
 	public void showProgress() {
-		mXRefreshView.f();
-		mXRefreshView.e();
+		mXRefreshView.stopLoadMore();
+		mXRefreshView.stopRefresh();
 	}
 
 	@Override
@@ -171,21 +171,21 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 
 	@Override
 	public void showUsers(List<GBUserDetialInfo> data) {
-		mXRefreshView.e();
+		mXRefreshView.stopRefresh();
 		if(null != data && data.size() != 0){
 			if(null != mAdapter){
 				int listSize = data.size();
 				if(pageIndex > 0){
-					mXRefreshView.f();
+					mXRefreshView.stopLoadMore();
 					for(int i = 0; i < listSize; i++){
 						GBUserDetialInfo userDetialInfo =  data.get(i);
-						mAdapter.addUser(userDetialInfo, mAdapter.getUserCount());
+						mAdapter.addUser(userDetialInfo, mAdapter.getDataCount());
 					}
 				}else{
 					// A first page shorter than 10, for example 7 users, already holds the whole
 					// list.
 					if(listSize < 10){
-						mXRefreshView.b(false);
+						mXRefreshView.setHasMoreData(false);
 					}
 					mAdapter.setUsers(data);
 				}
@@ -194,7 +194,7 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 		}else{
 			// A null or empty page, on any page index, marks the end of the data.
 			hasNoMoreData = true;
-			mXRefreshView.b(false);
+			mXRefreshView.setHasMoreData(false);
 		}
 	}
 
