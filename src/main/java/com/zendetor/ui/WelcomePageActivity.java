@@ -130,7 +130,7 @@ public class WelcomePageActivity extends BaseActivity implements android.support
         // Opening from settings skips the first-run check, so the pages always show there.
         if (!backFlag) {
             if (PermissionConstants.guideEnabled) {
-                SharedPreferences sp = context.getSharedPreferences("first_in_app", Context.MODE_PRIVATE);
+                SharedPreferences sp = context.getSharedPreferences("newbie_guide", Context.MODE_PRIVATE);
                 // A missing key defaults to true, so the very first launch shows the guide.
                 boolean isFirstInApp = sp.getBoolean("is_first_in_app", true);
                 if (!isFirstInApp) {
