@@ -57,8 +57,8 @@ public class XRefreshView extends FrameLayout {
     private boolean hasMoreData = true;
     private boolean footerVisible = true;
     private boolean laidOut = false;
-    /** A load was started at the current end of the content; cleared once it can scroll further. */
-    private boolean endReached = false;
+    /** Row count when the end was last reached, -1 once the content can scroll on again. */
+    private int endItemCount = -1;
     private RefreshFooter boundFooter;
     private boolean contentFull = false;
 
@@ -78,10 +78,12 @@ public class XRefreshView extends FrameLayout {
     private final RecyclerView.OnScrollListener contentScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            // Each end counts once: again only after leaving it or when rows were added.
+            int itemCount = recyclerView.getAdapter().getItemCount();
             if (recyclerView.canScrollVertically(1)) {
-                endReached = false;
-            } else if (dy > 0 && !endReached && autoLoadMore) {
-                endReached = true;
+                endItemCount = -1;
+            } else if (dy > 0 && itemCount != endItemCount && autoLoadMore) {
+                endItemCount = itemCount;
                 startLoadMore();
             }
         }
