@@ -13,7 +13,6 @@ import com.zendetor.R;
 import com.zendetor.tool.PermissionConstants;
 import com.zendetor.tool.PermissionUtils;
 import com.zendetor.ui.base.BaseActivity;
-import com.zendetor.ui.community.CommunityParentFragment;
 import com.zendetor.ui.home.HomeFragment;
 
 import java.util.ArrayList;
@@ -80,7 +79,8 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                 // adds a new fragment.
                 communityFragment = fragmentManager.findFragmentByTag(String.valueOf(101));
                 if (communityFragment == null) {
-                    communityFragment = new CommunityParentFragment();
+                    // An empty page until CommunityParentFragment compiles (the community issue).
+                    communityFragment = new Fragment();
                     fragmentTransaction.add(R.id.fl_content, communityFragment, String.valueOf(101));
                 } else {
                     fragmentTransaction.show(communityFragment);
