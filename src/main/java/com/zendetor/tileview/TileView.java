@@ -19,6 +19,7 @@ import com.zendetor.tool.DensityUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -158,6 +159,7 @@ public class TileView extends ViewGroup {
 				}
 			}
 		}
+		Collections.sort(levels); // between two levels the finer one wins
 		bitmaps.evictAll();
 		level = -1;
 		updateLevel();
