@@ -213,7 +213,8 @@ public class ThirdPartyLoginManager {
     /**
      * Creates a fresh Tencent instance on each call. With no valid session it starts an
      * interactive login. With a valid session and the relogin flag set, it logs out and logs in
-     * again. Both paths clear the flag.
+     * again. Both paths clear the flag. With a valid session and no relogin flag, it asks for the
+     * profile of that session at once.
      */
     public void loginQq(final Activity activity) {
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", MyApplication.appContext);
@@ -228,7 +229,6 @@ public class ThirdPartyLoginManager {
                 tencent.login(new WeakReference<Activity>(activity).get(), "all", qqListener);
                 needsRelogin = false;
             } else {
-                tencent.logout(MyApplication.appContext);
                 fetchQqUserInfo();
             }
         }
