@@ -2,13 +2,15 @@
  * Plain stand-in for the QQ Connect SDK (com.tencent.tauth.Tencent); QQ's sign-in service can't
  * be had here. One instance per app id, as the SDK keeps it. login answers on the main thread
  * through the listener the app hands it, with a session made from the app id (no network, no QQ
- * app): {access_token, expires_in, openid}.
+ * app): {access_token, expires_in, openid}. shareToQQ answers the same way: a web page with its
+ * link, or an image whose local file exists, is shared ({ret: 0}); anything else is an error.
  */
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,6 +19,7 @@ import com.tencent.connect.auth.QQToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,6 +57,27 @@ public class Tencent {
             @Override
             public void run() {
                 listener.onComplete(answer);
+            }
+        });
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
+        String image = params.getString("imageLocalUrl");
+        final boolean shared = params.getInt("req_type", 1) == 5
+                ? image != null && new File(image).isFile()
+                : params.getString("targetUrl", "").length() > 0;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (shared) {
+                    try {
+                        listener.onComplete(new JSONObject().put("ret", 0));
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                } else {
+                    listener.onError(new UiError(-6, "nothing to share", null));
+                }
             }
         });
     }

@@ -16,8 +16,8 @@ public class ChangeMapService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        MapStyleManager.getInstance().applyStyle(getApplicationContext(),18,0,"dark_map", 2); //加载夜间地图样式文件。
-        MapStyleManager.getInstance().applyStyle(getApplicationContext(),6,0,"day_map", 1); //加载白天地图样式文件。
+        MapStyleManager.getInstance().setDailyAlarm(getApplicationContext(),18,0,"dark_map", 2); //每天18点切换到夜间地图。
+        MapStyleManager.getInstance().setDailyAlarm(getApplicationContext(),6,0,"day_map", 1); //每天6点切换到白天地图。
         return super.onStartCommand(intent, flags, startId);
     }
 }

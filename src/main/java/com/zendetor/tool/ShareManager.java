@@ -172,7 +172,7 @@ public class ShareManager {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     /**

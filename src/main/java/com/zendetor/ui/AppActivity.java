@@ -613,34 +613,34 @@ public class AppActivity extends Cocos2dxActivity {
                 String url = sp.getString("scene_share_url", "");
                 switch (shareType){
                     case 0:
-                        ShareManager.getInstance(AppActivity.this).share(url, ShareManager.ShareTarget.WEICHAT_GROUP);
+                        ShareManager.getInstance(AppActivity.this).shareWebpage(url, ShareManager.ShareTarget.WEICHAT_GROUP);
                         break;
                     case 1:
-                        ShareManager.getInstance(AppActivity.this).share(url, ShareManager.ShareTarget.WEICHAT);
+                        ShareManager.getInstance(AppActivity.this).shareWebpage(url, ShareManager.ShareTarget.WEICHAT);
                         break;
                     case 2:
-                        ShareManager.getInstance(AppActivity.this).share(url, ShareManager.ShareTarget.QQ);
+                        ShareManager.getInstance(AppActivity.this).shareWebpage(url, ShareManager.ShareTarget.QQ);
                         break;
                     case 3:
-                        ShareManager.getInstance(AppActivity.this).share(url, ShareManager.ShareTarget.WEIBO);
+                        ShareManager.getInstance(AppActivity.this).shareWebpage(url, ShareManager.ShareTarget.WEIBO);
                         break;
                     case 10:
                         // The file name is the same for every target, so whatever screenshot was
                         // last written to the internal files directory is what gets shared.
                         url = getFilesDir().getAbsolutePath() + "/screenShot.jpg";
-                        ShareManager.getInstance(AppActivity.this).share(url, ShareManager.ShareTarget.WEICHAT_GROUP);
+                        ShareManager.getInstance(AppActivity.this).shareImage(url, ShareManager.ShareTarget.WEICHAT_GROUP);
                         break;
                     case 11:
                         url = getFilesDir().getAbsolutePath() + "/screenShot.jpg";
-                        ShareManager.getInstance(AppActivity.this).share(url, ShareManager.ShareTarget.WEICHAT);
+                        ShareManager.getInstance(AppActivity.this).shareImage(url, ShareManager.ShareTarget.WEICHAT);
                         break;
                     case 12:
                         url = getFilesDir().getAbsolutePath() + "/screenShot.jpg";
-                        ShareManager.getInstance(AppActivity.this).share(url, ShareManager.ShareTarget.QQ);
+                        ShareManager.getInstance(AppActivity.this).shareImage(url, ShareManager.ShareTarget.QQ);
                         break;
                     case 13:
                         url = getFilesDir().getAbsolutePath() + "/screenShot.jpg";
-                        ShareManager.getInstance(AppActivity.this).share(url, ShareManager.ShareTarget.WEIBO);
+                        ShareManager.getInstance(AppActivity.this).shareImage(url, ShareManager.ShareTarget.WEIBO);
                         break;
                     default:
                         break;

@@ -4,5 +4,5 @@ public interface LocationView {
     /**
      * The parameter type comes from the com.amap.api.location package.
      */
-    void onLocationChanged(com.amap.api.location.a_2 location);
+    void onLocationChanged(com.amap.api.location.AMapLocation location);
 }

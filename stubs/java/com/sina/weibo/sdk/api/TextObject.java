@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for the Weibo SDK's shared text (com.sina.weibo.sdk.api.TextObject).
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+
+    public String text;
+}
