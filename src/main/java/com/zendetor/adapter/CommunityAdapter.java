@@ -640,7 +640,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 				VideoSource videoSource=new VideoSource("", originUrl);
 				List<VideoSource> videoList=new ArrayList<VideoSource>();
 				videoList.add(videoSource);
-				mHolder.videoPlayer.setUpVideos(videoList, true, "测试视频");
+				mHolder.videoPlayer.setUp(videoList, true, "测试视频");
 				ImageView imageView = new ImageView(mContext);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				ImageLoader.loadAvatar((Activity)mContext,(Object) smallUrl, imageView);

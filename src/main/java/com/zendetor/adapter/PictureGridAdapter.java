@@ -112,7 +112,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
             });
 
             LocalMedia media = pictures.get(position);
-            int chooseModel = media.i();
+            int chooseModel = media.getMimeType();
             String path;
             if (media.isCompressed() && !media.isCut()) {
                 path = media.getCompressPath();
@@ -180,7 +180,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         return pictures != null
                 && pictures.size() == 1
-                && PictureMimeType.isPictureType(pictures.get(0).a())
+                && PictureMimeType.isPictureType(pictures.get(0).getPictureType())
                 == PictureMimeType.ofVideo() ?
                 1 : pictures.size() < maxCount ? pictures.size() + 1 : pictures.size();
     }

@@ -7,12 +7,9 @@ import java.util.List;
 public interface CommunityListView {
     void showCommunities(List<CommubityInfo> communities);
 
-    void hideEmpty();
+    void onGameFavorSuccess();
 
     void showEmpty();
 
-    /**
-     * Only a hide call for refreshing. Starting the refresh is left to the view.
-     */
-    void hideRefreshing();
+    void onGameFavorFailed();
 }

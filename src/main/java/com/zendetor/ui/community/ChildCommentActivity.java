@@ -281,17 +281,17 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
     }
 
     @Override
-    public void hideProgress() {
+    public void onBlogFavorSuccess() {
 
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onBlogFavorFailed() {
 
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onBlogCollectSuccess() {
 
     }
 
@@ -314,22 +314,22 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
     }
 
     @Override
-    public void onRefreshEnd() {
+    public void onBlogCollectFailed() {
 
     }
 
     @Override
-    public void onPraiseStart() {
+    public void onFollowSuccess() {
 
     }
 
     @Override
-    public void onPraiseEnd() {
+    public void onFollowFailed() {
 
     }
 
     @Override
-    public void onShareStart() {
+    public void onCommentFavorSuccess() {
 
     }
 
@@ -338,18 +338,18 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
      * request itself.
      */
     @Override
-    public void onFavorClicked() {
+    public void onCommentFavorFailed() {
         commentDetail.favored = !commentDetail.favored;
         updateFavorState();
     }
 
     @Override
-    public void onReplyStart() {
+    public void onSubcommentFavorSuccess() {
 
     }
 
     @Override
-    public void onReplyEnd() {
+    public void onSubcommentFavorFailed() {
 
     }
 

@@ -388,14 +388,14 @@ public class CommentDetailActivity extends BaseActivity implements
                 VideoSource videoSource = new VideoSource("", url);
                 List<VideoSource> videoSources = new ArrayList<VideoSource>();
                 videoSources.add(videoSource);
-                videoPlayer.setVideoList(videoSources, true, "");
+                videoPlayer.setUp(videoSources, true, "");
                 //增加封面
                 ImageView imageView = new ImageView(this.context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 ImageLoader.loadAvatar((Activity) this, (Object) thumb, imageView);
                 videoPlayer.setThumbImageView(imageView);
                 videoPlayer.getTitleTextView().setVisibility(View.GONE);
-                videoPlayer.applySettings();
+                videoPlayer.initPlayer();
 
                 videoPlayer.getFullscreenButton().setOnClickListener(this);
                 videoPlayer.getFullscreenButton().setOnClickListener(
@@ -590,7 +590,7 @@ public class CommentDetailActivity extends BaseActivity implements
 
     //更新点赞数
     @Override
-    public void hideProgress() {
+    public void onBlogFavorSuccess() {
         // This adjusts by the already-flipped favored flag, so it must run after the toggle in
         // onClick. hot moves with favor_count, which keeps the comment count in the header
         // unchanged.
@@ -643,19 +643,19 @@ public class CommentDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPublished() {
+    public void onCommentFavorSuccess() {
 
     }
 
     @Override
-    public void onBlogFavored() {
+    public void onBlogFavorFailed() {
         blogInfo.favored = !blogInfo.favored;
         refreshZanState();
     }
 
     //显示已收藏的个数
     @Override
-    public void onCollectCountChanged() {
+    public void onBlogCollectSuccess() {
         // The count follows the collected flag as it stands now, so the flag must already hold the
         // new state.
         if (blogInfo.collected) {
@@ -678,13 +678,13 @@ public class CommentDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBlogCollected() {
+    public void onBlogCollectFailed() {
         blogInfo.collected = !blogInfo.collected;
         refreshCollectState();
     }
 
     @Override
-    public void onDeleted() {
+    public void onCommentFavorFailed() {
 
     }
 
@@ -710,12 +710,12 @@ public class CommentDetailActivity extends BaseActivity implements
 
 
     @Override
-    public void onReported() {
+    public void onSubcommentFavorSuccess() {
 
     }
 
     @Override
-    public void onShared() {
+    public void onSubcommentFavorFailed() {
 
     }
 

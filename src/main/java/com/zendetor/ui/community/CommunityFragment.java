@@ -161,12 +161,12 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
     private CommunityActionListener commentActionListener = new CommunityActionListener() {
         @Override
-        public void onDelete(CommubityInfo info) {
+        public void onJoin(CommubityInfo info) {
             presenter.delBlog2(info.id);
         }
 
         @Override
-        public void onReport(CommubityInfo info) {
+        public void onLeave(CommubityInfo info) {
             Intent intent = new Intent(context, ReportActivity.class);
             intent.putExtra("userInfo", info);
             context.startActivity(intent);

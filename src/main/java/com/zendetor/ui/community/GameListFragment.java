@@ -180,12 +180,12 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
     }
 
     @Override
-    public void hideEmpty() {
+    public void onGameFavorSuccess() {
 
     }
 
     @Override
-    public void hideRefreshing() {
+    public void onGameFavorFailed() {
 
     }
 

@@ -87,7 +87,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //一般的app，界面是白色
-        setStatusBarColor("#f4f4f4");
+        setStatusBarColor2("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interact_detail);
         // Registers only when not yet registered. onDestroy undoes it under the same check.
@@ -325,7 +325,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
      * 根据当前点赞状态更新赞数
      */
     @Override
-    public void hideEmpty() {
+    public void onGameFavorSuccess() {
         // Reads favored as already toggled by the click. hot moves together with favor_count, so
         // their difference, the comment count, stays the same.
         if (communityInfo.favored) {
@@ -351,7 +351,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
     }
 
     @Override
-    public void hideRefreshing() {
+    public void onGameFavorFailed() {
         // Flips favored back, undoing the toggle made in onClick before favorGame, and restores
         // the icon.
         communityInfo.favored = !communityInfo.favored;

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.a.d.c_2;
+import com.amap.api.services.core.PoiItem;
 import com.zendetor.R;
 import com.zendetor.tool.DensityUtil;
 import com.zendetor.tool.TitleBarBuilder;
@@ -20,12 +20,12 @@ import com.zendetor.ui.base.BaseActivity;
 import java.util.List;
 
 /**
- * Lists the locations passed under "locationList". The a() text of the tapped one is returned to
+ * Lists the locations passed under "locationList". The title of the tapped one is returned to
  * the caller.
  */
 public class LocationActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private ListView listView;
-    private List<c_2> locations;
+    private List<PoiItem> locations;
     /**
      * setResult uses 1000 rather than RESULT_OK, so callers must check for this value.
      */
@@ -34,14 +34,14 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //一般的app，界面是白色
-        setStatusBarColor("#f4f4f4");
+        setStatusBarColor2("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
         listView = findViewById(R.id.lv_location_info);
         listView.setOnItemClickListener(this);
         Intent intent = getIntent();
         if (intent.hasExtra("locationList")){
-            locations = (List<c_2>)intent.getSerializableExtra("locationList");
+            locations = intent.getParcelableArrayListExtra("locationList");
             // The adapter is set only for a non-empty list. Otherwise the list has no items and
             // onItemClick cannot fire.
             if(locations !=null && locations.size()>0){
@@ -57,7 +57,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.putExtra("locationinfo",
-                        ((c_2)adapter.getItem(position)).a());
+                        ((PoiItem)adapter.getItem(position)).getTitle());
         setResult(resultCode,intent);
         finish();
     }
@@ -94,7 +94,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
             }else {
                 holder = (ViewHolder)convertView.getTag();
             }
-            holder.textView.setText(locations.get(position).a());
+            holder.textView.setText(locations.get(position).getTitle());
 
             return convertView;
         }

@@ -42,7 +42,7 @@ public class PlayVideoActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor("#000000");
+        setStatusBarColor2("#000000");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_play_video);
 

@@ -22,9 +22,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.amap.api.a.f.f;
-import com.amap.api.a.f.g;
-import com.amap.api.location.d_2;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.zendetor.R;
 import com.zendetor.adapter.PictureGridAdapter;
 import com.zendetor.event.EmptyMarker;
@@ -40,7 +47,6 @@ import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.TextResultView;
 import com.zendetor.view.refreshview.decoration.SpaceItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -79,56 +85,54 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     private View contentView2;
     private RelativeLayout.LayoutParams contentLayoutParams;
 
-    private com.amap.api.location.LocalMedia locationClient = null;
-    private com.amap.api.location.c_2 locationOption = null;
-    private com.amap.api.a.f.d_2 reverseGeocoder;
-    private com.amap.api.a.d.LocalMedia currentLatLng = null;
-    public d_2 locationListener = new d_2() {
+    private AMapLocationClient locationClient = null;
+    private AMapLocationClientOption locationOption = null;
+    private GeocodeSearch reverseGeocoder;
+    private LatLonPoint currentLatLng = null;
+    public AMapLocationListener locationListener = new AMapLocationListener() {
 
         @Override
-        public void a(com.amap.api.location.a_2 aMapLocation) {
+        public void onLocationChanged(AMapLocation aMapLocation) {
             if (null != aMapLocation) {
-                Logger.debug("onLocationChanged()   aMapLocation.getErrorCode() = " + aMapLocation.c());
+                Logger.debug("onLocationChanged()   aMapLocation.getErrorCode() = " + aMapLocation.getErrorCode());
                 // Only error code 0 counts as a fix. Other codes are logged with their info and
                 // nothing is stored.
-                if (0 == aMapLocation.c()) {
+                if (0 == aMapLocation.getErrorCode()) {
                     //地址编码
-                    com.amap.api.a.d.LocalMedia mylatLng = new com.amap.api.a.d.LocalMedia(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+                    LatLonPoint mylatLng = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     // The coordinates are stored before the reverse lookup, so publish can send
                     // them even if that lookup does not succeed.
                     currentLatLng = mylatLng;
-                    f query = new f(mylatLng,
+                    RegeocodeQuery query = new RegeocodeQuery(mylatLng,
                             200.0F,
                             "autonavi");
                     // reverseGeocoder is created in hideProgress together with the client that
                     // delivers these callbacks.
-                    reverseGeocoder.a(query);
+                    reverseGeocoder.getFromLocationAsyn(query);
                 } else {
-                    Logger.debug("onLocationChanged()  AmapError", "location Error, ErrCode:" + aMapLocation.c()
+                    Logger.debug("onLocationChanged()  AmapError", "location Error, ErrCode:" + aMapLocation.getErrorCode()
                             + ", errInfo:"
-                            + aMapLocation.d());
+                            + aMapLocation.getErrorInfo());
                 }
             }
         }
     };
-    com.amap.api.a.f.d_2.a_2 searchListener = new com.amap.api.a.f.d_2.a_2() {
+    GeocodeSearch.OnGeocodeSearchListener searchListener = new GeocodeSearch.OnGeocodeSearchListener() {
         @Override
-        public void a(g regeocodeResult, int resultCode) {
+        public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
             // This 1000 is the search result code. It is separate from locationRequestCode, which
             // only shares the value.
             if (resultCode == 1000) {
                 //定位成功后，跳转到地址选择页面
-                List<com.amap.api.a.d.c_2> poiItemList = regeocodeResult.a().d();
+                List<PoiItem> poiItemList = regeocodeResult.getRegeocodeAddress().getPois();
                 Intent myIntent = new Intent(PublishActivity.this, LocationActivity.class);
-                // The cast needs the runtime list to be Serializable; otherwise it throws
-                // ClassCastException.
-                Serializable data = (Serializable) poiItemList;
-                myIntent.putExtra("locationList", data);
+                // PoiItem is Parcelable, so the places go over as a parcelable list.
+                myIntent.putParcelableArrayListExtra("locationList", new ArrayList<>(poiItemList));
                 startActivityForResult(myIntent, locationRequestCode);
             }
         }
         @Override
-        public void a(com.amap.api.a.f.c_2 geocodeResult, int i) {
+        public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
 
         }
     };
@@ -136,29 +140,29 @@ public class PublishActivity extends BaseActivity implements TextResultView {
 
     private void hideProgress() {
         // The client, its options and the geocoder are built once, on the first tap. Later taps
-        // only call locationClient.a() again.
+        // only call locationClient.startLocation() again.
         if (locationClient == null) {
             // 初始化定位
-            locationClient = new com.amap.api.location.LocalMedia(getApplicationContext());
+            locationClient = new AMapLocationClient(getApplicationContext());
             //设置定位回调监听
-            locationClient.a(locationListener);
+            locationClient.setLocationListener(locationListener);
 
             // 初始化定位参数对象
-            locationOption = new com.amap.api.location.c_2();
+            locationOption = new AMapLocationClientOption();
             //设置定位模式为Hight_Accuracy，高精度模式。
-            locationOption.a(com.amap.api.location.c_2.a_2.Hight_Accuracy);
-            locationOption.a(2000L);
-            locationOption.a(true);
-            locationOption.b(true);
-            locationClient.a(locationOption);
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            locationOption.setInterval(2000L);
+            locationOption.setOnceLocation(true);
+            locationOption.setNeedAddress(true);
+            locationClient.setLocationOption(locationOption);
 
             // The geocoder is created here rather than in onCreate, so it exists only after
             // location has been asked for.
-            reverseGeocoder = new com.amap.api.a.f.d_2(getApplicationContext());
-            reverseGeocoder.a(searchListener);
+            reverseGeocoder = new GeocodeSearch(getApplicationContext());
+            reverseGeocoder.setOnGeocodeSearchListener(searchListener);
         }
 
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     /**
@@ -480,8 +484,8 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 // This is null when no fix arrived or after the location page returned without
                 // data, and then no coordinates are sent.
                 if (currentLatLng != null) {
-                    mPublishDynamic.put("latitude", currentLatLng.b());
-                    mPublishDynamic.put("longitude", currentLatLng.a());
+                    mPublishDynamic.put("latitude", currentLatLng.getLatitude());
+                    mPublishDynamic.put("longitude", currentLatLng.getLongitude());
                 }
                 // selectedPaths holds the cropped, compressed or original path chosen in
                 // onActivityResult.
@@ -596,7 +600,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         // together in hideProgress.
         if (null != locationClient) {
             // 结束定位
-            locationClient.c();
+            locationClient.onDestroy();
             reverseGeocoder = null;
         }
 

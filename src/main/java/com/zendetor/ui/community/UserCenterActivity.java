@@ -480,27 +480,27 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
     }
 
     @Override
-    public void onCommentAdded() {
+    public void onCommentFavorSuccess() {
 
     }
 
     @Override
-    public void onCommentDeleted() {
+    public void onCommentFavorFailed() {
 
     }
 
     @Override
-    public void onBlogFavored() {
+    public void onBlogFavorFailed() {
 
     }
 
     @Override
-    public void onCollectCountChanged() {
+    public void onBlogCollectSuccess() {
 
     }
 
     @Override
-    public void onBlogCollected() {
+    public void onBlogCollectFailed() {
 
     }
 
@@ -554,17 +554,17 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
     }
 
     @Override
-    public void onPublished() {
+    public void onBlogFavorSuccess() {
 
     }
 
     @Override
-    public void onReported() {
+    public void onSubcommentFavorSuccess() {
 
     }
 
     @Override
-    public void onDeleted() {
+    public void onSubcommentFavorFailed() {
 
     }
 

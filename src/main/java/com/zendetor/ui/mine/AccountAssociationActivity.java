@@ -29,7 +29,7 @@ public class AccountAssociationActivity extends BaseActivity implements Progress
     private PersonalCenterPresenter logoutController;
 
     @Override
-    public void onLogoutSuccess() {
+    public void showProgress() {
         ToastUtil.getInstance().show("退出登录成功");
         ((ClearableCookieJar) (HttpClient.getInstance().getClient().cookieJar())).clear();
         MyApplication.currentUser = null;
@@ -38,7 +38,7 @@ public class AccountAssociationActivity extends BaseActivity implements Progress
     }
 
     @Override
-    public void onLogoutFailed() {
+    public void hideProgress() {
         ToastUtil.getInstance().show("退出登录失败");
     }
 

@@ -153,10 +153,10 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
 
     /**
      * The interaction callbacks are empty, so the list is not redrawn after a favor, collect,
-     * follow or delete.
+     * follow or comment like.
      */
     @Override
-    public void onBlogFavored() {
+    public void onBlogFavorSuccess() {
 
     }
 
@@ -166,7 +166,7 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
     }
 
     @Override
-    public void onBlogCollected() {
+    public void onBlogCollectSuccess() {
 
     }
 
@@ -176,17 +176,17 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
     }
 
     @Override
-    public void onUserFollowed() {
+    public void onFollowSuccess() {
 
     }
 
     @Override
-    public void onUserFollowFailed() {
+    public void onFollowFailed() {
 
     }
 
     @Override
-    public void onCommentFavored() {
+    public void onCommentFavorSuccess() {
 
     }
 
@@ -196,12 +196,12 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
     }
 
     @Override
-    public void onBlogDeleted() {
+    public void onSubcommentFavorSuccess() {
 
     }
 
     @Override
-    public void onBlogDeleteFailed() {
+    public void onSubcommentFavorFailed() {
 
     }
 
@@ -245,7 +245,7 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
      * 停止刷新和加载
      */
     @Override
-    public void onLoadFailed() {
+    public void showProgress() {
         refreshView.stopRefresh();
         refreshView.stopLoadMore();
     }

@@ -4,6 +4,8 @@
  */
 package com.luck.picture.lib.entity;
 
+import com.luck.picture.lib.config.PictureMimeType;
+
 import java.io.Serializable;
 
 public class LocalMedia implements Serializable {
@@ -20,6 +22,11 @@ public class LocalMedia implements Serializable {
 
     public String getPictureType() {
         return pictureType;
+    }
+
+    /** The kind (PictureMimeType: 1 image, 2 video, 3 audio). */
+    public int getMimeType() {
+        return PictureMimeType.isPictureType(pictureType);
     }
 
     public String getPath() {
