@@ -40,6 +40,7 @@ public class LocalServer {
 
     private final Map<String, Handler> routes = new HashMap<>();
     private final Users users = new Users();
+    private final Community community = new Community(users);
     private final AtomicInteger fileCount = new AtomicInteger();
     private HttpServer http;
     private File fileDir;
@@ -56,6 +57,11 @@ public class LocalServer {
         AccountCalls.register(server);
         MapCalls.register(server);
         ThirdPartyCalls.register(server);
+        BlogCalls.register(server);
+        CommentCalls.register(server);
+        GameCalls.register(server);
+        MessageCalls.register(server);
+        FeedbackCalls.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
         server.http.start();
@@ -81,6 +87,10 @@ public class LocalServer {
 
     public Users users() {
         return users;
+    }
+
+    public Community community() {
+        return community;
     }
 
     public void route(String path, Handler handler) {
