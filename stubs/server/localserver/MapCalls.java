@@ -49,7 +49,7 @@ public class MapCalls {
         });
     }
 
-    private static File zip(File dir) throws IOException {
+    static File zip(File dir) throws IOException {
         File zip = File.createTempFile(dir.getName(), ".zip");
         zip.deleteOnExit();
         Path top = dir.getParentFile().toPath();

@@ -11,7 +11,11 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.zendetor.bean.GBUserDetialInfo;
+import com.zendetor.net.HttpClient;
 import com.zendetor.tool.DensityUtil;
 import com.zendetor.tool.LanguageLoader;
 import com.zendetor.tool.PermissionConstants;
@@ -27,6 +31,7 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Map;
 
@@ -106,6 +111,9 @@ public class MyApplication extends MultiDexApplication implements LanguageLoader
         // appContext.
         appContext = getApplicationContext();
         DensityUtil.init(appContext);
+        // Glide fetches images through the app's OkHttp client, so the "server" setting applies to them too.
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(HttpClient.getInstance().getClient()));
         // A screen 1080 px wide gives 1080 / 750 = 1.44.
         screenScale = DensityUtil.screenWidth / 750.0f;
         primaryTypeface = Typeface.createFromAsset(appContext.getAssets(), "typeface/st18030.ttc");
