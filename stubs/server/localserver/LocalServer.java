@@ -56,6 +56,7 @@ public class LocalServer {
         server.fileDir = Files.createTempDirectory("localserver-files").toFile();
         AccountCalls.register(server);
         MapCalls.register(server);
+        ArCalls.register(server);
         ThirdPartyCalls.register(server);
         BlogCalls.register(server);
         CommentCalls.register(server);
