@@ -18,8 +18,11 @@ import java.util.List;
 
 public class PictureSelectionModel {
 
-    /** The file the camera was last asked to write, for obtainMultipleResult. */
+    /** The file the camera was last asked to write and its type, for obtainMultipleResult. */
     static File captured;
+    static String capturedType;
+    /** The most files the last picker may hand back (the system picker has no limit of its own). */
+    static int maxSelected = 9;
 
     private final Activity activity;
     private final int mimeType;
@@ -141,12 +144,12 @@ public class PictureSelectionModel {
         Intent intent;
         if (camera) {
             boolean video = mimeType == PictureMimeType.ofVideo();
-            File file = new File(activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir(),
-                    System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
+            File file = new File(activity.getCacheDir(), System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
             intent = new Intent(video ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, PictureSelector.uriFor(activity, file))
                     .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             captured = file;
+            capturedType = video ? "video/mp4" : "image/jpeg";
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE);
             if (mimeType == PictureMimeType.ofImage()) {
@@ -160,6 +163,7 @@ public class PictureSelectionModel {
             }
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, selectionMode == 2 && maxSelectNum > 1);
         }
+        maxSelected = selectionMode == 2 ? maxSelectNum : 1;
         activity.startActivityForResult(intent, requestCode);
     }
 }

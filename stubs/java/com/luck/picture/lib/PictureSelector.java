@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
@@ -59,16 +60,39 @@ public class PictureSelector {
         } else if (data != null && data.getData() != null) {
             uris.add(data.getData());
         } else if (PictureSelectionModel.captured != null && PictureSelectionModel.captured.length() > 0) {
-            uris.add(Uri.fromFile(PictureSelectionModel.captured));
+            String path = PictureSelectionModel.captured.getPath();
+            result.add(new LocalMedia(path, PictureSelectionModel.capturedType, durationOf(path, PictureSelectionModel.capturedType)));
             PictureSelectionModel.captured = null;
         }
         for (Uri uri : uris) {
             String path = toFilePath(uri);
-            if (path != null) {
-                result.add(new LocalMedia(path, mimeTypeOf(uri, path), 0));
+            if (path != null && result.size() < PictureSelectionModel.maxSelected) {
+                String type = mimeTypeOf(uri, path);
+                result.add(new LocalMedia(path, type, durationOf(path, type)));
             }
         }
         return result;
+    }
+
+    /** A video's or a sound's length in milliseconds, 0 for a picture or when it can't be read. */
+    private static long durationOf(String path, String type) {
+        if (!type.startsWith("video") && !type.startsWith("audio")) {
+            return 0;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0 : Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException | RuntimeException e) {
+                // nothing to free
+            }
+        }
     }
 
     private static String mimeTypeOf(Uri uri, String path) {

@@ -139,6 +139,12 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     private int locationRequestCode = 1000;
 
     private void hideProgress() {
+        // Without the location permission the tap asks for it (request 2); the user taps again
+        // after granting.
+        if (!PermissionUtils.hasPermissions(this, PermissionConstants.LOCATION_PERMISSIONS)) {
+            requestPermissions(PermissionConstants.LOCATION_PERMISSIONS, 2);
+            return;
+        }
         // The client, its options and the geocoder are built once, on the first tap. Later taps
         // only call locationClient.startLocation() again.
         if (locationClient == null) {
@@ -216,7 +222,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 // collected as denied.
                 if (pendingPermissions.size() > 0) {
                     String[] permissionsToRequest = pendingPermissions.toArray(new String[pendingPermissions.size()]);
-                    requestPermissions(permissionsToRequest, 4);
+                    requestPermissions(permissionsToRequest, 3);
                 }
             }
         }
