@@ -42,8 +42,8 @@ public class PersonalCenterPresenter {
                 view.hideProgress();
             }
         } else {
-            MyApplication.currentUser = null;
             CommonUtils.clearUserInfo();
+            MyApplication.currentUser = null;
             HttpClient.getInstance().getCookieJar().clear();
             if(view != null) {
                 view.showProgress();

@@ -105,8 +105,8 @@ public class PersonalCenterPresenter2 {
 				this.view.hideProgress();
 			}
 		} else {
-			MyApplication.currentUser = null;
 			CommonUtils.clearUserInfo();
+			MyApplication.currentUser = null;
 			HttpClient.getInstance().getCookieJar().clear();
 			if (null != this.view) {
 				this.view.showProgress();

@@ -147,6 +147,7 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 	 */
 	private void showDefaultInfo(){
 		ImageLoader.loadAvatar(this, R.drawable.defaut_avator, userHeader.getHeader());
+		userHeader.getHeaderFlag().setVisibility(View.GONE);
 		tvSignature.setText("个性签名");
 		loginAndRegisterText.setText("登录 / 注册");
 		guanzhuTxt.setText("关注");
