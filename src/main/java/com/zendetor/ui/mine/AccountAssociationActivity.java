@@ -18,8 +18,8 @@ import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.ProgressView;
 
 /**
- * Screen holding the logout button. The presenter reports the result through onLogoutSuccess or
- * onLogoutFailed.
+ * Screen holding the logout button. The presenter reports the result through showProgress on
+ * success or hideProgress on failure.
  */
 public class AccountAssociationActivity extends BaseActivity implements ProgressView {
 
