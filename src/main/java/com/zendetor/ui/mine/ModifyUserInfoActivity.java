@@ -107,7 +107,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
 
             // Nothing is requested when every permission in both groups is already held.
             if (permissionsToRequest.size() > 0) {
-                requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 4);
+                requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 3);
             }
         }
     }
