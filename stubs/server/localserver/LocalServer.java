@@ -55,6 +55,7 @@ public class LocalServer {
         server.fileDir = Files.createTempDirectory("localserver-files").toFile();
         AccountCalls.register(server);
         MapCalls.register(server);
+        MapDataCalls.register(server);
         ThirdPartyCalls.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
