@@ -493,8 +493,9 @@ public class MarkDetailDialog implements View.OnClickListener {
 			detailListener.hideEmpty();
 		}
 
-		// Removes the columns added by populateContent so the next show starts with an empty
-		// container.
+		// Removes the columns and the scene button added by populateContent so the next show starts
+		// with an empty container.
+		gotoThereContent.removeView(gotoSceneButton);
 		for (int i = 0; i < lineViews.size(); i++) {
 			TextView child = lineViews.get(i);
 			scrollContainer.removeView(child);

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import com.zendetor.R;
 import com.zendetor.adapter.NavigationAdapter;
 import com.zendetor.bean.NavigationBarInfo;
-import com.zendetor.tool.AnimationUtils;
 import com.zendetor.tool.DensityUtil;
 import com.zendetor.tool.SoundManager;
 
@@ -163,9 +162,8 @@ public class NavigationBarPopup implements View.OnClickListener {
             if (listener != null) {
                 listener.onItemSelected(position, id);
             }
-            recyclerView.scrollTo(0, 0);
-            // After a selection the list glides back to the start over 1000 ms.
-            AnimationUtils.smoothScrollTo(recyclerView, 0, 0, 1000);
+            // After a selection the list glides back to the start.
+            recyclerView.smoothScrollToPosition(0);
         }
     };
 

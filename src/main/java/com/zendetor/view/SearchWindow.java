@@ -110,8 +110,8 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
 
     /**
      * Runs on the executor thread. For a Chinese locale it matches against name, otherwise against
-     * name_en. A purely alphabetic keyword uses a plain, case-sensitive contains(). Any other
-     * keyword is first run through PinyinConverter and then matched as a pattern by matches().
+     * name_en. The keyword is first run through PinyinConverter (letters stay as they are) and then
+     * matched as a pattern by matches(), so Chinese, pinyin and plain letters all find a name.
      */
     private synchronized List<AnnotationTemplate> search(String keyword) {
         List<AnnotationTemplate> results = new ArrayList<>();
@@ -127,11 +127,7 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
             pinyinConverter.setInput(keyword.toString());
             String inputString = pinyinConverter.getResult();
 
-            if (PinyinUtils.isAlphabetic(keyword)) {
-                if (name.contains(keyword)) {
-                    results.add(template);
-                }
-            } else if (matches(inputString, name)) {
+            if (matches(inputString, name)) {
                 results.add(template);
             }
         }
@@ -267,7 +263,6 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
                     searchAdapter.setTemplates(templates);
                     searchAdapter.notifyDataSetChanged();
                 } else {
-                    searchResults.clear();
                     executor.execute(searchTask);
                 }
             }

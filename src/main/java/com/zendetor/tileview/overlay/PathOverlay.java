@@ -88,7 +88,7 @@ public class PathOverlay extends ViewGroup {
 	/**
 	 * 根据scale计算等级值
 	 */
-	private int levelForScale(float scale) {
+	public int levelForScale(float scale) {
 		int result = 8;
 		if (scale <= (baseScale + 0.1F) ) {
 			result = 1;

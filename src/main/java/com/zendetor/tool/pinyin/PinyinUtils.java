@@ -5,11 +5,6 @@ package com.zendetor.tool.pinyin;
  */
 public class PinyinUtils {
 
-    /** 是否全是英文字母 */
-    public static boolean isAlphabetic(String text) {
-        return text.matches("[a-zA-Z]+");
-    }
-
     /** 每个汉字取拼音首字母(如 "古镇" -> "gz"), 其他字符原样保留 */
     public static String toPinyin(String text) {
         StringBuilder result = new StringBuilder();
