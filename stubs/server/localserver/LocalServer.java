@@ -57,6 +57,7 @@ public class LocalServer {
         AccountCalls.register(server);
         MapCalls.register(server);
         ArCalls.register(server);
+        MapDataCalls.register(server);
         ThirdPartyCalls.register(server);
         BlogCalls.register(server);
         CommentCalls.register(server);
