@@ -1,9 +1,11 @@
 /*
  * Map data calls of the local server (notes/net-presenter.md §5.5): the label templates, a mark's
  * details by id and language, the mark point nearest a GIS position and the shortest walk between
- * two mark points. Seeded from data/mapdata/: labels.json (the templates), graph.json (the mark
- * points, the labels' among them, and the walkways joining two of them), annotations.json (the
- * details, each text as [Chinese, English], images placed by x/y/width/hight) and images/.
+ * two mark points, the notices by language and the pic–GIS point pairs. Seeded from data/mapdata/:
+ * labels.json (the templates), graph.json (the mark points, the labels' among them, and the
+ * walkways joining two of them; the points are also the pic–GIS pairs, data version 1),
+ * annotations.json (the details, each text as [Chinese, English], images placed by
+ * x/y/width/hight), notices.json (each text as [Chinese, English]) and images/.
  */
 package localserver;
 
@@ -46,6 +48,7 @@ public class MapDataCalls {
             ways.computeIfAbsent(a, k -> new HashMap<>()).put(b, length);
             ways.computeIfAbsent(b, k -> new HashMap<>()).put(a, length);
         }
+        JsonArray notices = read("notices.json").getAsJsonArray();
         for (File image : LocalServer.data("mapdata/images").listFiles()) {
             server.route("/mapimages/" + image.getName(), r -> image);
         }
@@ -65,6 +68,27 @@ public class MapDataCalls {
                 }
             }
             return LocalServer.ok(detail);
+        });
+
+        server.route("/v1/notice/", r -> {
+            int language = r.intParam("language", 0) == 1 ? 1 : 0;
+            JsonArray answer = new JsonArray();
+            for (JsonElement stored : notices) {
+                JsonObject notice = stored.getAsJsonObject().deepCopy();
+                notice.addProperty("notice", stored.getAsJsonObject().getAsJsonArray("notice").get(language).getAsString());
+                answer.add(notice);
+            }
+            return LocalServer.ok(answer);
+        });
+
+        // the pairs go to a client whose data version is older; an up-to-date one gets no data
+        server.route("/v1/pic_gis_point/", r -> {
+            JsonObject pairs = new JsonObject();
+            if (r.intParam("data_version", 0) < 1) {
+                pairs.addProperty("data_version", 1);
+                pairs.add("pic_gis", graph.getAsJsonArray("points"));
+            }
+            return LocalServer.ok(pairs);
         });
 
         server.route("/v1/markpoint/nearest/", r -> {
