@@ -18,7 +18,6 @@ public class BackGroundMusicService extends Service{
 
         if(SoundManager.musicPlayer == null){
             try {
-                SoundManager.musicPlayer = new MediaPlayer();
                 SoundManager.musicPlayer = MediaPlayer.create(this, R.raw.background);
                 SoundManager.musicPlayer.setLooping(true);
                 String musicSetting = getSharedPreferences("setting", MODE_PRIVATE).getString("music_setting", null);

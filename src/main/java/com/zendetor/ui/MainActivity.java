@@ -1,10 +1,17 @@
 package com.zendetor.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +20,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,9 +32,12 @@ import com.zendetor.R;
 import com.zendetor.bean.AnnotationTemplate;
 import com.zendetor.bean.HotPointArea;
 import com.zendetor.bean.ImageOnMapInfo;
+import com.zendetor.bean.LocationPicPosByGis;
 import com.zendetor.bean.MarkDetailInfo;
 import com.zendetor.bean.MarkPoint;
 import com.zendetor.presenter.MapDataPresenter;
+import com.zendetor.service.BackGroundMusicService;
+import com.zendetor.service.ChangeMapService;
 import com.zendetor.tileview.TileView;
 import com.zendetor.tileview.overlay.PathOverlay;
 import com.zendetor.tool.CommonUtils;
@@ -31,6 +45,7 @@ import com.zendetor.tool.DensityUtil;
 import com.zendetor.tool.HotPointAreaLoader;
 import com.zendetor.tool.ImageOnMapLoader;
 import com.zendetor.tool.Logger;
+import com.zendetor.tool.MarkPointLoader;
 import com.zendetor.tool.NavigationBarLoader;
 import com.zendetor.tool.SoundManager;
 import com.zendetor.tool.ToastUtil;
@@ -39,11 +54,22 @@ import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.AnnotationEditView;
 import com.zendetor.ui.callback.AnnotationView;
 import com.zendetor.ui.callback.EmptyMarkListener;
+import com.zendetor.ui.callback.LocationView;
+import com.zendetor.ui.callback.MenuListener;
+import com.zendetor.ui.callback.RefreshView;
+import com.zendetor.ui.callback.SwitchView;
+import com.zendetor.ui.callback.ThreeStateView;
 import com.zendetor.ui.loading.LoadingDialog;
+import com.zendetor.view.BoutiqueRouteView;
 import com.zendetor.view.GoToThereView;
+import com.zendetor.view.LeftMenuView;
 import com.zendetor.view.MarkDetailDialog;
+import com.zendetor.view.MyLocationView;
 import com.zendetor.view.NavigationBarPopup;
+import com.zendetor.view.NoticeView;
 import com.zendetor.view.SearchWindow;
+import com.zendetor.view.SettingView;
+import com.zendetor.view.listener.MyLocationListener;
 import com.zendetor.view.listener.SceneJumpListener;
 import com.zendetor.view.listener.TakeTimeListener;
 
@@ -58,10 +84,12 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 /**
  * The map screen: the map package's tiles (day or night) with the marks, their details, the way
- * there, the search and the category bar.
+ * there, the search, the category bar, the visitor's position and the side menu (share, AR, routes,
+ * settings, notices).
  */
 public class MainActivity extends BaseActivity implements TileView.ScaleListener, AnnotationEditView,
-        SceneJumpListener, TakeTimeListener, NavigationBarPopup.NavigationBarListener, HotPointAreaLoader.HotPointListener {
+        SceneJumpListener, TakeTimeListener, NavigationBarPopup.NavigationBarListener, HotPointAreaLoader.HotPointListener,
+        MenuListener, MyLocationListener, LocationView, AMapLocationListener {
 
     /**
      * Mark views near each boutique route, by route number + "cn"/"en" (PathOverlay), kept for the
@@ -86,6 +114,14 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     private AnnotationTemplate detailTemplate, target, picked;
     private int navId, subId;
     private boolean searching;
+    private double minutes;
+    private LeftMenuView leftMenu;
+    private View panel; // the routes, settings or notices shown
+    private MarkPointLoader routes;
+    private BackGroundMusicService.LocalBinder music;
+    private AMapLocationClient locationClient;
+    private AMapLocation fix;
+    private PointF position;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +131,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         takeTimeView = findViewById(R.id.tv_take_time);
         findViewById(R.id.tv_search).setOnClickListener(this);
         findViewById(R.id.tv_navigation).setOnClickListener(this);
+        findViewById(R.id.tv_menu).setOnClickListener(this);
         MyApplication.isReady = getSharedPreferences("setting", MODE_PRIVATE).getBoolean("is_dark_map", false);
 
         tileView = new TileView(this);
@@ -117,6 +154,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         tileView.addView(pathOverlay);
         pathOverlay.setMarkPointMap(markViews);
         pathOverlay.setOnNotifyTakeTime(this);
+        pathOverlay.setOnPathSelectChanged(routeSwitch);
         tileView.setScaleListener(this);
         onScaleChanged(tileView.getScale());
         for (ImageOnMapInfo image : new ImageOnMapLoader(this).getImages()) {
@@ -145,6 +183,31 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
 
         presenter.fetchVersion(new HashMap<String, String>(), this);
         presenter.fetchLabels(this);
+
+        routes = new MarkPointLoader(this);
+        bindService(new Intent(this, BackGroundMusicService.class), musicConnection, BIND_AUTO_CREATE);
+        startService(new Intent(this, ChangeMapService.class));
+        IntentFilter alarms = new IntentFilter("dark_map");
+        alarms.addAction("day_map");
+        registerReceiver(mapStyle, alarms);
+
+        // the position: AMap's fixes, once the pic–GIS points that turn them into map pixels are read
+        locationClient = new AMapLocationClient(getApplicationContext());
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setInterval(2000L);
+        locationClient.setLocationOption(option);
+        locationClient.setLocationListener(this);
+        MyLocationView.getInstance().setListener(this);
+        LocationPicPosByGis.getInstance().setOnReadPicPosSucHandler(new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    locationClient.startLocation();
+                }
+                return true;
+            }
+        }));
+        presenter.fetchPicGisPoints(0, this);
     }
 
     @Override
@@ -152,6 +215,11 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         super.onDestroy();
         presenter.clear();
         searchWindow.release();
+        unbindService(musicConnection);
+        unregisterReceiver(mapStyle);
+        locationClient.onDestroy();
+        MyLocationView.getInstance().release();
+        LocationPicPosByGis.getInstance().clear();
     }
 
     @Override
@@ -170,6 +238,14 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
                 } else {
                     navigationBar.show();
                 }
+                break;
+            case R.id.tv_menu: // a new menu each time: it is single use
+                showPanel(null, null);
+                leftMenu = new LeftMenuView(this);
+                leftMenu.setListener(this);
+                leftMenu.updateTexts();
+                root.addView(leftMenu.getView(), MATCH_PARENT, MATCH_PARENT);
+                leftMenu.show();
                 break;
             default: // a mark
                 SoundManager.getInstance().playSound(this, R.raw.mark_sound);
@@ -235,6 +311,31 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         goToThereView.show(root, markViews.get(template), template);
     }
 
+    /** Puts this panel (or none) over the map, under the buttons, in place of the one shown. */
+    private void showPanel(View view, RelativeLayout.LayoutParams params) {
+        if (panel instanceof NoticeView) {
+            ((NoticeView) panel).hide(root);
+        } else {
+            root.removeView(panel);
+        }
+        panel = view;
+        if (view != null) {
+            root.addView(view, 1, params);
+        }
+    }
+
+    private String label(AnnotationTemplate template) {
+        return CommonUtils.isChineseLanguage(this) ? template.name : template.name_en;
+    }
+
+    /** The day or night tiles, as MyApplication.isReady says. */
+    private void showMapStyle() {
+        if (mapName != null) {
+            tileView.setTileDir(new File(getFilesDir(), mapName + (MyApplication.isReady ? "/night" : "/day")));
+        }
+        MyLocationView.getInstance().updateAlpha();
+    }
+
     private void closeDownloadDialog() {
         if (downloadDialog != null) {
             downloadDialog.dismiss();
@@ -250,6 +351,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
 
     @Override
     public void onTakeTime(double minutes) {
+        this.minutes = minutes;
         takeTimeView.setText(CommonUtils.isChineseLanguage(this) ? "步行约" + (int) minutes + "分钟" : "About " + (int) minutes + " min on foot");
         takeTimeView.setVisibility(View.VISIBLE);
     }
@@ -333,6 +435,141 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     public void onCancel() {
     }
 
+    @Override
+    public void onShareClick() {
+        leftMenu.hide();
+        startActivity(new Intent(this, ShareActivity.class));
+    }
+
+    @Override
+    public void onArClick() {
+        leftMenu.hide();
+        startActivity(new Intent(this, ArActivity.class));
+    }
+
+    @Override
+    public void onPathClick() {
+        leftMenu.hide();
+        BoutiqueRouteView routeView = new BoutiqueRouteView(this, routeSwitch);
+        showPanel(routeView.getView(), new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        routeView.display();
+        routeSwitch.setItemChecked(1, false); // the first route is chosen when the panel opens
+    }
+
+    @Override
+    public void onSettingClick() {
+        leftMenu.hide();
+        SettingView settingView = new SettingView(this, settingStates);
+        settingView.refreshState();
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        showPanel(settingView.getView(), params);
+    }
+
+    @Override
+    public void onInformationClick() {
+        leftMenu.hide();
+        NoticeView noticeView = new NoticeView(this, noticeRefresh);
+        showPanel(noticeView, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        noticeView.show();
+        noticeRefresh.onRefresh();
+    }
+
+    @Override
+    public void onMenuHidden() {
+        root.removeView(leftMenu.getView());
+    }
+
+    /** A fix of AMap's location client: the visitor's place on the map, and the walked part of the way. */
+    @Override
+    public void onLocationChanged(AMapLocation location) {
+        if (location.getErrorCode() != 0) {
+            Logger.warn("MainActivity", "location error " + location.getErrorCode() + ": " + location.getErrorInfo());
+            return;
+        }
+        fix = location;
+        position = LocationPicPosByGis.getInstance().getLocationPosInPic(location.getLongitude(), location.getLatitude());
+        MyLocationView.getInstance().setPosition(this, tileView, position.x, position.y);
+        pathOverlay.locateOnPath(position.x, position.y);
+    }
+
+    @Override
+    public void onLocationClick() {
+        float scale = tileView.getScale();
+        tileView.scrollTo((int) (position.x * scale) - tileView.getWidth() / 2, (int) (position.y * scale) - tileView.getHeight() / 2);
+    }
+
+    /** The boutique routes: a chosen route is walked with footprints, animated the first time. */
+    private final SwitchView routeSwitch = new SwitchView() {
+        @Override
+        public void setItemChecked(int route, boolean chosenBefore) {
+            pathOverlay.setSpecialPathType(route);
+            pathOverlay.showPath(new ArrayList<>(routes.getPath(route)), !chosenBefore);
+        }
+
+        @Override
+        public void onToggle() { // the footprints' walk has ended (on the overlay's timer thread)
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    pathOverlay.showMarkViews();
+                }
+            });
+        }
+    };
+
+    /** The settings panel: music (onStart), language (onPause) and day/night map (onStop) changed. */
+    private final ThreeStateView settingStates = new ThreeStateView() {
+        @Override
+        public void onStart() {
+            music.getService().controlMusic(getSharedPreferences("setting", MODE_PRIVATE).getString("music_setting", null));
+        }
+
+        @Override
+        public void onPause() {
+            for (Map.Entry<AnnotationTemplate, View> mark : markViews.entrySet()) {
+                ((TextView) mark.getValue()).setText(label(mark.getKey()));
+            }
+            if (takeTimeView.getVisibility() == View.VISIBLE) {
+                onTakeTime(minutes);
+            }
+            navigationBar.refresh();
+        }
+
+        @Override
+        public void onStop() {
+            showMapStyle();
+        }
+    };
+
+    private final RefreshView noticeRefresh = new RefreshView() {
+        @Override
+        public void onRefresh() {
+            presenter.fetchNotices(CommonUtils.isChineseLanguage(MainActivity.this) ? 0 : 1, MainActivity.this);
+        }
+    };
+
+    private final ServiceConnection musicConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            music = (BackGroundMusicService.LocalBinder) service;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    /** ChangeMapService's daily alarms: night at 18:00, day at 6:00. */
+    private final BroadcastReceiver mapStyle = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MyApplication.isReady = "dark_map".equals(intent.getAction());
+            getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("is_dark_map", MyApplication.isReady).commit();
+            showMapStyle();
+        }
+    };
+
     /** The mark detail card's buttons. */
     private final AnnotationView detailView = new AnnotationView() {
         @Override
@@ -356,7 +593,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
     };
 
-    /** "Go there?": the way from the mark nearest to the visitor. */
+    /** "Go there?": the way from the mark nearest to the visitor's last fix. */
     private final AnnotationView goThereView = new AnnotationView() {
         @Override
         public void showEmpty() {
@@ -373,16 +610,10 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         @Override
         public void showTemplate(AnnotationTemplate template) {
             target = template;
-            Location here = null;
-            try {
-                here = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            } catch (SecurityException e) {
-                Logger.warn("MainActivity", String.valueOf(e));
-            }
-            if (here == null) {
+            if (fix == null) {
                 ToastUtil.getInstance().show(CommonUtils.translate("gps_tips"));
             } else {
-                presenter.fetchNearestMarkPoint(here.getLongitude(), here.getLatitude(), MainActivity.this);
+                presenter.fetchNearestMarkPoint(fix.getLongitude(), fix.getLatitude(), MainActivity.this);
             }
         }
     };
@@ -417,7 +648,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
                 @Override
                 public void run() {
                     closeDownloadDialog();
-                    tileView.setTileDir(new File(getFilesDir(), mapName + (MyApplication.isReady ? "/night" : "/day")));
+                    showMapStyle();
                 }
             });
         }
@@ -441,7 +672,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
                     for (AnnotationTemplate template : templates) {
                         if ("special".equals(template.key)) continue; // the exit entry of the search
                         TextView mark = new TextView(MainActivity.this);
-                        mark.setText(CommonUtils.isChineseLanguage(MainActivity.this) ? template.name : template.name_en);
+                        mark.setText(label(template));
                         mark.setTextColor(Color.WHITE);
                         mark.setBackgroundColor(0xcc693200);
                         mark.setCompoundDrawablesWithIntrinsicBounds(0, template.icon_name == null ? 0
@@ -451,7 +682,20 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
                         tileView.getMarkerLayout().addMarker(mark, template.x, template.y, null, null);
                         markViews.put(template, mark);
                     }
+                    pathOverlay.setZeroLevelMarkList(new ArrayList<>(markViews.values()));
                     showMarks();
+                }
+            });
+        }
+
+        @Override
+        public void onError(final String notices) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (panel instanceof NoticeView) {
+                        ((NoticeView) panel).setContent(notices);
+                    }
                 }
             });
         }

@@ -205,7 +205,7 @@ public class PathOverlay extends ViewGroup {
 							obj.setBackgroundResource(0);
 						} else {
 							info.point0.setPic_x(obj.getX() / scale);
-							info.point0.setPic_y(obj.getY() / scale);
+							info.point0.setPic_y((obj.getY() + obj.getHeight()) / scale);
 						}
 					}
 				}
@@ -602,9 +602,6 @@ public class PathOverlay extends ViewGroup {
 		public PointProjector project() {
 			float slopeX = endPoint.getPic_x() - startPoint.getPic_x();
 			float slopeY = endPoint.getPic_y() - startPoint.getPic_y();
-			float crossRate = slopeOf(slopeX, slopeY);
-			float intercept = yIntercept(crossRate,
-					startPoint.getPic_x(), startPoint.getPic_y());
 			float vec_x = pointX - startPoint.getPic_x();
 			float vec_y = pointY - startPoint.getPic_y();
 			double potAngle = angleBetween(slopeX, slopeY,
@@ -640,13 +637,12 @@ public class PathOverlay extends ViewGroup {
 					segmentType = 1;
 				}
 			} else {
-				// Foot of the perpendicular on y = kx + b, using x = (px + k*py - k*b)/(k²+1) and
-				// y = (k*px + k²*py + b)/(k²+1). For the segment (0,0)-(2,2), k = 1 and b = 0, so
-				// the point (2,0) projects to (1,1) at distance √2.
-				projectedX = (pointX + pointY * crossRate - intercept * crossRate)
-						/ (crossRate * crossRate + 1);
-				projectedY = (pointX * crossRate + pointY * crossRate * crossRate + intercept)
-						/ (crossRate * crossRate + 1);
+				// Foot of the perpendicular: the start plus the share t of the segment that the
+				// point's vector covers along it. For the segment (0,0)-(2,2), the point (2,0) has
+				// t = 0.5 and projects to (1,1) at distance √2; a vertical segment works the same.
+				float t = (vec_x * slopeX + vec_y * slopeY) / (slopeX * slopeX + slopeY * slopeY);
+				projectedX = startPoint.getPic_x() + t * slopeX;
+				projectedY = startPoint.getPic_y() + t * slopeY;
 				distance = Math.sqrt(Math.pow(pointX - projectedX, 2)
 						+ Math.pow(pointY - projectedY, 2));
 				segmentType = 3;
