@@ -28,6 +28,7 @@ import com.zendetor.tileview.TileView;
 import com.zendetor.tileview.overlay.PathOverlay;
 import com.zendetor.ui.callback.EmptyMarkListener;
 import com.zendetor.ui.loading.LoadingDialog;
+import com.zendetor.view.MyLocationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +72,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws IOException {
         TestSupport.reset();
+        MyLocationView.getInstance().release();
         server = LocalServer.start(0);
         TestSupport.useServer(server.address());
         app = RuntimeEnvironment.getApplication();
@@ -315,12 +317,20 @@ public class MainActivityTest {
         tap(root.findViewById(R.id.tv_sure));
         waitForToast("Please allow location access in Settings");
 
-        // at the Ancient Bridge: the way starts there
+        // at the Ancient Bridge: the way starts there (the GPS's WGS-84 position; AMap's location
+        // client hands it on in the GCJ-02 coordinates the map uses)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLongitude(120.107324);
-        here.setLatitude(30.254667);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        here.setLongitude(120.102535);
+        here.setLatitude(30.256946);
+        here.setAccuracy(5);
+        for (long end = System.currentTimeMillis() + 15000; MyLocationView.getInstance().getLocationOnScreen() == null; Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            later(50);
+        }
         tap(mark("祠堂"));
         cardTitle();
         tap(card().findViewById(R.id.tv_goto));
