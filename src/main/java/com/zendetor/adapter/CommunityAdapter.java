@@ -141,6 +141,10 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 			}
 			
 			break;
+		// Follow flips followed like the toggles above, so the listener sends the new state.
+		case R.id.guanzhu_btn:
+			info.followed=!info.followed;
+			break;
 		default:
 			break;
 		}

@@ -42,7 +42,7 @@ public class ReportPresenter {
             if (view != null) {
                 view.hideProgress();
             }
-        } else {
+        } else if (view != null) {
             view.showProgress();
         }
     }

@@ -148,10 +148,11 @@ public class CommunityPictureView implements View.OnClickListener {
         layoutParams.width = contentWidth;
         layoutParams.height = contentWidth;
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        // Rows are (count - 1) / 3 + 1, and the gap count comes from count / 3. Example: 4
-        // pictures give 2 rows and no gap height. 9 pictures give 3 rows and 2 gaps.
-        int topHeight = pictureCount / column > 1 ? (pictureCount / column - 1) * gap : padding;
-        layoutParams.height = topHeight + ((pictureCount - 1) / column + 1) * itemWidth;
+        // Rows are (count - 1) / 3 + 1, with a gap between each two rows. Example: 4 pictures
+        // give 2 rows and 1 gap. 9 pictures give 3 rows and 2 gaps.
+        int rows = (pictureCount - 1) / column + 1;
+        int topHeight = rows > 1 ? (rows - 1) * gap : padding;
+        layoutParams.height = topHeight + rows * itemWidth;
         container.addView(gridLayout, layoutParams);
         // A single image left from an earlier display is detached so it does not overlap the grid.
         if(null!=singleImageView){
