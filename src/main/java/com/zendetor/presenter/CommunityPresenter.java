@@ -304,6 +304,8 @@ public class CommunityPresenter
             public void onError(Call call, IOException e)
             {
                 Logger.debug("CommunityPresenter  onError=" + call.toString());
+
+                if(null != view) view.setUnreadCount(0);
             }
         };
 

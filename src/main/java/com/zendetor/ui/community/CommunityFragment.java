@@ -39,6 +39,8 @@ import com.zendetor.view.refreshview.XRefreshView;
 
 import java.util.List;
 import com.bumptech.glide.Glide;
+import com.luck.picture.lib.eventbus.Subscribe;
+import com.zendetor.event.EmptyMarker;
 
 /**
  * Feed list for one scene, set by the "SceneType" argument: 100 shows the community list, 101
@@ -289,6 +291,12 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             typeText.setText("按热度");
         }
         typePopup.dismiss();
+    }
+
+    // 发布动态后（PublishActivity 发出的 EmptyMarker）从第一页刷新
+    @Subscribe
+    public void onPublished(EmptyMarker marker) {
+        refreshListener.onRefresh(false);
     }
 
     private void requestList() {

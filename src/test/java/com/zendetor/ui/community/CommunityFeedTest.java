@@ -297,6 +297,15 @@ public class CommunityFeedTest {
     }
 
     @Test
+    public void theFeedReloadsWhenThePublishScreenSaysAPostWasPublished() {
+        publish(other, 0, "旧的");
+        openFeed(0, 1);
+        publish(me, 0, "刚发布");
+        com.luck.picture.lib.eventbus.EventBus.getDefault().post(new com.zendetor.event.EmptyMarker());
+        TestSupport.waitFor(() -> adapter().getDataCount() == 2 && "刚发布".equals(post(0).content));
+    }
+
+    @Test
     public void sortByHotnessAndBackByTime() {
         publish(other, 0, "旧的");
         publish(other, 0, "新的");
