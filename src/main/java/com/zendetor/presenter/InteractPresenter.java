@@ -94,7 +94,6 @@ public class InteractPresenter
         httpClient = null;
 
         games.clear();
-        games = null;
     }
 
     public void getGameList2(int offset, int limit, int type)

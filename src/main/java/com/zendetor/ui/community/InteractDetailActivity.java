@@ -21,6 +21,7 @@ import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.event.IndexedSlotA;
+import com.zendetor.event.InteractCommentEvent;
 import com.zendetor.presenter.GameCommentPresenter;
 import com.zendetor.presenter.InteractPresenter;
 import com.zendetor.tool.TitleBarBuilder;
@@ -31,6 +32,7 @@ import com.zendetor.ui.callback.CommunityListView;
 import com.zendetor.ui.community.decoration.CommunityLoadMoreFooter;
 import com.zendetor.view.refreshview.XRefreshView;
 import com.luck.picture.lib.eventbus.EventBus;
+import com.luck.picture.lib.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -337,6 +339,14 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         }
         zanCountText.setText("赞("+communityInfo.favor_count+")");
     }
+    //发表的互动评论放到评论列表的最前面
+    @Subscribe
+    public void onCommentPublished(InteractCommentEvent event) {
+        if (event.index == 1 && currentTab == 110) {
+            adapter.addComment((CommentDetailInfo) event.payload, 0);
+        }
+    }
+
     /**
      * 退出时发送事件，携带当前的CommubityInfo
      */
