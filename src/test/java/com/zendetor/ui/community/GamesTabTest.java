@@ -210,7 +210,7 @@ public class GamesTabTest {
     }
 
     @Test
-    public void likeAndUnlikeAGameFromItsRow() {
+    public void likeAndUnlikeAGameFromItsRowAndOpenItsCommentBox() {
         View first = row(openList(), 0);
         tap(first, R.id.iv_zan_img);
         assertEquals("1", text(first, R.id.tv_zan_text));
@@ -221,6 +221,9 @@ public class GamesTabTest {
         assertEquals("0", text(first, R.id.tv_zan_text));
         assertEquals(R.drawable.icon_un_zan, background(first, R.id.iv_zan_img));
         TestSupport.waitFor(() -> game.favors.isEmpty());
+
+        tap(first, R.id.iv_ping_img);
+        assertEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra("GameId", 0));
     }
 
     @Test
