@@ -56,6 +56,7 @@ public class LocalServer {
         AccountCalls.register(server);
         MapCalls.register(server);
         ThirdPartyCalls.register(server);
+        SceneLabelCalls.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
         server.http.start();

@@ -2,8 +2,10 @@
  * Plain stand-in for the QQ Connect SDK (com.tencent.tauth.Tencent); QQ's sign-in service can't
  * be had here. One instance per app id, as the SDK keeps it. login answers on the main thread
  * through the listener the app hands it, with a session made from the app id (no network, no QQ
- * app): {access_token, expires_in, openid}. shareToQQ answers the same way: a web page with its
- * link, or an image whose local file exists, is shared ({ret: 0}); anything else is an error.
+ * app): {access_token, expires_in, openid}. shareToQQ checks the message at once (a web page
+ * needs its link, an image its local file, else an error) and hands a good one to the QQ app
+ * (com.tencent.mobileqq) for a result; QQ's answer comes back to the sharing Activity, which hands
+ * it to onActivityResultData: OK is shared ({ret: 0}), anything else cancelled.
  */
 package com.tencent.tauth;
 
@@ -25,6 +27,8 @@ import java.util.Map;
 
 public class Tencent {
 
+    private static final String QQ = "com.tencent.mobileqq";
+    private static final int SHARE_REQUEST = 10103;
     private static final Map<String, Tencent> instances = new HashMap<>();
 
     private final String appId;
@@ -63,30 +67,39 @@ public class Tencent {
 
     public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
         String image = params.getString("imageLocalUrl");
-        final boolean shared = params.getInt("req_type", 1) == 5
+        boolean content = params.getInt("req_type", 1) == 5
                 ? image != null && new File(image).isFile()
                 : params.getString("targetUrl", "").length() > 0;
+        if (content) {
+            activity.startActivityForResult(new Intent(Intent.ACTION_SEND).setPackage(QQ).putExtras(params), SHARE_REQUEST);
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (shared) {
-                    try {
-                        listener.onComplete(new JSONObject().put("ret", 0));
-                    } catch (JSONException e) {
-                        throw new IllegalStateException(e);
-                    }
-                } else {
-                    listener.onError(new UiError(-6, "nothing to share", null));
-                }
+                listener.onError(new UiError(-6, "nothing to share", null));
             }
         });
     }
 
     /**
-     * The stand-in answers login directly, so no result waits in an Activity result.
+     * QQ's answer to a share. The stand-in answers login directly, so no sign-in result waits in
+     * an Activity result.
      */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
+        if (requestCode != SHARE_REQUEST) {
+            return false;
+        }
+        if (resultCode == Activity.RESULT_OK) {
+            try {
+                listener.onComplete(new JSONObject().put("ret", 0));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        } else {
+            listener.onCancel();
+        }
+        return true;
     }
 
     public void logout(Context context) {

@@ -16,21 +16,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the labels from a cached server response in "cacheData" under "sceneLabel" plus sceneId.
+ * Builds the labels from a cached server response in "cacheData" under "sceneLabel" plus the
+ * label data version, the key MapDataPresenter.fetchSceneLabel writes it under.
  */
 public class SceneLabelLoader {
     private Context context;
     private Gson gson = new Gson();
     private List<SceneLabel> sceneLabels = new ArrayList<>();
-    public SceneLabelLoader(Context context, String sceneId) {
+    public SceneLabelLoader(Context context, String version) {
         super();
         this.context = context;
-        loadLabels(sceneId);
+        loadLabels(version);
     }
-    private void loadLabels(String sceneId){
+    private void loadLabels(String version){
         if(sceneLabels == null || sceneLabels.size() <= 0){
             SharedPreferences sPreferences = context.getSharedPreferences("cacheData", 0);
-            String data = sPreferences.getString("sceneLabel"+sceneId, "");
+            String data = sPreferences.getString("sceneLabel"+version, "");
             // An empty string means nothing is cached, and the list stays empty.
             if(data.length() > 0){
                 JsonObject dataJsonObj = new JsonParser().parse(data).getAsJsonObject();

@@ -438,6 +438,13 @@ public class ShareManager {
     }
 
     /**
+     * 获取QQ分享监听, 分享页面在onActivityResult里交给Tencent
+     */
+    public IUiListener getQqListener() {
+        return qqListener;
+    }
+
+    /**
      * 获取微博handler实例
      */
     public WbShareHandler getWeiboHandler() {

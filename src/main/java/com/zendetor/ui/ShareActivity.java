@@ -31,6 +31,7 @@ import com.zendetor.tool.SoundManager;
 import com.zendetor.tool.ToastUtil;
 import com.zendetor.ui.base.BaseActivity;
 import com.sina.weibo.sdk.share.WbShareCallback;
+import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -198,6 +199,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (ShareManager.getInstance(this).getWeiboHandler() != null) {
             ShareManager.getInstance(this).getWeiboHandler().doResultIntent(intent, shareCallback);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // QQ's share result goes to the Tencent SDK with ShareManager's QQ listener.
+        Tencent.onActivityResultData(requestCode, resultCode, data, ShareManager.getInstance(this).getQqListener());
     }
 
     @Override
