@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.zendetor.net.HttpClient;
+import com.zendetor.tool.ShareManager;
 import com.zendetor.tool.ToastUtil;
 
 import java.lang.reflect.Field;
@@ -23,9 +24,11 @@ public final class TestSupport {
     /** Drops the singletons that hold the previous test's application context. */
     public static void reset() {
         try {
-            Field instance = HttpClient.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            for (Class<?> singleton : new Class<?>[]{HttpClient.class, ShareManager.class}) {
+                Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
