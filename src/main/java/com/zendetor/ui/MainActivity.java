@@ -1,5 +1,6 @@
 package com.zendetor.ui;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.location.Location;
@@ -23,6 +24,7 @@ import com.zendetor.bean.HotPointArea;
 import com.zendetor.bean.ImageOnMapInfo;
 import com.zendetor.bean.MarkDetailInfo;
 import com.zendetor.bean.MarkPoint;
+import com.zendetor.bean.SceneLabel;
 import com.zendetor.presenter.MapDataPresenter;
 import com.zendetor.tileview.TileView;
 import com.zendetor.tileview.overlay.PathOverlay;
@@ -32,6 +34,7 @@ import com.zendetor.tool.HotPointAreaLoader;
 import com.zendetor.tool.ImageOnMapLoader;
 import com.zendetor.tool.Logger;
 import com.zendetor.tool.NavigationBarLoader;
+import com.zendetor.tool.SceneLabelLoader;
 import com.zendetor.tool.SoundManager;
 import com.zendetor.tool.ToastUtil;
 import com.zendetor.tool.ui.UiHandler;
@@ -68,6 +71,9 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
      * process lifetime.
      */
     public static Map<String, List<View>> viewRefs = new HashMap<>();
+
+    /** The map data version the presenter's calls ask for; the scene labels are cached under it. */
+    private static final String SCENE_LABEL_VERSION = "2";
 
     private RelativeLayout root;
     private TextView takeTimeView;
@@ -145,6 +151,9 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
 
         presenter.fetchVersion(new HashMap<String, String>(), this);
         presenter.fetchLabels(this);
+        Map<String, String> sceneLabels = new HashMap<>();
+        sceneLabels.put("version", SCENE_LABEL_VERSION);
+        presenter.fetchSceneLabel(sceneLabels);
     }
 
     @Override
@@ -180,12 +189,18 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     }
 
     /**
-     * Opens the scene with this number. The scenes' screen (AppActivity) comes with the scene issue;
-     * until then the jump is only logged.
+     * Opens the scene with this number: its label (fetched in onCreate) names the engine's scene and
+     * layer, and its share link is kept for sharing from the scene.
      */
     @Override
     public void jumpToScene(int scene) {
         Logger.log("jumpToScene " + scene);
+        for (SceneLabel label : new SceneLabelLoader(this, SCENE_LABEL_VERSION).getLabels()) {
+            if (label.id == scene) {
+                getSharedPreferences("setting", MODE_PRIVATE).edit().putString("scene_share_url", label.share).apply();
+                startActivity(new Intent(this, AppActivity.class).putExtra("sceneType", label.scene).putExtra("layerType", label.layer));
+            }
+        }
     }
 
     private void showDetail(AnnotationTemplate template, int id) {

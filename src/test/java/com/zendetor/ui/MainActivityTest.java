@@ -283,6 +283,36 @@ public class MainActivityTest {
         assertTrue(card() == null || card().getParent() == null);
     }
 
+    private void assertSceneOpened(String sceneType, int layerType, String shareLink) {
+        Intent scene = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppActivity.class.getName(), scene.getComponent().getClassName());
+        assertEquals(sceneType, scene.getStringExtra("sceneType"));
+        assertEquals(layerType, scene.getIntExtra("layerType", -1));
+        assertEquals(shareLink, app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("scene_share_url", null));
+    }
+
+    @Test
+    public void enterSceneFromTheCardOrASearchResultOpensTheScenesHost() throws Exception {
+        open("CN");
+        TestSupport.waitFor(() -> app.getSharedPreferences("cacheData", Context.MODE_PRIVATE).contains("sceneLabel2"));
+        tap(mark("祠堂"));
+        cardTitle();
+        tap(card().findViewById(R.id.goto_scene));
+        later(1000);
+        assertSceneOpened("tongwanguan", 0, "http://share.example/scene/tongwanguan.html");
+
+        tap(activity.findViewById(R.id.tv_search));
+        later(1000);
+        searchFor("戏台", "戏台");
+        ListView list = activity.findViewById(R.id.lv_search_history);
+        tap(list.getAdapter().getView(0, null, list).findViewById(R.id.iv_btn_enter_scene));
+        assertSceneOpened("laoxitai", 1, "http://share.example/scene/laoxitai.html");
+
+        // a scene number no label has: nothing opens
+        activity.jumpToScene(9);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void aHotSpotOpensItsLabel() {
         open("EN");
