@@ -171,6 +171,8 @@ public class CommunityPresenter
 
                     if(null != view)
                         view.onLoadEnd();
+                    if(null != favorView)
+                        favorView.onDeleted();
                 }
             }
 
@@ -430,6 +432,7 @@ public class CommunityPresenter
         Map<String, Object> map = new HashMap<>();
         map.put("user_id", uid);
         map.put("comment_id", commentId);
+        if(!favor) map.put("delete", 1);
 
         HttpCallback callback = new HttpCallback(null)
         {

@@ -24,4 +24,8 @@ public interface CommentActionView {
     void onCommentFavorSuccess();
 
     void onCommentFavorFailed();
+
+    /** 动态已删除（delBlog2 成功） */
+    default void onDeleted() {
+    }
 }

@@ -24,6 +24,7 @@ import com.zendetor.tool.ui.ImageLoader;
 import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.CommentActionView;
 import com.zendetor.ui.callback.CommentReplyView;
+import com.zendetor.ui.community.decoration.CommunityLoadMoreFooter;
 import com.zendetor.view.GuzhenHeader;
 import com.zendetor.view.refreshview.XRefreshView;
 import com.luck.picture.lib.eventbus.EventBus;
@@ -237,6 +238,7 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CommentChildAdapter(this, itemClickListener);
+        adapter.setLoadMoreFooter(new CommunityLoadMoreFooter(this));
         adapter.setParentComment(commentDetail);
         recyclerView.setAdapter(adapter);
     }
@@ -361,7 +363,7 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
             case R.id.iv_pinglun_img: {
                 Intent intent = new Intent(this, PublishCommentActivity.class);
                 intent.putExtra("CommentId", commentDetail.id);
-                intent.putExtra("UserId", MyApplication.currentUser.id);
+                intent.putExtra("UserId", commentDetail.user.id);
                 intent.putExtra("UserName", commentDetail.user.name);
                 if (isGame) intent.putExtra("GameId", 0);
                 startActivity(intent);

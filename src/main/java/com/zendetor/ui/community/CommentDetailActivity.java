@@ -27,6 +27,7 @@ import com.zendetor.adapter.CommentDetailAdapter;
 import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.GBUserDetialInfo;
+import com.zendetor.event.CommentEvent;
 import com.zendetor.event.IndexedSlotA;
 import com.zendetor.presenter.CommentDetailPresenter;
 import com.zendetor.presenter.CommunityPresenter;
@@ -49,6 +50,7 @@ import com.zendetor.view.CommentPopupMenu;
 import com.zendetor.view.GuzhenHeader;
 import com.zendetor.view.refreshview.XRefreshView;
 import com.luck.picture.lib.eventbus.EventBus;
+import com.luck.picture.lib.eventbus.Subscribe;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import java.util.ArrayList;
@@ -286,7 +288,7 @@ public class CommentDetailActivity extends BaseActivity implements
             if (MyApplication.currentUser.id == info.user.id) {
                 followButton.setVisibility(View.GONE);
             } else {
-                followButton.setVisibility(View.GONE);
+                followButton.setVisibility(View.VISIBLE);
             }
         }
         videoContainer = (RelativeLayout) headerView.findViewById(R.id.rl_video_containor);
@@ -688,6 +690,21 @@ public class CommentDetailActivity extends BaseActivity implements
 
     }
 
+    //评论发布成功：新评论加到评论列表顶部
+    @Subscribe
+    public void onCommentPublished(CommentEvent event) {
+        if (event.index == 1 && currentTab == 110 && commentAdapter != null
+                && ((CommentDetailInfo) event.payload).blog_id == blogId) {
+            commentAdapter.addComment((CommentDetailInfo) event.payload, 0);
+        }
+    }
+
+    //动态已删除，关闭详情
+    @Override
+    public void onDeleted() {
+        finish();
+    }
+
     //关注成功返回
     @Override
     public void onFollowSuccess() {
@@ -792,7 +809,7 @@ public class CommentDetailActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (Util.isOnMainThread() && !isFinishing()) {
-            Glide.with(this).pauseRequests();
+            Glide.get(this).clearMemory();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
