@@ -77,9 +77,9 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter implements View.OnC
             holder.header.getHeaderFlag().setVisibility(View.GONE);
         }
         if(info.sex == 0){
-            ImageLoader.loadAvatar((Activity) context, R.drawable.play, holder.sexIcon);
+            ImageLoader.loadAvatar((Activity) context, R.drawable.female_icon, holder.sexIcon);
         }else{
-            ImageLoader.loadAvatar((Activity)context, R.drawable.addimg_1x, holder.sexIcon);
+            ImageLoader.loadAvatar((Activity)context, R.drawable.male_icon, holder.sexIcon);
         }
         if(info.followed){
             holder.followButton.setText("已关注");

@@ -80,12 +80,12 @@ public class MessageAdapter extends BaseRecyclerAdapter implements View.OnClickL
     public void bindItem(MessageViewHolder holder, final int position, boolean isItem) {
         final MessageListInfo info = messages.get(position);
 
-        // This reports the position captured when the row was bound, not getAdapterPosition().
+        // This reports the message's position in the list now, which earlier deletes may have moved.
         holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (longClickListener != null) {
-                    longClickListener.onItemClick(v, position);
+                    longClickListener.onItemClick(v, messages.indexOf(info));
                 }
                 // Returning true consumes the long press, so the row's click does not also fire.
                 return true;
@@ -121,7 +121,8 @@ public class MessageAdapter extends BaseRecyclerAdapter implements View.OnClickL
         }
 
         // The first url holds the text of a JSON object, which is parsed into PictureInfo, and
-        // only the small image is shown. Any other JSON throws.
+        // only the small image is shown. Any other JSON throws. A recycled row's text is cleared.
+        holder.descript.setText("");
         if (info.blog != null && info.blog.urls != null && info.blog.urls.length > 0) {
             String url = info.blog.urls[0];
             CommubityInfo.PictureInfo pictureInfo = (new Gson()).fromJson(new
@@ -131,8 +132,7 @@ public class MessageAdapter extends BaseRecyclerAdapter implements View.OnClickL
             ImageLoader.loadAvatar((Activity) context, (Object) pictureInfo.small, holder.messagePic);
         } else {
             holder.messagePic.setVisibility(View.GONE);
-            // When blog is present, content must be non-null. Empty content leaves descript
-            // unchanged.
+            // When blog is present, content must be non-null.
             if (info.blog != null && info.blog.content.length() > 0) {
                 holder.descript.setText(info.blog.content);
             }

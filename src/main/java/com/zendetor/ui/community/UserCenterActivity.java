@@ -93,8 +93,10 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         @Override
         public void onRefresh(boolean isPullDown) {
             // A refresh restarts at page 0 so that showCommunities replaces the list instead of
-            // appending to it.
+            // appending to it, and opens paging again.
             pageIndex = 0;
+            noMoreData = false;
+            refreshView.setHasMoreData(true);
             loadBlogs();
         }
 
@@ -216,6 +218,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         @Override
         public void onJoin(CommubityInfo info) {
             actionPresenter.delBlog2(info.id);
+            adapter.removeClickedItem();
         }
     };
     private CommentPopupMenu reportPopup;
@@ -283,11 +286,11 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
     public void showCommunities(List<CommubityInfo> result) {
         // An empty or null page marks the end of the list; later load-more calls then finish at
         // once without asking for another page.
+        refreshView.stopRefresh();
         if (result == null || result.size() == 0) {
             noMoreData = true;
             refreshView.setHasMoreData(false);
         } else {
-            refreshView.stopRefresh();
             // Pages after the first are appended in arrival order. The position is re-read from
             // the data count on every pass, so each item lands after the one before it.
             if (pageIndex > 0) {
@@ -356,8 +359,8 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         } else {
             sexIcon.setBackgroundResource(R.drawable.male_icon);
         }
-        followCountText.setText("粉丝：" + result.followed_count);
-        fansCountText.setText("关注：" + result.follower_count);
+        followCountText.setText("关注：" + result.follower_count);
+        fansCountText.setText("粉丝：" + result.followed_count);
         if (result.followed) {
             followButton.setText("已关注");
         } else {

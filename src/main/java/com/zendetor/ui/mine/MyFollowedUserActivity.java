@@ -16,6 +16,7 @@ import com.zendetor.tool.TitleBarBuilder;
 import com.zendetor.tool.ToastUtil;
 import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.UsersView;
+import com.zendetor.ui.community.decoration.CommunityLoadMoreFooter;
 import com.zendetor.view.refreshview.XRefreshView;
 
 import java.util.List;
@@ -60,8 +61,7 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 		Intent intent = getIntent();
 		if(intent.hasExtra("userinfo")){
 			GBUserDetialInfo userInfo = (GBUserDetialInfo) intent.getSerializableExtra("userinfo");
-			// If the "userinfo" extra is absent, userId stays 0. Only the first request uses it;
-			// requestData uses the current user's id.
+			// If the "userinfo" extra is absent, userId stays 0. Every page is that user's.
 			userId = userInfo.id;
 		}
 		if(intent.hasExtra("type")){
@@ -85,6 +85,7 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
 		mRecyclerView.setLayoutManager(layoutManager);
 		mAdapter = new FollowedUserAdapter(this, followClickListener);
+		mAdapter.setLoadMoreFooter(new CommunityLoadMoreFooter(this));
 		mRecyclerView.setAdapter(mAdapter);
 	}
 
@@ -98,13 +99,12 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 
 	/**
 	 * Type 100 loads followed users and any other type loads fans, for the page in pageIndex.
-	 * MyApplication.currentUser must be non-null here.
 	 */
 	private void requestData(){
 			if(listType == 100){
-				presenter.loadFollowedUsers(pageIndex, 10, MyApplication.currentUser.id);
+				presenter.loadFollowedUsers(pageIndex, 10, userId);
 			}else{
-				presenter.loadFans(pageIndex, 10, MyApplication.currentUser.id);
+				presenter.loadFans(pageIndex, 10, userId);
 			}
 	}
 
