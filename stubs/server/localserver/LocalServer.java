@@ -64,6 +64,7 @@ public class LocalServer {
         GameCalls.register(server);
         MessageCalls.register(server);
         FeedbackCalls.register(server);
+        SceneLabelCalls.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
         server.http.start();
