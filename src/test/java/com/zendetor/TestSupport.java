@@ -7,6 +7,9 @@ import com.zendetor.net.HttpClient;
 import com.zendetor.tool.ShareManager;
 import com.zendetor.tool.ToastUtil;
 
+import localserver.LocalServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +37,19 @@ public final class TestSupport {
         }
         ToastUtil.instance = null;
         MyApplication.currentUser = null;
+    }
+
+    /**
+     * A fresh start against a new in-process local server: singletons dropped, the app's requests
+     * pointed at the server, no cookies, the texts loaded.
+     */
+    public static LocalServer startServer() throws IOException {
+        reset();
+        LocalServer server = LocalServer.start(0);
+        useServer(server.address());
+        HttpClient.getInstance().getCookieJar().clear();
+        waitForStrings();
+        return server;
     }
 
     /** Points every request of the app at this host:port (the app's "server" setting). */

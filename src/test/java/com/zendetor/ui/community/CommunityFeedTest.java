@@ -22,7 +22,6 @@ import com.zendetor.R;
 import com.zendetor.TestSupport;
 import com.zendetor.adapter.CommunityAdapter;
 import com.zendetor.bean.CommubityInfo;
-import com.zendetor.net.HttpClient;
 import com.zendetor.presenter.CommunityPresenter;
 import com.zendetor.presenter.LoginPresenter;
 import com.zendetor.presenter.PublishBlogPresenter;
@@ -80,11 +79,7 @@ public class CommunityFeedTest {
 
     @Before
     public void setUp() throws IOException {
-        TestSupport.reset();
-        server = LocalServer.start(0);
-        TestSupport.useServer(server.address());
-        HttpClient.getInstance().getCookieJar().clear();
-        TestSupport.waitForStrings();
+        server = TestSupport.startServer();
         me = seed("13700000001", "老街");
         other = seed("13700000002", "邻居");
     }

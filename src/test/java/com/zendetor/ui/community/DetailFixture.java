@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zendetor.MyApplication;
 import com.zendetor.TestSupport;
-import com.zendetor.net.HttpClient;
 import com.zendetor.presenter.LoginPresenter;
 import com.zendetor.ui.callback.TabView;
 
@@ -34,11 +33,7 @@ class DetailFixture {
     final User other;
 
     DetailFixture() throws IOException {
-        TestSupport.reset();
-        server = LocalServer.start(0);
-        TestSupport.useServer(server.address());
-        HttpClient.getInstance().getCookieJar().clear();
-        TestSupport.waitForStrings();
+        server = TestSupport.startServer();
         community = server.community();
         me = user("我");
         other = user("阿林");

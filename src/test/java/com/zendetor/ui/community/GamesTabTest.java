@@ -53,11 +53,7 @@ public class GamesTabTest {
 
     @Before
     public void setUp() throws IOException {
-        TestSupport.reset();
-        server = LocalServer.start(0);
-        TestSupport.useServer(server.address());
-        HttpClient.getInstance().getCookieJar().clear();
-        TestSupport.waitForStrings();
+        server = TestSupport.startServer();
         community = server.community();
         game = community.games.get(1);
         me = user("13800000010", "游客");

@@ -35,7 +35,6 @@ import com.google.gson.JsonParser;
 import com.zendetor.R;
 import com.zendetor.TestSupport;
 import com.zendetor.bean.CommubityInfo;
-import com.zendetor.net.HttpClient;
 import com.zendetor.presenter.CommunityPresenter;
 import com.zendetor.presenter.LoginPresenter;
 import com.zendetor.tool.CommonUtils;
@@ -92,11 +91,7 @@ public class PublishActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        server = LocalServer.start(0);
-        TestSupport.useServer(server.address());
-        HttpClient.getInstance().getCookieJar().clear();
-        TestSupport.waitForStrings();
+        server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         // FileProvider keeps the roots it found (the previous test's folders) in a static map.
         Field roots = FileProvider.class.getDeclaredField("sCache");

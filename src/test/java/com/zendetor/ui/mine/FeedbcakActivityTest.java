@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import com.zendetor.R;
 import com.zendetor.TestSupport;
-import com.zendetor.net.HttpClient;
 import com.zendetor.tool.CommonUtils;
 
 import org.junit.After;
@@ -57,11 +56,7 @@ public class FeedbcakActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        TestSupport.reset();
-        server = LocalServer.start(0);
-        TestSupport.useServer(server.address());
-        HttpClient.getInstance().getCookieJar().clear();
-        TestSupport.waitForStrings();
+        server = TestSupport.startServer();
         feedback = Robolectric.buildActivity(FeedbcakActivity.class).setup().get();
     }
 

@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zendetor.MyApplication;
 import com.zendetor.R;
 import com.zendetor.TestSupport;
-import com.zendetor.net.HttpClient;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.PasswordValidator;
 import com.zendetor.wxapi.WXEntryActivity;
@@ -48,11 +47,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        TestSupport.reset();
-        server = LocalServer.start(0);
-        TestSupport.useServer(server.address());
-        HttpClient.getInstance().getCookieJar().clear();
-        TestSupport.waitForStrings();
+        server = TestSupport.startServer();
         user = server.users().add();
         user.phone = PHONE;
         user.name = "老街";

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.zendetor.MyApplication;
 import com.zendetor.R;
 import com.zendetor.TestSupport;
-import com.zendetor.net.HttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,11 +50,7 @@ public class ModificationActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        TestSupport.reset();
-        server = LocalServer.start(0);
-        TestSupport.useServer(server.address());
-        HttpClient.getInstance().getCookieJar().clear();
-        TestSupport.waitForStrings();
+        server = TestSupport.startServer();
         me = server.users().add();
         me.phone = PHONE;
         me.name = "石桥";

@@ -47,11 +47,7 @@ public class PersonalCenterActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        TestSupport.reset();
-        server = LocalServer.start(0);
-        TestSupport.useServer(server.address());
-        HttpClient.getInstance().getCookieJar().clear();
-        TestSupport.waitForStrings();
+        server = TestSupport.startServer();
         me = server.users().add();
         me.phone = PHONE;
         me.name = "石桥";
@@ -176,6 +172,9 @@ public class PersonalCenterActivityTest {
     public void accountScreenSignsOutAndCloses() {
         signIn(PHONE, "abc123");
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        // the centre's profile reload answers first, so it can't bring the user back after sign-out
+        TestSupport.waitFor(() -> HttpClient.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertOpens(center, R.id.ll_account_settings, AccountAssociationActivity.class);
         AccountAssociationActivity account = Robolectric.buildActivity(AccountAssociationActivity.class).setup().get();
         click(account, R.id.login_out_btn);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.zendetor.MyApplication;
 import com.zendetor.R;
 import com.zendetor.TestSupport;
-import com.zendetor.net.HttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,11 +48,7 @@ public class RegisterActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        TestSupport.reset();
-        server = LocalServer.start(0);
-        TestSupport.useServer(server.address());
-        HttpClient.getInstance().getCookieJar().clear();
-        TestSupport.waitForStrings();
+        server = TestSupport.startServer();
     }
 
     @After
