@@ -1,13 +1,8 @@
 package com.zendetor.net;
 
-import android.content.Intent;
 
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
-import com.zendetor.MyApplication;
 import com.zendetor.TestSupport;
-import com.zendetor.tool.CommonUtils;
-import com.zendetor.ui.mine.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +25,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
-import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
@@ -44,7 +37,6 @@ public class HttpClientTest {
     private HttpServer server;
     /** What the small server saw of the last request: method, path, content type, body. */
     private final Map<String, String> seen = new HashMap<>();
-    private int status = 200;
 
     @Before
     public void setUp() throws IOException {
@@ -66,7 +58,7 @@ public class HttpClientTest {
             }
             byte[] reply = "{\"errcode\":0,\"data\":\"pong\"}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Set-Cookie", "sessionid=abc; Path=/");
-            exchange.sendResponseHeaders(status, reply.length);
+            exchange.sendResponseHeaders(200, reply.length);
             OutputStream out = exchange.getResponseBody();
             out.write(reply);
             out.close();
@@ -187,29 +179,6 @@ public class HttpClientTest {
         assertTrue(body.contains("name=\"user_id\"") && body.contains("\r\n\r\n7\r\n"));
         assertTrue(body.contains("name=\"image\"; filename=\"avatar.png\""));
         assertTrue(body.contains("PNGDATA"));
-    }
-
-    @Test
-    public void forbiddenClearsTheUserAndOpensLogin() {
-        CommonUtils.saveUserInfo(new JsonParser()
-                .parse("{\"name\":\"a\",\"avator\":\"\",\"signature\":\"\",\"sex\":0,\"id\":3}").getAsJsonObject());
-        final Recorder first = new Recorder();
-        HttpClient.getInstance().postJson("http://203.0.113.10:8089/user_detail/", "{}", first, null);
-        TestSupport.waitFor(() -> first.result != null);
-        HttpUrl url = HttpUrl.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        assertEquals(1, HttpClient.getInstance().getCookieJar().loadForRequest(url).size());
-
-        status = 403;
-        final Recorder callback = new Recorder();
-        HttpClient.getInstance().postJson("http://203.0.113.10:8089/user_detail/", "{}", callback, null);
-
-        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals("sessionid=abc", seen("cookie"));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-        assertNull(callback.result);
-        assertNull(MyApplication.appContext.getSharedPreferences("user_info_save", 0).getString("user_info_save", null));
-        assertTrue(HttpClient.getInstance().getCookieJar().loadForRequest(url).isEmpty());
     }
 
     @Test

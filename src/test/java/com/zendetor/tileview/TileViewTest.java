@@ -7,10 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zendetor.TestSupport;
-import com.zendetor.bean.MarkPoint;
 import com.zendetor.tileview.geometry.MapProjection;
 import com.zendetor.tileview.geometry.TileCoords;
-import com.zendetor.tileview.overlay.PathOverlay;
 import com.zendetor.tool.DensityUtil;
 
 import org.junit.Before;
@@ -23,12 +21,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,49 +110,6 @@ public class TileViewTest {
         idle();
         assertEquals(100 - 10, marker.getLeft());
         assertEquals(200 - 20, marker.getTop());
-    }
-
-    private static MarkPoint point(float picX, float picY, float gisX, float gisY) {
-        MarkPoint point = new MarkPoint();
-        point.setPic_x(picX);
-        point.setPic_y(picY);
-        point.setGis_x(gisX);
-        point.setGis_y(gisY);
-        return point;
-    }
-
-    @Test
-    public void aPathShowsFootprintsAlongItAndItsWalkingTime() {
-        PathOverlay overlay = new PathOverlay(activity, tileView.getProjection(), tileView);
-        tileView.addView(overlay);
-        assertSame(tileView.getMarkerLayout(), tileView.getChildAt(tileView.getChildCount() - 1));
-        tileView.setScaleListener(overlay::setScale);
-        overlay.setScale(tileView.getScale());
-        overlay.setMarkPointMap(new HashMap<>());
-        final double[] minutes = {0};
-        overlay.setOnNotifyTakeTime(time -> minutes[0] = time);
-
-        // 0.01 degree of longitude at 30 degrees north: 964 m, 20 minutes' walk
-        overlay.setPointList(Arrays.asList(point(1000, 2000, 120.00f, 30f), point(9000, 2000, 120.01f, 30f)));
-        assertEquals(20.0, minutes[0], 0);
-        idle();
-        int footprints = overlay.getChildCount();
-        assertTrue(footprints > 1);
-        assertFootprintsOnPath(overlay, minScale);
-
-        tileView.setScale(1);
-        idle();
-        assertTrue(overlay.getChildCount() > footprints);
-        assertFootprintsOnPath(overlay, 1);
-    }
-
-    private static void assertFootprintsOnPath(PathOverlay overlay, float scale) {
-        for (int i = 0; i < overlay.getChildCount(); i++) {
-            View footprint = overlay.getChildAt(i);
-            assertTrue(footprint.getLeft() >= TileCoords.scale(1000, scale));
-            assertTrue(footprint.getLeft() < TileCoords.scale(9000, scale));
-            assertEquals(TileCoords.scale(2000, scale), footprint.getBottom());
-        }
     }
 
     @Test

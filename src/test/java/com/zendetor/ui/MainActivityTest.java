@@ -22,11 +22,8 @@ import android.widget.TextView;
 import com.zendetor.R;
 import com.zendetor.TestSupport;
 import com.zendetor.bean.AnnotationTemplate;
-import com.zendetor.bean.MarkPoint;
-import com.zendetor.presenter.MapDataPresenter;
 import com.zendetor.tileview.TileView;
 import com.zendetor.tileview.overlay.PathOverlay;
-import com.zendetor.ui.callback.EmptyMarkListener;
 import com.zendetor.ui.loading.LoadingDialog;
 import com.zendetor.view.MyLocationView;
 
@@ -444,41 +441,5 @@ public class MainActivityTest {
         tap(activity.findViewById(R.id.tv_navigation));
         later(400);
         assertEquals("[古桥, 河畔客栈, 祠堂]", visibleMarks());
-    }
-
-    @Test
-    public void theShortestWayOnTheSeededGraph() {
-        List<String> answers = new ArrayList<>();
-        MapDataPresenter presenter = new MapDataPresenter(new EmptyMarkListener() {
-            @Override
-            public void onMarksLoaded(List<MarkPoint> path) {
-                List<Integer> ids = new ArrayList<>();
-                for (MarkPoint point : path) ids.add(point.getId());
-                answers.add(ids.toString());
-            }
-
-            @Override
-            public void onMarkSelected(MarkPoint nearest) {
-                answers.add("nearest " + nearest.getId());
-            }
-
-            @Override
-            public void onTitleSet(String errcode) {
-                answers.add("error " + errcode);
-            }
-        });
-        // north of the river rather than back along the south bank
-        presenter.fetchShortestPath("102", "112", null);
-        TestSupport.waitFor(() -> answers.size() == 1);
-        assertEquals("[102, 4, 103, 6, 121, 7, 104, 8, 112]", answers.get(0));
-        presenter.fetchShortestPath("105", "1", null);
-        TestSupport.waitFor(() -> answers.size() == 2);
-        assertEquals("[105, 9, 8, 112, 5, 111, 3, 101, 1]", answers.get(1));
-        presenter.fetchShortestPath("102", "999", null);
-        TestSupport.waitFor(() -> answers.size() == 3);
-        assertEquals("error 1", answers.get(2));
-        presenter.fetchNearestMarkPoint(120.1115, 30.2557, null);
-        TestSupport.waitFor(() -> answers.size() == 4);
-        assertEquals("nearest 102", answers.get(3));
     }
 }

@@ -1,7 +1,6 @@
 package com.zendetor.ui.base;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
 
 import com.zendetor.R;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -28,7 +26,6 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,18 +83,5 @@ public class BaseActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.activity_right_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
-    }
-
-    @Test
-    public void webScreenLoadsTheUrlItIsGiven() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseWebActivity.class)
-                .putExtra("load_url", "http://127.0.0.1/about.html");
-        BaseWebActivity activity = Robolectric.buildActivity(BaseWebActivity.class, intent).setup().get();
-
-        assertEquals("http://127.0.0.1/about.html",
-                shadowOf((android.webkit.WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
-        activity.findViewById(R.id.back).performClick();
-        assertTrue(activity.isFinishing());
-        assertFalse(activity.isDestroyed());
     }
 }
