@@ -70,11 +70,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private int lastMode = -1;
 
     /**
-     * The button is made unclickable before the request to block repeat taps; the countdown later
-     * controls it.
+     * The button is made unclickable once the request is sent to block repeat taps; the countdown,
+     * or a refusal shown by setTabTitle, later controls it.
      */
     private void sendVerifyCode() {
-        getCodeButton.setClickable(false);
         String phone = phoneInput.getText().toString().trim();
 
         if (!CommonUtils.isValidPhoneNumber(phone)) {
@@ -87,6 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
 
+        getCodeButton.setClickable(false);
         loginPresenter.sendVerificationCode(phone);
     }
 
@@ -227,6 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         messageView.setVisibility(View.VISIBLE);
         messageView.setText(tips);
+        getCodeButton.setClickable(true);
     }
 
     @Override

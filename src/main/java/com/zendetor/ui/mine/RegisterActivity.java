@@ -211,12 +211,13 @@ public class RegisterActivity extends BaseActivity implements PagerView {
     }
 
     /**
-     * Shows the message text from the server below the form.
+     * Shows the message text from the server below the form; a code can be asked for again.
      */
     @Override
     public void setPageTitle(int position, String title) {
         messageTextView.setVisibility(View.VISIBLE);
         messageTextView.setText(title);
+        getYanzhengmaTextView.setClickable(true);
     }
 
     /**
@@ -254,7 +255,7 @@ public class RegisterActivity extends BaseActivity implements PagerView {
                 }
                 loginPresenter.sendCode(phoneNum);
                 // Stays unclickable while the request runs. The countdown turns it back on when it
-                // reaches 0.
+                // reaches 0, a refusal (setPageTitle) at once.
                 getYanzhengmaTextView.setClickable(false);
                 break;
             case R.id.submit:

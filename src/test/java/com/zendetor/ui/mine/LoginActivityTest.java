@@ -150,13 +150,18 @@ public class LoginActivityTest {
         type(login, R.id.login_name, "1381234567");
         click(login, R.id.tv_wangji_ma);
         assertEquals("手机号格式不正确", toast());
+        assertTrue(login.findViewById(R.id.tv_wangji_ma).isClickable());
         type(login, R.id.login_name, "13912345678");
         click(login, R.id.tv_wangji_ma);
         TextView message = login.findViewById(R.id.tv_message);
         TestSupport.waitFor(() -> message.getVisibility() == View.VISIBLE);
         assertEquals("该手机号未注册", message.getText().toString());
+        assertTrue(login.findViewById(R.id.tv_wangji_ma).isClickable());
         type(login, R.id.login_name, PHONE);
         assertEquals(View.INVISIBLE, message.getVisibility());
+        click(login, R.id.tv_wangji_ma);
+        TestSupport.waitFor(() -> text(login, R.id.tv_wangji_ma).equals("59重新获取"));
+        assertTrue(server.users().code(PHONE) != null);
     }
 
     @Test

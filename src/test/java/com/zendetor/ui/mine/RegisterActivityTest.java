@@ -92,6 +92,12 @@ public class RegisterActivityTest {
         type(register, R.id.edit_phone, "1591234567");
         click(register, R.id.tv_yanzhen_ma);
         assertEquals("手机号格式不正确", toast());
+        assertTrue(register.findViewById(R.id.tv_yanzhen_ma).isClickable());
+        server.users().add().phone = "15912345670";
+        type(register, R.id.edit_phone, "15912345670");
+        click(register, R.id.tv_yanzhen_ma);
+        TestSupport.waitFor(() -> text(register, R.id.tv_message).equals("该手机号已注册"));
+        assertTrue(register.findViewById(R.id.tv_yanzhen_ma).isClickable());
         type(register, R.id.edit_phone, PHONE);
         click(register, R.id.tv_yanzhen_ma);
         TestSupport.waitFor(() -> text(register, R.id.tv_yanzhen_ma).equals("59重新获取"));
