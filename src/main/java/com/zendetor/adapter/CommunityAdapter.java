@@ -144,6 +144,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		// Follow flips followed like the toggles above, so the listener sends the new state.
 		case R.id.guanzhu_btn:
 			info.followed=!info.followed;
+			((Button) arg0).setText(info.followed ? "已关注" : "关注");
 			break;
 		default:
 			break;
@@ -587,6 +588,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		holder.collectIcon.setTag(info);
 		holder.collectIcon.setTag(R.id.community_item_holder, holder);
 		
+		holder.followButton.setText(info.followed ? "已关注" : "关注");
 		holder.followButton.setOnClickListener(this);
 		holder.followButton.setTag(info);
 		holder.followButton.setTag(R.id.community_item_holder, holder);

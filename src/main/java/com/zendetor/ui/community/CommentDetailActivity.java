@@ -690,12 +690,15 @@ public class CommentDetailActivity extends BaseActivity implements
 
     }
 
-    //评论发布成功：新评论加到评论列表顶部
+    //评论发布成功：评论数加一，新评论加到评论列表顶部
     @Subscribe
     public void onCommentPublished(CommentEvent event) {
-        if (event.index == 1 && currentTab == 110 && commentAdapter != null
-                && ((CommentDetailInfo) event.payload).blog_id == blogId) {
-            commentAdapter.addComment((CommentDetailInfo) event.payload, 0);
+        if (event.index == 1 && ((CommentDetailInfo) event.payload).blog_id == blogId) {
+            blogInfo.hot++;
+            commentCountView.setText("评论(" + String.valueOf(blogInfo.hot - blogInfo.favor_count) + ")");
+            if (currentTab == 110 && commentAdapter != null) {
+                commentAdapter.addComment((CommentDetailInfo) event.payload, 0);
+            }
         }
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.IOException;
@@ -174,19 +175,25 @@ public class CommentDetailActivityTest {
     }
 
     @Test
-    public void commentOnThePostAppearsInTheCommentsTab() {
+    public void commentOnThePostAppearsInTheCommentsTab() throws InterruptedException {
         Community.Post post = f.post(f.other, "老街");
         open(post, true);
-        screen.findViewById(R.id.iv_ping_img).performClick();
-        Intent intent = started(screen, PublishCommentActivity.class);
-        assertEquals(post.id, intent.getIntExtra("Blogid", -1));
-        PublishCommentActivity publish = Robolectric.buildActivity(PublishCommentActivity.class, intent).setup().get();
-        ((EditText) publish.findViewById(R.id.et_input_text)).setText("桥很好看");
-        publish.findViewById(R.id.tv_send_btn).performClick();
-        DetailFixture.waitForToast("对动态评论成功");
-        assertTrue(publish.isFinishing());
-        assertEquals(1, rows());
-        assertEquals("桥很好看", text(item(list, 1), R.id.tv_pinglun_content));
+        for (String comment : new String[]{"桥很好看", "水也清"}) {
+            Thread.sleep(300); // ClickGuard
+            screen.findViewById(R.id.iv_ping_img).performClick();
+            Intent intent = started(screen, PublishCommentActivity.class);
+            assertEquals(post.id, intent.getIntExtra("Blogid", -1));
+            PublishCommentActivity publish = Robolectric.buildActivity(PublishCommentActivity.class, intent).setup().get();
+            ((EditText) publish.findViewById(R.id.et_input_text)).setText(comment);
+            ShadowToast.reset();
+            publish.findViewById(R.id.tv_send_btn).performClick();
+            DetailFixture.waitForToast("对动态评论成功");
+            assertTrue(publish.isFinishing());
+        }
+        assertEquals(2, rows());
+        assertEquals("评论(2)", text(header, R.id.tv_pinglun_num_top));
+        assertEquals("水也清", text(item(list, 1), R.id.tv_pinglun_content));
+        assertEquals("桥很好看", text(item(list, 2), R.id.tv_pinglun_content));
         assertEquals("我", text(item(list, 1), R.id.tv_pinglun_name));
     }
 

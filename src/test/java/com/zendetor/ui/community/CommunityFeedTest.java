@@ -340,10 +340,20 @@ public class CommunityFeedTest {
         assertEquals("0", text(r, R.id.tv_shou_text));
         TestSupport.waitFor(() -> p.collects.isEmpty());
 
+        assertEquals("关注", text(r, R.id.guanzhu_btn));
         tap(r, R.id.guanzhu_btn);
+        assertEquals("已关注", text(r, R.id.guanzhu_btn));
         TestSupport.waitFor(() -> server.users().following(me.id).contains(other.id));
         tap(r, R.id.guanzhu_btn);
+        assertEquals("关注", text(r, R.id.guanzhu_btn));
         TestSupport.waitFor(() -> server.users().following(me.id).isEmpty());
+
+        // followed elsewhere: a refresh shows what the server holds
+        server.users().following(me.id).add(other.id);
+        list.scrollToPosition(0);
+        idle();
+        pull();
+        TestSupport.waitFor(() -> "已关注".equals(text(row(0), R.id.guanzhu_btn)));
     }
 
     @Test
