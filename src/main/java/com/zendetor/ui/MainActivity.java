@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         root.addView(searchWindow.getView(), params);
         navigationBar = new NavigationBarPopup(this, root, new NavigationBarLoader(this).getNavigationBars());
         navigationBar.setListener(this);
-        params = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+        params = new RelativeLayout.LayoutParams(MATCH_PARENT, DensityUtil.dpToPx(57)); // the bar layout's own height
         params.addRule(RelativeLayout.ABOVE, R.id.tv_navigation);
         root.addView(navigationBar.getView(), params);
         navigationBar.getView().setVisibility(View.GONE);
@@ -683,6 +683,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean first = markViews.isEmpty();
                     for (AnnotationTemplate template : templates) {
                         if ("special".equals(template.key)) continue; // the exit entry of the search
                         TextView mark = new TextView(MainActivity.this);
@@ -698,6 +699,19 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
                     }
                     pathOverlay.setZeroLevelMarkList(new ArrayList<>(markViews.values()));
                     showMarks();
+                    if (first) { // the opening view: centred on the marks shown at this scale
+                        float x = 0, y = 0, shown = 0, scale = tileView.getScale();
+                        for (Map.Entry<AnnotationTemplate, View> mark : markViews.entrySet()) {
+                            if (mark.getValue().getVisibility() == View.VISIBLE) {
+                                x += mark.getKey().x;
+                                y += mark.getKey().y;
+                                shown++;
+                            }
+                        }
+                        if (shown > 0) {
+                            tileView.scrollTo((int) (x / shown * scale) - tileView.getWidth() / 2, (int) (y / shown * scale) - tileView.getHeight() / 2);
+                        }
+                    }
                 }
             });
         }

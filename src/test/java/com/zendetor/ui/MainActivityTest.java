@@ -24,6 +24,7 @@ import com.zendetor.TestSupport;
 import com.zendetor.bean.AnnotationTemplate;
 import com.zendetor.tileview.TileView;
 import com.zendetor.tileview.overlay.PathOverlay;
+import com.zendetor.tool.DensityUtil;
 import com.zendetor.ui.loading.LoadingDialog;
 import com.zendetor.view.MyLocationView;
 
@@ -174,6 +175,11 @@ public class MainActivityTest {
     public void opensTheMapPackageAndForwardsTheZoom() {
         open("EN");
         assertTrue(drawn().contains("files/guzhen/day/4/0_0.png"));
+        // the opening view is centred on the marks shown at the opening scale
+        later(10);
+        int left = tileView.getScrollX(), top = tileView.getScrollY();
+        assertTrue(marks().stream().anyMatch(m -> m.getVisibility() == View.VISIBLE && m.getLeft() >= left
+                && m.getRight() <= left + tileView.getWidth() && m.getTop() >= top && m.getBottom() <= top + tileView.getHeight()));
         // the package's loading dialog (and the requests' one) came and went
         assertTrue(ShadowDialog.getShownDialogs().size() >= 2);
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -437,6 +443,20 @@ public class MainActivityTest {
         RecyclerView subItems = bar.getChildAt(1).findViewById(R.id.sub_navigation_recycleview);
         tap(subItems.getChildAt(1).findViewById(R.id.tv_type_text)); // teahouses
         assertEquals("[茶馆]", visibleMarks());
+        // the open bar keeps its own height: 菜单 above it still takes a tap
+        assertEquals(DensityUtil.dpToPx(57), ((View) bar.getParent()).getHeight());
+        View menuButton = activity.findViewById(R.id.tv_menu);
+        int[] at = new int[2];
+        menuButton.getLocationInWindow(at);
+        Thread.sleep(310);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 10, at[1] + 10, 0));
+        }
+        later(300);
+        assertTrue(root.findViewById(R.id.rl_left_menu_containor) != null);
+        tap(root.findViewById(R.id.rl_left_menu_containor));
+        later(300);
 
         tap(activity.findViewById(R.id.tv_navigation));
         later(400);
