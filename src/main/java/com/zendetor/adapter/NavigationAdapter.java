@@ -33,6 +33,7 @@ public class NavigationAdapter extends RecyclerView.Adapter implements View.OnCl
     private int selectedNavId = 0;
     private NavigationSelectionListener selectionListener;
     private Context context;
+    private Handler handler = new Handler();
 
     public NavigationAdapter(Context context, RecyclerView recyclerView, List<NavigationBarInfo> types) {
         this.inflater = LayoutInflater.from(context);
@@ -149,6 +150,8 @@ public class NavigationAdapter extends RecyclerView.Adapter implements View.OnCl
         }
         int position = (int) view.getTag();
         RecyclerView subRecyclerView = (RecyclerView) view.getTag(R.id.navigation_recycleview);
+        // A tap drops the first sub-item click still pending from an earlier tap.
+        handler.removeCallbacksAndMessages(null);
         boolean clicked = false;
         // Clicking a collapsed item expands it and collapses the rest. Clicking the expanded one
         // collapses everything and reports (0, 0), so at most one item is ever expanded.
@@ -173,7 +176,6 @@ public class NavigationAdapter extends RecyclerView.Adapter implements View.OnCl
             selectedNavId = navigationItems.get(position).getId();
             if (navigationItems.get(position).getSub().size() > 0) {
                 final NavigationBarAdapter subAdapter = (NavigationBarAdapter) subRecyclerView.getAdapter();
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

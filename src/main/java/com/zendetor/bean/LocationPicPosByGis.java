@@ -179,6 +179,7 @@ public class LocationPicPosByGis {
                 } catch (IOException e) {
                     e.printStackTrace();
                     readComplete(0);
+                    return;
                 } finally {
                     if (bufferedReader != null){
                         try {

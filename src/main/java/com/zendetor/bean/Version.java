@@ -46,6 +46,19 @@ public class Version implements Comparable<Version> {
         return this.compareTo((Version) that) == 0;
     }
 
+    // Equal versions hash alike: trailing zero parts are left out, as compareTo ignores them.
+    @Override
+    public int hashCode() {
+        String[] parts = this.get().split("\\.");
+        int length = parts.length;
+        while (length > 1 && Integer.parseInt(parts[length - 1]) == 0)
+            length--;
+        int hash = 0;
+        for (int i = 0; i < length; i++)
+            hash = 31 * hash + Integer.parseInt(parts[i]);
+        return hash;
+    }
+
     public final String get() {
         return this.version;
     }

@@ -397,8 +397,8 @@ public class MapDataPresenter {
     }
 
     private void parseMarkPoints(String result) {
-        markPoints.clear();
         if (view == null) return;
+        markPoints.clear();
         JsonParser paser = new JsonParser();
         JsonObject object = paser.parse(result).getAsJsonObject();
 
@@ -602,8 +602,8 @@ public class MapDataPresenter {
             return;
         }
 
-        JsonObject object = json.getAsJsonObject("data");
-        if(object.isJsonNull() || !object.has("data_version")) {
+        JsonObject object = json.get("data") instanceof JsonObject ? json.getAsJsonObject("data") : null;
+        if(object == null || !object.has("data_version")) {
             LocationPicPosByGis.getInstance().readConfigData();
             return;
         }

@@ -46,7 +46,9 @@ public class NavigationBarLoader {
                 e.printStackTrace();
             } finally {
                 try {
-                    inputStream.close();
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -70,8 +70,6 @@ public class PathFinder {
                 MarkPoint point_1 = paths.get(i).point1;
                 float v = point_1.getPic_x() - point_0.getPic_x();
                 float y_0 = point_1.getPic_y() - point_0.getPic_y();
-                float slope = computeSlope(v, y_0);
-                float intercept = computeIntercept(slope, point_0.getPic_x(), point_0.getPic_y());
                 double distance;
                 int part;
                 double angle_0 = angleBetween(v, y_0, x - point_0.getPic_x(), y -
@@ -80,8 +78,9 @@ public class PathFinder {
                         point_1.getPic_x(), y - point_1.getPic_y());
                 if (angle_0 < Math.PI / 2 && angle_1 < Math.PI / 2) {
                     // 点到直线距离
-                    float foot_x = (slope * y + x - slope * intercept) / (slope * slope + 1);
-                    float foot_y = (slope * x + y * slope * slope + intercept) / (slope * slope + 1);
+                    float t = ((x - point_0.getPic_x()) * v + (y - point_0.getPic_y()) * y_0) / (v * v + y_0 * y_0);
+                    float foot_x = point_0.getPic_x() + t * v;
+                    float foot_y = point_0.getPic_y() + t * y_0;
                     double a = Math.pow(y - foot_y, 2) + Math.pow(x - foot_x, 2);
                     distance = Math.sqrt(a);
                     part = nearestPerpendicular;

@@ -279,6 +279,10 @@ public class MarkDetailDialog implements View.OnClickListener {
 				String[] contents = content.split("\n");
 				if (contents != null && contents.length > 0) {
 
+					// A card shown again without dismiss drops the columns of the last show.
+					for (int i = 0; i < lineViews.size(); i++) {
+						scrollContainer.removeView(lineViews.get(i));
+					}
 					lineViews.clear();
 					for (int i = 0; i < contents.length; i++) {
 						TextView textView = new TextView(context);
@@ -351,7 +355,8 @@ public class MarkDetailDialog implements View.OnClickListener {
 		}
 
 		// The scene button needs a non-null action_type. Then it appears if that array has entries
-		// or scene is nonzero.
+		// or scene is nonzero. The one of the last show goes first, as dismiss may not have run.
+		gotoThereContent.removeView(gotoSceneButton);
 		if (detailInfo.action_type != null
 				&& (detailInfo.action_type.length > 0 || detailInfo.scene != 0)) {
 			// 有剧情  ，增加剧情按钮

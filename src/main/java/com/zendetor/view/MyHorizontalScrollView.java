@@ -79,10 +79,10 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         // onOverScrolled exists only from API 9, so older versions set the flags here. This path
         // never notifies the listener.
         if (android.os.Build.VERSION.SDK_INT < 9) {
-            if (this.getScaleX() == 0) {
+            if (this.getScrollX() == 0) {
                 scrollToLeft = true;
                 scrollToRight = false;
-            } else if ((this.getScaleX() + this.getWidth() - this.getPaddingLeft() - this.getPaddingBottom()) == this
+            } else if ((this.getScrollX() + this.getWidth() - this.getPaddingLeft() - this.getPaddingRight()) == this
                     .getChildAt(0).getWidth()) {
                 scrollToLeft = false;
                 scrollToRight = true;

@@ -120,9 +120,8 @@ public class NavigationBarPopup implements View.OnClickListener {
         if (recyclerView == null) {
             return null;
         }
-        // Returns the first child only when at least two children are laid out; a single child
-        // gives null.
-        if (recyclerView.getChildCount() > 1) {
+        // Returns the first laid-out child, or null when none is laid out.
+        if (recyclerView.getChildCount() > 0) {
             return recyclerView.getChildAt(start);
         }
         return null;
@@ -181,7 +180,7 @@ public class NavigationBarPopup implements View.OnClickListener {
         if (adapter == null) {
             return;
         }
-        // Needs at least two laid-out items, since getFirstItemView returns null otherwise.
+        // Needs at least one laid-out item, since getFirstItemView returns null otherwise.
         View v = getFirstItemView();
         v.findViewById(R.id.iv_navigation_icon).performClick();
     }
@@ -209,8 +208,9 @@ public class NavigationBarPopup implements View.OnClickListener {
     public void show() {
         adapter.notifyDataSetChanged();
         popupView.setVisibility(View.VISIBLE);
-        // Slides up from 57 dp below to rest over 300 ms. It ignores the animating flag, so it can
-        // start during a hide.
+        // A hide still sliding out no longer ends in GONE.
+        animating = false;
+        // Slides up from 57 dp below to rest over 300 ms, also during a hide.
         ObjectAnimator show = ObjectAnimator.ofFloat(popupView, "translationY", DensityUtil.dpToPx(57), 0);
         show.setDuration(300);
         show.start();
@@ -234,8 +234,10 @@ public class NavigationBarPopup implements View.OnClickListener {
                 public void onAnimationEnd(Animator animation) {
 
                     // GONE is set only after the slide, so the popup visibly leaves. isShowing
-                    // stays true until then.
-                    popupView.setVisibility(View.GONE);
+                    // stays true until then. A show during the slide has cleared the flag.
+                    if (animating) {
+                        popupView.setVisibility(View.GONE);
+                    }
                     animating = false;
                 }
             });

@@ -121,11 +121,13 @@ public class NoticeView extends RelativeLayout {
 					}
 				});
 				// Tap-to-refresh is enabled only 1500ms after the panel appears, so taps during
-				// the scroll are ignored. If hide() has run by then, listener is null and the tap
-				// does nothing.
+				// the scroll are ignored. If hide() has run by then, it stays off.
 				UiHandler.getInstance().postDelayed(1500, new Runnable() {
 					@Override
 					public void run() {
+						if (scrollParent.getVisibility() != View.VISIBLE) {
+							return; // hidden meanwhile
+						}
 						setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {

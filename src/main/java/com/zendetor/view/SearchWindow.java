@@ -204,7 +204,10 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
             String key = keyword;
             Message message = new Message();
             message.obj = search(keyword);
-            handler.sendMessage(message);
+            SearchHandler searchHandler = handler;
+            if (searchHandler != null) { // null once release() has run
+                searchHandler.sendMessage(message);
+            }
         }
     }
 
@@ -383,9 +386,10 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
 
     /**
      * After this call the listener, the lists and the handler are gone. The lists emptied here
-     * include the caller's template list and the shared static results.
+     * include the caller's template list and the shared static results. It waits for a running
+     * search, and a search still queued then finds no handler and sends nothing.
      */
-    public void release() {
+    public synchronized void release() {
         listener = null;
         clearList(markPointGroups);
         clearList(searchResults);

@@ -397,7 +397,7 @@ public class SettingView implements View.OnClickListener, MyHorizontalScrollView
     }
 
     /**
-     * Puts the panel back in its initial state. The music and language front images are made
+     * Puts the panel back in its initial state. The music, language and map front images are made
      * visible, and then drawables are assigned so the front always shows the current setting and
      * the back shows the other one.
      */
@@ -409,6 +409,8 @@ public class SettingView implements View.OnClickListener, MyHorizontalScrollView
         musicBack.setVisibility(View.GONE);
         languageFront.setVisibility(View.VISIBLE);
         languageBack.setVisibility(View.GONE);
+        mapFront.setVisibility(View.VISIBLE);
+        mapBack.setVisibility(View.GONE);
 
         // Both keys must already be stored; a null from getString makes equals throw.
         String languageSetting = prefs.getString("language_setting", null);

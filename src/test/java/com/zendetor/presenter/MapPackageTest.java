@@ -4,9 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 
 import com.google.gson.JsonParser;
 import com.zendetor.TestSupport;
+import com.zendetor.bean.LocationPicPosByGis;
+import com.zendetor.net.LoadListener;
 import com.zendetor.tool.UnzipCallback;
 import com.zendetor.tool.ZipUtils;
 import com.zendetor.ui.callback.EmptyMarkListener;
@@ -29,6 +32,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import localserver.LocalServer;
 import localserver.MapCalls;
@@ -174,6 +178,47 @@ public class MapPackageTest {
         assertTrue(screen.events.contains("started") && screen.events.contains("failed"));
         assertFalse(mapDir.exists());
         server = LocalServer.start(0);
+    }
+
+    /** Answers one request with this JSON body, from a socket the app's requests are pointed at. */
+    private ServerSocket answerOnce(String json) throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket client = socket.accept(); OutputStream out = client.getOutputStream()) {
+                client.getInputStream().read(new byte[8192]);
+                byte[] body = json.getBytes(StandardCharsets.UTF_8);
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                out.write(body);
+            } catch (IOException ignored) {
+            }
+        }).start();
+        TestSupport.useServer("127.0.0.1:" + socket.getLocalPort());
+        return socket;
+    }
+
+    @Test
+    public void aWayArrivingAfterTheScreenClosedAndPicGisPointsWithoutDataAreTakenQuietly() throws Exception {
+        AtomicInteger finished = new AtomicInteger();
+        LoadListener requests = new LoadListener() {
+            @Override
+            public void onRequestStart() { }
+            @Override
+            public void onRequestFinish() { finished.incrementAndGet(); }
+        };
+        MapDataPresenter presenter = new MapDataPresenter(screen);
+        presenter.fetchShortestPath("1", "3", requests);
+        presenter.clear(); // the map screen closes before the way arrives
+        TestSupport.waitFor(() -> finished.get() == 1);
+
+        // a reply without pic–GIS data falls back to the points stored on the device
+        List<Integer> read = new CopyOnWriteArrayList<>();
+        LocationPicPosByGis.getInstance().setOnReadPicPosSucHandler(new Handler(msg -> read.add(msg.what)));
+        try (ServerSocket socket = answerOnce("{\"errcode\":0,\"data\":null}")) {
+            new MapDataPresenter(screen).fetchPicGisPoints(0, requests);
+            TestSupport.waitFor(() -> !read.isEmpty());
+        } finally {
+            LocationPicPosByGis.getInstance().clear();
+        }
     }
 
     @Test

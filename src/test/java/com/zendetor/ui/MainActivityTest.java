@@ -228,6 +228,8 @@ public class MainActivityTest {
                 assertEquals(template(mark).level <= level, mark.getVisibility() == View.VISIBLE);
             }
         }
+        tileView.setScale(0.5f); // level 4: all but the level-8 marks
+        assertEquals("[卫生间, 古桥, 戏台, 河畔客栈, 石拱桥, 祠堂, 糕点铺, 茶馆]", visibleMarks());
         tileView.setScale(2f);
         assertEquals(10, visibleMarks().split(",").length);
     }
@@ -240,6 +242,7 @@ public class MainActivityTest {
         ViewGroup columns = card().findViewById(R.id.rl_scrollview_containor);
         assertEquals("三进院落", ((TextView) columns.findViewById(100)).getText());
         assertEquals("族人齐聚", ((TextView) columns.findViewById(103)).getText());
+        int lines = columns.getChildCount();
         assertEquals(View.VISIBLE, card().findViewById(R.id.iv_time).getVisibility());
         assertEquals(View.VISIBLE, card().findViewById(R.id.iv_bottom_image).getVisibility());
         assertEquals(View.GONE, card().findViewById(R.id.iv_phone).getVisibility());
@@ -255,6 +258,16 @@ public class MainActivityTest {
         tap(mark("古桥"));
         assertEquals("古桥|", cardTitle());
         assertEquals(0, sceneButtons());
+        tap(card());
+
+        // a quick second tap shows the card again over itself: still one button and one set of columns
+        ShadowLog.clear();
+        assertTrue(mark("祠堂").performClick());
+        assertTrue(mark("祠堂").performClick());
+        TestSupport.waitFor(() -> ShadowLog.getLogsForTag("zendetor").stream().filter(l -> l.msg.contains("annotation_data")).count() == 2);
+        cardTitle();
+        assertEquals(1, sceneButtons());
+        assertEquals(lines, columns.getChildCount());
         tap(card());
 
         // without the server the card comes from the cache

@@ -77,8 +77,8 @@ public class PathOverlay extends ViewGroup {
 		baseScale = (DensityUtil.displaySize * 1.0F / 8192.0f);
 		double pow = Math.pow(2.0F / baseScale, 0.3333333333333333);
 		scalePowerTwo = Math.pow(baseScale * pow, 1.0);
-		scalePowerThree = Math.pow(baseScale * pow, 2.0);
-		scalePowerFour = Math.pow(pow * baseScale, 3.0);
+		scalePowerThree = baseScale * Math.pow(pow, 2.0);
+		scalePowerFour = baseScale * Math.pow(pow, 3.0);
 		this.context = context;
 		scroller = new Scroller(context);
 		this.tileView = tileView;
