@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.annotation.LayoutRes;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zendetor.MyApplication;
 import com.zendetor.R;
 import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.tool.TimeFormatter;
+import com.zendetor.tool.ToastUtil;
 import com.zendetor.tool.ui.ImageLoader;
 import com.zendetor.ui.community.ChildCommentActivity;
 import com.zendetor.ui.community.PublishCommentActivity;
@@ -107,11 +110,11 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 			holder.childComment1.setTag(commentInfo);
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("<font color='#d98d49'>")
-					.append(commentInfo.comments.get(0).owner.name + "回复"
-							+ commentInfo.comments.get(0).user.name + "：")
+					.append(TextUtils.htmlEncode(String.valueOf(commentInfo.comments.get(0).owner.name)) + "回复"
+							+ TextUtils.htmlEncode(String.valueOf(commentInfo.comments.get(0).user.name)) + "：")
 					.append("</font>");
 			buffer.append("<font color='#1f1f1f'>")
-					.append(commentInfo.comments.get(0).content)
+					.append(TextUtils.htmlEncode(String.valueOf(commentInfo.comments.get(0).content)))
 					.append("</font>");
 			holder.childComment1.setText(Html.fromHtml(buffer.toString()));
 
@@ -121,11 +124,11 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 				holder.childComment2.setTag(commentInfo);
 				StringBuffer buffer1 = new StringBuffer();
 				buffer1.append("<font color='#d98d49'>")
-						.append(commentInfo.comments.get(1).owner.name + "回复"
-								+ commentInfo.comments.get(1).user.name + "：")
+						.append(TextUtils.htmlEncode(String.valueOf(commentInfo.comments.get(1).owner.name)) + "回复"
+								+ TextUtils.htmlEncode(String.valueOf(commentInfo.comments.get(1).user.name)) + "：")
 						.append("</font>");
 				buffer1.append("<font color='#1f1f1f'>")
-						.append(commentInfo.comments.get(1).content)
+						.append(TextUtils.htmlEncode(String.valueOf(commentInfo.comments.get(1).content)))
 						.append("</font>");
 				holder.childComment2
 						.setText(Html.fromHtml(buffer1.toString()));
@@ -451,8 +454,12 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
                     return;
                 // Toggling flips both the icon and the count before flipping favored, so a liked
                 // comment with 7 likes shows 6 and becomes unliked. The listener then receives the
-                // view with the updated comment as its tag.
+                // view with the updated comment as its tag. A guest is asked to sign in first.
                 case R.id.iv_dianzan_img:
+                    if (MyApplication.currentUser == null) {
+                        ToastUtil.getInstance().show("请先登录");
+                        return;
+                    }
                     if (tag.favored) {
                         v.setBackgroundResource(R.drawable.small_icon_un_zan);
                         tag.favor_count--;

@@ -20,12 +20,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
+import com.zendetor.MyApplication;
 import com.zendetor.R;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.User;
 import com.zendetor.tool.DensityUtil;
 import com.zendetor.tool.Logger;
 import com.zendetor.tool.TimeFormatter;
+import com.zendetor.tool.ToastUtil;
 import com.zendetor.tool.ViewShadowHelper;
 import com.zendetor.tool.ui.ImageLoader;
 import com.zendetor.tool.video.SampleVideo;
@@ -108,6 +110,10 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		// minus favor_count stays put. For example, hot 12 and favors 5 show 7 comments; after a
 		// like, 13 and 6 still show 7.
 		case R.id.iv_zan_img:
+			if(MyApplication.currentUser==null) {
+				ToastUtil.getInstance().show("请先登录");
+				return;
+			}
 			boolean favorState=info.favored;
 			
 			info.favored=!favorState;
@@ -127,6 +133,10 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		// Collect changes only collect_count; hot is left alone because it is not derived from
 		// collections.
 		case R.id.iv_shou_img:
+			if(MyApplication.currentUser==null) {
+				ToastUtil.getInstance().show("请先登录");
+				return;
+			}
 			boolean collectState=info.collected;
 			
 			info.collected=!collectState;
@@ -143,6 +153,10 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 			break;
 		// Follow flips followed like the toggles above, so the listener sends the new state.
 		case R.id.guanzhu_btn:
+			if(MyApplication.currentUser==null) {
+				ToastUtil.getInstance().show("请先登录");
+				return;
+			}
 			info.followed=!info.followed;
 			((Button) arg0).setText(info.followed ? "已关注" : "关注");
 			break;
@@ -150,7 +164,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 			break;
 		}
 		// Forwarded after the local toggle, so actionCallback sees the flipped flag and the new
-		// counts.
+		// counts. A guest's like, collect or follow stops before the toggle with a sign-in prompt.
 		arg0.setTag(info);
 		actionCallback.onViewClick(arg0);
 	}

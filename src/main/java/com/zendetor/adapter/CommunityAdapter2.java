@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
+import com.zendetor.MyApplication;
 import com.zendetor.R;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.tool.Logger;
 import com.zendetor.tool.TimeFormatter;
+import com.zendetor.tool.ToastUtil;
 import com.zendetor.tool.ui.ImageLoader;
 import com.zendetor.ui.callback.ViewClickListener;
 import com.zendetor.view.GuzhenHeader;
@@ -258,7 +260,11 @@ public class CommunityAdapter2 extends BaseRecyclerAdapter implements View.OnCli
             case R.id.iv_zan_img:
                 // favor_count and hot move together by one, so the derived comment count (hot
                 // minus favor) stays the same. The icon and count are updated locally before the
-                // listener is told.
+                // listener is told. A guest is asked to sign in first.
+                if (MyApplication.currentUser == null) {
+                    ToastUtil.getInstance().show("请先登录");
+                    return;
+                }
                 commubityInfo.favored = !commubityInfo.favored;
                 if (commubityInfo.favored) {
                     commubityInfo.favor_count++;

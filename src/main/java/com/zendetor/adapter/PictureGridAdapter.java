@@ -102,8 +102,12 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
                     // such a click is ignored.
                     int position = holder.getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
+                        int count = getItemCount();
                         pictures.remove(position);
                         notifyItemRemoved(position);
+                        // A full grid, or a single video, gets its add cell back after the
+                        // removal, so the cell count stays and the add cell is told as inserted.
+                        if (getItemCount() == count) notifyItemInserted(pictures.size());
                         // Later rows are rebound so their positions and the add cell follow the
                         // shorter list.
                         notifyItemRangeChanged(position,pictures.size());

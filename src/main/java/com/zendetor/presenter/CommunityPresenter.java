@@ -211,6 +211,8 @@ public class CommunityPresenter
                 {
                     Logger.debug("CommunityFragment", " getCommunitList()  callback time= " + System.currentTimeMillis());
 
+                    // A list read from offset 0 replaces the items kept so far.
+                    if (offset == 0) communities.clear();
                     onReceiveCommunityList(utf8);
                 }
             }
@@ -298,6 +300,7 @@ public class CommunityPresenter
 
                 if(response.code() == 200)
                 {
+                    if (offset == 0) communities.clear();
                     onReceiveCommunityList(utf8);
                 }
             }

@@ -109,6 +109,9 @@ public class UserCenterPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 Logger.debug("UserCenterPresenter  onError=" + call.toString());
+                if (view != null) {
+                    view.showProgress();
+                }
             }
         };
 

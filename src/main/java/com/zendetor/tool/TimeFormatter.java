@@ -26,7 +26,7 @@ public class TimeFormatter {
 
     /**
      * The difference is taken in seconds, and a negative one gives "刚刚". For example, 150 gives
-     * (150-60)/60 = 1 minute, and 3599 gives 58. From 48 h up to 96 h it shows 2 or 3 days.
+     * 150/60 = 2 minutes, and 3599 gives 59. From 48 h up to 96 h it shows 2 or 3 days.
      */
     public static String formatRelativeTime(long later, long now) {
         long ago = later - now;
@@ -35,7 +35,7 @@ public class TimeFormatter {
         } else if (ago < 60 * 2) {
             return "1分钟前";
         } else if (ago < 60 * 60) {
-            return (ago - 60) / 60 + "分钟前";
+            return ago / 60 + "分钟前";
         } else if (ago < 60 * 60 * 24) {
             return ago / 60 / 60 + "小时前";
         } else if (ago < 60 * 60 * 48) {

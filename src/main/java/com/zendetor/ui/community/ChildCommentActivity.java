@@ -20,6 +20,7 @@ import com.zendetor.presenter.ChildCommentPresenter;
 import com.zendetor.presenter.CommunityPresenter;
 import com.zendetor.tool.TimeFormatter;
 import com.zendetor.tool.TitleBarBuilder;
+import com.zendetor.tool.ToastUtil;
 import com.zendetor.tool.ui.ImageLoader;
 import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.CommentActionView;
@@ -71,6 +72,10 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
                 }
                     break;
                 case R.id.ll_zan_ping_parent_child: {
+                    if (MyApplication.currentUser == null) {
+                        ToastUtil.getInstance().show("请先登录");
+                        break;
+                    }
                     ImageView image = (ImageView) view.findViewById(R.id.iv_dianzan_img_chlid);
                     // The like is applied locally first: flip the state, adjust the count by one,
                     // then send the request and redraw.
@@ -370,6 +375,10 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
             }
             break;
             case R.id.iv_dianzan_img: {
+                if (MyApplication.currentUser == null) {
+                    ToastUtil.getInstance().show("请先登录");
+                    break;
+                }
                 commentDetail.favored = !commentDetail.favored;
                 praisePresenter.favorComment(MyApplication.currentUser.id, commentDetail.id, commentDetail.favored);
                 updateFavorState();

@@ -770,7 +770,11 @@ public class CommentDetailActivity extends BaseActivity implements
             }
             case R.id.iv_zan_img: {//赞
                 // The flag is flipped before the request, so favorBlog receives the wanted new
-                // state and the icon updates at once.
+                // state and the icon updates at once. A guest is asked to sign in first.
+                if (MyApplication.currentUser == null) {
+                    ToastUtil.getInstance().show("请先登录");
+                    break;
+                }
                 blogInfo.favored = !blogInfo.favored;
                 actionPresenter.favorBlog(MyApplication.currentUser.id, blogId, blogInfo.favored);
                 refreshZanState();
@@ -778,15 +782,19 @@ public class CommentDetailActivity extends BaseActivity implements
             }
             case R.id.iv_shou_img: {//收藏
                 // As with likes, the flag is flipped first and the new wanted state is sent.
+                if (MyApplication.currentUser == null) {
+                    ToastUtil.getInstance().show("请先登录");
+                    break;
+                }
                 blogInfo.collected = !blogInfo.collected;
                 actionPresenter.collectBlog(MyApplication.currentUser.id, blogId, blogInfo.collected);
                 refreshCollectState();
                 break;
             }
             case R.id.rl_btn_report_list_parent: {//自己和别人
-                // Menu type 0 is for the user's own post and 1 for anyone else's. This needs
-                // MyApplication.currentUser to be set.
-                if (blogInfo.user.id == MyApplication.currentUser.id) {//自己的
+                // Menu type 0 is for the user's own post and 1 for anyone else's; a guest gets the
+                // report menu, whose request the server answers by asking for a sign-in.
+                if (MyApplication.currentUser != null && blogInfo.user.id == MyApplication.currentUser.id) {//自己的
                     showPopup(0, blogInfo);
                 } else {//别人的
                     showPopup(1, blogInfo);
@@ -796,6 +804,10 @@ public class CommentDetailActivity extends BaseActivity implements
             case R.id.guanzhu_btn: {//关注
                 // The text is set from the old state, then the flag is flipped, and followUser
                 // gets the new state. onFollowFailed flips it back.
+                if (MyApplication.currentUser == null) {
+                    ToastUtil.getInstance().show("请先登录");
+                    break;
+                }
                 if (blogInfo.followed) {//已经关注点了之后修改为关注
                     followButton.setText("关注");
                 } else {//未关注

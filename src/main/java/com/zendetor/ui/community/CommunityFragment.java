@@ -149,8 +149,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                         break;
                     case R.id.rl_btn_report_list_parent:
                         // Menu mode 0 is for the current user's own post, and mode 1 for anyone
-                        // else's.
-                        if (bean.user.id == MyApplication.currentUser.id) {
+                        // else's (a guest's too).
+                        if (MyApplication.currentUser != null && bean.user.id == MyApplication.currentUser.id) {
                             showReportMenu(0, bean);
                         } else {
                             showReportMenu(1, bean);

@@ -25,6 +25,7 @@ import com.zendetor.event.InteractCommentEvent;
 import com.zendetor.presenter.GameCommentPresenter;
 import com.zendetor.presenter.InteractPresenter;
 import com.zendetor.tool.TitleBarBuilder;
+import com.zendetor.tool.ToastUtil;
 import com.zendetor.tool.ui.ImageLoader;
 import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.CommentListView;
@@ -385,7 +386,11 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
                 break;
             case R.id.iv_zan_img:
                 // favored is toggled before the request, so the new state is what gets sent and
-                // the icon changes at once.
+                // the icon changes at once. A guest is asked to sign in first.
+                if (MyApplication.currentUser == null) {
+                    ToastUtil.getInstance().show("请先登录");
+                    break;
+                }
                 communityInfo.favored = !communityInfo.favored;
                 favorPresenter.favorGame(MyApplication.currentUser.id,communityInfo.id, communityInfo.favored);
                 updateZanIcon();

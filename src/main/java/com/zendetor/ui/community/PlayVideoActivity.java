@@ -51,7 +51,8 @@ public class PlayVideoActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent.hasExtra("VideoInfo")) {
-            // Without the "VideoInfo" extra, no player is set up.
+            // Without the "VideoInfo" extra, or without urls, no player is set up: videoPlayer and
+            // orientationUtils stay null, and pause, resume and back skip them.
             videoInfo = (CommubityInfo) intent.getSerializableExtra("VideoInfo");
             showProgress();
         }
@@ -164,26 +165,26 @@ public class PlayVideoActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        videoPlayer.onVideoPause();
+        if (videoPlayer != null) videoPlayer.onVideoPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        videoPlayer.onVideoResume();
+        if (videoPlayer != null) videoPlayer.onVideoResume();
     }
 
     @Override
     public void onBackPressed() {
         //先返回正常状态
-        if (orientationUtils.getScreenType() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        if (orientationUtils != null && orientationUtils.getScreenType() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             // In landscape, back first leaves fullscreen through the same button and keeps the
             // activity open.
             videoPlayer.getFullscreenButton().performClick();
             return;
         }
         //释放所有
-        videoPlayer.setStandardVideoAllCallBack(null);
+        if (videoPlayer != null) videoPlayer.setStandardVideoAllCallBack(null);
         GSYVideoPlayer.releaseAllVideos();
         // With a transition, super.onBackPressed lets the return transition run. Otherwise the
         // activity finishes after a 200 ms delay with a fade animation.

@@ -313,7 +313,11 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
             case R.id.tv_send_btn:
             case R.id.btn_main_right:
                 // The raw text is sent, spaces included. targetId takes precedence, and a reply
-                // needs both commentId and userId to be positive.
+                // needs both commentId and userId to be positive. A guest is asked to sign in first.
+                if (MyApplication.currentUser == null) {
+                    ToastUtil.getInstance().show("请先登录");
+                    break;
+                }
                 String msgContent = inputText.getText().toString();
                 if (isGameComment) {
 

@@ -2,6 +2,7 @@ package com.zendetor.ui.community;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -196,15 +197,15 @@ public class ReportActivity extends BaseActivity implements RefreshableView {
         this.reportButton = (Button) this.findViewById(R.id.btn_report);
         reportButton.setOnClickListener(this);
         // Builds "@name：content" with the name in blue and the text in dark grey, rendered through
-        // Html.fromHtml.
+        // Html.fromHtml. Name and content are HTML-escaped, so markup characters show literally.
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("<font color='#598abf'>").append("@" + targetInfo.user.name + "：").append("</font>");
-        stringBuffer.append("<font color='#1f1f1f'>").append(targetInfo.content).append("</font>");
+        stringBuffer.append("<font color='#598abf'>").append("@" + TextUtils.htmlEncode(String.valueOf(targetInfo.user.name)) + "：").append("</font>");
+        stringBuffer.append("<font color='#1f1f1f'>").append(TextUtils.htmlEncode(String.valueOf(targetInfo.content))).append("</font>");
         reportContent.setText(Html.fromHtml(stringBuffer.toString()));
 
         StringBuffer stringBuffer2 = new StringBuffer();
         stringBuffer2.append("<font color='#1f1f1f'>").append("举报").append("</font>");
-        stringBuffer2.append("<font color='#598abf'>").append("@" + targetInfo.user.name).append("</font>");
+        stringBuffer2.append("<font color='#598abf'>").append("@" + TextUtils.htmlEncode(String.valueOf(targetInfo.user.name))).append("</font>");
         stringBuffer2.append("<font color='#1f1f1f'>").append("的内容：").append("</font>");
         reportTitle.setText(Html.fromHtml(stringBuffer2.toString()));
         // The presenter is created last, but the report button is already wired. Only a tap can

@@ -22,6 +22,7 @@ import com.zendetor.presenter.UserCenterPresenter;
 import com.zendetor.tool.DensityUtil;
 import com.zendetor.tool.Logger;
 import com.zendetor.tool.TitleBarBuilder;
+import com.zendetor.tool.ToastUtil;
 import com.zendetor.tool.ui.ImageLoader;
 import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.CommunityActionListener;
@@ -180,8 +181,8 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
                     break;
                 case R.id.rl_btn_report_list_parent:
                     // Popup mode 0 is used for the current user's own blog and mode 1 for anyone
-                    // else's.
-                    if (blogInfo.user.id == MyApplication.currentUser.id) {
+                    // else's (a guest's too).
+                    if (MyApplication.currentUser != null && blogInfo.user.id == MyApplication.currentUser.id) {
                         showReportPopup(0, blogInfo);
                     } else {
                         showReportPopup(1, blogInfo);
@@ -285,11 +286,12 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
     @Override
     public void showCommunities(List<CommubityInfo> result) {
         // An empty or null page marks the end of the list; later load-more calls then finish at
-        // once without asking for another page.
+        // once without asking for another page. An empty first page also empties the list.
         refreshView.stopRefresh();
         if (result == null || result.size() == 0) {
             noMoreData = true;
             refreshView.setHasMoreData(false);
+            if (pageIndex == 0) adapter.refresh();
         } else {
             // Pages after the first are appended in arrival order. The position is re-read from
             // the data count on every pass, so each item lands after the one before it.
@@ -529,8 +531,16 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         super.onClick(v);
         switch (v.getId()) {
             // The button label and the followed flag are toggled before the request is sent.
-            // onFollowFailed flips them back if the request fails.
+            // onFollowFailed flips them back if the request fails. Before the profile has loaded
+            // the tap does nothing, and a guest is asked to sign in first.
             case R.id.guanzhu_btn:
+                if (userInfo == null) {
+                    break;
+                }
+                if (MyApplication.currentUser == null) {
+                    ToastUtil.getInstance().show("请先登录");
+                    break;
+                }
                 if (userInfo.followed) {
                     followButton.setText("关注");
                 } else {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -102,6 +103,18 @@ public class ChildCommentActivityTest {
         item(list, 2).findViewById(R.id.ll_zan_ping_parent_child).performClick();
         assertEquals("(0)", text(item(list, 2), R.id.tv_dianzan_text_chlid));
         TestSupport.waitFor(() -> reply.favors.isEmpty());
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInToLike() {
+        DetailFixture.signOut();
+        header.findViewById(R.id.iv_dianzan_img).performClick();
+        assertEquals("请先登录", DetailFixture.toast());
+        ShadowToast.reset();
+        item(list, 2).findViewById(R.id.ll_zan_ping_parent_child).performClick();
+        assertEquals("请先登录", DetailFixture.toast());
+        assertEquals("(0)", text(header, R.id.tv_dianzan_text));
+        assertEquals("(0)", text(item(list, 2), R.id.tv_dianzan_text_chlid));
     }
 
     @Test

@@ -258,12 +258,13 @@ public class CommentDetailActivityTest {
         Community.Comment comment = f.community.addComment(post, f.other, "第一");
         User third = f.user("阿木");
         f.community.addReply(comment, third, f.other, "一");
-        f.community.addReply(comment, f.other, third, "二");
+        f.community.addReply(comment, f.other, third, "<b>二</b>");
         f.community.addReply(comment, f.me, f.other, "三");
         post.favors.add(third.id);
         open(post, true);
         View row = item(list, 1);
         assertEquals("阿木回复阿林：一", text(row, R.id.tv_child_comment1));
+        assertEquals("阿林回复阿木：<b>二</b>", text(row, R.id.tv_child_comment2));
         assertEquals("3条回复", text(row, R.id.tv_to_more_comment));
 
         row.findViewById(R.id.rl_pinglun_parent).performClick();
@@ -295,6 +296,31 @@ public class CommentDetailActivityTest {
         assertEquals("阿木", text(item(list, 1), R.id.tv_name_user));
         item(list, 1).findViewById(R.id.rl_favor_list_item).performClick();
         assertEquals(third.id, started(screen, UserCenterActivity.class).getIntExtra("user_id", -1));
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInToLikeCollectFollowOrLikeAComment() {
+        Community.Post post = f.post(f.other, "老街");
+        Community.Comment comment = f.community.addComment(post, f.other, "第一");
+        DetailFixture.signOut();
+        open(post, true);
+        int[] taps = {R.id.iv_zan_img, R.id.iv_shou_img, R.id.guanzhu_btn};
+        for (int id : taps) {
+            ShadowToast.reset();
+            screen.findViewById(id).performClick();
+            assertEquals("请先登录", DetailFixture.toast());
+        }
+        assertEquals(R.drawable.icon_un_zan_black_mid, background(R.id.iv_zan_img));
+        assertEquals(R.drawable.icon_un_collection_black_mid, background(R.id.iv_shou_img));
+        assertEquals("关注", text(header, R.id.guanzhu_btn));
+        ShadowToast.reset();
+        item(list, 1).findViewById(R.id.iv_dianzan_img).performClick();
+        assertEquals("请先登录", DetailFixture.toast());
+        assertEquals("0", text(item(list, 1), R.id.tv_dianzan_text));
+        header.findViewById(R.id.rl_btn_report_list_parent).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("举报", text(menu.getContentView(), R.id.tv_menu_action));
+        assertTrue(post.favors.isEmpty() && post.collects.isEmpty() && comment.favors.isEmpty());
     }
 
     @Test

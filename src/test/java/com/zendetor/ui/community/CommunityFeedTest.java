@@ -321,6 +321,22 @@ public class CommunityFeedTest {
     }
 
     @Test
+    public void aGuestIsAskedToSignInToLikeCollectOrFollowARow() {
+        publish(other, 0, "一条动态");
+        openFeed(0, 1);
+        DetailFixture.signOut();
+        View r = row(0);
+        for (int id : new int[]{R.id.iv_zan_img, R.id.iv_shou_img, R.id.guanzhu_btn}) {
+            ShadowToast.reset();
+            tap(r, id);
+            assertEquals("请先登录", toast());
+        }
+        assertEquals("0", text(r, R.id.tv_zan_text));
+        assertEquals("0", text(r, R.id.tv_shou_text));
+        assertEquals("关注", text(r, R.id.guanzhu_btn));
+    }
+
+    @Test
     public void likeCollectAndFollowFromARowAndTheirUndo() {
         publish(other, 0, "一条动态");
         openFeed(0, 1);
@@ -417,11 +433,12 @@ public class CommunityFeedTest {
 
     @Test
     public void reportNeedsAReasonThanksAndFailsForAPostThatIsGone() {
-        publish(other, 0, "要举报的");
+        publish(other, 0, "要举报的<b>桥</b>");
         openFeed(0, 1);
         menuAction(0);
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, nextStarted()).setup().get();
         assertEquals("举报@邻居的内容：", text(report.getWindow().getDecorView(), R.id.tv_report_name));
+        assertEquals("@邻居：要举报的<b>桥</b>", text(report.getWindow().getDecorView(), R.id.tv_report_content));
         report.findViewById(R.id.btn_report).performClick();
         assertEquals("请选择举报类型", toast());
 
@@ -482,6 +499,15 @@ public class CommunityFeedTest {
         shadowOf(play).setIsTaskRoot(false);
         play.onBackPressed();
         idle();
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void thePlayerWithoutAVideoPausesResumesAndGoesBack() {
+        PlayVideoActivity play = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class)).setup().pause().resume().get();
+        play.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertTrue(play.isFinishing());
     }
 }

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zendetor.MyApplication;
 import com.zendetor.TestSupport;
+import com.zendetor.net.HttpClient;
 import com.zendetor.presenter.LoginPresenter;
+import com.zendetor.tool.CommonUtils;
 import com.zendetor.ui.callback.TabView;
 
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +46,13 @@ class DetailFixture {
             public void hideProgress() { }
         }).login(me.phone, "abc123");
         TestSupport.waitFor(() -> MyApplication.currentUser != null);
+    }
+
+    /** Signs "我" out: a guest from here on. */
+    static void signOut() {
+        MyApplication.currentUser = null;
+        CommonUtils.clearUserInfo();
+        HttpClient.getInstance().getCookieJar().clear();
     }
 
     User user(String name) {

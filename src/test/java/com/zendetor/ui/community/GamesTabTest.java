@@ -274,6 +274,23 @@ public class GamesTabTest {
     }
 
     @Test
+    public void aGuestIsAskedToSignInToLikeAGame() {
+        View first = row(openList(), 0);
+        DetailFixture.signOut();
+        tap(first, R.id.iv_zan_img);
+        waitForToast("请先登录");
+        assertEquals("0", text(first, R.id.tv_zan_text));
+        tap(first, R.id.ll_game_item_parent);
+        start(InteractDetailActivity.class);
+        settle();
+        ShadowToast.reset();
+        tap(screen.findViewById(R.id.ll_bottom_btn_containor), R.id.iv_zan_img);
+        waitForToast("请先登录");
+        assertEquals(R.drawable.icon_un_zan, background(screen.findViewById(R.id.ll_bottom_btn_containor), R.id.iv_zan_img));
+        assertTrue(game.favors.isEmpty());
+    }
+
+    @Test
     public void likeAndUnlikeOnTheDetailPageFollowTheServerAndGoBackOnFailure() {
         openDetail();
         View bar = screen.findViewById(R.id.ll_bottom_btn_containor);

@@ -129,6 +129,16 @@ public class PublishCommentActivityTest {
     }
 
     @Test
+    public void aGuestIsAskedToSignInToSend() {
+        Community.Post post = f.post(f.other, "老街");
+        DetailFixture.signOut();
+        PublishCommentActivity screen = open("Blogid", post.id);
+        send(screen, "评论");
+        assertEquals("请先登录", DetailFixture.toast());
+        assertTrue(post.comments.isEmpty() && !screen.isFinishing());
+    }
+
+    @Test
     public void failedSendsToastAndLetSendAgain() {
         PublishCommentActivity screen = open("Blogid", 99);
         send(screen, "评论");

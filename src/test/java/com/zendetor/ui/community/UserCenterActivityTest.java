@@ -9,10 +9,12 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zendetor.MyApplication;
 import com.zendetor.R;
 import com.zendetor.TestSupport;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.GBUserDetialInfo;
+import com.zendetor.tool.CommonUtils;
 import com.zendetor.ui.mine.MyFollowedUserActivity;
 import com.zendetor.view.GuzhenHeader;
 import com.zendetor.view.refreshview.XRefreshView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -121,6 +124,10 @@ public class UserCenterActivityTest {
         users.post("first");
         refreshView.scrollToTop();
         TestSupport.waitFor(() -> rows(list) == 1);
+        // Once the post is gone, the next refresh empties the list.
+        users.server.community().posts.clear();
+        refreshView.scrollToTop();
+        TestSupport.waitFor(() -> rows(list) == 0);
     }
 
     @Test
@@ -150,6 +157,17 @@ public class UserCenterActivityTest {
         header(R.id.guanzhu_btn).performClick();
         assertEquals("关注", text(header(R.id.guanzhu_btn)));
         TestSupport.waitFor(() -> text(header(R.id.guanzhu_btn)).equals("已关注"));
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInToFollow() {
+        open(TwoUsers.BO, users.ann);
+        MyApplication.currentUser = null;
+        CommonUtils.clearUserInfo();
+        header(R.id.guanzhu_btn).performClick();
+        assertEquals("请先登录", text(ShadowToast.getLatestToast().getView()));
+        assertEquals("关注", text(header(R.id.guanzhu_btn)));
+        assertFalse(users.server.users().followers(users.ann).contains(users.bo));
     }
 
     @Test
