@@ -4,6 +4,7 @@ import okhttp3.Call;
 
 import okhttp3.Response;
 
+import com.google.gson.JsonParser;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.LoadListener;
 import com.zendetor.request.ListMapRequester;
@@ -49,16 +50,27 @@ public class FeedbackPresenter
             @Override
             public void onSuccess(Response response, String utf8)
             {
-                if(response.code() == 200)
+                if(response.code() == 200 && null != view)
                 {
-                    view.showProgress();
+                    // A reply with a non-zero errcode is a refusal.
+                    if (new JsonParser().parse(utf8).getAsJsonObject().get("errcode").getAsInt() == 0)
+                    {
+                        view.showProgress();
+                    }
+                    else
+                    {
+                        view.hideProgress();
+                    }
                 }
             }
 
             @Override
             public void onError(Call call, IOException e)
             {
-                view.hideProgress();
+                if (null != view)
+                {
+                    view.hideProgress();
+                }
             }
         };
 

@@ -143,7 +143,10 @@ public class LoginPresenter
             public void onError(Call call, IOException e)
             {
                 Logger.debug("LoginPresenter getYanZhenMaInfo() onError=" + call.toString());
-
+                if (null != view)
+                {
+                    view.setTabTitle(-1, CommonUtils.translateFallback("network_wrong"));
+                }
             }
         };
 

@@ -39,11 +39,15 @@ public class LoginPresenter2 {
         JsonObject object = jsonParser.parse(result).getAsJsonObject();
         int code = object.get("errcode").getAsInt();
         if (code != 0) {
-            view.selectPage(code);
+            if (view != null) {
+                view.selectPage(code);
+            }
         } else {
             JsonObject loginInfo = object.get("data").getAsJsonObject();
             CommonUtils.saveUserInfo(loginInfo);
-            view.showProgress();
+            if (view != null) {
+                view.showProgress();
+            }
         }
     }
 
@@ -97,6 +101,9 @@ public class LoginPresenter2 {
             @Override
             public void onError(Call call, IOException e) {
                 Logger.debug("RegisterPresenter getYanZhenMaInfo() onError=" + call.toString());
+                if (view != null) {
+                    view.setPageTitle(-1, CommonUtils.translateFallback("network_wrong"));
+                }
             }
         };
 

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * The button is made unclickable once the request is sent to block repeat taps; the countdown,
-     * or a refusal shown by setTabTitle, later controls it.
+     * or a refusal or failed request shown by setTabTitle, later controls it.
      */
     private void sendVerifyCode() {
         String phone = phoneInput.getText().toString().trim();

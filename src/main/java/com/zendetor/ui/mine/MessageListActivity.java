@@ -148,11 +148,13 @@ public class MessageListActivity extends BaseActivity implements MessageListView
     @Override
     public void showMessages(List<MessageListInfo> messages) {
         refreshView.stopRefresh();
-        // A null or empty page marks the end of data and returns before touching the adapter. An
-        // empty first page therefore leaves any earlier rows in place.
+        // A null or empty page marks the end of data. An empty first page also empties the list.
         if (messages == null || messages.size() == 0){
             noMoreData = true;
             refreshView.setHasMoreData(false);
+            if (pageIndex == 0 && adapter != null){
+                adapter.refreshItems();
+            }
             return;
         }
         if (adapter != null){
@@ -174,8 +176,15 @@ public class MessageListActivity extends BaseActivity implements MessageListView
         }
     }
 
+    /**
+     * A failed load. A failed load-more steps the page index back, so the next one asks for the
+     * same page again.
+     */
     @Override
     public void showProgress() {
+        if (pageIndex > 0){
+            pageIndex--;
+        }
         refreshView.stopRefresh();
         refreshView.stopLoadMore();
     }

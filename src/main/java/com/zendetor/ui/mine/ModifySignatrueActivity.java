@@ -56,7 +56,8 @@ public class ModifySignatrueActivity extends BaseActivity implements PageView {
             int strCount = 0;
             // One count per char of the String, so a surrogate pair counts as two. For a trimmed
             // length of 12 the counter ends at "12/30". If the trimmed text is empty, the loop
-            // does not run and the counter keeps its last value.
+            // does not run and the counter shows "0/30".
+            countText.setText("0/30");
             for (int i = 0; i < str.length(); i++) {
                 strCount++;
                 countText.setText(String.valueOf(strCount) + "/30");
@@ -98,6 +99,10 @@ public class ModifySignatrueActivity extends BaseActivity implements PageView {
             case R.id.btn_main_right:
                 // Sent as entered, including any surrounding spaces.
                 String signature = signatureEdit.getText().toString();
+                if (MyApplication.currentUser == null) {
+                    ToastUtil.getInstance().show("请先登录");
+                    break;
+                }
                 userPresenter.modifySignature(MyApplication.currentUser.id, signature);
                 break;
 

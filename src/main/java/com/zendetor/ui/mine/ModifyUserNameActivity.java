@@ -70,6 +70,8 @@ public class ModifyUserNameActivity extends BaseActivity implements PageView {
                 if (name == null || name.length() < 1) {
                     ToastUtil.getInstance().show("昵称不能为空");
 
+                } else if (MyApplication.currentUser == null) {
+                    ToastUtil.getInstance().show("请先登录");
                 } else {
                     presenter.modifyName(MyApplication.currentUser.id, name);
                 }

@@ -72,8 +72,12 @@ public class ModifyUserSexActivity extends BaseActivity implements PageView {
                 femaleCheck.setVisibility(View.VISIBLE);
                 maleCheck.setVisibility(View.GONE);
                 break;
-            // Sends selectedSex as is, so -1 reaches the presenter when nothing was chosen.
+            // Sends selectedSex as is; without a logged-in user nothing is sent.
             case R.id.btn_main_right:
+                if (MyApplication.currentUser == null) {
+                    ToastUtil.getInstance().show("请先登录");
+                    break;
+                }
                 presenter.modifySex(MyApplication.currentUser.id, selectedSex);
                 break;
         }

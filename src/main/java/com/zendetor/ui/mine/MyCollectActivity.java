@@ -213,10 +213,14 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
     @Override
     public void showCommunities(List<CommubityInfo> Communities) {
         refreshView.stopRefresh();
-        // A null or empty page marks the end of data, whichever page it is.
+        // A null or empty page marks the end of data, whichever page it is. An empty first page
+        // also empties the list.
         if (Communities == null || Communities.size() == 0) {
             noMoreData = true;
             refreshView.setHasMoreData(false);
+            if (pageIndex == 0 && adapter != null) {
+                adapter.refresh();
+            }
             return;
         }
         if (adapter != null) {
@@ -243,9 +247,13 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
 
     /***
      * 停止刷新和加载
+     * A failed load-more steps the page index back, so the next one asks for the same page again.
      */
     @Override
     public void showProgress() {
+        if (pageIndex > 0) {
+            pageIndex--;
+        }
         refreshView.stopRefresh();
         refreshView.stopLoadMore();
     }
@@ -325,6 +333,11 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
             pageIndex = 0;
             noMoreData = false;
             refreshView.setHasMoreData(true);
+            // Nothing is loaded without a logged-in user.
+            if (MyApplication.currentUser == null) {
+                showProgress();
+                return;
+            }
             presenter.loadCollection(pageIndex, 10, MyApplication.currentUser.id);
         }
 
@@ -339,6 +352,9 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
             // another page.
             if (noMoreData) {
                 refreshView.setHasMoreData(false);
+            } else if (MyApplication.currentUser == null) {
+                // Nothing is loaded without a logged-in user.
+                showProgress();
             } else {
                 // The index advances before the request, so the next page is the one asked for.
                 pageIndex++;

@@ -151,8 +151,15 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 
 	};
 
+	/**
+	 * A failed load. A failed load-more steps the page index back, so the next one asks for the
+	 * same page again.
+	 */
 	@Override
 	public void showProgress() {
+		if(pageIndex > 0){
+			pageIndex--;
+		}
 		mXRefreshView.stopLoadMore();
 		mXRefreshView.stopRefresh();
 	}
@@ -192,9 +199,13 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 				mAdapter.notifyDataSetChanged();
 			}
 		}else{
-			// A null or empty page, on any page index, marks the end of the data.
+			// A null or empty page, on any page index, marks the end of the data. An empty first
+			// page also empties the list.
 			hasNoMoreData = true;
 			mXRefreshView.setHasMoreData(false);
+			if(pageIndex == 0 && null != mAdapter){
+				mAdapter.refresh();
+			}
 		}
 	}
 

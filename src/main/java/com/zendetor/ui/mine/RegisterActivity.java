@@ -211,7 +211,8 @@ public class RegisterActivity extends BaseActivity implements PagerView {
     }
 
     /**
-     * Shows the message text from the server below the form; a code can be asked for again.
+     * Shows the server's message, or the network failure, below the form; a code can be asked for
+     * again.
      */
     @Override
     public void setPageTitle(int position, String title) {
@@ -255,7 +256,7 @@ public class RegisterActivity extends BaseActivity implements PagerView {
                 }
                 loginPresenter.sendCode(phoneNum);
                 // Stays unclickable while the request runs. The countdown turns it back on when it
-                // reaches 0, a refusal (setPageTitle) at once.
+                // reaches 0, a refusal or a failed request (setPageTitle) at once.
                 getYanzhengmaTextView.setClickable(false);
                 break;
             case R.id.submit:

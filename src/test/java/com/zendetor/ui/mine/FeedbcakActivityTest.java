@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.zendetor.R;
 import com.zendetor.TestSupport;
+import com.zendetor.net.HttpClient;
 import com.zendetor.tool.CommonUtils;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +38,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import localserver.FeedbackCalls;
 import localserver.LocalServer;
 
 import static com.zendetor.ui.mine.LoginActivityTest.click;
@@ -135,6 +138,25 @@ public class FeedbcakActivityTest {
         assertEquals("13700000001", sent.get("contact"));
         assertEquals("古北水镇", sent.get("group_name"));
         assertEquals(3, ((List<?>) sent.get("pictures")).size());
+    }
+
+    @Test
+    public void aRefusalIsToldAndAnAnswerAfterLeavingIsDropped() {
+        ActivityController<FeedbcakActivity> controller = Robolectric.buildActivity(FeedbcakActivity.class).setup();
+        feedback = controller.get();
+        click(feedback, R.id.arrow);
+        choose(0);
+        type(feedback, R.id.input_text_description, "路牌不清楚");
+        server.route("/add_feedback/", r -> LocalServer.fail(1, "busy"));
+        click(feedback, R.id.local_submit_btn);
+        waitForToast("反馈失败");
+
+        FeedbackCalls.register(server);
+        click(feedback, R.id.local_submit_btn);
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> HttpClient.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("路牌不清楚", server.community().feedback.get(0).get("description"));
     }
 
     @Test

@@ -165,6 +165,17 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aCodeRequestThatCannotBeSentCanBeRepeated() {
+        LoginActivity login = open();
+        click(login, R.id.rl_shouji_kuaijie);
+        type(login, R.id.login_name, PHONE);
+        TestSupport.useServer("127.0.0.1:1");
+        click(login, R.id.tv_wangji_ma);
+        TestSupport.waitFor(() -> login.findViewById(R.id.tv_wangji_ma).isClickable());
+        assertEquals(CommonUtils.translate("network_wrong"), text(login, R.id.tv_message));
+    }
+
+    @Test
     public void codeSignInWithTheServersCodeAndTheCountdown() throws Exception {
         LoginActivity login = open();
         click(login, R.id.rl_shouji_kuaijie);

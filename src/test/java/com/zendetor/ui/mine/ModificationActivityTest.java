@@ -144,6 +144,24 @@ public class ModificationActivityTest {
         assertEquals("水乡人家", text(center, R.id.tv_signature));
     }
 
+    @Test
+    public void editorsWithNoSignedInUserAskToSignIn() {
+        MyApplication.currentUser = null;
+        ModifyUserNameActivity name = Robolectric.buildActivity(ModifyUserNameActivity.class).setup().get();
+        type(name, R.id.input_name_comment, "长廊");
+        click(name, R.id.btn_main_right);
+        assertEquals("请先登录", toast());
+        ModifyUserSexActivity sex = Robolectric.buildActivity(ModifyUserSexActivity.class).setup().get();
+        click(sex, R.id.rl_modify_sex_male);
+        click(sex, R.id.btn_main_right);
+        assertEquals("请先登录", toast());
+        ModifySignatrueActivity signature = Robolectric.buildActivity(ModifySignatrueActivity.class).setup().get();
+        type(signature, R.id.et_signature, "水乡人家");
+        click(signature, R.id.btn_main_right);
+        assertEquals("请先登录", toast());
+        assertEquals("石桥", me.name);
+    }
+
     private String changePassword(String old, String fresh, String again) {
         ModifyPasswordActivity password = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         type(password, R.id.et_old_login_password, old);

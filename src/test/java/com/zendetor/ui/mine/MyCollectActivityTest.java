@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zendetor.MyApplication;
 import com.zendetor.R;
 import com.zendetor.TestSupport;
 import com.zendetor.bean.CommubityInfo;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
+import localserver.BlogCalls;
 import localserver.Community;
+import localserver.LocalServer;
 
 import static com.zendetor.ui.community.TwoUsers.opens;
 import static com.zendetor.ui.community.TwoUsers.pull;
@@ -79,6 +82,35 @@ public class MyCollectActivityTest {
 
         Intent detail = opens(screen, row(0, R.id.community_item_parent), CommentDetailActivity.class);
         assertEquals(11, ((CommubityInfo) detail.getSerializableExtra("BlogInfo")).id);
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForThatPageAgainAndAnEmptyRefreshEmptiesTheList() {
+        users.server.route("/collection_list/", r -> {
+            BlogCalls.register(users.server);
+            return LocalServer.fail(1, "busy");
+        });
+        TwoUsers.scrollToEnd(list);
+        TestSupport.waitFor(() -> {
+            if (rows(list) == 11) return true;
+            pull(refreshView, -300);
+            return false;
+        });
+        assertEquals("post 1", text(row(10, R.id.tv_community_content_text)));
+
+        users.server.community().posts.values().forEach(p -> p.collects.clear());
+        row(0, R.id.tv_community_content_text);
+        pull(refreshView, 300);
+        TestSupport.waitFor(() -> rows(list) == 0);
+    }
+
+    @Test
+    public void withNoSignedInUserARefreshJustEnds() {
+        MyApplication.currentUser = null;
+        MyCollectActivity signedOut = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        XRefreshView view = signedOut.findViewById(R.id.my_collection_refreshview);
+        pull(view, 300);
+        assertEquals("刷新完成", text(view.getChildAt(0)));
     }
 
     @Test

@@ -26,6 +26,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import localserver.BlogCalls;
+import localserver.LocalServer;
+
 import static com.zendetor.ui.community.TwoUsers.rows;
 import static com.zendetor.ui.community.TwoUsers.text;
 import static com.zendetor.ui.mine.LoginActivityTest.waitForToast;
@@ -86,8 +89,16 @@ public class MyFollowedUserActivityTest {
         assertEquals(R.drawable.female_icon, sexIcon(1));
         assertEquals("关注", text(row(1, R.id.btn_cancel_followed)));
 
-        row(10, R.id.xrefreshview_footer_click_textview).performClick();
-        TestSupport.waitFor(() -> rows(list) == 11);
+        // A failed page is asked for again.
+        users.server.route("/followed_list/", r -> {
+            BlogCalls.register(users.server);
+            return LocalServer.fail(1, "busy");
+        });
+        TestSupport.waitFor(() -> {
+            if (rows(list) == 11) return true;
+            row(10, R.id.xrefreshview_footer_click_textview).performClick();
+            return false;
+        });
         assertEquals("fan 10", text(row(10, R.id.tv_followed_user_name)));
     }
 
@@ -101,6 +112,11 @@ public class MyFollowedUserActivityTest {
         open(101, 1);
         assertEquals(R.drawable.male_icon, sexIcon(0));
         assertEquals("已关注", text(row(0, R.id.btn_cancel_followed)));
+
+        // Refreshed after the last follow is undone, the list is empty.
+        users.server.users().following(users.ann).clear();
+        TwoUsers.pull(screen.findViewById(R.id.my_followed_user_refreshview), 300);
+        TestSupport.waitFor(() -> rows(list) == 0);
     }
 
     @Test

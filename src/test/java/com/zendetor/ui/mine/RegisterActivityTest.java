@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.zendetor.MyApplication;
 import com.zendetor.R;
 import com.zendetor.TestSupport;
+import com.zendetor.tool.CommonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -112,6 +114,26 @@ public class RegisterActivityTest {
         assertEquals(ModifyUserInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(server.users().findByPhone(PHONE).id, MyApplication.currentUser.id);
         register.finish();
+    }
+
+    @Test
+    public void aFailedCodeRequestCanBeRepeatedAndACodeCheckedAfterLeavingSignsIn() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = controller.get();
+        type(register, R.id.edit_phone, PHONE);
+        TestSupport.useServer("127.0.0.1:1");
+        click(register, R.id.tv_yanzhen_ma);
+        TestSupport.waitFor(() -> register.findViewById(R.id.tv_yanzhen_ma).isClickable());
+        assertEquals(CommonUtils.translate("network_wrong"), text(register, R.id.tv_message));
+
+        TestSupport.useServer(server.address());
+        click(register, R.id.tv_yanzhen_ma);
+        TestSupport.waitFor(() -> server.users().code(PHONE) != null);
+        type(register, R.id.edit_yanzhenma, server.users().code(PHONE));
+        click(register, R.id.submit);
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> MyApplication.currentUser != null);
+        assertEquals(PHONE, MyApplication.currentUser.name);
     }
 
     @Test
