@@ -5,7 +5,9 @@ import android.os.Looper;
 
 import com.zendetor.net.HttpClient;
 import com.zendetor.tool.ShareManager;
+import com.zendetor.tool.SoundManager;
 import com.zendetor.tool.ToastUtil;
+import com.zendetor.ui.base.BaseActivity;
 
 import localserver.LocalServer;
 
@@ -24,14 +26,20 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Drops the singletons that hold the previous test's application context. */
+    /**
+     * Drops the singletons that hold the previous test's application context, and the loading
+     * dialog's count of requests the previous test left unanswered.
+     */
     public static void reset() {
         try {
-            for (Class<?> singleton : new Class<?>[]{HttpClient.class, ShareManager.class}) {
+            for (Class<?> singleton : new Class<?>[]{HttpClient.class, ShareManager.class, SoundManager.class}) {
                 Field instance = singleton.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            Field loadingCount = BaseActivity.class.getDeclaredField("loadingCount");
+            loadingCount.setAccessible(true);
+            loadingCount.set(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

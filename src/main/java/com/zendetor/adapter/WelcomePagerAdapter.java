@@ -3,6 +3,7 @@ package com.zendetor.adapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ public class WelcomePagerAdapter extends PagerAdapter {
     private ProgressIndicator callback;
     private boolean hideEnterButton = false;
     private List<Bitmap> bitmaps = new ArrayList<>();
+    private ObjectAnimator shakeAnimator;
 
     public WelcomePagerAdapter(Context context, ArrayList<Integer> resIds, ProgressIndicator callback,boolean hideEnterButton){
         this.context = context;
@@ -39,10 +41,13 @@ public class WelcomePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * This must be the last call on the adapter. It recycles every decoded bitmap and nulls resIds
-     * and context, after which getCount and instantiateItem would throw.
+     * This must be the last call on the adapter. It stops the shake, recycles every decoded bitmap
+     * and nulls resIds and context, after which getCount and instantiateItem would throw.
      */
     public void releaseResources(){
+        if(shakeAnimator != null){
+            shakeAnimator.cancel();
+        }
         if(bitmaps!=null && bitmaps.size()>0){
             for(int i=0;i<bitmaps.size();i++){
                 bitmaps.get(i).recycle();
@@ -60,8 +65,17 @@ public class WelcomePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The page's bitmap stays in bitmaps and is recycled only by releaseResources.
+        // The page's bitmap leaves bitmaps and is recycled with its page.
         container.removeView((View) object);
+        ImageView imageView = (ImageView) ((View) object).findViewById(R.id.welcome_bg_image);
+        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+        imageView.setImageBitmap(null);
+        bitmaps.remove(bitmap);
+        bitmap.recycle();
+        // The last page's shake stops with its page.
+        if (position == resIds.size() - 1 && shakeAnimator != null) {
+            shakeAnimator.cancel();
+        }
     }
 
     @Override
@@ -89,8 +103,8 @@ public class WelcomePagerAdapter extends PagerAdapter {
             if(hideEnterButton) {
                 enterButton.setVisibility(View.GONE);
             }else {
-                ObjectAnimator shakeAnimator = NavigationBarPopup.createShakeAnimator(enterButton);
-                // The shake animation restarts forever while the page exists.
+                shakeAnimator = NavigationBarPopup.createShakeAnimator(enterButton);
+                // The shake animation restarts until the page is destroyed.
                 shakeAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 shakeAnimator.setRepeatMode(ObjectAnimator.RESTART);
                 shakeAnimator.start();

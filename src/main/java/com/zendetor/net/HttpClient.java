@@ -130,7 +130,7 @@ public class HttpClient {
             if (params != null && params.size() != 0) {
                 StringBuilder urlBuilder = new StringBuilder(url + "?");
                 for (String key : params.keySet()) {
-                    urlBuilder.append(key + "=" + params.get(key) + "&");
+                    urlBuilder.append(key + "=" + Uri.encode(params.get(key)) + "&");
                 }
                 url = urlBuilder.substring(0, urlBuilder.length() - 1);
             }

@@ -54,7 +54,7 @@ public class AnimationFrameLoader {
             // 读取失败时只关闭流
         }finally{
             try{
-                inputStream.close();
+                if(inputStream != null) inputStream.close();
             }catch(IOException ioe){
                 ioe.printStackTrace();
             }

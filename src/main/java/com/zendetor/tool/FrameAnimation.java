@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class FrameAnimation {
 
     //最后一帧的下标
@@ -60,12 +63,19 @@ public class FrameAnimation {
                 // with 2 halves each side, so 1080x1920 becomes 540x960 at a quarter of the
                 // memory.
                 opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opts);
+                InputStream bounds = context.getResources().openRawResource(resId);
+                BitmapFactory.decodeStream(bounds, null, opts);
                 opts.inSampleSize = calculateSampleSize();
                 opts.inJustDecodeBounds = false;
+                InputStream frame = context.getResources().openRawResource(resId);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(),
-                        BitmapFactory.decodeStream(context.getResources().openRawResource(resId),
-                                null, opts));
+                        BitmapFactory.decodeStream(frame, null, opts));
+                try {
+                    bounds.close();
+                    frame.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 imageView.setBackground(bitmapDrawable);
                 if (frameIndex == lastFrameIndex) {
                     if (loop) {

@@ -28,6 +28,7 @@ import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -354,8 +355,8 @@ public class ShareManager {
      */
     public String cacheImage(String picUrl) {
         // The cache name is the text after the last '/', or the whole string if there is none. A
-        // file of that name already in shareDir is reused as is, so two sources with the same name
-        // share one cached copy.
+        // file of that name in shareDir is reused while it is newer than the source; an older one
+        // (the source rewritten since) is written again.
         String filename = picUrl.substring(picUrl.lastIndexOf("/") + 1,
                 picUrl.length());
         boolean flag = false;
@@ -368,7 +369,8 @@ public class ShareManager {
             String[] names = file.list();
             for (int i = 0; i < names.length; i++) {
                 String tempName = names[i];
-                if (tempName.equals(filename)) {
+                if (tempName.equals(filename)
+                        && new File(shareDir + "/" + filename).lastModified() > new File(picUrl).lastModified()) {
                     flag = true;
                     break;
                 }
@@ -377,7 +379,7 @@ public class ShareManager {
                 os = new FileOutputStream(shareDir + "/" + filename);
                 // The image is re-encoded as JPEG at quality 100 whatever its extension is.
                 Bitmap bitmap = BitmapFactory.decodeFile(picUrl, new BitmapFactory.Options());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                flag = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 os.flush();
                 os.close();
                 bitmap.recycle();
@@ -385,8 +387,17 @@ public class ShareManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The cached path is returned even when writing failed, because exceptions are only
-        // printed.
+        // When no copy was written (an unreadable source, storage not writable), its stream is
+        // closed, the unfinished file removed and the source path returned.
+        if (!flag) {
+            try {
+                if (os != null) os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            new File(shareDir + "/" + filename).delete();
+            return picUrl;
+        }
         picUrl = shareDir + "/" + filename;
         return picUrl;
     }
@@ -413,7 +424,7 @@ public class ShareManager {
     public void shareImage(String picUrl, ShareTarget shareTarget) {
         // An empty path only shows a toast. A null path throws.
         if (picUrl.length() > 0) {
-            // Shares always use the copy in shareDir, not the caller's path.
+            // Shares use the copy in shareDir, or the caller's path when no copy could be written.
             picUrl = cacheImage(picUrl);
             switch (shareTarget) {
                 case WEICHAT:

@@ -56,6 +56,10 @@ public class SoundManager implements MediaPlayer.OnCompletionListener,
         }
         try {
             if (isReuse) {
+                // A sound still playing plays on, untouched; playSound then returns on it.
+                if (mediaPlayer.isPlaying()) {
+                    return mediaPlayer;
+                }
                 // setDataSource is only legal on an idle player, so a reused one has to be reset
                 // first.
                 mediaPlayer.reset();

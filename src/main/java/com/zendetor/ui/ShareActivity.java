@@ -35,6 +35,7 @@ import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * 分享页面
@@ -257,11 +258,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             }
             if (!havFile) {
                 FileOutputStream fos = new FileOutputStream(folderPath + "/share_icon_launcher.png");
-                Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(id));
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
-                bm.recycle();
+                InputStream in = getResources().openRawResource(id);
+                try {
+                    Bitmap bm = BitmapFactory.decodeStream(in);
+                    bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                    bm.recycle();
+                } finally {
+                    fos.close();
+                    in.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

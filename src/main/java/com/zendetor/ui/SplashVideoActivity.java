@@ -60,7 +60,7 @@ public class SplashVideoActivity extends BaseActivity implements View.OnClickLis
     public void finish() {
         super.finish();
         // Set after super.finish so it applies to the exit transition.
-        overridePendingTransition(R.anim.activity_fade_out, R.anim.activity_fade_in);
+        overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
     }
 
     private class VideoCompletionListener implements MediaPlayer.OnCompletionListener {

@@ -147,6 +147,12 @@ public class HttpClientTest {
         TestSupport.waitFor(() -> callback.result != null);
         assertEquals("GET", seen("method"));
         assertEquals("/2/users/show.json?uid=42", seen("uri"));
+        // a value with a space, '&', '=' and '+' arrives whole, as one parameter
+        final Recorder named = new Recorder();
+        params.put("uid", "a b&c=d+e");
+        HttpClient.getInstance().getWithParams("https://api.weibo.com/2/users/show.json", params, named, null);
+        TestSupport.waitFor(() -> named.result != null);
+        assertEquals("/2/users/show.json?uid=a%20b%26c%3Dd%2Be", seen("uri"));
 
         final Recorder form = new Recorder();
         Map<String, String> fields = new HashMap<>();

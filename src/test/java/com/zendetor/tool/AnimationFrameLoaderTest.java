@@ -1,5 +1,9 @@
 package com.zendetor.tool;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+
 import com.zendetor.tool.plist.FrameParam;
 
 import org.junit.Test;
@@ -12,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimationFrameLoaderTest {
@@ -26,5 +31,17 @@ public class AnimationFrameLoaderTest {
         assertEquals("pulse", frames.get(1).get("name").text);
         assertEquals("integer", frames.get(1).get("count").type);
         assertEquals("8", frames.get(1).get("count").text);
+    }
+
+    @Test
+    public void withoutThePlistThereAreNoFrames() {
+        // a context whose assets lack data/Frame_animations.plist
+        ContextWrapper context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        assertTrue(new AnimationFrameLoader(context).getFrames().isEmpty());
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,6 +224,32 @@ public class AppActivityTest {
         Intent toQq = shadowOf(scene).getNextStartedActivityForResult().intent;
         assertEquals(copy.getPath(), toQq.getStringExtra("imageLocalUrl"));
         assertEquals(5, toQq.getIntExtra("req_type", 0));
+
+        // a later screenshot is shared, not the copy of the earlier one
+        screenshot(64, 48);
+        scene.shareScene(12);
+        BitmapFactory.decodeFile(copy.getPath(), size);
+        assertEquals(64, size.outWidth);
+        assertEquals(48, size.outHeight);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does: a missing one gives no bitmap
+    public void aScreenshotThatCannotBeCopiedLeavesNoCopyAndTheNextOneIsShared() throws IOException {
+        ShareActivityTest.installQq(app);
+        AppActivity scene = open("jinyuguan");
+        File copy = new File(Environment.getExternalStorageDirectory(), "zendetor_share/screenShot.jpg");
+
+        // no screenshot written yet: nothing to copy, and no empty copy is left to be shared as one
+        scene.shareScene(12);
+        assertFalse(copy.exists());
+        assertEquals(new File(app.getFilesDir(), "screenShot.jpg").getPath(),
+                shadowOf(scene).getNextStartedActivityForResult().intent.getStringExtra("imageLocalUrl"));
+
+        screenshot(120, 90);
+        scene.shareScene(12);
+        assertEquals(copy.getPath(), shadowOf(scene).getNextStartedActivityForResult().intent.getStringExtra("imageLocalUrl"));
+        assertEquals(120, BitmapFactory.decodeFile(copy.getPath()).getWidth());
     }
 
     @Test

@@ -205,6 +205,12 @@ public class MainMenuTest {
         menu(R.id.iv_ar_item);
         assertEquals(ArActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(root.findViewById(R.id.rl_left_menu_containor));
+        // the share item's sound, still playing, goes on: neither cut nor started again
+        assertEquals(sound, clickSound());
+        // once it has ended, the next item plays it anew
+        SoundManager.getInstance().stopSound(R.raw.btn_sound);
+        menu(R.id.iv_ar_item);
+        assertEquals(ArActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(clickSound() != null && clickSound() != sound);
         sound = clickSound();
 
@@ -371,8 +377,14 @@ public class MainMenuTest {
         assertEquals(BaseWebActivity.class.getName(), about.getComponent().getClassName());
         assertEquals("http://about.example/h5/app_about_p_ch1.0/index.html", about.getStringExtra("load_url"));
         BaseWebActivity page = Robolectric.buildActivity(BaseWebActivity.class, about).setup().get();
-        assertEquals("http://about.example/h5/app_about_p_ch1.0/index.html",
-                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebView web = page.findViewById(R.id.web_view);
+        assertEquals("http://about.example/h5/app_about_p_ch1.0/index.html", shadowOf(web).getLastLoadedUrl());
+        // a link of the app's scheme opens outside, the page stays; with no app for it nothing breaks
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "scheme://scene/open"));
+        assertEquals("scheme://scene/open", shadowOf(page).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "scheme://scene/open"));
+        shadowOf(app).checkActivities(false);
 
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("language_setting", "EN").commit();
         tap(root.findViewById(R.id.iv_about_btn));

@@ -1,8 +1,12 @@
 package com.zendetor.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zendetor.R;
 import com.zendetor.TestSupport;
@@ -66,6 +70,24 @@ public class WelcomePageActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(SplashVideoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pagesLeftBehindFreeTheirImage() {
+        WelcomePageActivity activity = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        ImageView firstImage = pager.getChildAt(0).findViewById(R.id.welcome_bg_image);
+        Bitmap first = ((BitmapDrawable) firstImage.getDrawable()).getBitmap();
+        pager.setCurrentItem(5, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isRecycled());
+        // the pages shown again come back with fresh images
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView image = pager.getChildAt(i).findViewById(R.id.welcome_bg_image);
+            assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
+        }
     }
 
     @Test

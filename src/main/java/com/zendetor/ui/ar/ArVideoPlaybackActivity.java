@@ -272,7 +272,7 @@ public class ArVideoPlaybackActivity extends BaseActivity implements TrackerCall
                 returningFromVideo = true;
 
                 for (int i = 0; i < 10; i++) {
-                    if (movieBeingPlayed.compareTo(videoPaths[i]) == 0) {
+                    if (movieBeingPlayed.equals(videoPaths[i])) {
                         seekPositions[i] = data.getIntExtra("currentSeekPosition", 0);
                         wasPlaying[i] = false;
                     }

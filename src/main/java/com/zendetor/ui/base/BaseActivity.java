@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private boolean exitPending;
 
     //加载条计数
-    private int loadingCount = 0;
+    private static int loadingCount = 0;
 
     public boolean immersive = false;
 
@@ -180,9 +180,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             UiHandler.getInstance().postDelayed(0, new Runnable() {
                 @Override
                 public void run() {
-                    // Rechecks isShowing inside the posted task, since the dialog may already be
-                    // gone when the task runs.
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                    // Rechecks the count and isShowing inside the posted task: a request started
+                    // meanwhile keeps the dialog, and the dialog may already be gone.
+                    if (loadingCount == 0 && loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }

@@ -1,5 +1,6 @@
 package com.zendetor.ui.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.zendetor.R;
+import com.zendetor.tool.Logger;
 
 /**
  * Shows the URL passed in the "load_url" intent extra.
@@ -60,8 +62,14 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
                         || url.startsWith("scheme:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    startActivity(intent);
-                    return false;
+                    // An app link opens in its app and never loads in this page; with no such app
+                    // nothing opens.
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.warn("BaseWebActivity", "no app opens " + url);
+                    }
+                    return true;
                 }
                 return false;
             }

@@ -1,9 +1,11 @@
 package com.zendetor.ui.ar;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -117,6 +119,26 @@ public class ArVideoPlaybackActivityTest {
             assertEquals(100 + 50 * i, players[i].getCurrentPosition());
             assertEquals(VideoPlayer.PlaybackState.READY, players[i].getStatus());
         }
+    }
+
+    @Test
+    public void aReturnFromTheFullScreenPlayerWithFewerThanTenVideosKeepsItsPosition() {
+        for (int i = 3; i < 10; i++) {
+            assertTrue(new File(paths.get(i)).delete());
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        controller = Robolectric.buildActivity(ArVideoPlaybackActivity.class).setup();
+        ArVideoPlaybackActivity activity = controller.get();
+        TestSupport.waitFor(() -> players(activity)[2].isReady());
+        assertNull(activity.videoPaths[3]);
+
+        controller.pause();
+        shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK,
+                new Intent().putExtra("movieName", activity.videoPaths[1]).putExtra("currentSeekPosition", 400));
+        controller.resume();
+        TestSupport.waitFor(() -> players(activity)[1].isReady());
+        assertEquals(400, players(activity)[1].getCurrentPosition());
+        assertEquals(0, players(activity)[0].getCurrentPosition());
     }
 
     @Test
