@@ -104,11 +104,11 @@ public class ModifyUserInfoPresenter {
 		model.post("http://203.0.113.10:8089/modify/", params, loginCallback);
 	}
 
-	public void modifyPassword(String user_id, String newPassword, String password) {
+	public void modifyPassword(String user_id, String oldPassword, String newPassword) {
 		Map<Object, Object> modify_params = new HashMap<>();
 		modify_params.put("user_id", user_id);
-		modify_params.put("oldpasswd", newPassword);
-		modify_params.put("newpasswd", password);
+		modify_params.put("oldpasswd", oldPassword);
+		modify_params.put("newpasswd", newPassword);
 		HttpCallback loginCallback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
