@@ -112,6 +112,13 @@ public class FrameAnimation {
         stopped = true;
     }
 
+    /**
+     * 设置帧动画的回调
+     */
+    public void setAnimationListener(AnimationListener listener) {
+        this.listener = listener;
+    }
+
     public interface AnimationListener {
         // 帧动画开始播放时回调的接口
         void onStart();
