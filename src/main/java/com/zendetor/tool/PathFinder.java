@@ -33,10 +33,6 @@ public class PathFinder {
         return Math.acos((x1 * x2 + y1 * y2) / (Math.sqrt(Math.pow(x1, 2) + Math.pow(y1, 2)) * Math.sqrt(Math.pow(x2, 2) + Math.pow(y2, 2))));
     }
 
-    private float computeIntercept(float slope1, float x, float y) {
-        return y - x * slope1;
-    }
-
     public static PathFinder getInstance() {
         if (instance == null) {
             synchronized (PathFinder.class) {
@@ -46,14 +42,6 @@ public class PathFinder {
             }
         }
         return instance;
-    }
-
-    // 直线斜率，x为0时返回最大值
-    private float computeSlope(float x, float y) {
-        if (x != 0)
-            return y / x;
-        else
-            return Float.MAX_VALUE;
     }
 
     /**
