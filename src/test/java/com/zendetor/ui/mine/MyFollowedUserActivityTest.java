@@ -96,7 +96,9 @@ public class MyFollowedUserActivityTest {
         });
         TestSupport.waitFor(() -> {
             if (rows(list) == 11) return true;
-            row(10, R.id.xrefreshview_footer_click_textview).performClick();
+            // Scrolling to the footer runs the looper, which may bring the page in first.
+            View more = row(10, R.id.xrefreshview_footer_click_textview);
+            if (more != null) more.performClick();
             return false;
         });
         assertEquals("fan 10", text(row(10, R.id.tv_followed_user_name)));
