@@ -107,19 +107,22 @@ public class ZipUtils {
                     result = zipFile.getProgressMonitor();
                     int progress = -1;
                     if (callback != null) {
-                        // This loop polls without sleeping until the value leaves 1. Progress is
-                        // published only when it changes, so repeated polls do not flood the UI
-                        // thread.
+                        // This loop polls until the value leaves 1, yielding each time: the monitor's
+                        // fields are not volatile, so a compiled loop without a call would never see
+                        // the unzip thread's change. Progress is published only when it changes, so
+                        // repeated polls do not flood the UI thread.
                         while (result.getState() == 1) {
                             int percentDone = result.getPercentDone();
                             if (progress != percentDone) {
                                 progress = percentDone;
                                 publishProgress(result.getPercentDone());
                             }
+                            Thread.yield();
                         }
                     } else {
                         // 对于零个回调不要返回进度
                         while (result.getState() == 1) {
+                            Thread.yield();
                         }
                     }
                 } catch (ZipException e) {
