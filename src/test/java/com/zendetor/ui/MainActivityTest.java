@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.zendetor.R;
 import com.zendetor.TestSupport;
 import com.zendetor.bean.AnnotationTemplate;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -370,7 +372,9 @@ public class MainActivityTest {
         here.setLongitude(120.102535);
         here.setLatitude(30.256946);
         here.setAccuracy(5);
-        for (long end = System.currentTimeMillis() + 15000; MyLocationView.getInstance().getLocationOnScreen() == null; Thread.sleep(10)) {
+        // AMap's client may first hand on a cached fix of an earlier test's
+        for (long end = System.currentTimeMillis() + 15000; MyLocationView.getInstance().getLocationOnScreen() == null
+                || Math.abs(ReflectionHelpers.<AMapLocation>getField(activity, "fix").getLongitude() - 120.102535) > 0.01; Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
             here.setTime(System.currentTimeMillis());
             here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.zendetor.MyApplication;
 import com.zendetor.R;
 import com.zendetor.TestSupport;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -484,7 +486,10 @@ public class MainMenuTest {
             gps.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(locations).simulateLocation(gps);
             int[] now = MyLocationView.getInstance().getLocationOnScreen();
-            return now != null && (before == null || now[0] != before[0] || now[1] != before[1]);
+            // AMap's client may first hand on a cached fix of an earlier test's
+            AMapLocation fix = ReflectionHelpers.getField(activity, "fix");
+            return now != null && fix != null && Math.abs(fix.getLongitude() - longitude) < 0.01
+                    && (before == null || now[0] != before[0] || now[1] != before[1]);
         });
     }
 
