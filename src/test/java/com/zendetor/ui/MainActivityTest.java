@@ -374,7 +374,7 @@ public class MainActivityTest {
         here.setAccuracy(5);
         // AMap's client may first hand on a cached fix of an earlier test's
         for (long end = System.currentTimeMillis() + 15000; MyLocationView.getInstance().getLocationOnScreen() == null
-                || Math.abs(ReflectionHelpers.<AMapLocation>getField(activity, "fix").getLongitude() - 120.102535) > 0.01; Thread.sleep(10)) {
+                || Math.abs(ReflectionHelpers.<AMapLocation>getField(activity, "fix").getLongitude() - here.getLongitude()) > 0.01; Thread.sleep(10)) {
             assertTrue(System.currentTimeMillis() < end);
             here.setTime(System.currentTimeMillis());
             here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
