@@ -42,7 +42,7 @@ public class PathOverlay extends ViewGroup {
 	private List<MarkPoint> points = new ArrayList<>();
 	private List<PathInfo> paths = new ArrayList<PathInfo>();
 	private boolean searchPathShow = false;
-	private float lastScale = 1.0F;
+	private float lastSizeFactor = 1.0F;
 	private Context context;
 
 	private Scroller scroller;
@@ -171,14 +171,14 @@ public class PathOverlay extends ViewGroup {
 		return stepPoint;
 	}
 
-	private void trimPathPoints(float clickX, int pathType, PathInfo result) {
+	private void trimPathPoints(float x, int pathType, PathInfo result) {
 		if (paths == null || paths.size() < 1 || result == null) {
 			return;
 		}
 		int c = paths.size() - 1;
 		// Walks backwards so that removing an entry does not shift the entries still to visit.
 		// Segments before the nearest one are dropped. For the nearest one, type 1 keeps it, type
-		// 2 drops it and type 3 drops only the footprints lying closer to point0 than the click.
+		// 2 drops it and type 3 drops only the footprints lying closer to point0 than x.
 		for (int i = c; i >= 0; i--) {
 			PathInfo info = paths.get(i);
 			if (info.index < result.index) {
@@ -191,21 +191,21 @@ public class PathOverlay extends ViewGroup {
 					removePath(i);
 				} else if (pathType == 3) {
 					// 删除部分
-					float X = info.point0.getPic_x();
+					float startX = info.point0.getPic_x();
 					List<View> listRemove = info.pointList;
 					for (int j = listRemove.size() - 1; j >= 0; j--) {
-						View obj = listRemove.get(j);
-						// 计算clickX和obj距离obj.point0的x轴的距离
-						float prevWidth = Math.abs(obj.getX() / scale - X);
-						float nextWidth = Math.abs(clickX - X);
+						View footprint = listRemove.get(j);
+						// 计算x和footprint距离point0的x轴的距离
+						float prevWidth = Math.abs(footprint.getX() / scale - startX);
+						float nextWidth = Math.abs(x - startX);
 						if (prevWidth < nextWidth) {
-							points.remove(obj);
-							listRemove.remove(obj);
-							removeView(obj);
-							obj.setBackgroundResource(0);
+							points.remove(footprint);
+							listRemove.remove(footprint);
+							removeView(footprint);
+							footprint.setBackgroundResource(0);
 						} else {
-							info.point0.setPic_x(obj.getX() / scale);
-							info.point0.setPic_y((obj.getY() + obj.getHeight()) / scale);
+							info.point0.setPic_x(footprint.getX() / scale);
+							info.point0.setPic_y((footprint.getY() + footprint.getHeight()) / scale);
 						}
 					}
 				}
@@ -217,10 +217,10 @@ public class PathOverlay extends ViewGroup {
 		PathInfo prevInfo = paths.get(i);
 		List<View> pointList = prevInfo.pointList;
 		for (int j = 0; j < pointList.size(); j++) {
-			View obj = pointList.get(j);
-			points.remove(obj);
-			removeView(obj);
-			obj.setBackgroundResource(0);
+			View footprint = pointList.get(j);
+			points.remove(footprint);
+			removeView(footprint);
+			footprint.setBackgroundResource(0);
 		}
 		paths.remove(prevInfo);
 	}
@@ -228,17 +228,17 @@ public class PathOverlay extends ViewGroup {
 		Logger.debug(" calculateTotolDistance   point1.getGis_x()="+point1.getGis_x()+"    point1.getGis_y()="+
 				point1.getGis_y()+
 				"\npoint2.getGis_x()="+nextPoint.getGis_x()+"   point2.getGis_y()="+nextPoint.getGis_y());
-		double squar_distance = CommonUtils
+		double distance = CommonUtils
 				.distance(point1.getGis_x(),point1.getGis_y(),
 						nextPoint.getGis_x(),nextPoint.getGis_y());
 		Logger.debug(" calculateTotolDistance   distance ="
-				+ squar_distance + "米");
+				+ distance + "米");
 		// A single step longer than 1000 is counted as 20.
-		if (squar_distance > 1000) {
-			squar_distance = 20;
+		if (distance > 1000) {
+			distance = 20;
 		}
-		totalDistance = totalDistance + squar_distance;
-		Logger.debug(" calculateTotolDistance   distance ="+squar_distance
+		totalDistance = totalDistance + distance;
+		Logger.debug(" calculateTotolDistance   distance ="+distance
 				+"米    totalDisTance="+totalDistance+"米");
 	}
 
@@ -246,15 +246,15 @@ public class PathOverlay extends ViewGroup {
 	 * 生成路径点
 	 * @param lineSegmentList 预生成的路径段
 	 * @param canAnimate 渐入动画标识
-	 * @param markWidth2 标注图片宽
-	 * @param markHeight2 标注图片高
-	 * @param std_sizeString 大小比例因含
+	 * @param markWidth 标注图片宽
+	 * @param markHeight 标注图片高
+	 * @param sizeFactor 大小比例因含
 	 * @param countHistoryNum 总的预添加个数，动画用到
 	 * @param outLineStartPoint 起始点
      */
 	private void addPathPoints(List<MarkPoint> lineSegmentList,
-			boolean canAnimate, float markWidth2,
-			float markHeight2, float std_sizeString,
+			boolean canAnimate, float markWidth,
+			float markHeight, float sizeFactor,
 			int countHistoryNum, float outLineStartPoint) {
 		int count = lineSegmentList.size();
 		for (int i = 0; i < count - 1; i++) {
@@ -272,8 +272,8 @@ public class PathOverlay extends ViewGroup {
 			// least 1. With ratio 0.125, a size factor of 4.5, a 30 px marker and dx 4096, that
 			// gives (int)(76.8 + 1) = 77. The segment's end point gets no footprint of its own;
 			// the next segment's first footprint covers it.
-			int wCount = (int) (Math.abs(x0 - x1) * ratio * std_sizeString / markWidth2 + 1);
-			int hCount = (int) (Math.abs(y0 - y1) * ratio * std_sizeString / markHeight2 + 1);
+			int wCount = (int) (Math.abs(x0 - x1) * ratio * sizeFactor / markWidth + 1);
+			int hCount = (int) (Math.abs(y0 - y1) * ratio * sizeFactor / markHeight + 1);
 			int pointCount = Math.max(wCount, hCount);
 			for (int j = 0; j < pointCount; j++) {
 				float transXLocation = x0 + (x1 - x0) / pointCount * j;
@@ -381,8 +381,8 @@ public class PathOverlay extends ViewGroup {
 
 	private float anchorX;
 	private float anchorY;
-	private void setSearchPathShow(boolean searchPathShow2) {
-		searchPathShow = searchPathShow2;
+	private void setSearchPathShow(boolean show) {
+		searchPathShow = show;
 	}
 
 	/**
@@ -440,7 +440,7 @@ public class PathOverlay extends ViewGroup {
 		}
 	}
 
-	public void locateOnPath(float clickX, float clickY) {
+	public void locateOnPath(float x, float y) {
 		if (paths == null || paths.size() < 1) {
 			return;
 		}
@@ -450,7 +450,7 @@ public class PathOverlay extends ViewGroup {
 		for (int i = 0, c = paths.size(); i < c; i++) {
 			MarkPoint point0 = paths.get(i).point0;
 			MarkPoint point1 = paths.get(i).point1;
-			PointProjector pp = new PointProjector(clickX, clickY, point0, point1).project();
+			PointProjector pp = new PointProjector(x, y, point0, point1).project();
 			double distance = pp.getDistance();
 			int pathType = pp.getSegmentType();
 			float closestX = pp.getProjectedX();
@@ -478,9 +478,9 @@ public class PathOverlay extends ViewGroup {
 				View v = zeroLevelMarkViews.get(i);
 				AnnotationTemplate annotation = (AnnotationTemplate) v
 						.getTag(R.id.tileview_marker);
-				float clickX = annotation.x;
-				float clickY = annotation.y;
-				PointProjector pp = new PointProjector(clickX, clickY,
+				float markX = annotation.x;
+				float markY = annotation.y;
+				PointProjector pp = new PointProjector(markX, markY,
 						startPoint, endPoint).project();
 				distance = pp.getDistance();
 				// 获取距离路径段320以内的annotation
@@ -491,10 +491,8 @@ public class PathOverlay extends ViewGroup {
 			// The result is cached per path type and UI language, so a later showPath with the
 			// same key reuses it instead of projecting again.
 			if (specialPathType > 0 && visibleMarkViews.size() > 0) {
-				final ArrayList<View> cloned_array_copy = new ArrayList<>(
-						visibleMarkViews);
 				MainActivity.viewRefs.put(specialPathType + (CommonUtils.isChineseLanguage(context) ? "cn" : "en"),
-								cloned_array_copy);
+								new ArrayList<>(visibleMarkViews));
 			}
 		} else {
 			for(AnnotationTemplate annotationTemplate : markerViewMap.keySet()) {
@@ -504,9 +502,9 @@ public class PathOverlay extends ViewGroup {
 					continue;
 				}
 				boolean hasIcon = annotationTemplate.icon_name != null && annotationTemplate.icon_name.length() > 0;
-				float clickX = annotationTemplate.x;
-				float clickY = annotationTemplate.y;
-				double distance = new PointProjector(clickX, clickY,
+				float markX = annotationTemplate.x;
+				float markY = annotationTemplate.y;
+				double distance = new PointProjector(markX, markY,
 						startPoint, endPoint).project().getDistance();
 				// Marks with an icon are never collected here; the selected mark view always is.
 				if(!hasIcon && distance <= 20*16){
@@ -551,14 +549,13 @@ public class PathOverlay extends ViewGroup {
 		// list.
 		points = lineSegmentList;
 		float defaultZoom = 1f;
-		float scale2 = defaultZoom + 7f * scale / 2;
-		float std_sizeString = scale2;
-		MarkerSizer sizer = new MarkerSizer(std_sizeString).compute();
-		float markWidth2 = sizer.getWidth();
-		float markHeight2 = sizer.getHeight();
+		float sizeFactor = defaultZoom + 7f * scale / 2;
+		MarkerSizer sizer = new MarkerSizer(sizeFactor).compute();
+		float markWidth = sizer.getWidth();
+		float markHeight = sizer.getHeight();
 		pointViews.clear();
 		paths.clear();
-		addPathPoints(lineSegmentList, canAnimate, markWidth2, markHeight2, std_sizeString, 0, 0);
+		addPathPoints(lineSegmentList, canAnimate, markWidth, markHeight, sizeFactor, 0, 0);
 		// Only an animated build creates the timer, so a non-animated call schedules nothing.
 		if (timer != null && timerTask != null)
 			timer.schedule(timerTask, 0, 16);
@@ -575,10 +572,10 @@ public class PathOverlay extends ViewGroup {
 		private float projectedX;
 		private float projectedY;
 
-		public PointProjector(float clickX, float clickY, MarkPoint point1,
+		public PointProjector(float x, float y, MarkPoint point1,
 				MarkPoint point2) {
-			pointX = clickX;
-			pointY = clickY;
+			pointX = x;
+			pointY = y;
 			startPoint = point1;
 			endPoint = point2;
 		}
@@ -600,15 +597,15 @@ public class PathOverlay extends ViewGroup {
 		}
 
 		public PointProjector project() {
-			float slopeX = endPoint.getPic_x() - startPoint.getPic_x();
-			float slopeY = endPoint.getPic_y() - startPoint.getPic_y();
+			float segmentX = endPoint.getPic_x() - startPoint.getPic_x();
+			float segmentY = endPoint.getPic_y() - startPoint.getPic_y();
 			float vec_x = pointX - startPoint.getPic_x();
 			float vec_y = pointY - startPoint.getPic_y();
-			double potAngle = angleBetween(slopeX, slopeY,
+			double startAngle = angleBetween(segmentX, segmentY,
 					vec_x, vec_y);
 			float vec_x2 = pointX - endPoint.getPic_x();
 			float vec_y2 = pointY - endPoint.getPic_y();
-			double ppAngle = angleBetween(-slopeX, -slopeY,
+			double endAngle = angleBetween(-segmentX, -segmentY,
 					vec_x2, vec_y2);
 			distance = 0.0f;
 			projectedX = 0.0f;
@@ -617,7 +614,7 @@ public class PathOverlay extends ViewGroup {
 			// under 90 degrees; otherwise the nearer endpoint is used, with ties going to the
 			// start point (type 1). A zero-length vector makes acos return NaN, every comparison
 			// with NaN is false, and so such points also take the endpoint branch.
-			if (!(potAngle < Math.PI * 0.5f && ppAngle < Math.PI * 0.5)) {
+			if (!(startAngle < Math.PI * 0.5f && endAngle < Math.PI * 0.5)) {
 				double dis2 = Math
 						.sqrt(Math.pow(pointX - endPoint.getPic_x(), 2)
 								+ Math.pow(pointY - endPoint.getPic_y(), 2));
@@ -640,9 +637,9 @@ public class PathOverlay extends ViewGroup {
 				// Foot of the perpendicular: the start plus the share t of the segment that the
 				// point's vector covers along it. For the segment (0,0)-(2,2), the point (2,0) has
 				// t = 0.5 and projects to (1,1) at distance √2; a vertical segment works the same.
-				float t = (vec_x * slopeX + vec_y * slopeY) / (slopeX * slopeX + slopeY * slopeY);
-				projectedX = startPoint.getPic_x() + t * slopeX;
-				projectedY = startPoint.getPic_y() + t * slopeY;
+				float t = (vec_x * segmentX + vec_y * segmentY) / (segmentX * segmentX + segmentY * segmentY);
+				projectedX = startPoint.getPic_x() + t * segmentX;
+				projectedY = startPoint.getPic_y() + t * segmentY;
 				distance = Math.sqrt(Math.pow(pointX - projectedX, 2)
 						+ Math.pow(pointY - projectedY, 2));
 				segmentType = 3;
@@ -883,13 +880,11 @@ public class PathOverlay extends ViewGroup {
 		pointViews.clear();
 		if (paths != null && paths.size() >= 0) {
 			this.paths = paths;
-			float scale2;
 			float defaultZoom = 1f;
-			scale2 = defaultZoom + 7f * scale / 2;
-			float std_sizeString = scale2;
-			MarkerSizer sizer = new MarkerSizer(std_sizeString).compute();
-			float markWidth2 = sizer.getWidth();
-			float markHeight2 = sizer.getHeight();
+			float sizeFactor = defaultZoom + 7f * scale / 2;
+			MarkerSizer sizer = new MarkerSizer(sizeFactor).compute();
+			float markWidth = sizer.getWidth();
+			float markHeight = sizer.getHeight();
 			int c = paths.size();
 			for (int i = 0; i < c; i++) {
 				PathInfo info = paths.get(i);
@@ -900,8 +895,8 @@ public class PathOverlay extends ViewGroup {
 				float y0 = point1.getPic_y();
 				float x1 = point2.getPic_x();
 				float y1 = point2.getPic_y();
-				int wCount = (int) (Math.abs(x0 - x1) * ratio * std_sizeString / markWidth2 + 1);
-				int hCount = (int) (Math.abs(y0 - y1) * ratio * std_sizeString / markHeight2 + 1);
+				int wCount = (int) (Math.abs(x0 - x1) * ratio * sizeFactor / markWidth + 1);
+				int hCount = (int) (Math.abs(y0 - y1) * ratio * sizeFactor / markHeight + 1);
 				int pointCount = Math.max(wCount, hCount);
 				// Cleared first so a rebuild does not keep the views from an earlier build. This
 				// spacing matches addPathPoints, without distances or fades.
@@ -923,12 +918,12 @@ public class PathOverlay extends ViewGroup {
 	public void setScale(float scale) {
 		this.scale = scale;
 		float defaultZoom = 1f;
-		float scale2 = defaultZoom + 7f * scale / 2;
+		float sizeFactor = defaultZoom + 7f * scale / 2;
 		updateMarkVisibility();
 		// Footprints are rebuilt only when the size factor moves by 0.6 or more, which is a scale
 		// change of about 0.17 (0.6 / 3.5).
-		if (Math.abs(scale2 - lastScale) >= 0.6) {
-			lastScale = scale2;
+		if (Math.abs(sizeFactor - lastSizeFactor) >= 0.6) {
+			lastSizeFactor = sizeFactor;
 			showPath(points, false);
 			buildPathPoints(paths);
 		}
