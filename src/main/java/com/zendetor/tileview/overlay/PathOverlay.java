@@ -74,7 +74,7 @@ public class PathOverlay extends ViewGroup {
 		// The thresholds grow geometrically from baseScale up to 2. With displaySize 1024,
 		// baseScale is 0.125, the cube root of 16 is about 2.52, and the levels split at about
 		// 0.315, 0.794 and 2.0.
-		baseScale = (DensityUtil.displaySize * 1.0F / 8192.0f);
+		baseScale = (DensityUtil.displaySize * 1.0F / TileView.BASE_HEIGHT);
 		double pow = Math.pow(2.0F / baseScale, 0.3333333333333333);
 		scalePowerTwo = Math.pow(baseScale * pow, 1.0);
 		scalePowerThree = baseScale * Math.pow(pow, 2.0);
@@ -263,7 +263,7 @@ public class PathOverlay extends ViewGroup {
 			PathInfo info = new PathInfo();
 			info.point0 = point1;
 			info.point1 = point2;
-			float ratio = (float) (DensityUtil.displaySize) / Float.valueOf(8192);
+			float ratio = (float) (DensityUtil.displaySize) / TileView.BASE_HEIGHT;
 			float x0 = point1.getPic_x();
 			float y0 = point1.getPic_y();
 			float x1 = point2.getPic_x();
@@ -282,8 +282,8 @@ public class PathOverlay extends ViewGroup {
 				info.pointList.add(pointView);
 				// 计算距离插入的点的间距
 				float transX = tileProjection.translateAndScaleX(transXLocation
-						/ Float.valueOf(32768f).floatValue(), getScale());
-				float segmentTransX = tileProjection.translateAndScaleX((transXLocation - outLineStartPoint) / Float.valueOf(32768f).floatValue(), getScale());
+						/ TileView.BASE_WIDTH, getScale());
+				float segmentTransX = tileProjection.translateAndScaleX((transXLocation - outLineStartPoint) / TileView.BASE_WIDTH, getScale());
 				// One scroll distance is recorded per footprint, except the very first. It is 0
 				// while the footprint is left of mid-screen, so the view does not scroll yet;
 				// after that it is the screen-space step from the previous footprint.
@@ -305,11 +305,11 @@ public class PathOverlay extends ViewGroup {
 				addMarkView(
 						pointView,
 						tileProjection.translateX(transXLocation
-								/ Float.valueOf(32768f).floatValue()),
+								/ TileView.BASE_WIDTH),
 						tileProjection
 								.translateY(transYLcation
-										/ Float.valueOf(8192).floatValue()),
-						Float.valueOf(0.0F), Float.valueOf(-1));
+										/ TileView.BASE_HEIGHT),
+						0.0F, -1f);
 				outLineStartPoint = transXLocation;
 			}
 		}
@@ -890,7 +890,7 @@ public class PathOverlay extends ViewGroup {
 				PathInfo info = paths.get(i);
 				MarkPoint point1 = info.point0;
 				MarkPoint point2 = info.point1;
-				float ratio = (float) (DensityUtil.displaySize) / Float.valueOf(8192);
+				float ratio = (float) (DensityUtil.displaySize) / TileView.BASE_HEIGHT;
 				float x0 = point1.getPic_x();
 				float y0 = point1.getPic_y();
 				float x1 = point2.getPic_x();
@@ -908,8 +908,8 @@ public class PathOverlay extends ViewGroup {
 					info.pointList.add(pointView);
 					pointViews.add(pointView);
 					pointView.setBackgroundResource(R.drawable.footprint);
-					addMarkView(pointView, tileProjection.translateX(transXLocation / Float.valueOf(32768f).floatValue()),
-							tileProjection.translateY(transYLcation / Float.valueOf(8192).floatValue()), Float.valueOf(0.0F), Float.valueOf(-1));
+					addMarkView(pointView, tileProjection.translateX(transXLocation / TileView.BASE_WIDTH),
+							tileProjection.translateY(transYLcation / TileView.BASE_HEIGHT), 0.0F, -1f);
 				}
 			}
 		}
