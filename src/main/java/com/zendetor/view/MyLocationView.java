@@ -25,7 +25,7 @@ public class MyLocationView implements View.OnClickListener {
 	private ImageView pulseMarker = null;
 	private ImageView haloView;
 	private ImageView locationMarker;
-	private double lat, lng;
+	private double x, y;
 	private MyLocationListener listener;
 	private FrameAnimation outerFrameAnimator;
 	private FrameAnimation innerFrameAnimator;
@@ -49,9 +49,9 @@ public class MyLocationView implements View.OnClickListener {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				imageWidth, imageHeight);
 		pulseMarker.setLayoutParams(lp);
-		// lat and lng are truncated to int for the marker layout, so 120.9 becomes 120. moveMarker
+		// x and y are truncated to int for the marker layout, so 120.9 becomes 120. moveMarker
 		// uses the same truncation.
-		tileView.getMarkerLayout().addMarker(pulseMarker, (int) lat, (int) lng, null,
+		tileView.getMarkerLayout().addMarker(pulseMarker, (int) x, (int) y, null,
 				null);
 
 		haloView = new ImageView(context);
@@ -79,7 +79,7 @@ public class MyLocationView implements View.OnClickListener {
 				innerImageIds, 100, true, true);
 		// Shares the same 120dp LayoutParams object with pulseMarker.
 		haloView.setLayoutParams(lp);
-		tileView.getMarkerLayout().addMarker(haloView, (int) lat, (int) lng, null, null);
+		tileView.getMarkerLayout().addMarker(haloView, (int) x, (int) y, null, null);
 
 		locationMarker = new ImageView(context);
 		locationMarker.setImageResource(R.drawable.my_location_img);
@@ -87,7 +87,7 @@ public class MyLocationView implements View.OnClickListener {
 				DensityUtil.dpToPx(28), DensityUtil.dpToPx(28));
 		locationMarker.setLayoutParams(lp2);
 		// setPosition must pass the same -0.8f so the marker keeps this offset when moved.
-		tileView.getMarkerLayout().addMarker(locationMarker, (int) lat, (int) lng,
+		tileView.getMarkerLayout().addMarker(locationMarker, (int) x, (int) y,
 				null, -0.8f);
 		locationMarker.setOnClickListener(this);
 
@@ -98,16 +98,16 @@ public class MyLocationView implements View.OnClickListener {
 
 	public void setPosition(Context context, TileView tileView, double x,
 			double y) {
-		this.lat = x;
-		this.lng = y;
+		this.x = x;
+		this.y = y;
 		if (pulseMarker == null) {
 			addMarkers(context, tileView);
 		}
-		tileView.getMarkerLayout().moveMarker(pulseMarker, (int) lat, (int) lng, null,
+		tileView.getMarkerLayout().moveMarker(pulseMarker, (int) x, (int) y, null,
 				null);
-		tileView.getMarkerLayout().moveMarker(haloView, (int) lat, (int) lng, null,
+		tileView.getMarkerLayout().moveMarker(haloView, (int) x, (int) y, null,
 				null);
-		tileView.getMarkerLayout().moveMarker(locationMarker, (int) lat, (int) lng,
+		tileView.getMarkerLayout().moveMarker(locationMarker, (int) x, (int) y,
 				null, -0.8f);
 	}
 
