@@ -74,7 +74,7 @@ public class ArButton extends RelativeLayout implements View.OnClickListener {
             }
         } else if (!arAndroidFile.exists()) {
             // Material dialog theme from API 21, Holo light before that.
-            AlertDialog dialog=new AlertDialog.Builder(getContext(), Build.VERSION.SDK_INT >= 21 ?
+            AlertDialog dialog=new AlertDialog.Builder(getContext(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                     android.R.style.Theme_Material_Light_Dialog_Alert : AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(CommonUtils.translate("tips_title"))
                     .setMessage(CommonUtils.translate("download_video_tips"))

@@ -78,7 +78,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         // onOverScrolled exists only from API 9, so older versions set the flags here. This path
         // never notifies the listener.
-        if (android.os.Build.VERSION.SDK_INT < 9) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) {
             if (this.getScrollX() == 0) {
                 scrollToLeft = true;
                 scrollToRight = false;

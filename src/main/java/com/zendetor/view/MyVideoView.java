@@ -24,8 +24,6 @@ public class MyVideoView extends VideoView {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int w = widthMeasureSpec;
-        int h = heightMeasureSpec;
-        setMeasuredDimension(getDefaultSize(0, w), getDefaultSize(0, h));
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
     }
 }
