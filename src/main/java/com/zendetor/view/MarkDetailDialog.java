@@ -200,8 +200,8 @@ public class MarkDetailDialog implements View.OnClickListener {
 		topBracket.setBackgroundResource(R.drawable.top_cn_kuohao);
 		bottomBracket.setBackgroundResource(R.drawable.bottom_cn_kuhao);
 
-		verticalLine = (View) rootView.findViewById(R.id.vertical_line_view);
-		enLine = (View) rootView.findViewById(R.id.line_en);
+		verticalLine = rootView.findViewById(R.id.vertical_line_view);
+		enLine = rootView.findViewById(R.id.line_en);
 
 		priceIcon = (ImageView) rootView.findViewById(R.id.iv_price);
 		timeIcon = (ImageView) rootView.findViewById(R.id.iv_time);
@@ -402,7 +402,7 @@ public class MarkDetailDialog implements View.OnClickListener {
 		return rootView;
 	}
 
-	public void bindTemplate(AnnotationTemplate info) {
+	public void bindTemplate(AnnotationTemplate template) {
 
 		gotoButton.setText(CommonUtils.translate("dao_hang"));
 		if (CommonUtils.isChineseLanguage(MyApplication.appContext)) {
@@ -412,7 +412,7 @@ public class MarkDetailDialog implements View.OnClickListener {
 			gotoButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		}
 
-		template = info;
+		this.template = template;
 
 		//第一次在app--》rootParent
 		if (CommonUtils.isFirstInApp(context)) {
@@ -482,9 +482,7 @@ public class MarkDetailDialog implements View.OnClickListener {
 		//////////// 根据类型  选择不同的背景  //////////////////
 		if (detailInfo != null) {
 
-			int type = detailInfo.type;
-			int background = applyStyle(type);
-			viewContainer.setBackgroundResource(background);
+			viewContainer.setBackgroundResource(applyStyle(detailInfo.type));
 			applySize(); // 调整布局以适应图片
 
 			// 绑定数据   convert data

@@ -150,16 +150,16 @@ public class NavigationBarPopup implements View.OnClickListener {
     public interface NavigationBarListener {
         void onPopupShow();
         void onPopupHide();
-        void onItemSelected(int position, int id);
+        void onItemSelected(int navId, int subId);
     }
 
     NavigationAdapter.NavigationSelectionListener itemClickListener = new NavigationAdapter.NavigationSelectionListener() {
         @Override
-        public void onNavigationSelected(int position, int id) {
+        public void onNavigationSelected(int navId, int subId) {
             // Sound plays before the listener runs, on every selection.
             SoundManager.getInstance().playSound(context, R.raw.btn_sound);
             if (listener != null) {
-                listener.onItemSelected(position, id);
+                listener.onItemSelected(navId, subId);
             }
             // After a selection the list glides back to the start.
             recyclerView.smoothScrollToPosition(0);

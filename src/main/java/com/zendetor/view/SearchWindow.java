@@ -164,8 +164,8 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
             if (inputString.length() < 10) {
                 String namePinyin = PinyinUtils.toPinyin(name);
                 Pattern pattern = Pattern.compile(inputString, Pattern.CASE_INSENSITIVE);
-                Matcher matcher2 = pattern.matcher(namePinyin);
-                if (matcher2.find()) {
+                Matcher matcher = pattern.matcher(namePinyin);
+                if (matcher.find()) {
                     return true;
                 }
             }
@@ -201,7 +201,6 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
     class SearchTask implements Runnable {
         @Override
         public void run() {
-            String key = keyword;
             Message message = new Message();
             message.obj = search(keyword);
             SearchHandler searchHandler = handler;
@@ -330,8 +329,8 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
         searchEditText.requestFocus();
         Context context = contextRef.get();
         if (context != null) {
-            InputMethodManager m = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            m.showSoftInput(searchEditText, 0);
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(searchEditText, 0);
         }
         resetSearch();
 

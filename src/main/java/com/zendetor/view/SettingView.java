@@ -117,9 +117,9 @@ public class SettingView implements View.OnClickListener, MyHorizontalScrollView
 
     private LinearLayout dotLayout;
 
-    public SettingView(Context context, ThreeStateView two) {
+    public SettingView(Context context, ThreeStateView callback) {
         this.context = context;
-        this.callback = two;
+        this.callback = callback;
         initViews();
     }
 
