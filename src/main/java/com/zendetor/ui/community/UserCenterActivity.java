@@ -411,7 +411,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         adapter.setLoadMoreFooter(new CommunityLoadMoreFooter(this));
         adapter.setReadOnly(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.setmIRecyclerViewScrollChange(scrollListener);
+        recyclerView.setOnRecyclerScrollListener(scrollListener);
     }
 
     /**

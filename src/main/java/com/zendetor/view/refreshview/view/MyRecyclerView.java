@@ -23,7 +23,7 @@ public class MyRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
     }
 
-    public void setmIRecyclerViewScrollChange(OnRecyclerScrollListener listener) {
+    public void setOnRecyclerScrollListener(OnRecyclerScrollListener listener) {
         this.scrollListener = listener;
     }
 
