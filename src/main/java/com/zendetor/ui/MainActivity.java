@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     /** A fix of AMap's location client: the visitor's place on the map, and the walked part of the way. */
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if (location.getErrorCode() != 0) {
+        if (location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             Logger.warn("MainActivity", "location error " + location.getErrorCode() + ": " + location.getErrorInfo());
             return;
         }
