@@ -124,49 +124,49 @@ public class SettingView implements View.OnClickListener, MyHorizontalScrollView
     }
 
     // Flips from the visible image to the other one around the Y axis.
-    private void flipViews(final ImageView imageView1, final ImageView imageView2) {
+    private void flipViews(final ImageView front, final ImageView back) {
 
-        // Zero-length animator that sets imageView1's rotationY back to 0 once it has been hidden.
-        final ObjectAnimator animator2 = ObjectAnimator.ofFloat(imageView1, "rotationY", 0, 0);
-        animator2.setDuration(0);
+        // Zero-length animator that sets front's rotationY back to 0 once it has been hidden.
+        final ObjectAnimator resetFront = ObjectAnimator.ofFloat(front, "rotationY", 0, 0);
+        resetFront.setDuration(0);
 
-        ObjectAnimator animator;
-        ObjectAnimator animator1;
+        ObjectAnimator firstHalf;
+        ObjectAnimator secondHalf;
 
-        if (imageView1.getVisibility() == View.VISIBLE) {
-
-
-            animator = ObjectAnimator.ofFloat(imageView1, "rotationY", 0, 90);
-            animator1 = ObjectAnimator.ofFloat(imageView2, "rotationY", -90, 0);
+        if (front.getVisibility() == View.VISIBLE) {
 
 
-            animator.addListener(new AnimatorListenerAdapter() {
+            firstHalf = ObjectAnimator.ofFloat(front, "rotationY", 0, 90);
+            secondHalf = ObjectAnimator.ofFloat(back, "rotationY", -90, 0);
+
+
+            firstHalf.addListener(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    imageView1.setVisibility(View.GONE);
-                    imageView2.setVisibility(View.VISIBLE);
-                    animator2.start();
+                    front.setVisibility(View.GONE);
+                    back.setVisibility(View.VISIBLE);
+                    resetFront.start();
                 }
             });
         } else {
-            animator = ObjectAnimator.ofFloat(imageView2, "rotationY", 0, 90);
-            animator1 = ObjectAnimator.ofFloat(imageView1, "rotationY", -90, 0);
+            firstHalf = ObjectAnimator.ofFloat(back, "rotationY", 0, 90);
+            secondHalf = ObjectAnimator.ofFloat(front, "rotationY", -90, 0);
 
 
-            animator.addListener(new AnimatorListenerAdapter() {
+            firstHalf.addListener(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    imageView2.setVisibility(View.GONE);
-                    imageView1.setVisibility(View.VISIBLE);
+                    back.setVisibility(View.GONE);
+                    front.setVisibility(View.VISIBLE);
                 }
             });
         }
 
         // The toggles set their item unclickable before flipping. Clicks come back only when the
         // second half ends, so repeated taps cannot start overlapping flips.
-        animator1.addListener(new AnimatorListenerAdapter() {
+        secondHalf.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -176,13 +176,13 @@ public class SettingView implements View.OnClickListener, MyHorizontalScrollView
             }
         });
 
-        animator1.setDuration(300);
+        secondHalf.setDuration(300);
 
-        animator.setDuration(300);
+        firstHalf.setDuration(300);
 
         AnimatorSet animatorSet = new AnimatorSet();
 
-        animatorSet.play(animator).before(animator1);
+        animatorSet.play(firstHalf).before(secondHalf);
 
         animatorSet.start();
     }
