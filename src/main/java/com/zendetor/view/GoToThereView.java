@@ -30,8 +30,8 @@ public class GoToThereView implements View.OnClickListener {
 	private String TAG = "GoToThereView";
 	private RelativeLayout parentLayout;
 
-	public GoToThereView(Context c) {
-		this.context = c;
+	public GoToThereView(Context context) {
+		this.context = context;
 		initViews();
 	}
 
@@ -126,8 +126,8 @@ public class GoToThereView implements View.OnClickListener {
 		contentLayout.setVisibility(View.VISIBLE);
 	}
 
-	public void setListener(AnnotationView l) {
-		this.listener = l;
+	public void setListener(AnnotationView listener) {
+		this.listener = listener;
 	}
 
 	public View getView() {

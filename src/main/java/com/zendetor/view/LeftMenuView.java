@@ -41,8 +41,8 @@ public class LeftMenuView implements View.OnClickListener {
 	private ImageView infoIcon;
 	private MenuListener listener;
 
-	public LeftMenuView(Context c) {
-		this.context = c;
+	public LeftMenuView(Context context) {
+		this.context = context;
 		initViews();
 	}
 
@@ -119,8 +119,8 @@ public class LeftMenuView implements View.OnClickListener {
 		CommonUtils.applyTypeface(infoText);
 	}
 
-	public void setListener(MenuListener l) {
-		this.listener = l;
+	public void setListener(MenuListener listener) {
+		this.listener = listener;
 	}
 
 	public View getView() {

@@ -111,8 +111,8 @@ public class MyLocationView implements View.OnClickListener {
 				null, -0.8f);
 	}
 
-	public void setListener(MyLocationListener l) {
-		this.listener = l;
+	public void setListener(MyLocationListener listener) {
+		this.listener = listener;
 	}
 
 	public void updateAlpha() {

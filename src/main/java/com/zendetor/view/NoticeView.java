@@ -36,10 +36,10 @@ public class NoticeView extends RelativeLayout {
 	private TextView contentView;
 	private RefreshView listener = null;
 
-	public NoticeView(Context c, RefreshView l) {
-		super(c);
-		this.context = c;
-		this.listener = l;
+	public NoticeView(Context context, RefreshView listener) {
+		super(context);
+		this.context = context;
+		this.listener = listener;
 		initViews();
 	}
 
