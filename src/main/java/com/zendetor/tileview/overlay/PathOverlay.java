@@ -450,11 +450,11 @@ public class PathOverlay extends ViewGroup {
 		for (int i = 0, c = paths.size(); i < c; i++) {
 			MarkPoint point0 = paths.get(i).point0;
 			MarkPoint point1 = paths.get(i).point1;
-			PointProjector pp = new PointProjector(x, y, point0, point1).project();
-			double distance = pp.getDistance();
-			int pathType = pp.getSegmentType();
-			float closestX = pp.getProjectedX();
-			float closestY = pp.getProjectedY();
+			PointProjector projector = new PointProjector(x, y, point0, point1).project();
+			double distance = projector.getDistance();
+			int pathType = projector.getSegmentType();
+			float closestX = projector.getProjectedX();
+			float closestY = projector.getProjectedY();
 			if (i == 0 || minDist > distance) {
 				result = paths.get(i);
 				minDist = distance;
@@ -480,9 +480,9 @@ public class PathOverlay extends ViewGroup {
 						.getTag(R.id.tileview_marker);
 				float markX = annotation.x;
 				float markY = annotation.y;
-				PointProjector pp = new PointProjector(markX, markY,
+				PointProjector projector = new PointProjector(markX, markY,
 						startPoint, endPoint).project();
-				distance = pp.getDistance();
+				distance = projector.getDistance();
 				// 获取距离路径段320以内的annotation
 				if(distance <= 20*16){
 					visibleMarkViews.add(v);
@@ -599,14 +599,14 @@ public class PathOverlay extends ViewGroup {
 		public PointProjector project() {
 			float segmentX = endPoint.getPic_x() - startPoint.getPic_x();
 			float segmentY = endPoint.getPic_y() - startPoint.getPic_y();
-			float vec_x = pointX - startPoint.getPic_x();
-			float vec_y = pointY - startPoint.getPic_y();
+			float fromStartX = pointX - startPoint.getPic_x();
+			float fromStartY = pointY - startPoint.getPic_y();
 			double startAngle = angleBetween(segmentX, segmentY,
-					vec_x, vec_y);
-			float vec_x2 = pointX - endPoint.getPic_x();
-			float vec_y2 = pointY - endPoint.getPic_y();
+					fromStartX, fromStartY);
+			float fromEndX = pointX - endPoint.getPic_x();
+			float fromEndY = pointY - endPoint.getPic_y();
 			double endAngle = angleBetween(-segmentX, -segmentY,
-					vec_x2, vec_y2);
+					fromEndX, fromEndY);
 			distance = 0.0f;
 			projectedX = 0.0f;
 			projectedY = 0.0f;
@@ -615,20 +615,20 @@ public class PathOverlay extends ViewGroup {
 			// start point (type 1). A zero-length vector makes acos return NaN, every comparison
 			// with NaN is false, and so such points also take the endpoint branch.
 			if (!(startAngle < Math.PI * 0.5f && endAngle < Math.PI * 0.5)) {
-				double dis2 = Math
+				double endDistance = Math
 						.sqrt(Math.pow(pointX - endPoint.getPic_x(), 2)
 								+ Math.pow(pointY - endPoint.getPic_y(), 2));
-				double dis1 = Math.sqrt(Math.pow(
+				double startDistance = Math.sqrt(Math.pow(
 						pointX - startPoint.getPic_x(), 2)
 						+ Math.pow(pointY - startPoint.getPic_y(), 2));
 				// 取最短距离判断离那个点近
-				if (dis2 < dis1) {
-					distance = dis2;
+				if (endDistance < startDistance) {
+					distance = endDistance;
 					projectedX = endPoint.getPic_x();
 					projectedY = endPoint.getPic_y();
 					segmentType = 2;
 				} else {
-					distance = dis1;
+					distance = startDistance;
 					projectedX = startPoint.getPic_x();
 					projectedY = startPoint.getPic_y();
 					segmentType = 1;
@@ -637,7 +637,7 @@ public class PathOverlay extends ViewGroup {
 				// Foot of the perpendicular: the start plus the share t of the segment that the
 				// point's vector covers along it. For the segment (0,0)-(2,2), the point (2,0) has
 				// t = 0.5 and projects to (1,1) at distance √2; a vertical segment works the same.
-				float t = (vec_x * segmentX + vec_y * segmentY) / (segmentX * segmentX + segmentY * segmentY);
+				float t = (fromStartX * segmentX + fromStartY * segmentY) / (segmentX * segmentX + segmentY * segmentY);
 				projectedX = startPoint.getPic_x() + t * segmentX;
 				projectedY = startPoint.getPic_y() + t * segmentY;
 				distance = Math.sqrt(Math.pow(pointX - projectedX, 2)
