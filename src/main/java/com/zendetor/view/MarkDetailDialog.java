@@ -113,21 +113,21 @@ public class MarkDetailDialog implements View.OnClickListener {
 	 */
 	private int applyStyle(int type) {
 
-		int mBackgroundResource = 0;
+		int background = 0;
 		if (type == 1) { // 大图
-			mBackgroundResource = R.drawable.bigintrobg;
+			background = R.drawable.bigintrobg;
 			dialogWidth = DensityUtil.dpToPx(350);
 			dialogHeight = DensityUtil.dpToPx(482);
 		} else if (type == 2) { // 中图
-			mBackgroundResource = R.drawable.mediaintrobg;
+			background = R.drawable.mediaintrobg;
 			dialogWidth = DensityUtil.dpToPx(298);
 			dialogHeight = DensityUtil.dpToPx(399);
 		} else if (type == 3) { // 小图
-			mBackgroundResource = R.drawable.smallintrobg;
+			background = R.drawable.smallintrobg;
 			dialogWidth = DensityUtil.dpToPx(239);
 			dialogHeight = DensityUtil.dpToPx(330);
 		}
-		return mBackgroundResource;
+		return background;
 	}
 
 	private String imageUrl(MarkDetailInfo.ImageInfo info) {

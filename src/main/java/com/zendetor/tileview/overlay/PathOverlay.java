@@ -35,9 +35,9 @@ public class PathOverlay extends ViewGroup {
 
 	private Map<AnnotationTemplate, View> markerViewMap;
 	private float baseScale = 0;
-	private double scalePowerTwo  = 0;
-	private double scalePowerThree = 0;
-	private double scalePowerFour = 0;
+	private double levelTwoScale  = 0;
+	private double levelFourScale = 0;
+	private double levelEightScale = 0;
 
 	private List<MarkPoint> points = new ArrayList<>();
 	private List<PathInfo> paths = new ArrayList<PathInfo>();
@@ -76,9 +76,9 @@ public class PathOverlay extends ViewGroup {
 		// 0.315, 0.794 and 2.0.
 		baseScale = (DensityUtil.displaySize * 1.0F / TileView.BASE_HEIGHT);
 		double pow = Math.pow(2.0F / baseScale, 0.3333333333333333);
-		scalePowerTwo = Math.pow(baseScale * pow, 1.0);
-		scalePowerThree = baseScale * Math.pow(pow, 2.0);
-		scalePowerFour = baseScale * Math.pow(pow, 3.0);
+		levelTwoScale = Math.pow(baseScale * pow, 1.0);
+		levelFourScale = baseScale * Math.pow(pow, 2.0);
+		levelEightScale = baseScale * Math.pow(pow, 3.0);
 		this.context = context;
 		scroller = new Scroller(context);
 		this.tileView = tileView;
@@ -92,11 +92,11 @@ public class PathOverlay extends ViewGroup {
 		int result = 8;
 		if (scale <= (baseScale + 0.1F) ) {
 			result = 1;
-		} else if (scale <= (scalePowerTwo + 0.05f)) {
+		} else if (scale <= (levelTwoScale + 0.05f)) {
 			result = 2;
-		} else if (scale <= (scalePowerThree + 0.05f)) {
+		} else if (scale <= (levelFourScale + 0.05f)) {
 			result =4;
-		} else if (scale <= (scalePowerFour + 0.05)) {
+		} else if (scale <= (levelEightScale + 0.05)) {
 			result = 8;
 		}
 		return result;
@@ -192,15 +192,15 @@ public class PathOverlay extends ViewGroup {
 				} else if (pathType == 3) {
 					// 删除部分
 					float startX = info.point0.getPic_x();
-					List<View> listRemove = info.pointList;
-					for (int j = listRemove.size() - 1; j >= 0; j--) {
-						View footprint = listRemove.get(j);
+					List<View> footprints = info.pointList;
+					for (int j = footprints.size() - 1; j >= 0; j--) {
+						View footprint = footprints.get(j);
 						// 计算x和footprint距离point0的x轴的距离
 						float prevWidth = Math.abs(footprint.getX() / scale - startX);
 						float nextWidth = Math.abs(x - startX);
 						if (prevWidth < nextWidth) {
 							points.remove(footprint);
-							listRemove.remove(footprint);
+							footprints.remove(footprint);
 							removeView(footprint);
 							footprint.setBackgroundResource(0);
 						} else {
