@@ -35,14 +35,14 @@ public class PathOverlay extends ViewGroup {
 
 	private Map<AnnotationTemplate, View> markerViewMap;
 	private float baseScale = 0;
-	private double scalePowerTwo  = 0;
-	private double scalePowerThree = 0;
-	private double scalePowerFour = 0;
+	private double levelTwoScale  = 0;
+	private double levelFourScale = 0;
+	private double levelEightScale = 0;
 
 	private List<MarkPoint> points = new ArrayList<>();
 	private List<PathInfo> paths = new ArrayList<PathInfo>();
 	private boolean searchPathShow = false;
-	private float lastScale = 1.0F;
+	private float lastSizeFactor = 1.0F;
 	private Context context;
 
 	private Scroller scroller;
@@ -74,11 +74,11 @@ public class PathOverlay extends ViewGroup {
 		// The thresholds grow geometrically from baseScale up to 2. With displaySize 1024,
 		// baseScale is 0.125, the cube root of 16 is about 2.52, and the levels split at about
 		// 0.315, 0.794 and 2.0.
-		baseScale = (DensityUtil.displaySize * 1.0F / 8192.0f);
+		baseScale = (DensityUtil.displaySize * 1.0F / TileView.BASE_HEIGHT);
 		double pow = Math.pow(2.0F / baseScale, 0.3333333333333333);
-		scalePowerTwo = Math.pow(baseScale * pow, 1.0);
-		scalePowerThree = baseScale * Math.pow(pow, 2.0);
-		scalePowerFour = baseScale * Math.pow(pow, 3.0);
+		levelTwoScale = Math.pow(baseScale * pow, 1.0);
+		levelFourScale = baseScale * Math.pow(pow, 2.0);
+		levelEightScale = baseScale * Math.pow(pow, 3.0);
 		this.context = context;
 		scroller = new Scroller(context);
 		this.tileView = tileView;
@@ -92,11 +92,11 @@ public class PathOverlay extends ViewGroup {
 		int result = 8;
 		if (scale <= (baseScale + 0.1F) ) {
 			result = 1;
-		} else if (scale <= (scalePowerTwo + 0.05f)) {
+		} else if (scale <= (levelTwoScale + 0.05f)) {
 			result = 2;
-		} else if (scale <= (scalePowerThree + 0.05f)) {
+		} else if (scale <= (levelFourScale + 0.05f)) {
 			result =4;
-		} else if (scale <= (scalePowerFour + 0.05)) {
+		} else if (scale <= (levelEightScale + 0.05)) {
 			result = 8;
 		}
 		return result;
@@ -171,14 +171,14 @@ public class PathOverlay extends ViewGroup {
 		return stepPoint;
 	}
 
-	private void trimPathPoints(float clickX, int pathType, PathInfo result) {
+	private void trimPathPoints(float x, int pathType, PathInfo result) {
 		if (paths == null || paths.size() < 1 || result == null) {
 			return;
 		}
 		int c = paths.size() - 1;
 		// Walks backwards so that removing an entry does not shift the entries still to visit.
 		// Segments before the nearest one are dropped. For the nearest one, type 1 keeps it, type
-		// 2 drops it and type 3 drops only the footprints lying closer to point0 than the click.
+		// 2 drops it and type 3 drops only the footprints lying closer to point0 than x.
 		for (int i = c; i >= 0; i--) {
 			PathInfo info = paths.get(i);
 			if (info.index < result.index) {
@@ -191,21 +191,21 @@ public class PathOverlay extends ViewGroup {
 					removePath(i);
 				} else if (pathType == 3) {
 					// 删除部分
-					float X = info.point0.getPic_x();
-					List<View> listRemove = info.pointList;
-					for (int j = listRemove.size() - 1; j >= 0; j--) {
-						View obj = listRemove.get(j);
-						// 计算clickX和obj距离obj.point0的x轴的距离
-						float prevWidth = Math.abs(obj.getX() / scale - X);
-						float nextWidth = Math.abs(clickX - X);
+					float startX = info.point0.getPic_x();
+					List<View> footprints = info.pointList;
+					for (int j = footprints.size() - 1; j >= 0; j--) {
+						View footprint = footprints.get(j);
+						// 计算x和footprint距离point0的x轴的距离
+						float prevWidth = Math.abs(footprint.getX() / scale - startX);
+						float nextWidth = Math.abs(x - startX);
 						if (prevWidth < nextWidth) {
-							points.remove(obj);
-							listRemove.remove(obj);
-							removeView(obj);
-							obj.setBackgroundResource(0);
+							points.remove(footprint);
+							footprints.remove(footprint);
+							removeView(footprint);
+							footprint.setBackgroundResource(0);
 						} else {
-							info.point0.setPic_x(obj.getX() / scale);
-							info.point0.setPic_y((obj.getY() + obj.getHeight()) / scale);
+							info.point0.setPic_x(footprint.getX() / scale);
+							info.point0.setPic_y((footprint.getY() + footprint.getHeight()) / scale);
 						}
 					}
 				}
@@ -217,10 +217,10 @@ public class PathOverlay extends ViewGroup {
 		PathInfo prevInfo = paths.get(i);
 		List<View> pointList = prevInfo.pointList;
 		for (int j = 0; j < pointList.size(); j++) {
-			View obj = pointList.get(j);
-			points.remove(obj);
-			removeView(obj);
-			obj.setBackgroundResource(0);
+			View footprint = pointList.get(j);
+			points.remove(footprint);
+			removeView(footprint);
+			footprint.setBackgroundResource(0);
 		}
 		paths.remove(prevInfo);
 	}
@@ -228,17 +228,17 @@ public class PathOverlay extends ViewGroup {
 		Logger.debug(" calculateTotolDistance   point1.getGis_x()="+point1.getGis_x()+"    point1.getGis_y()="+
 				point1.getGis_y()+
 				"\npoint2.getGis_x()="+nextPoint.getGis_x()+"   point2.getGis_y()="+nextPoint.getGis_y());
-		double squar_distance = CommonUtils
+		double distance = CommonUtils
 				.distance(point1.getGis_x(),point1.getGis_y(),
 						nextPoint.getGis_x(),nextPoint.getGis_y());
 		Logger.debug(" calculateTotolDistance   distance ="
-				+ squar_distance + "米");
+				+ distance + "米");
 		// A single step longer than 1000 is counted as 20.
-		if (squar_distance > 1000) {
-			squar_distance = 20;
+		if (distance > 1000) {
+			distance = 20;
 		}
-		totalDistance = totalDistance + squar_distance;
-		Logger.debug(" calculateTotolDistance   distance ="+squar_distance
+		totalDistance = totalDistance + distance;
+		Logger.debug(" calculateTotolDistance   distance ="+distance
 				+"米    totalDisTance="+totalDistance+"米");
 	}
 
@@ -246,15 +246,15 @@ public class PathOverlay extends ViewGroup {
 	 * 生成路径点
 	 * @param lineSegmentList 预生成的路径段
 	 * @param canAnimate 渐入动画标识
-	 * @param markWidth2 标注图片宽
-	 * @param markHeight2 标注图片高
-	 * @param std_sizeString 大小比例因含
+	 * @param markWidth 标注图片宽
+	 * @param markHeight 标注图片高
+	 * @param sizeFactor 大小比例因含
 	 * @param countHistoryNum 总的预添加个数，动画用到
 	 * @param outLineStartPoint 起始点
      */
 	private void addPathPoints(List<MarkPoint> lineSegmentList,
-			boolean canAnimate, float markWidth2,
-			float markHeight2, float std_sizeString,
+			boolean canAnimate, float markWidth,
+			float markHeight, float sizeFactor,
 			int countHistoryNum, float outLineStartPoint) {
 		int count = lineSegmentList.size();
 		for (int i = 0; i < count - 1; i++) {
@@ -263,7 +263,7 @@ public class PathOverlay extends ViewGroup {
 			PathInfo info = new PathInfo();
 			info.point0 = point1;
 			info.point1 = point2;
-			float ratio = (float) (DensityUtil.displaySize) / Float.valueOf(8192);
+			float ratio = (float) (DensityUtil.displaySize) / TileView.BASE_HEIGHT;
 			float x0 = point1.getPic_x();
 			float y0 = point1.getPic_y();
 			float x1 = point2.getPic_x();
@@ -272,8 +272,8 @@ public class PathOverlay extends ViewGroup {
 			// least 1. With ratio 0.125, a size factor of 4.5, a 30 px marker and dx 4096, that
 			// gives (int)(76.8 + 1) = 77. The segment's end point gets no footprint of its own;
 			// the next segment's first footprint covers it.
-			int wCount = (int) (Math.abs(x0 - x1) * ratio * std_sizeString / markWidth2 + 1);
-			int hCount = (int) (Math.abs(y0 - y1) * ratio * std_sizeString / markHeight2 + 1);
+			int wCount = (int) (Math.abs(x0 - x1) * ratio * sizeFactor / markWidth + 1);
+			int hCount = (int) (Math.abs(y0 - y1) * ratio * sizeFactor / markHeight + 1);
 			int pointCount = Math.max(wCount, hCount);
 			for (int j = 0; j < pointCount; j++) {
 				float transXLocation = x0 + (x1 - x0) / pointCount * j;
@@ -282,8 +282,8 @@ public class PathOverlay extends ViewGroup {
 				info.pointList.add(pointView);
 				// 计算距离插入的点的间距
 				float transX = tileProjection.translateAndScaleX(transXLocation
-						/ Float.valueOf(32768f).floatValue(), getScale());
-				float segmentTransX = tileProjection.translateAndScaleX((transXLocation - outLineStartPoint) / Float.valueOf(32768f).floatValue(), getScale());
+						/ TileView.BASE_WIDTH, getScale());
+				float segmentTransX = tileProjection.translateAndScaleX((transXLocation - outLineStartPoint) / TileView.BASE_WIDTH, getScale());
 				// One scroll distance is recorded per footprint, except the very first. It is 0
 				// while the footprint is left of mid-screen, so the view does not scroll yet;
 				// after that it is the screen-space step from the previous footprint.
@@ -305,11 +305,11 @@ public class PathOverlay extends ViewGroup {
 				addMarkView(
 						pointView,
 						tileProjection.translateX(transXLocation
-								/ Float.valueOf(32768f).floatValue()),
+								/ TileView.BASE_WIDTH),
 						tileProjection
 								.translateY(transYLcation
-										/ Float.valueOf(8192).floatValue()),
-						Float.valueOf(0.0F), Float.valueOf(-1));
+										/ TileView.BASE_HEIGHT),
+						0.0F, -1f);
 				outLineStartPoint = transXLocation;
 			}
 		}
@@ -381,8 +381,8 @@ public class PathOverlay extends ViewGroup {
 
 	private float anchorX;
 	private float anchorY;
-	private void setSearchPathShow(boolean searchPathShow2) {
-		searchPathShow = searchPathShow2;
+	private void setSearchPathShow(boolean show) {
+		searchPathShow = show;
 	}
 
 	/**
@@ -440,7 +440,7 @@ public class PathOverlay extends ViewGroup {
 		}
 	}
 
-	public void locateOnPath(float clickX, float clickY) {
+	public void locateOnPath(float x, float y) {
 		if (paths == null || paths.size() < 1) {
 			return;
 		}
@@ -450,11 +450,11 @@ public class PathOverlay extends ViewGroup {
 		for (int i = 0, c = paths.size(); i < c; i++) {
 			MarkPoint point0 = paths.get(i).point0;
 			MarkPoint point1 = paths.get(i).point1;
-			PointProjector pp = new PointProjector(clickX, clickY, point0, point1).project();
-			double distance = pp.getDistance();
-			int pathType = pp.getSegmentType();
-			float closestX = pp.getProjectedX();
-			float closestY = pp.getProjectedY();
+			PointProjector projector = new PointProjector(x, y, point0, point1).project();
+			double distance = projector.getDistance();
+			int pathType = projector.getSegmentType();
+			float closestX = projector.getProjectedX();
+			float closestY = projector.getProjectedY();
 			if (i == 0 || minDist > distance) {
 				result = paths.get(i);
 				minDist = distance;
@@ -478,11 +478,11 @@ public class PathOverlay extends ViewGroup {
 				View v = zeroLevelMarkViews.get(i);
 				AnnotationTemplate annotation = (AnnotationTemplate) v
 						.getTag(R.id.tileview_marker);
-				float clickX = annotation.x;
-				float clickY = annotation.y;
-				PointProjector pp = new PointProjector(clickX, clickY,
+				float markX = annotation.x;
+				float markY = annotation.y;
+				PointProjector projector = new PointProjector(markX, markY,
 						startPoint, endPoint).project();
-				distance = pp.getDistance();
+				distance = projector.getDistance();
 				// 获取距离路径段320以内的annotation
 				if(distance <= 20*16){
 					visibleMarkViews.add(v);
@@ -491,10 +491,8 @@ public class PathOverlay extends ViewGroup {
 			// The result is cached per path type and UI language, so a later showPath with the
 			// same key reuses it instead of projecting again.
 			if (specialPathType > 0 && visibleMarkViews.size() > 0) {
-				final ArrayList<View> cloned_array_copy = new ArrayList<>(
-						visibleMarkViews);
 				MainActivity.viewRefs.put(specialPathType + (CommonUtils.isChineseLanguage(context) ? "cn" : "en"),
-								cloned_array_copy);
+								new ArrayList<>(visibleMarkViews));
 			}
 		} else {
 			for(AnnotationTemplate annotationTemplate : markerViewMap.keySet()) {
@@ -504,9 +502,9 @@ public class PathOverlay extends ViewGroup {
 					continue;
 				}
 				boolean hasIcon = annotationTemplate.icon_name != null && annotationTemplate.icon_name.length() > 0;
-				float clickX = annotationTemplate.x;
-				float clickY = annotationTemplate.y;
-				double distance = new PointProjector(clickX, clickY,
+				float markX = annotationTemplate.x;
+				float markY = annotationTemplate.y;
+				double distance = new PointProjector(markX, markY,
 						startPoint, endPoint).project().getDistance();
 				// Marks with an icon are never collected here; the selected mark view always is.
 				if(!hasIcon && distance <= 20*16){
@@ -551,14 +549,13 @@ public class PathOverlay extends ViewGroup {
 		// list.
 		points = lineSegmentList;
 		float defaultZoom = 1f;
-		float scale2 = defaultZoom + 7f * scale / 2;
-		float std_sizeString = scale2;
-		MarkerSizer sizer = new MarkerSizer(std_sizeString).compute();
-		float markWidth2 = sizer.getWidth();
-		float markHeight2 = sizer.getHeight();
+		float sizeFactor = defaultZoom + 7f * scale / 2;
+		MarkerSizer sizer = new MarkerSizer(sizeFactor).compute();
+		float markWidth = sizer.getWidth();
+		float markHeight = sizer.getHeight();
 		pointViews.clear();
 		paths.clear();
-		addPathPoints(lineSegmentList, canAnimate, markWidth2, markHeight2, std_sizeString, 0, 0);
+		addPathPoints(lineSegmentList, canAnimate, markWidth, markHeight, sizeFactor, 0, 0);
 		// Only an animated build creates the timer, so a non-animated call schedules nothing.
 		if (timer != null && timerTask != null)
 			timer.schedule(timerTask, 0, 16);
@@ -575,10 +572,10 @@ public class PathOverlay extends ViewGroup {
 		private float projectedX;
 		private float projectedY;
 
-		public PointProjector(float clickX, float clickY, MarkPoint point1,
+		public PointProjector(float x, float y, MarkPoint point1,
 				MarkPoint point2) {
-			pointX = clickX;
-			pointY = clickY;
+			pointX = x;
+			pointY = y;
 			startPoint = point1;
 			endPoint = point2;
 		}
@@ -600,16 +597,16 @@ public class PathOverlay extends ViewGroup {
 		}
 
 		public PointProjector project() {
-			float slopeX = endPoint.getPic_x() - startPoint.getPic_x();
-			float slopeY = endPoint.getPic_y() - startPoint.getPic_y();
-			float vec_x = pointX - startPoint.getPic_x();
-			float vec_y = pointY - startPoint.getPic_y();
-			double potAngle = angleBetween(slopeX, slopeY,
-					vec_x, vec_y);
-			float vec_x2 = pointX - endPoint.getPic_x();
-			float vec_y2 = pointY - endPoint.getPic_y();
-			double ppAngle = angleBetween(-slopeX, -slopeY,
-					vec_x2, vec_y2);
+			float segmentX = endPoint.getPic_x() - startPoint.getPic_x();
+			float segmentY = endPoint.getPic_y() - startPoint.getPic_y();
+			float fromStartX = pointX - startPoint.getPic_x();
+			float fromStartY = pointY - startPoint.getPic_y();
+			double startAngle = angleBetween(segmentX, segmentY,
+					fromStartX, fromStartY);
+			float fromEndX = pointX - endPoint.getPic_x();
+			float fromEndY = pointY - endPoint.getPic_y();
+			double endAngle = angleBetween(-segmentX, -segmentY,
+					fromEndX, fromEndY);
 			distance = 0.0f;
 			projectedX = 0.0f;
 			projectedY = 0.0f;
@@ -617,21 +614,21 @@ public class PathOverlay extends ViewGroup {
 			// under 90 degrees; otherwise the nearer endpoint is used, with ties going to the
 			// start point (type 1). A zero-length vector makes acos return NaN, every comparison
 			// with NaN is false, and so such points also take the endpoint branch.
-			if (!(potAngle < Math.PI * 0.5f && ppAngle < Math.PI * 0.5)) {
-				double dis2 = Math
+			if (!(startAngle < Math.PI * 0.5f && endAngle < Math.PI * 0.5)) {
+				double endDistance = Math
 						.sqrt(Math.pow(pointX - endPoint.getPic_x(), 2)
 								+ Math.pow(pointY - endPoint.getPic_y(), 2));
-				double dis1 = Math.sqrt(Math.pow(
+				double startDistance = Math.sqrt(Math.pow(
 						pointX - startPoint.getPic_x(), 2)
 						+ Math.pow(pointY - startPoint.getPic_y(), 2));
 				// 取最短距离判断离那个点近
-				if (dis2 < dis1) {
-					distance = dis2;
+				if (endDistance < startDistance) {
+					distance = endDistance;
 					projectedX = endPoint.getPic_x();
 					projectedY = endPoint.getPic_y();
 					segmentType = 2;
 				} else {
-					distance = dis1;
+					distance = startDistance;
 					projectedX = startPoint.getPic_x();
 					projectedY = startPoint.getPic_y();
 					segmentType = 1;
@@ -640,9 +637,9 @@ public class PathOverlay extends ViewGroup {
 				// Foot of the perpendicular: the start plus the share t of the segment that the
 				// point's vector covers along it. For the segment (0,0)-(2,2), the point (2,0) has
 				// t = 0.5 and projects to (1,1) at distance √2; a vertical segment works the same.
-				float t = (vec_x * slopeX + vec_y * slopeY) / (slopeX * slopeX + slopeY * slopeY);
-				projectedX = startPoint.getPic_x() + t * slopeX;
-				projectedY = startPoint.getPic_y() + t * slopeY;
+				float t = (fromStartX * segmentX + fromStartY * segmentY) / (segmentX * segmentX + segmentY * segmentY);
+				projectedX = startPoint.getPic_x() + t * segmentX;
+				projectedY = startPoint.getPic_y() + t * segmentY;
 				distance = Math.sqrt(Math.pow(pointX - projectedX, 2)
 						+ Math.pow(pointY - projectedY, 2));
 				segmentType = 3;
@@ -883,25 +880,23 @@ public class PathOverlay extends ViewGroup {
 		pointViews.clear();
 		if (paths != null && paths.size() >= 0) {
 			this.paths = paths;
-			float scale2;
 			float defaultZoom = 1f;
-			scale2 = defaultZoom + 7f * scale / 2;
-			float std_sizeString = scale2;
-			MarkerSizer sizer = new MarkerSizer(std_sizeString).compute();
-			float markWidth2 = sizer.getWidth();
-			float markHeight2 = sizer.getHeight();
+			float sizeFactor = defaultZoom + 7f * scale / 2;
+			MarkerSizer sizer = new MarkerSizer(sizeFactor).compute();
+			float markWidth = sizer.getWidth();
+			float markHeight = sizer.getHeight();
 			int c = paths.size();
 			for (int i = 0; i < c; i++) {
 				PathInfo info = paths.get(i);
 				MarkPoint point1 = info.point0;
 				MarkPoint point2 = info.point1;
-				float ratio = (float) (DensityUtil.displaySize) / Float.valueOf(8192);
+				float ratio = (float) (DensityUtil.displaySize) / TileView.BASE_HEIGHT;
 				float x0 = point1.getPic_x();
 				float y0 = point1.getPic_y();
 				float x1 = point2.getPic_x();
 				float y1 = point2.getPic_y();
-				int wCount = (int) (Math.abs(x0 - x1) * ratio * std_sizeString / markWidth2 + 1);
-				int hCount = (int) (Math.abs(y0 - y1) * ratio * std_sizeString / markHeight2 + 1);
+				int wCount = (int) (Math.abs(x0 - x1) * ratio * sizeFactor / markWidth + 1);
+				int hCount = (int) (Math.abs(y0 - y1) * ratio * sizeFactor / markHeight + 1);
 				int pointCount = Math.max(wCount, hCount);
 				// Cleared first so a rebuild does not keep the views from an earlier build. This
 				// spacing matches addPathPoints, without distances or fades.
@@ -913,8 +908,8 @@ public class PathOverlay extends ViewGroup {
 					info.pointList.add(pointView);
 					pointViews.add(pointView);
 					pointView.setBackgroundResource(R.drawable.footprint);
-					addMarkView(pointView, tileProjection.translateX(transXLocation / Float.valueOf(32768f).floatValue()),
-							tileProjection.translateY(transYLcation / Float.valueOf(8192).floatValue()), Float.valueOf(0.0F), Float.valueOf(-1));
+					addMarkView(pointView, tileProjection.translateX(transXLocation / TileView.BASE_WIDTH),
+							tileProjection.translateY(transYLcation / TileView.BASE_HEIGHT), 0.0F, -1f);
 				}
 			}
 		}
@@ -923,12 +918,12 @@ public class PathOverlay extends ViewGroup {
 	public void setScale(float scale) {
 		this.scale = scale;
 		float defaultZoom = 1f;
-		float scale2 = defaultZoom + 7f * scale / 2;
+		float sizeFactor = defaultZoom + 7f * scale / 2;
 		updateMarkVisibility();
 		// Footprints are rebuilt only when the size factor moves by 0.6 or more, which is a scale
 		// change of about 0.17 (0.6 / 3.5).
-		if (Math.abs(scale2 - lastScale) >= 0.6) {
-			lastScale = scale2;
+		if (Math.abs(sizeFactor - lastSizeFactor) >= 0.6) {
+			lastSizeFactor = sizeFactor;
 			showPath(points, false);
 			buildPathPoints(paths);
 		}
