@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zendetor.R;
-import com.zendetor.event.EmptySlot;
+import com.zendetor.event.UserCenterOpenedEvent;
 import com.zendetor.tool.DensityUtil;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.community.UserCenterActivity;
@@ -119,7 +119,7 @@ public class GuzhenHeader extends RelativeLayout implements View.OnClickListener
                         intent.putExtra("user_id", userId);
                         getContext().startActivity(intent);
                         // Sent only after the user center screen has been started.
-                        EventBus.getDefault().post(new EmptySlot());
+                        EventBus.getDefault().post(new UserCenterOpenedEvent());
                     }
                 }
                 break;

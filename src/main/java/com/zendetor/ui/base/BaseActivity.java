@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.zendetor.R;
-import com.zendetor.event.ConfigBuilder;
+import com.zendetor.event.KeyboardEvent;
 import com.zendetor.net.LoadListener;
 import com.zendetor.tool.ActivityStack;
 import com.zendetor.tool.ClickGuard;
@@ -69,24 +69,24 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // Sends an event only when the visible height differs from the last value seen. Layout
         // passes that leave the height unchanged send nothing.
         int visibleHeight = hideProgress();
-        ConfigBuilder builder = new ConfigBuilder();
+        KeyboardEvent event = new KeyboardEvent();
         if (visibleHeight != lastVisibleHeight) {
             lastVisibleHeight = visibleHeight;
             int rootHeight = contentView.getRootView().getHeight();
             int offset = rootHeight - visibleHeight;
             // The split is a quarter of the root height. For example, with root 1920 and visible
-            // 1200, the offset is 720, which is above 480. The builder is enabled with limit 1200.
+            // 1200, the offset is 720, which is above 480: keyboard shown, visible height 1200.
             if (offset > (rootHeight / 4)) {
-                builder.withLimit(rootHeight - offset)
-                        .withEnabled(true);
+                event.withVisibleHeight(rootHeight - offset)
+                        .withKeyboardShown(true);
             } else {
-                builder.withLimit(rootHeight - j.b(this))
-                        .withEnabled(false);
+                event.withVisibleHeight(rootHeight - j.b(this))
+                        .withKeyboardShown(false);
                 // Reapplies the system UI flags when the offset drops back to a quarter of the
                 // root height or less.
                 applySystemUi();
             }
-            EventBus.getDefault().post(builder);
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -14,8 +14,8 @@ import com.zendetor.R;
 import com.zendetor.adapter.CommentChildAdapter;
 import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.bean.CommentDetailInfo.DetailComment;
-import com.zendetor.event.IndexedSlotB;
-import com.zendetor.event.IndexedSlotC;
+import com.zendetor.event.ChildCommentClosedEvent;
+import com.zendetor.event.InteractChildCommentClosedEvent;
 import com.zendetor.presenter.ChildCommentPresenter;
 import com.zendetor.presenter.CommunityPresenter;
 import com.zendetor.tool.TimeFormatter;
@@ -304,17 +304,17 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
 
     @Override
     public void finish() {
-        // After closing, the possibly changed commentDetail is posted with index 2 so a subscriber
+        // After closing, the possibly changed commentDetail is posted with type 2 so a subscriber
         // can pick up the new like state and count. The event type depends on isGame.
         super.finish();
         if (isGame) {
-            IndexedSlotC msg = new IndexedSlotC();
-            msg.index = 2;
+            InteractChildCommentClosedEvent msg = new InteractChildCommentClosedEvent();
+            msg.type = 2;
             msg.payload = commentDetail;
             EventBus.getDefault().post(msg);
         } else {
-            IndexedSlotB msg = new IndexedSlotB();
-            msg.index = 2;
+            ChildCommentClosedEvent msg = new ChildCommentClosedEvent();
+            msg.type = 2;
             msg.payload = commentDetail;
             EventBus.getDefault().post(msg);
         }

@@ -28,7 +28,7 @@ import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.event.CommentEvent;
-import com.zendetor.event.IndexedSlotA;
+import com.zendetor.event.DetailClosedEvent;
 import com.zendetor.presenter.CommentDetailPresenter;
 import com.zendetor.presenter.CommunityPresenter;
 import com.zendetor.tool.DensityUtil;
@@ -673,10 +673,10 @@ public class CommentDetailActivity extends BaseActivity implements
         super.finish();
         // blogInfo is handed on with whatever counts and flags this screen changed, and this
         // happens after super.finish() on every close.
-        IndexedSlotA slotA = new IndexedSlotA();
-        slotA.index = 2;
-        slotA.payload = blogInfo;
-        EventBus.getDefault().post(slotA);
+        DetailClosedEvent event = new DetailClosedEvent();
+        event.type = 2;
+        event.payload = blogInfo;
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -693,7 +693,7 @@ public class CommentDetailActivity extends BaseActivity implements
     //评论发布成功：评论数加一，新评论加到评论列表顶部
     @Subscribe
     public void onCommentPublished(CommentEvent event) {
-        if (event.index == 1 && ((CommentDetailInfo) event.payload).blog_id == blogId) {
+        if (event.type == 1 && ((CommentDetailInfo) event.payload).blog_id == blogId) {
             blogInfo.hot++;
             commentCountView.setText("评论(" + String.valueOf(blogInfo.hot - blogInfo.favor_count) + ")");
             if (currentTab == 110 && commentAdapter != null) {

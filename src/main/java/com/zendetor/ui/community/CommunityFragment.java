@@ -40,7 +40,7 @@ import com.zendetor.view.refreshview.XRefreshView;
 import java.util.List;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.eventbus.Subscribe;
-import com.zendetor.event.EmptyMarker;
+import com.zendetor.event.BlogPublishedEvent;
 
 /**
  * Feed list for one scene, set by the "SceneType" argument: 100 shows the community list, 101
@@ -293,9 +293,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         typePopup.dismiss();
     }
 
-    // 发布动态后（PublishActivity 发出的 EmptyMarker）从第一页刷新
+    // 发布动态后（PublishActivity 发出的 BlogPublishedEvent）从第一页刷新
     @Subscribe
-    public void onPublished(EmptyMarker marker) {
+    public void onPublished(BlogPublishedEvent event) {
         refreshListener.onRefresh(false);
     }
 

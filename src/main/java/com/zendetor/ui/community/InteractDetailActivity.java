@@ -20,7 +20,7 @@ import com.zendetor.adapter.CommentDetailAdapter;
 import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.GBUserDetialInfo;
-import com.zendetor.event.IndexedSlotA;
+import com.zendetor.event.DetailClosedEvent;
 import com.zendetor.event.InteractCommentEvent;
 import com.zendetor.presenter.GameCommentPresenter;
 import com.zendetor.presenter.InteractPresenter;
@@ -343,7 +343,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
     //发表的互动评论放到评论列表的最前面
     @Subscribe
     public void onCommentPublished(InteractCommentEvent event) {
-        if (event.index == 1 && currentTab == 110) {
+        if (event.type == 1 && currentTab == 110) {
             adapter.addComment((CommentDetailInfo) event.payload, 0);
         }
     }
@@ -355,10 +355,10 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
     public void finish(){
         // The event carries communityInfo with any favored and count changes made on this page.
         super.finish();
-        IndexedSlotA indexedSlot = new IndexedSlotA();
-        indexedSlot.index = 100;
-        indexedSlot.payload = communityInfo;
-        EventBus.getDefault().post(indexedSlot);
+        DetailClosedEvent event = new DetailClosedEvent();
+        event.type = 100;
+        event.payload = communityInfo;
+        EventBus.getDefault().post(event);
     }
 
     @Override

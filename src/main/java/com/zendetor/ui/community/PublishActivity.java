@@ -34,7 +34,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.zendetor.R;
 import com.zendetor.adapter.PictureGridAdapter;
-import com.zendetor.event.EmptyMarker;
+import com.zendetor.event.BlogPublishedEvent;
 import com.zendetor.presenter.PublishBlogPresenter;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.DensityUtil;
@@ -230,11 +230,10 @@ public class PublishActivity extends BaseActivity implements TextResultView {
 
     @Override
     public void showText(String text) {
-        // The text argument is ignored. A fixed toast is shown, an EmptyMarker is posted on the
-        // bus registered in onCreate, and the page closes.
+        // The text argument is ignored. A fixed toast is shown, a BlogPublishedEvent is posted on
+        // the bus registered in onCreate, and the page closes.
         ToastUtil.getInstance().show("发布成功");
-        EmptyMarker marker = new EmptyMarker();
-        EventBus.getDefault().post(marker);
+        EventBus.getDefault().post(new BlogPublishedEvent());
         finish();
     }
 

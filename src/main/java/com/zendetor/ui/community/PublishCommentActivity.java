@@ -224,7 +224,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         //留言成功
         ToastUtil.getInstance().show("对用户评论成功");
         CommentEvent event = new CommentEvent();
-        event.index = 2;
+        event.type = 2;
         event.payload = reply;
         EventBus.getDefault().post(event);
         finish();
@@ -235,7 +235,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     public void showComment(CommentDetailInfo reply) {
         ToastUtil.getInstance().show("对动态评论成功");
         CommentEvent event = new CommentEvent();
-        event.index = 1;
+        event.type = 1;
         event.payload = reply;
         EventBus.getDefault().post(event);
         finish();
@@ -251,7 +251,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
 
         ToastUtil.getInstance().show("对互动用户评论成功");
         InteractCommentEvent event = new InteractCommentEvent();
-        event.index = 2;
+        event.type = 2;
         event.payload = reply;
         EventBus.getDefault().post(event);
         finish();
@@ -262,7 +262,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     public void hideComment(CommentDetailInfo reply) {
         ToastUtil.getInstance().show("对互动评论成功");
         InteractCommentEvent event = new InteractCommentEvent();
-        event.index = 1;
+        event.type = 1;
         event.payload = reply;
         EventBus.getDefault().post(event);
         finish();

@@ -296,7 +296,7 @@ public class CommunityFeedTest {
         publish(other, 0, "旧的");
         openFeed(0, 1);
         publish(me, 0, "刚发布");
-        com.luck.picture.lib.eventbus.EventBus.getDefault().post(new com.zendetor.event.EmptyMarker());
+        com.luck.picture.lib.eventbus.EventBus.getDefault().post(new com.zendetor.event.BlogPublishedEvent());
         TestSupport.waitFor(() -> adapter().getDataCount() == 2 && "刚发布".equals(post(0).content));
     }
 

@@ -105,25 +105,25 @@ public class PublishCommentActivityTest {
         waitForToast("对动态评论成功");
         assertTrue(screen.isFinishing());
         CommentEvent event = (CommentEvent) events.get(0);
-        assertEquals(1, event.index);
+        assertEquals(1, event.type);
         assertEquals("评论", ((CommentDetailInfo) event.payload).content);
         assertEquals(2, post.comments.size());
 
         send(open("CommentId", comment.id, "UserId", f.other.id, "UserName", "阿林"), "回复");
         waitForToast("对用户评论成功");
         event = (CommentEvent) events.get(1);
-        assertEquals(2, event.index);
+        assertEquals(2, event.type);
         assertEquals("回复", ((CommentDetailInfo.DetailComment) event.payload).content);
         assertTrue(comment.replies.get(0).to == f.other);
 
         send(open("GameId", game.id), "互动");
         waitForToast("对互动评论成功");
-        assertEquals(1, ((InteractCommentEvent) events.get(2)).index);
+        assertEquals(1, ((InteractCommentEvent) events.get(2)).type);
         assertEquals("互动", game.comments.get(1).content);
 
         send(open("CommentId", onGame.id, "UserId", f.other.id, "GameId", 0), "回互动");
         waitForToast("对互动用户评论成功");
-        assertEquals(2, ((InteractCommentEvent) events.get(3)).index);
+        assertEquals(2, ((InteractCommentEvent) events.get(3)).type);
         assertEquals("回互动", onGame.replies.get(0).content);
         assertEquals(4, events.size());
     }

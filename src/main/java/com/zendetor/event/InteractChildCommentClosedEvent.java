@@ -1,15 +1,15 @@
 package com.zendetor.event;
 
 /**
- * 索引槽C
+ * 互动评论的回复页关闭的事件：type 2，payload 为改动过的 CommentDetailInfo
  *
  */
-public class IndexedSlotC
+public class InteractChildCommentClosedEvent
 {
     /**
      * No constructor is declared, so only the implicit default one exists.
      */
-    public int index;
+    public int type;
 
     public Object payload;
 }
