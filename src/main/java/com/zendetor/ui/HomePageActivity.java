@@ -31,7 +31,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     private Fragment currentFragment, homeFragment, communityFragment;
 
     /**
-     * Filled by collectDeniedPermissions in showProgress; nothing in this class clears it, so
+     * Filled by collectDeniedPermissions in requestPermissionsIfNeeded; nothing in this class clears it, so
      * every call adds to what is already there.
      */
     private List<String> permissionsToRequest = new ArrayList<>();
@@ -39,7 +39,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Resets both tab icons to the normal image, so showTab only has to set the selected one.
-        hideProgress();
+        resetTabIcons();
         switch (v.getId()) {
             case R.id.ll_home_page_parent:
                 showTab(0);
@@ -110,12 +110,12 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
         fragmentManager = getSupportFragmentManager();
         // Order matters: icons reset, home tab selected, then permissions requested.
-        hideProgress();
+        resetTabIcons();
         showTab(0);
-        showProgress();
+        requestPermissionsIfNeeded();
     }
 
-    private void showProgress() {
+    private void requestPermissionsIfNeeded() {
         // Runtime permission requests exist only from API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.hasPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
@@ -134,7 +134,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void hideProgress() {
+    private void resetTabIcons() {
         ivHomePage.setBackgroundResource(R.drawable.home_normal);
         ivCommunity.setBackgroundResource(R.drawable.community_normal);
     }

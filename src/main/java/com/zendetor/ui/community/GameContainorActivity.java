@@ -33,13 +33,13 @@ public class GameContainorActivity extends BaseActivity  {
         if (intent.hasExtra("Game_Url")){
             CommubityInfo communityInfo = (CommubityInfo)intent.getSerializableExtra("Game_Url");
             // The "Game_Url" extra holds a whole CommubityInfo, not a URL string. Only its h5.url
-            // is used. Without the extra, gameUrl stays null when showProgress loads it.
+            // is used. Without the extra, gameUrl stays null when initWebView loads it.
             gameUrl = communityInfo.h5.url;
         }
-        showProgress();
+        initWebView();
     }
 
-    private void showProgress(){
+    private void initWebView(){
         new TitleBarBuilder(this).setTitle("").setBackClickListener(this).setTitleBarColor("#f4f4f4");
         webView =  this.findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();

@@ -54,29 +54,29 @@ public class PlayVideoActivity extends BaseActivity {
             // Without the "VideoInfo" extra, or without urls, no player is set up: videoPlayer and
             // orientationUtils stay null, and pause, resume and back skip them.
             videoInfo = (CommubityInfo) intent.getSerializableExtra("VideoInfo");
-            showProgress();
+            initVideoPlayer();
         }
     }
-    private void showProgress(){
+    private void initVideoPlayer(){
         CommubityInfo.PictureInfo pictureInfo=null;
         if (videoInfo.urls != null&&videoInfo.urls.length>0) {
             int count = videoInfo.urls.length;
             Gson gson = new Gson();
             JsonParser parser = new JsonParser();
-            String urlJson = "";
+            String originUrl = "";
             String smallUrl = "";
             // Each urls entry is a JSON object string. Only the last entry's origin and small URLs
             // survive the loop; with three entries, the third is used.
             for (int i = 0; i <count ; i++) {
                 pictureInfo = gson.fromJson(parser.parse(videoInfo.urls[i]).getAsJsonObject(), CommubityInfo.PictureInfo.class);
-                urlJson = pictureInfo.origin;
+                originUrl = pictureInfo.origin;
                 smallUrl = pictureInfo.small;
             }
             if (pictureInfo != null){
                 videoPlayer = findViewById(R.id.video_player);
                 String name = "";
                 // origin is what gets played. small becomes the cover image.
-                VideoSource videoSource = new VideoSource(name, urlJson);
+                VideoSource videoSource = new VideoSource(name, originUrl);
                 List<VideoSource> videoList = new ArrayList<>();
                 videoList.add(videoSource);
                 videoPlayer.setUp(videoList, true, name);
@@ -112,12 +112,12 @@ public class PlayVideoActivity extends BaseActivity {
                         onBackPressed();
                     }
                 });
-                // Called only after videoPlayer is set up, because hideProgress uses it.
-                hideProgress();
+                // Called only after videoPlayer is set up, because startPlayback uses it.
+                startPlayback();
             }
         }
     }
-    private void hideProgress() {
+    private void startPlayback() {
         // With a transition on API 21 or later, playback starts at the end of the shared element
         // transition. Otherwise it starts at once.
         if (isTransition && Build.VERSION.SDK_INT >= 21) {

@@ -106,7 +106,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                     RegeocodeQuery query = new RegeocodeQuery(mylatLng,
                             200.0F,
                             "autonavi");
-                    // reverseGeocoder is created in hideProgress together with the client that
+                    // reverseGeocoder is created in startLocation together with the client that
                     // delivers these callbacks.
                     reverseGeocoder.getFromLocationAsyn(query);
                 } else {
@@ -138,7 +138,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     };
     private int locationRequestCode = 1000;
 
-    private void hideProgress() {
+    private void startLocation() {
         // Without the location permission the tap asks for it (request 2); the user taps again
         // after granting.
         if (!PermissionUtils.hasPermissions(this, PermissionConstants.LOCATION_PERMISSIONS)) {
@@ -175,7 +175,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
      * This is used from the popup with mode 1 for pictures or 2 for video. Results come back under
      * request code 188.
      */
-    private void openPicker(int mode) {
+    private void openCamera(int mode) {
         PictureSelector.create(this)
                 .openCamera(mode)
                 .theme(pickerStyle)
@@ -332,7 +332,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 break;
             }
             if (pickerMode > 0) {
-                openPicker(pickerMode);
+                openCamera(pickerMode);
             }
         }
     };
@@ -344,14 +344,14 @@ public class PublishActivity extends BaseActivity implements TextResultView {
             // has to tap again after granting.
             if (PermissionUtils.hasPermissions(PublishActivity.this, PermissionConstants.STORAGE_PERMISSIONS)) {
                 // 图片选取器
-                showProgress();
+                openGallery();
             } else {
                 requestPermissionsIfNeeded();
             }
         }
     };
 
-    public void showProgress() {
+    public void openGallery() {
         PictureSelector.create(this)
                 .openGallery(pickerMode)
                 .theme(pickerStyle)
@@ -450,7 +450,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         switch (v.getId()) {
             case R.id.rl_tuku:
                 // 图片选取器
-                showProgress();
+                openGallery();
                 break;
             case R.id.rl_paizhao:
                 //拍照
@@ -463,7 +463,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 break;
             case R.id.ll_getlocation:
                 // 调用定位功能
-                hideProgress();
+                startLocation();
                 break;
             case R.id.btn_main_right:
                 // 发布动态
@@ -602,7 +602,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         EventBus.getDefault().unregister(this);
 
         // The geocoder is only dropped when location was started, because both are created
-        // together in hideProgress.
+        // together in startLocation.
         if (null != locationClient) {
             // 结束定位
             locationClient.onDestroy();

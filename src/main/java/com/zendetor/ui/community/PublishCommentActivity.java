@@ -179,7 +179,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         // Target height is whatever the parent has left below the title bar.
         int paddingHeight = inputParent.getHeight() - titleBarParent.getHeight();
         AnimationUtils.animateHeight(inputContainer, nowHeight, paddingHeight, 500).start();
-        showAnimation2();
+        shrinkInputMargins();
 
     }
 
@@ -188,7 +188,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
      * example, left 20 and right 40 give scale 0.5, so at right 20 the left margin is 10, and both
      * reach 0 together.
      */
-    private void showAnimation2() {
+    private void shrinkInputMargins() {
         final TextView inputTextView = (TextView) this.findViewById(R.id.et_input_text);
         final RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) inputTextView.getLayoutParams();//取控件textView当前的布局参数
         final int oldRight = linearParams2.rightMargin;

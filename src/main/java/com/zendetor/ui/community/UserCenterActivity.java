@@ -71,7 +71,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         public void onScrolled(int dx, int dy, int scrollX, int scrollY) {
             // Fades the title bar background, title text and status bar together with one alpha
             // (0..255) as the header scrolls away.
-            int transAlpha = getTransAlpha2();
+            int transAlpha = getTransAlpha();
             Logger.log("RecyclerViewonScrolled()  transAlpha =" + transAlpha);
             titleBar.setBackgroundColor(ColorUtils.setAlphaComponent(Color.parseColor("#f4f4f4"), transAlpha));
             titleText.setTextColor(ColorUtils.setAlphaComponent(Color.parseColor("#1f1f1f"), transAlpha));
@@ -426,7 +426,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         return scrollY;
     }
 
-    private int getTransAlpha2() {
+    private int getTransAlpha() {
         int transAlpha = 0;
         float scrollY = computeScrollY();
         // The end point is re-read from the header height on every call, so the fade range follows
