@@ -52,17 +52,17 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 	}
 
 	/**
-	 * The mode argument is sent as GameId only when the adapter was built for a game; every caller
+	 * The gameId argument is sent as GameId only when the adapter was built for a game; every caller
 	 * here passes 0.
 	 */
 	private void startPublish(int commentId, int reciverId, String reciverName,
-			int mode) {
+			int gameId) {
 		Intent intent = new Intent(this.context, PublishCommentActivity.class);
 		intent.putExtra("CommentId", commentId);
 		intent.putExtra("UserId", reciverId);
 		intent.putExtra("UserName", reciverName);
 		if(isGame){
-			intent.putExtra("GameId",mode);
+			intent.putExtra("GameId",gameId);
 		}
 		context.startActivity(intent);
 	}
@@ -238,7 +238,7 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 	 * Always inflates the same item layout whatever the view type; it holds both the comment views
 	 * and the user-row views, and binding hides whichever set the mode does not use.
 	 */
-	public CommentViewHolder inflateHolder(ViewGroup parent, int viewtype, boolean isHeaderFooter) {
+	public CommentViewHolder inflateHolder(ViewGroup parent, int viewtype, boolean isItem) {
 		 View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_comment_detail_item, parent, false);
 		return new CommentViewHolder(inflate,mode,true);
 	}
@@ -264,14 +264,14 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 		private GuzhenHeader favorHeader;
 		private TextView favorNameText;
 
-		public CommentViewHolder(View itemView,int mode,boolean isComment) {
+		public CommentViewHolder(View itemView,int mode,boolean isItem) {
 			super(itemView);
-			bindViews(itemView,mode,isComment);
+			bindViews(itemView,mode,isItem);
 		}
 
-		public CommentViewHolder(View itemView,boolean isComment) {
+		public CommentViewHolder(View itemView,boolean isItem) {
 			super(itemView);
-			bindViews(itemView,-1,isComment);
+			bindViews(itemView,-1,isItem);
 		}
 
 
@@ -284,8 +284,8 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 					.findViewById(R.id.favor_user_header);
 		}
 
-		private void bindViews(View view,int mode,boolean isHeaderFooter) {
-            if(isHeaderFooter){
+		private void bindViews(View view,int mode,boolean isItem) {
+            if(isItem){
                 bindCommentViews(view);
             }
 		}
@@ -336,11 +336,11 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 	}
 
 	@Override
-	public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean isHeaderFooter) {
-		bindItem((CommentViewHolder)holder,position,isHeaderFooter);
+	public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+		bindItem((CommentViewHolder)holder,position,isItem);
 	}
 
-	public void bindItem(CommentViewHolder holder, int position, boolean isHeaderFooter) {
+	public void bindItem(CommentViewHolder holder, int position, boolean isItem) {
 		if (mode == 110) {
 			bindComment(holder, position);
 		} else if (mode == 111 || mode == 112) {
@@ -370,8 +370,8 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 		this.comments = comments;
 	}
 
-	public <CommentDetailInfo> void insert(List<GBUserDetialInfo> users, GBUserDetialInfo commentInfo, int position) {
-		super.insert(users, commentInfo, position);
+	public void insert(List<GBUserDetialInfo> users, GBUserDetialInfo userInfo, int position) {
+		super.insert(users, userInfo, position);
 	}
 
 	@Override
@@ -398,8 +398,8 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean isHeaderFooter) {
-		return inflateHolder(parent, viewType, isHeaderFooter);
+	public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean isItem) {
+		return inflateHolder(parent, viewType, isItem);
 	}
 
 	/**

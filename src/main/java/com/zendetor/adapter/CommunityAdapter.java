@@ -204,7 +204,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	}
 
 	/**
-	 * allowSwipe false makes bindTypeViews bind no child views, so every view field of this holder
+	 * isItem false makes bindTypeViews bind no child views, so every view field of this holder
 	 * stays null.
 	 */
 	public CommunityViewHolder newHolder(View view) {
@@ -216,10 +216,10 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	}
 
 	/**
-	 * Only types 0, 1 and 2 have a layout. The allowSwipe argument is not passed on; holders here
+	 * Only types 0, 1 and 2 have a layout. The isItem argument is not passed on; holders here
 	 * are always built with true so their views get bound.
 	 */
-	public CommunityViewHolder inflateHolder(ViewGroup parent, int viewType, boolean allowSwipe) {
+	public CommunityViewHolder inflateHolder(ViewGroup parent, int viewType, boolean isItem) {
 		View v=null;
 		if(viewType==0) {
 			v= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_community_item_text_image, parent, false);
@@ -233,18 +233,18 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean allowSwipe) {
-		return inflateHolder(parent,viewType,allowSwipe);
+	public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean isItem) {
+		return inflateHolder(parent,viewType,isItem);
 	}
 	
 	public class CommunityViewHolder extends RecyclerView.ViewHolder  {
-		public CommunityViewHolder(View itemView,int type,boolean allowSwipe) {
+		public CommunityViewHolder(View itemView,int type,boolean isItem) {
 			super(itemView);
-			bindTypeViews(itemView, type, allowSwipe);
+			bindTypeViews(itemView, type, isItem);
 		}
-		public CommunityViewHolder(View itemView,boolean allowSwipe) {
+		public CommunityViewHolder(View itemView,boolean isItem) {
 			super(itemView);
-			bindTypeViews(itemView, -1, allowSwipe);
+			bindTypeViews(itemView, -1, isItem);
 		}
 		
 		private View root;
@@ -381,8 +381,8 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		 * Type-specific fields exist only for their type: pictureGridLayout for 0 and the video
 		 * views for 1. Type 2 and any other type bind only the shared views.
 		 */
-		private void bindTypeViews(View view,int type,boolean allowSwipe) {
-			if(allowSwipe) {
+		private void bindTypeViews(View view,int type,boolean isItem) {
+			if(isItem) {
 				view.setId(R.id.community_item_parent);
 				bindViews(view);
 				switch (type) {
@@ -407,7 +407,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	 * The type is recomputed from the list and must match the layout the holder was created with.
 	 * That holds as long as the list is unchanged between create and bind.
 	 */
-	public void bindItem(CommunityViewHolder mHolder,final int position,boolean allowSwipe) {
+	public void bindItem(CommunityViewHolder mHolder,final int position,boolean isItem) {
 		final CommubityInfo info=items.get(position);
 		Logger.debug(" mCommubityInfo.hashCode  onBindViewHolder"+info.hashCode());
 		int type=getAdapterItemViewType(position);
@@ -715,8 +715,8 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		GSYVideoManager.onPause();
 	}
 	@Override
-	public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean allowSwipe) {
-		bindItem((CommunityViewHolder)holder,position,allowSwipe);
+	public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+		bindItem((CommunityViewHolder)holder,position,isItem);
 	}
 	public void removeAt(int position) {
 		removeAt(items,position);

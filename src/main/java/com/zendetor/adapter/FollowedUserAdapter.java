@@ -40,25 +40,25 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter implements View.OnC
     }
 
     /**
-     * The holder is built with fromScroll false, so bindViews skips every findViewById and all
+     * The holder is built with isItem false, so bindViews skips every findViewById and all
      * view fields stay null. Only holders from inflateHolder can go through bindItem.
      */
     public FollowedUserHolder createHolderForView(View view) {
         return new FollowedUserHolder(view,false);
     }
 
-    public FollowedUserHolder inflateHolder(ViewGroup parent, int viewType, boolean fromScroll) {
+    public FollowedUserHolder inflateHolder(ViewGroup parent, int viewType, boolean isItem) {
         // attachToRoot is false because RecyclerView attaches the item view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_my_followed_user_item,parent,false);
         return new FollowedUserHolder(view,viewType,true);
     }
 
     @Override
-    public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean fromScroll) {
-        bindItem((FollowedUserHolder) holder,position,fromScroll);
+    public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+        bindItem((FollowedUserHolder) holder,position,isItem);
     }
 
-    public void bindItem(FollowedUserHolder holder, int position, boolean fromScroll) {
+    public void bindItem(FollowedUserHolder holder, int position, boolean isItem) {
         GBUserDetialInfo info = followedUsers.get(position);
         // A null or empty avatar string falls back to the bundled default drawable.
         if(info.avator!=null&&info.avator.length()>0) {
@@ -112,18 +112,18 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter implements View.OnC
         private TextView nameView;
         private TextView signatureView;
         private Button followButton;
-        public FollowedUserHolder(View itemView, int viewType, boolean fromScroll) {
+        public FollowedUserHolder(View itemView, int viewType, boolean isItem) {
             super(itemView);
-            bindViews(itemView,viewType,fromScroll);
+            bindViews(itemView,viewType,isItem);
         }
 
-        public FollowedUserHolder(View itemView,boolean fromScroll) {
+        public FollowedUserHolder(View itemView,boolean isItem) {
             super(itemView);
-            bindViews(itemView,-1,fromScroll);
+            bindViews(itemView,-1,isItem);
         }
 
-        private void bindViews(View view,int viewType, boolean fromScroll){
-            if(fromScroll){
+        private void bindViews(View view,int viewType, boolean isItem){
+            if(isItem){
                 header = view.findViewById(R.id.iv_header);
                 sexIcon = view.findViewById(R.id.iv_sex_view);
                 nameView = view.findViewById(R.id.tv_followed_user_name);
@@ -143,8 +143,8 @@ public class FollowedUserAdapter extends BaseRecyclerAdapter implements View.OnC
     }
 
     @Override
-    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean fromScroll) {
-        return inflateHolder(parent, viewType, fromScroll);
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean isItem) {
+        return inflateHolder(parent, viewType, isItem);
     }
 
 

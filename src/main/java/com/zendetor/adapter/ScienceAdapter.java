@@ -44,14 +44,14 @@ public class ScienceAdapter extends BaseRecyclerAdapter implements View.OnClickL
     }
 
     /**
-     * With fromScroll false no views are looked up and every field stays null. Only holders from
+     * With isItem false no views are looked up and every field stays null. Only holders from
      * inflateHolder can be bound.
      */
     public ScienceHolder createHolderForView(View view) {
         return new ScienceHolder(view,false);
     }
 
-    public ScienceHolder inflateHolder(ViewGroup parent, int viewType, boolean fromScroll) {
+    public ScienceHolder inflateHolder(ViewGroup parent, int viewType, boolean isItem) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_scienc_layout,parent,false);
         // Click handlers read the position from the clicked view's tag, which bindItem sets on
         // rootView. The inflated root must therefore be the R.id.root_view layout.
@@ -61,11 +61,11 @@ public class ScienceAdapter extends BaseRecyclerAdapter implements View.OnClickL
     }
 
     @Override
-    public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean fromScroll) {
-        bindItem((ScienceHolder) holder, position, fromScroll);
+    public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+        bindItem((ScienceHolder) holder, position, isItem);
     }
 
-    public void bindItem(ScienceHolder scienceHolder,int position,boolean fromScroll){
+    public void bindItem(ScienceHolder scienceHolder,int position,boolean isItem){
         Scienc scienc = sciences.get(position);
         // icon holds a drawable resource id.
         scienceHolder.iconView.setBackgroundResource(scienc.icon);
@@ -81,8 +81,8 @@ public class ScienceAdapter extends BaseRecyclerAdapter implements View.OnClickL
     }
 
     @Override
-    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean fromScroll) {
-        return inflateHolder(parent, viewType, fromScroll);
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean isItem) {
+        return inflateHolder(parent, viewType, isItem);
     }
 
     public class ScienceHolder extends RecyclerView.ViewHolder{
@@ -92,9 +92,9 @@ public class ScienceAdapter extends BaseRecyclerAdapter implements View.OnClickL
         private TextView nameView;
         private TextView attributionView;
         private TextView descriptionView;
-        public ScienceHolder(View itemView,boolean fromScroll) {
+        public ScienceHolder(View itemView,boolean isItem) {
             super(itemView);
-            if(fromScroll){
+            if(isItem){
                 rootView = (RelativeLayout) itemView.findViewById(R.id.root_view);
                 iconView = (ImageView) itemView.findViewById(R.id.scienc_icon);
                 nameView = (TextView) itemView.findViewById(R.id.scienc_name);
