@@ -663,7 +663,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 				mHolder.videoPlayer.setUp(videoList, true, "测试视频");
 				ImageView imageView = new ImageView(mContext);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				ImageLoader.loadAvatar((Activity)mContext,(Object) smallUrl, imageView);
+				ImageLoader.loadAvatar((Activity)mContext,smallUrl, imageView);
 				mHolder.videoPlayer.setThumbImageView(imageView);
 				mHolder.videoPlayer.getTitleTextView().setVisibility(View.GONE);
 				mHolder.videoPlayer.initPlayer();

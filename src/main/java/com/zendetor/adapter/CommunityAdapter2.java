@@ -51,7 +51,7 @@ public class CommunityAdapter2 extends BaseRecyclerAdapter implements View.OnCli
         CommubityInfo.PictureInfo pictureInfo = (new Gson()).fromJson(new
                 JsonParser().parse(commubityInfo.h5.icon)
                 .getAsJsonObject(), CommubityInfo.PictureInfo.class);
-        ImageLoader.loadAvatar(activity, (Object) pictureInfo.small, holder.gameIcon);
+        ImageLoader.loadAvatar(activity, pictureInfo.small, holder.gameIcon);
         holder.gameName.setText(commubityInfo.h5.group_name);
         holder.gameContent.setText(commubityInfo.h5.content);
         // onClick reads the item back from this tag, so the tag must be set whenever the listener

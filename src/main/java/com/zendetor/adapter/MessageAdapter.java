@@ -129,7 +129,7 @@ public class MessageAdapter extends BaseRecyclerAdapter implements View.OnClickL
                     JsonParser().parse(url)
                     .getAsJsonObject(), CommubityInfo.PictureInfo.class);
             holder.messagePic.setVisibility(View.VISIBLE);
-            ImageLoader.loadAvatar((Activity) context, (Object) pictureInfo.small, holder.messagePic);
+            ImageLoader.loadAvatar((Activity) context, pictureInfo.small, holder.messagePic);
         } else {
             holder.messagePic.setVisibility(View.GONE);
             // When blog is present, content must be non-null.

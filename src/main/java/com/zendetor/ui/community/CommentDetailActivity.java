@@ -394,7 +394,7 @@ public class CommentDetailActivity extends BaseActivity implements
                 //增加封面
                 ImageView imageView = new ImageView(this.context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.loadAvatar((Activity) this, (Object) thumb, imageView);
+                ImageLoader.loadAvatar(this, thumb, imageView);
                 videoPlayer.setThumbImageView(imageView);
                 videoPlayer.getTitleTextView().setVisibility(View.GONE);
                 videoPlayer.initPlayer();

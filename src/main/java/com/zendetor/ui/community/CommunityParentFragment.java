@@ -174,7 +174,7 @@ public class CommunityParentFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        Glide.get((Context) getActivity()).clearMemory();
+        Glide.get(getActivity()).clearMemory();
     }
 
     public class CommunityPagerAdapter extends FragmentPagerAdapter {

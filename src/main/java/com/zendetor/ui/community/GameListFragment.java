@@ -2,7 +2,6 @@ package com.zendetor.ui.community;
 
 import com.luck.picture.lib.eventbus.EventBus;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -216,7 +215,7 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        Glide.get((Context) getActivity()).clearMemory();
+        Glide.get(getActivity()).clearMemory();
         presenter.release();
         adapter.refreshItems();
     }

@@ -1,6 +1,5 @@
 package com.zendetor.ui.community;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -133,7 +132,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         // h5.icon is a JSON string. Only the small picture URL is used. A value that is not a JSON
         // object makes getAsJsonObject throw.
         String gamePicUrl = gson.fromJson(parser.parse(communityInfo.h5.icon).getAsJsonObject(), CommubityInfo.PictureInfo.class).small;
-        ImageLoader.loadAvatar((Activity)this, (Object) gamePicUrl,gamePicImage);
+        ImageLoader.loadAvatar(this, gamePicUrl,gamePicImage);
         //游戏名称,这个信息可能不需要
         gameNameText.setText(communityInfo.h5.group_name);
         gameContentText.setText(communityInfo.h5.content);

@@ -1,7 +1,6 @@
 package com.zendetor.ui.community;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -82,7 +81,7 @@ public class PlayVideoActivity extends BaseActivity {
                 videoPlayer.setUp(videoList, true, name);
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.loadAvatar((Activity) this, (Object) smallUrl, imageView);
+                ImageLoader.loadAvatar(this, smallUrl, imageView);
                 // The shadow sizes are converted from dp, for example 30dp and 10dp, to pixels for
                 // the current screen density.
                 ViewShadowHelper.getInstance().expandTouchArea(videoPlayer.getFullscreenButton(), DensityUtil.dpToPx(30.0F), DensityUtil.dpToPx(10.0F));

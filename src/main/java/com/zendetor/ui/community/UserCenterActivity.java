@@ -233,7 +233,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         }
         setContentView(R.layout.activity_user_center);
         statusBarView = findViewById(R.id.statusBarView_id);
-        bottomLine = (View) findViewById(R.id.lineBottom);
+        bottomLine = findViewById(R.id.lineBottom);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_user_center_root);
         titleBar = (RelativeLayout) findViewById(R.id.titleBar);
         titleText = (TextView) findViewById(R.id.main_title);

@@ -44,7 +44,7 @@ public class CommunityLoadMoreFooter extends LinearLayout implements RefreshFoot
         ViewGroup moreView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.xrefreshview_footer, this);
         moreView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        contentView = (View) moreView.findViewById(R.id.xrefreshview_footer_content);
+        contentView = moreView.findViewById(R.id.xrefreshview_footer_content);
         progressBar = (ImageView) moreView.findViewById(R.id.xrefreshview_footer_progressbar);
         hintText = (TextView) moreView.findViewById(R.id.xrefreshview_footer_hint_textview);
         clickText = (TextView) moreView.findViewById(R.id.xrefreshview_footer_click_textview);

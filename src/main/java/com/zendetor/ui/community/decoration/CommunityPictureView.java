@@ -139,7 +139,7 @@ public class CommunityPictureView implements View.OnClickListener {
                 layoutParams.rightMargin = gap;
             }
             gridLayout.addView(imageView, layoutParams);
-            ImageLoader.loadAvatar((Activity) context, (Object) pictureInfos.get(i).small, imageView);
+            ImageLoader.loadAvatar((Activity) context, pictureInfos.get(i).small, imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             rootView = gridLayout;
         }
