@@ -680,7 +680,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 						// API 21 and above use a shared-element transition from the player. The
 						// "IMG_TRANSITION" name must match the one used in PlayVideoActivity.
 						// Older versions fall back to a fade.
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							ActivityCompat.startActivity(activity, intent,
 									ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
 											new Pair<View, String>(mHolder.videoPlayer, "IMG_TRANSITION")).toBundle());

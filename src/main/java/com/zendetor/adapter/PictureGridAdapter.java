@@ -136,7 +136,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
             long duration = media.getDuration();
             // The PictureMimeType.ofAudio() branch below always makes the text visible, whatever the type check
             // gives.
-            holder.durationText.setVisibility(pictureType == 2 ? View.VISIBLE : View.GONE);
+            holder.durationText.setVisibility(pictureType == PictureMimeType.ofVideo() ? View.VISIBLE : View.GONE);
             if (chooseModel == PictureMimeType.ofAudio()) {
                 holder.durationText.setVisibility(View.VISIBLE);
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.picture_audio);

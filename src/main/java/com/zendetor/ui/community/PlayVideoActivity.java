@@ -119,7 +119,7 @@ public class PlayVideoActivity extends BaseActivity {
     private void startPlayback() {
         // With a transition on API 21 or later, playback starts at the end of the shared element
         // transition. Otherwise it starts at once.
-        if (isTransition && Build.VERSION.SDK_INT >= 21) {
+        if (isTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
             ViewCompat.setTransitionName(videoPlayer, "IMG_TRANSITION");
             setupSharedTransition();
@@ -128,7 +128,7 @@ public class PlayVideoActivity extends BaseActivity {
            videoPlayer.startPlayLogic();
         }
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean setupSharedTransition() {
         boolean result = false;
         sharedTransition = getWindow().getSharedElementEnterTransition();

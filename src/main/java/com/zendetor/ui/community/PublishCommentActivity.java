@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -354,8 +355,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         super.onCreate(savedInstanceState);
 
         this.overridePendingTransition(R.anim.bottom_trans_in, R.anim.bottom_trans_out);
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        this.getWindow().setLayout(-1, -1);//这里强制使用全屏
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);//这里强制使用全屏
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

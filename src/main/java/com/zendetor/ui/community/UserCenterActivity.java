@@ -81,7 +81,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
             // On API 21 and above the window status bar is tinted as well; below that only the
             // placeholder view can carry the colour. statusBarView may be null, so it is checked
             // before use.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UserCenterActivity.this.getWindow().setStatusBarColor(ColorUtils.setAlphaComponent(Color.parseColor("#f4f4f4"), transAlpha));
             } else {
                 if (statusBarView != null) {
