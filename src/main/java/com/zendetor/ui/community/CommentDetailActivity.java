@@ -132,7 +132,7 @@ public class CommentDetailActivity extends BaseActivity implements
                 @Override
                 public void onAction(View view) {
                     // The clicked view's tag must hold a CommentDetailInfo. favorComment gets the
-                    // comment's current favored state, not a flipped one, and needs
+                    // favored state the adapter has just flipped to, and needs
                     // MyApplication.currentUser to be set.
                     final CommentDetailInfo commentInfo = (CommentDetailInfo) view.getTag();
                     switch (view.getId()) {
@@ -151,8 +151,8 @@ public class CommentDetailActivity extends BaseActivity implements
         setStatusBarColor2("#f4f4f4");
         super.onCreate(savedInstanceState);
 
-        // The a() call is made only when b(this) is false, so repeated creation does not repeat
-        // it. onDestroy undoes it under the same check.
+        // register is called only when isRegistered(this) is false, so repeated creation does not
+        // repeat it. onDestroy undoes it under the same check.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

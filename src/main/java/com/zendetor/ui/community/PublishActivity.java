@@ -394,7 +394,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 188 is the request code both picker builders end with (.i(188)).
+                // 188 is the request code both picker builders end with (.forResult(188)).
                 case 188: {
                     //相册返回
                     selectedMedia = PictureSelector.obtainMultipleResult(data);

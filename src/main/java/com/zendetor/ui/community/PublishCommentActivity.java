@@ -129,7 +129,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         titleBarParent.setOnClickListener(this);
         titlePaddingView = findViewById(R.id.title_padding_view);
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) titlePaddingView.getLayoutParams();//取控件当前的布局参数
-        // The padding view takes its height from j.b(this), so the title bar sits below that
+        // The padding view takes the status bar's height, so the title bar sits below that
         // space.
         linearParams.height = j.b(this);
         titlePaddingView.setLayoutParams(linearParams);//使设置好的布局参数应用到控件
