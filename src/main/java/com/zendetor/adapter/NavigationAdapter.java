@@ -152,7 +152,7 @@ public class NavigationAdapter extends RecyclerView.Adapter implements View.OnCl
         RecyclerView subRecyclerView = (RecyclerView) view.getTag(R.id.navigation_recycleview);
         // A tap drops the first sub-item click still pending from an earlier tap.
         handler.removeCallbacksAndMessages(null);
-        boolean clicked = false;
+        boolean collapsed = false;
         // Clicking a collapsed item expands it and collapses the rest. Clicking the expanded one
         // collapses everything and reports (0, 0), so at most one item is ever expanded.
         for (int i = 0; i < navigationItems.size(); i++) {
@@ -162,7 +162,7 @@ public class NavigationAdapter extends RecyclerView.Adapter implements View.OnCl
                 if (i == position && expandedStates.get(position)) {
                     selectedNavId = 0;
                     selectionListener.onNavigationSelected(0,0);
-                    clicked = true;
+                    collapsed = true;
                 }
                 expandedStates.set(i, false);
             }
@@ -172,7 +172,7 @@ public class NavigationAdapter extends RecyclerView.Adapter implements View.OnCl
         // On expand, an item without sub-types reports (id, 0) at once. Otherwise, after 300 ms,
         // the first sub-item (tag 0) is clicked through a throwaway view, so the selection arrives
         // via subItemListener.
-        if (!clicked) {
+        if (!collapsed) {
             selectedNavId = navigationItems.get(position).getId();
             if (navigationItems.get(position).getSub().size() > 0) {
                 final NavigationBarAdapter subAdapter = (NavigationBarAdapter) subRecyclerView.getAdapter();
@@ -230,11 +230,11 @@ public class NavigationAdapter extends RecyclerView.Adapter implements View.OnCl
             iconContainer = (RelativeLayout) itemView.findViewById(R.id.rl_navigation_imageView_parent);
             dividerView = (ImageView) itemView.findViewById(R.id.iv_divide_line);
             dividerView.setBackgroundResource(R.drawable.bottom_line);
-            RelativeLayout.LayoutParams dividerParams = (RelativeLayout.LayoutParams) iconContainer.getLayoutParams();
+            RelativeLayout.LayoutParams iconContainerParams = (RelativeLayout.LayoutParams) iconContainer.getLayoutParams();
             // Items share the screen width equally, for example 1080 / 5 = 216 px. Holders exist
             // only when getItemCount is above zero.
-            dividerParams.width = DensityUtil.screenWidth / getItemCount();
-            iconContainer.setLayoutParams(dividerParams);
+            iconContainerParams.width = DensityUtil.screenWidth / getItemCount();
+            iconContainer.setLayoutParams(iconContainerParams);
         }
 
     }

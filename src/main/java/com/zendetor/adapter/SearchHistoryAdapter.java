@@ -97,13 +97,13 @@ public class SearchHistoryAdapter extends BaseAdapter implements View.OnClickLis
         if(template.scene == 0){
             holder.gotoParent.setVisibility(View.VISIBLE);
             holder.twoButtonParent.setVisibility(View.GONE);
-            RelativeLayout.LayoutParams airportLp = (RelativeLayout.LayoutParams) holder.textView.getLayoutParams();
-            airportLp.bottomMargin = DensityUtil.dpToPx(12.5f);
-            holder.textView.setLayoutParams(airportLp);
+            RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) holder.textView.getLayoutParams();
+            textParams.bottomMargin = DensityUtil.dpToPx(12.5f);
+            holder.textView.setLayoutParams(textParams);
         }else{
-            RelativeLayout.LayoutParams airportLp = (RelativeLayout.LayoutParams) holder.textView.getLayoutParams();
-            airportLp.bottomMargin = 0;
-            holder.textView.setLayoutParams(airportLp);
+            RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) holder.textView.getLayoutParams();
+            textParams.bottomMargin = 0;
+            holder.textView.setLayoutParams(textParams);
             holder.gotoParent.setVisibility(View.GONE);
             holder.twoButtonParent.setVisibility(View.VISIBLE);
         }

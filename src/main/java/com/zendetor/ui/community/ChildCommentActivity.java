@@ -164,7 +164,7 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
 
     private void fillHeader(CommentDetailInfo detailInfo) {
         headerView = adapter.inflateHeader(R.layout.layout_child_comment_head, recyclerView);
-        LinearLayout noReadMsg = (LinearLayout) headerView.findViewById(R.id.ll_name_and_time);
+        LinearLayout nameTimeLayout = (LinearLayout) headerView.findViewById(R.id.ll_name_and_time);
         GuzhenHeader headerImage = (GuzhenHeader) headerView.findViewById(R.id.iv_pinglun_head);
         TextView name = (TextView) headerView.findViewById(R.id.tv_pinglun_name);
         TextView time = (TextView) headerView.findViewById(R.id.tv_pinglun_time);

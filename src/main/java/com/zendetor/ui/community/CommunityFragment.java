@@ -201,13 +201,13 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         return fragment;
     }
 
-    private void showReportMenu(int index, CommubityInfo info) {
+    private void showReportMenu(int mode, CommubityInfo info) {
         // The menu is built once, with the first post it is shown for. Every later call passes its
         // own post to show().
         if (reportMenu == null) {
             reportMenu = new CommentPopupMenu(getActivity(), rootView, commentActionListener, info);
         }
-        reportMenu.show(index, info);
+        reportMenu.show(mode, info);
     }
 
     private void initRefreshView(View view) {

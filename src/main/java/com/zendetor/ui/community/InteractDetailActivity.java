@@ -136,8 +136,8 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         //游戏名称,这个信息可能不需要
         gameNameText.setText(communityInfo.h5.group_name);
         gameContentText.setText(communityInfo.h5.content);
-        RelativeLayout  tp_game_num = headerView.findViewById(R.id.rl_text_parent);
-        tp_game_num.setVisibility(View.VISIBLE);
+        RelativeLayout  textParent = headerView.findViewById(R.id.rl_text_parent);
+        textParent.setVisibility(View.VISIBLE);
         commentCountText= headerView.findViewById(R.id.tv_pinglun_num_top);
         zanCountText    = headerView.findViewById(R.id.tv_dianzan_num_top);
         commentCountText.setTextColor(Color.parseColor("#444444"));
@@ -247,18 +247,18 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         if (currentTab == 110 && adapter!=null) {
             refreshView.stopRefresh();
             if (comments != null && comments.size() != 0) {
-                final int az = comments.size();
+                final int size = comments.size();
                 // Pages after the first are appended at the end. Page 0 replaces the whole list.
                 if (page > 0) {
                     refreshView.stopLoadMore();
-                    for (int i = 0; i < az; i++) {
+                    for (int i = 0; i < size; i++) {
                         CommentDetailInfo comment = comments.get(i);
                         adapter.addComment(comment, adapter.getDataCount());
                     }
                 } else {
                     // A first page with fewer than 10 items, the page size used in loadData, means
                     // no more data.
-                    if (az<10) {
+                    if (size<10) {
                         refreshView.setHasMoreData(false);
                     }
                     adapter.setComments(comments);
@@ -277,10 +277,10 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         if (currentTab == 111 && adapter != null){
         refreshView.stopRefresh();
         if(users != null && users.size() != 0){
-            final int az = users.size();
+            final int size = users.size();
             if (page > 0) {
                 refreshView.stopLoadMore();
-                for (int i = 0; i < az; i++) {
+                for (int i = 0; i < size; i++) {
                     GBUserDetialInfo user = users.get(i);
                     adapter.addUser(user, adapter.getDataCount());
                 }

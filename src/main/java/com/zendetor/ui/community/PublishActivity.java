@@ -82,7 +82,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
 
     private TextView wordCountText;
     private ImageListObserver imageObserver;
-    private View contentView2;
+    private View subContentView;
     private RelativeLayout.LayoutParams contentLayoutParams;
 
     private AMapLocationClient locationClient = null;
@@ -402,8 +402,8 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                         LocalMedia localMedia = selectedMedia.get(0);
                         // Only the first item decides the type sent on publish: 1 if it matches
                         // PictureMimeType.ofVideo(), otherwise 0.
-                        boolean localMediaType = PictureMimeType.isPictureType(localMedia.getPictureType()) == PictureMimeType.ofVideo();
-                        mediaType = localMediaType ? 1 : 0;
+                        boolean isVideo = PictureMimeType.isPictureType(localMedia.getPictureType()) == PictureMimeType.ofVideo();
+                        mediaType = isVideo ? 1 : 0;
                     }
                     // 清除之前选择的图片集
                     selectedPaths.clear();
@@ -511,8 +511,8 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         publishPresenter = new PublishBlogPresenter(this);
         setContentView(R.layout.activity_publish);
 
-        contentView2 = findViewById(R.id.sub_content);
-        contentLayoutParams = (RelativeLayout.LayoutParams) contentView2.getLayoutParams();
+        subContentView = findViewById(R.id.sub_content);
+        contentLayoutParams = (RelativeLayout.LayoutParams) subContentView.getLayoutParams();
 
         popupParentLayout = (RelativeLayout) findViewById(R.id.rl_public_parent);
         wordCountText = (TextView)findViewById(R.id.publish_text_num);

@@ -325,13 +325,13 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         }
     }
 
-    private void showReportPopup(int position, CommubityInfo message) {
+    private void showReportPopup(int mode, CommubityInfo blogInfo) {
         // The popup is built once, with the first blog it was opened for. Later opens pass the
         // current blog through show().
         if (reportPopup == null) {
-            reportPopup = new CommentPopupMenu(this, rootLayout, blogOptionListener, message);
+            reportPopup = new CommentPopupMenu(this, rootLayout, blogOptionListener, blogInfo);
         }
-        reportPopup.show(position, message);
+        reportPopup.show(mode, blogInfo);
     }
 
     private void bindUserInfo(GBUserDetialInfo result) {
