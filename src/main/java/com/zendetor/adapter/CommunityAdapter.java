@@ -87,24 +87,24 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	 * is used only in the like and collect cases.
 	 */
 	@Override
-	public void onClick(View arg0) {
-		CommubityInfo info=(CommubityInfo) arg0.getTag();
+	public void onClick(View v) {
+		CommubityInfo info=(CommubityInfo) v.getTag();
 		// Remembers the last clicked post so removeClickedItem can find it afterwards.
 		clickedInfo=info;
-		CommunityViewHolder holder=(CommunityViewHolder) arg0.getTag(R.id.community_item_holder);
-		switch (arg0.getId()) {
+		CommunityViewHolder holder=(CommunityViewHolder) v.getTag(R.id.community_item_holder);
+		switch (v.getId()) {
 		// These views are forwarded to actionCallback unchanged, and the shared forwarding at the
 		// end is skipped.
 		case R.id.rl_btn_report_list_parent:
 		case R.id.iv_pinglun_img:  
 		case R.id.iv_ping_img: 
 		case R.id.iv_pinglun_img1:
-			actionCallback.onViewClick(arg0);
+			actionCallback.onViewClick(v);
 			return;  
 		// bindTypeViews gives every card root this id, so a tap on the card body lands here.
 		// itemClickListener must be set before the first such tap.
 		case R.id.community_item_parent:
-			itemClickListener.onItemClick(arg0);
+			itemClickListener.onItemClick(v);
 			return;
 		// Like toggles favored and moves favor_count and hot by the same step, so the footer's hot
 		// minus favor_count stays put. For example, hot 12 and favors 5 show 7 comments; after a
@@ -120,12 +120,12 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 			if(info.favored) {
 				info.favor_count+=1;
 				holder.likeCount.setText(String.valueOf(info.favor_count));
-				arg0.setBackgroundResource(R.drawable.icon_zan);
+				v.setBackgroundResource(R.drawable.icon_zan);
 				info.hot+=1;
 			} else {
 				info.favor_count-=1;
 				holder.likeCount.setText(String.valueOf(info.favor_count));
-				arg0.setBackgroundResource(R.drawable.icon_un_zan);
+				v.setBackgroundResource(R.drawable.icon_un_zan);
 				info.hot-=1;
 			}
 			
@@ -143,11 +143,11 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 			if(info.collected) {
 				info.collect_count+=1;
 				holder.collectCount.setText(String.valueOf(info.collect_count));
-				arg0.setBackgroundResource(R.drawable.icon_collection);
+				v.setBackgroundResource(R.drawable.icon_collection);
 			} else {
 				info.collect_count-=1;
 				holder.collectCount.setText(String.valueOf(info.collect_count));
-				arg0.setBackgroundResource(R.drawable.icon_un_collection);
+				v.setBackgroundResource(R.drawable.icon_un_collection);
 			}
 			
 			break;
@@ -158,15 +158,15 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 				return;
 			}
 			info.followed=!info.followed;
-			((Button) arg0).setText(info.followed ? "已关注" : "关注");
+			((Button) v).setText(info.followed ? "已关注" : "关注");
 			break;
 		default:
 			break;
 		}
 		// Forwarded after the local toggle, so actionCallback sees the flipped flag and the new
 		// counts. A guest's like, collect or follow stops before the toggle with a sign-in prompt.
-		arg0.setTag(info);
-		actionCallback.onViewClick(arg0);
+		v.setTag(info);
+		actionCallback.onViewClick(v);
 	}
 
 	private CommubityInfo clickedInfo;
