@@ -61,8 +61,7 @@ public class CommentChildAdapter extends BaseRecyclerAdapter implements View.OnC
 
     public ChildCommentViewHolder inflateChildHolder(ViewGroup parent, int viewType, boolean isItem) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_child_commmt_item, parent, false);
-        ChildCommentViewHolder holder = new ChildCommentViewHolder(view, viewType, isItem);
-        return holder;
+        return new ChildCommentViewHolder(view, viewType, isItem);
     }
 
     @Override

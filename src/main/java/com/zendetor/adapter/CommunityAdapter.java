@@ -228,8 +228,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		} else if(viewType==1) {
 			v= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_community_text_video, parent, false);
 		}
-		CommunityViewHolder vh = new CommunityViewHolder(v, viewType, true);
-		return vh;
+		return new CommunityViewHolder(v, viewType, true);
 	}
 
 	@Override

@@ -54,8 +54,7 @@ public class NavigationAdapter extends RecyclerView.Adapter implements View.OnCl
 
     public NavigationViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_bootom_navigation_view, parent, false);
-        NavigationViewHolder holder = new NavigationViewHolder(view);
-        return holder;
+        return new NavigationViewHolder(view);
     }
 
     public void resetExpandedStates() {
@@ -68,8 +67,7 @@ public class NavigationAdapter extends RecyclerView.Adapter implements View.OnCl
             if (expandedStates.size() <= 0) {
                 for (int position = 0; position < navigationItems.size(); position++) {
                     expandedStates.add(false);
-                    final NavigationBarAdapter subAdapter = new NavigationBarAdapter(context);
-                    subAdapters.add(subAdapter);
+                    subAdapters.add(new NavigationBarAdapter(context));
                 }
             } else {
                 for (int position = 0; position < navigationItems.size(); position++) {

@@ -60,9 +60,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
 
     public PictureViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.gv_filter_image, parent, false);
-        PictureViewHolder holder = new PictureViewHolder(itemView);
-
-        return holder;
+        return new PictureViewHolder(itemView);
     }
 
     /**
@@ -159,8 +157,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
 
-                        int adapterPosition = holder.getAdapterPosition();
-                        itemClickListener.onItemClick(adapterPosition, v);
+                        itemClickListener.onItemClick(holder.getAdapterPosition(), v);
                     }
                 });
             }

@@ -180,8 +180,7 @@ public class CommentDetailActivity extends BaseActivity implements
                 detailPresenter.loadBlog(blogId);
             }
 
-            TitleBarBuilder titleBar = new TitleBarBuilder(this);
-            titleBar.setTitle("动态详情").setTitleBarColor("#f4f4f4").build(this);
+            new TitleBarBuilder(this).setTitle("动态详情").setTitleBarColor("#f4f4f4").build(this);
 
             // Order matters here. initHeaderView sets the three count views that selectTab
             // colours, and initBottomBar reads blogInfo.favored and blogInfo.collected.
@@ -338,8 +337,7 @@ public class CommentDetailActivity extends BaseActivity implements
 
             if (info.urls != null && info.urls.length >= 1) {
                 pictureLayoutParent.setVisibility(View.VISIBLE);
-                CommunityPictureView pictureView = new CommunityPictureView(context, pictureLayoutParent);
-                pictureView.setPictures(info.urls);
+                new CommunityPictureView(context, pictureLayoutParent).setPictures(info.urls);
             } else {
                 pictureLayoutParent.setVisibility(View.GONE);
             }
@@ -362,8 +360,7 @@ public class CommentDetailActivity extends BaseActivity implements
             String url = "";
             String thumb = "";
             for (int i = 0, length = array.length; i < length; i++) {
-                String item = array[i];
-                object = parser.parse(item).getAsJsonObject();
+                object = parser.parse(array[i]).getAsJsonObject();
                 pictureInfo = gson.fromJson(object, CommubityInfo.PictureInfo.class);
                 url = pictureInfo.origin;//链接
                 thumb = pictureInfo.small;

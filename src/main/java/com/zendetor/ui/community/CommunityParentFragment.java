@@ -150,8 +150,7 @@ public class CommunityParentFragment extends BaseFragment {
         viewPager.setAdapter(new CommunityPagerAdapter(getActivity(), getActivity().getSupportFragmentManager()));
         // Add a tab for each title
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.Tab tab = tabLayout.newTab().setText(tabTitles[i]);
-            tabLayout.addTab(tab);
+            tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
         }
 
         styleTabs(tabLayout);

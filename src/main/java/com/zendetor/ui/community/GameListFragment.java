@@ -44,8 +44,7 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
     private boolean noMoreData = false;
 
     public static GameListFragment newInstance() {
-        GameListFragment fragment = new GameListFragment();
-        return fragment;
+        return new GameListFragment();
     }
 
     private void initRefreshView(View view) {

@@ -45,8 +45,7 @@ public class PlayVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_play_video);
 
-        Intent transIntent = getIntent();
-        isTransition = transIntent.getBooleanExtra("TRANSITION",false);
+        isTransition = getIntent().getBooleanExtra("TRANSITION",false);
 
         Intent intent = getIntent();
         if (intent.hasExtra("VideoInfo")) {

@@ -422,8 +422,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int position = layoutManager.findFirstVisibleItemPosition() + 1;
         int partialHeight = layoutManager.getDecoratedBottom(headerView);
-        int scrollY = position * headerView.getHeight() - partialHeight;
-        return scrollY;
+        return position * headerView.getHeight() - partialHeight;
     }
 
     private int getTransAlpha() {
