@@ -220,8 +220,8 @@ public class CommentDetailAdapter extends RefreshRecyclerAdapter implements View
 		if (!context.getResources().getResourceTypeName(layout_id).contains("layout")) {
 			throw new RuntimeException(context.getResources().getResourceName(layout_id) + " is a illegal layoutid , please check your layout id first !");
 		}
-		FrameLayout rl = new FrameLayout(parent.getContext());
-		customView = LayoutInflater.from(context).inflate(layout_id, rl, false);
+		FrameLayout root = new FrameLayout(parent.getContext());
+		customView = LayoutInflater.from(context).inflate(layout_id, root, false);
 		notifyDataSetChanged();
 		return customView;
 	}

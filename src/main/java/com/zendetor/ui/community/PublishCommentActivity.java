@@ -191,23 +191,23 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
      */
     private void shrinkInputMargins() {
         final TextView inputTextView = (TextView) this.findViewById(R.id.et_input_text);
-        final RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) inputTextView.getLayoutParams();//取控件textView当前的布局参数
-        final int oldRight = linearParams2.rightMargin;
-        final int oldLeft = linearParams2.leftMargin;
+        final RelativeLayout.LayoutParams inputParams = (RelativeLayout.LayoutParams) inputTextView.getLayoutParams();//取控件textView当前的布局参数
+        final int oldRight = inputParams.rightMargin;
+        final int oldLeft = inputParams.leftMargin;
         final float scale = oldLeft / Float.valueOf(oldRight);
         ValueAnimator anim = ValueAnimator.ofFloat(oldRight, 0);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                Float nowHeight = (Float) valueAnimator.getAnimatedValue();
+                Float rightMargin = (Float) valueAnimator.getAnimatedValue();
 
-                Logger.debug("showAnimation1   nowHeight=" + nowHeight);
+                Logger.debug("showAnimation1   nowHeight=" + rightMargin);
 
-                linearParams2.setMargins((int) (nowHeight.intValue() * scale), 0, nowHeight.intValue(), 0);
+                inputParams.setMargins((int) (rightMargin.intValue() * scale), 0, rightMargin.intValue(), 0);
 
-                inputTextView.setLayoutParams(linearParams2);//使设置好的布局参数应用到控件
+                inputTextView.setLayoutParams(inputParams);//使设置好的布局参数应用到控件
                 inputTextView.requestLayout();
-                Logger.debug("showAnimation1   params1.rightMargin=" + linearParams2.rightMargin + linearParams2.rightMargin + "    params.width= " + linearParams2.width);
+                Logger.debug("showAnimation1   params1.rightMargin=" + inputParams.rightMargin + inputParams.rightMargin + "    params.width= " + inputParams.width);
             }
         });
         anim.setDuration(500);

@@ -549,17 +549,17 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
                 actionPresenter.followUser(MyApplication.currentUser.id, userInfo.id, userInfo.followed);
                 break;
             case R.id.tv_guanzhu_num: {//关注
-                Intent intent2 = new Intent(this, MyFollowedUserActivity.class);
-                intent2.putExtra("type", 101);
-                intent2.putExtra("userinfo", userInfo);
-                startActivity(intent2);
+                Intent intent = new Intent(this, MyFollowedUserActivity.class);
+                intent.putExtra("type", 101);
+                intent.putExtra("userinfo", userInfo);
+                startActivity(intent);
             }
             break;
             case R.id.tv_fensi_num: {//粉丝
-                Intent intent3 = new Intent(this, MyFollowedUserActivity.class);
-                intent3.putExtra("type", 100);
-                intent3.putExtra("userinfo", userInfo);
-                startActivity(intent3);
+                Intent intent = new Intent(this, MyFollowedUserActivity.class);
+                intent.putExtra("type", 100);
+                intent.putExtra("userinfo", userInfo);
+                startActivity(intent);
             }
             break;
         }

@@ -87,12 +87,12 @@ public class HomeFragment extends BaseFragment implements ScienceAdapter.Science
     };
     private XRefreshView.XRefreshListener refreshListener = new XRefreshView.XRefreshListener() {
         @Override
-        public void onRefresh(boolean b) {
+        public void onRefresh(boolean isPullDown) {
 
         }
 
         @Override
-        public void onLoadMore(boolean b) {
+        public void onLoadMore(boolean isSilence) {
 
         }
     };

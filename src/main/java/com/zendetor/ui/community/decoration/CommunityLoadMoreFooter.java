@@ -145,12 +145,12 @@ public class CommunityLoadMoreFooter extends LinearLayout implements RefreshFoot
     // 加载progressbar的旋转动画
     private void startRotateAnimation() {
         // One full turn per second around the icon's centre, running until clearAnimation.
-        Animation rotateDrawable = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+        Animation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateDrawable.setDuration(1000);
-        rotateDrawable.setFillAfter(true);
-        rotateDrawable.setInterpolator(new LinearInterpolator());
-        rotateDrawable.setRepeatCount(Animation.INFINITE);
-        progressBar.startAnimation(rotateDrawable);
+        rotateAnimation.setDuration(1000);
+        rotateAnimation.setFillAfter(true);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        progressBar.startAnimation(rotateAnimation);
     }
 }
