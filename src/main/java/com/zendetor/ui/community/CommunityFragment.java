@@ -161,7 +161,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         }
     };
 
-    private CommunityActionListener commentActionListener = new CommunityActionListener() {
+    private CommunityActionListener reportMenuListener = new CommunityActionListener() {
         @Override
         public void onJoin(CommubityInfo info) {
             presenter.delBlog2(info.id);
@@ -205,7 +205,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         // The menu is built once, with the first post it is shown for. Every later call passes its
         // own post to show().
         if (reportMenu == null) {
-            reportMenu = new CommentPopupMenu(getActivity(), rootView, commentActionListener, info);
+            reportMenu = new CommentPopupMenu(getActivity(), rootView, reportMenuListener, info);
         }
         reportMenu.show(mode, info);
     }
