@@ -124,9 +124,8 @@ public class MessageAdapter extends BaseRecyclerAdapter implements View.OnClickL
         // only the small image is shown. Any other JSON throws. A recycled row's text is cleared.
         holder.descript.setText("");
         if (info.blog != null && info.blog.urls != null && info.blog.urls.length > 0) {
-            String url = info.blog.urls[0];
             CommubityInfo.PictureInfo pictureInfo = (new Gson()).fromJson(new
-                    JsonParser().parse(url)
+                    JsonParser().parse(info.blog.urls[0])
                     .getAsJsonObject(), CommubityInfo.PictureInfo.class);
             holder.messagePic.setVisibility(View.VISIBLE);
             ImageLoader.loadAvatar((Activity) context, pictureInfo.small, holder.messagePic);

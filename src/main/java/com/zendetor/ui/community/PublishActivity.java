@@ -221,8 +221,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 // The request is sent only when at least one storage or camera permission was
                 // collected as denied.
                 if (pendingPermissions.size() > 0) {
-                    String[] permissionsToRequest = pendingPermissions.toArray(new String[pendingPermissions.size()]);
-                    requestPermissions(permissionsToRequest, 3);
+                    requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), 3);
                 }
             }
         }
@@ -382,8 +381,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         // dropped and the placeholder text is restored.
         if(requestCode == locationRequestCode && data != null) {
             if (data.hasExtra("locationinfo")) {
-                String location = data.getStringExtra("locationinfo");
-                locationText.setText(location);
+                locationText.setText(data.getStringExtra("locationinfo"));
             }
         } else if (requestCode == locationRequestCode) {
             currentLatLng = null;

@@ -99,8 +99,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
 
             // Uses the untrimmed length, so text made only of spaces still enables both send
             // controls.
-            int length = s.length();
-            if (length > 0) {
+            if (s.length() > 0) {
                 publishButton.setEnabled(true);
                 sendText.setEnabled(true);
 
@@ -365,8 +364,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
 
         Intent intent = getIntent();
         if(intent.hasExtra("UserName")){
-            String name = intent.getStringExtra("UserName");
-            inputText.setHint("回复"+name);
+            inputText.setHint("回复"+intent.getStringExtra("UserName"));
         }
         // GameId is read before Blogid. If both are present, Blogid's value wins for targetId, but
         // isGameComment stays true.
