@@ -87,24 +87,24 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	 * is used only in the like and collect cases.
 	 */
 	@Override
-	public void onClick(View arg0) {
-		CommubityInfo info=(CommubityInfo) arg0.getTag();
+	public void onClick(View v) {
+		CommubityInfo info=(CommubityInfo) v.getTag();
 		// Remembers the last clicked post so removeClickedItem can find it afterwards.
 		clickedInfo=info;
-		CommunityViewHolder holder=(CommunityViewHolder) arg0.getTag(R.id.community_item_holder);
-		switch (arg0.getId()) {
+		CommunityViewHolder holder=(CommunityViewHolder) v.getTag(R.id.community_item_holder);
+		switch (v.getId()) {
 		// These views are forwarded to actionCallback unchanged, and the shared forwarding at the
 		// end is skipped.
 		case R.id.rl_btn_report_list_parent:
 		case R.id.iv_pinglun_img:  
 		case R.id.iv_ping_img: 
 		case R.id.iv_pinglun_img1:
-			actionCallback.onViewClick(arg0);
+			actionCallback.onViewClick(v);
 			return;  
 		// bindTypeViews gives every card root this id, so a tap on the card body lands here.
 		// itemClickListener must be set before the first such tap.
 		case R.id.community_item_parent:
-			itemClickListener.onItemClick(arg0);
+			itemClickListener.onItemClick(v);
 			return;
 		// Like toggles favored and moves favor_count and hot by the same step, so the footer's hot
 		// minus favor_count stays put. For example, hot 12 and favors 5 show 7 comments; after a
@@ -120,12 +120,12 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 			if(info.favored) {
 				info.favor_count+=1;
 				holder.likeCount.setText(String.valueOf(info.favor_count));
-				arg0.setBackgroundResource(R.drawable.icon_zan);
+				v.setBackgroundResource(R.drawable.icon_zan);
 				info.hot+=1;
 			} else {
 				info.favor_count-=1;
 				holder.likeCount.setText(String.valueOf(info.favor_count));
-				arg0.setBackgroundResource(R.drawable.icon_un_zan);
+				v.setBackgroundResource(R.drawable.icon_un_zan);
 				info.hot-=1;
 			}
 			
@@ -143,11 +143,11 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 			if(info.collected) {
 				info.collect_count+=1;
 				holder.collectCount.setText(String.valueOf(info.collect_count));
-				arg0.setBackgroundResource(R.drawable.icon_collection);
+				v.setBackgroundResource(R.drawable.icon_collection);
 			} else {
 				info.collect_count-=1;
 				holder.collectCount.setText(String.valueOf(info.collect_count));
-				arg0.setBackgroundResource(R.drawable.icon_un_collection);
+				v.setBackgroundResource(R.drawable.icon_un_collection);
 			}
 			
 			break;
@@ -158,15 +158,15 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 				return;
 			}
 			info.followed=!info.followed;
-			((Button) arg0).setText(info.followed ? "已关注" : "关注");
+			((Button) v).setText(info.followed ? "已关注" : "关注");
 			break;
 		default:
 			break;
 		}
 		// Forwarded after the local toggle, so actionCallback sees the flipped flag and the new
 		// counts. A guest's like, collect or follow stops before the toggle with a sign-in prompt.
-		arg0.setTag(info);
-		actionCallback.onViewClick(arg0);
+		v.setTag(info);
+		actionCallback.onViewClick(v);
 	}
 
 	private CommubityInfo clickedInfo;
@@ -204,7 +204,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	}
 
 	/**
-	 * allowSwipe false makes bindTypeViews bind no child views, so every view field of this holder
+	 * isItem false makes bindTypeViews bind no child views, so every view field of this holder
 	 * stays null.
 	 */
 	public CommunityViewHolder newHolder(View view) {
@@ -216,10 +216,10 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	}
 
 	/**
-	 * Only types 0, 1 and 2 have a layout. The allowSwipe argument is not passed on; holders here
+	 * Only types 0, 1 and 2 have a layout. The isItem argument is not passed on; holders here
 	 * are always built with true so their views get bound.
 	 */
-	public CommunityViewHolder inflateHolder(ViewGroup parent, int viewType, boolean allowSwipe) {
+	public CommunityViewHolder inflateHolder(ViewGroup parent, int viewType, boolean isItem) {
 		View v=null;
 		if(viewType==0) {
 			v= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_community_item_text_image, parent, false);
@@ -228,23 +228,22 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		} else if(viewType==1) {
 			v= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_community_text_video, parent, false);
 		}
-		CommunityViewHolder vh = new CommunityViewHolder(v, viewType, true);
-		return vh;
+		return new CommunityViewHolder(v, viewType, true);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean allowSwipe) {
-		return inflateHolder(parent,viewType,allowSwipe);
+	public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType, boolean isItem) {
+		return inflateHolder(parent,viewType,isItem);
 	}
 	
 	public class CommunityViewHolder extends RecyclerView.ViewHolder  {
-		public CommunityViewHolder(View itemView,int type,boolean allowSwipe) {
+		public CommunityViewHolder(View itemView,int type,boolean isItem) {
 			super(itemView);
-			bindTypeViews(itemView, type, allowSwipe);
+			bindTypeViews(itemView, type, isItem);
 		}
-		public CommunityViewHolder(View itemView,boolean allowSwipe) {
+		public CommunityViewHolder(View itemView,boolean isItem) {
 			super(itemView);
-			bindTypeViews(itemView, -1, allowSwipe);
+			bindTypeViews(itemView, -1, isItem);
 		}
 		
 		private View root;
@@ -381,8 +380,8 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		 * Type-specific fields exist only for their type: pictureGridLayout for 0 and the video
 		 * views for 1. Type 2 and any other type bind only the shared views.
 		 */
-		private void bindTypeViews(View view,int type,boolean allowSwipe) {
-			if(allowSwipe) {
+		private void bindTypeViews(View view,int type,boolean isItem) {
+			if(isItem) {
 				view.setId(R.id.community_item_parent);
 				bindViews(view);
 				switch (type) {
@@ -407,7 +406,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 	 * The type is recomputed from the list and must match the layout the holder was created with.
 	 * That holds as long as the list is unchanged between create and bind.
 	 */
-	public void bindItem(CommunityViewHolder mHolder,final int position,boolean allowSwipe) {
+	public void bindItem(CommunityViewHolder mHolder,final int position,boolean isItem) {
 		final CommubityInfo info=items.get(position);
 		Logger.debug(" mCommubityInfo.hashCode  onBindViewHolder"+info.hashCode());
 		int type=getAdapterItemViewType(position);
@@ -663,7 +662,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 				mHolder.videoPlayer.setUp(videoList, true, "测试视频");
 				ImageView imageView = new ImageView(mContext);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				ImageLoader.loadAvatar((Activity)mContext,(Object) smallUrl, imageView);
+				ImageLoader.loadAvatar((Activity)mContext,smallUrl, imageView);
 				mHolder.videoPlayer.setThumbImageView(imageView);
 				mHolder.videoPlayer.getTitleTextView().setVisibility(View.GONE);
 				mHolder.videoPlayer.initPlayer();
@@ -680,7 +679,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 						// API 21 and above use a shared-element transition from the player. The
 						// "IMG_TRANSITION" name must match the one used in PlayVideoActivity.
 						// Older versions fall back to a fade.
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							ActivityCompat.startActivity(activity, intent,
 									ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
 											new Pair<View, String>(mHolder.videoPlayer, "IMG_TRANSITION")).toBundle());
@@ -715,8 +714,8 @@ public class CommunityAdapter extends BaseRecyclerAdapter  implements View.OnCli
 		GSYVideoManager.onPause();
 	}
 	@Override
-	public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean allowSwipe) {
-		bindItem((CommunityViewHolder)holder,position,allowSwipe);
+	public void bindHolder(RecyclerView.ViewHolder holder, int position, boolean isItem) {
+		bindItem((CommunityViewHolder)holder,position,isItem);
 	}
 	public void removeAt(int position) {
 		removeAt(items,position);

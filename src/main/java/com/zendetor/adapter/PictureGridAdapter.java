@@ -60,9 +60,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
 
     public PictureViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.gv_filter_image, parent, false);
-        PictureViewHolder holder = new PictureViewHolder(itemView);
-
-        return holder;
+        return new PictureViewHolder(itemView);
     }
 
     /**
@@ -136,7 +134,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
             long duration = media.getDuration();
             // The PictureMimeType.ofAudio() branch below always makes the text visible, whatever the type check
             // gives.
-            holder.durationText.setVisibility(pictureType == 2 ? View.VISIBLE : View.GONE);
+            holder.durationText.setVisibility(pictureType == PictureMimeType.ofVideo() ? View.VISIBLE : View.GONE);
             if (chooseModel == PictureMimeType.ofAudio()) {
                 holder.durationText.setVisibility(View.VISIBLE);
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.picture_audio);
@@ -159,8 +157,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
 
-                        int adapterPosition = holder.getAdapterPosition();
-                        itemClickListener.onItemClick(adapterPosition, v);
+                        itemClickListener.onItemClick(holder.getAdapterPosition(), v);
                     }
                 });
             }

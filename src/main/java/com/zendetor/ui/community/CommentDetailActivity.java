@@ -28,7 +28,7 @@ import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.event.CommentEvent;
-import com.zendetor.event.IndexedSlotA;
+import com.zendetor.event.DetailClosedEvent;
 import com.zendetor.presenter.CommentDetailPresenter;
 import com.zendetor.presenter.CommunityPresenter;
 import com.zendetor.tool.DensityUtil;
@@ -132,7 +132,7 @@ public class CommentDetailActivity extends BaseActivity implements
                 @Override
                 public void onAction(View view) {
                     // The clicked view's tag must hold a CommentDetailInfo. favorComment gets the
-                    // comment's current favored state, not a flipped one, and needs
+                    // favored state the adapter has just flipped to, and needs
                     // MyApplication.currentUser to be set.
                     final CommentDetailInfo commentInfo = (CommentDetailInfo) view.getTag();
                     switch (view.getId()) {
@@ -151,8 +151,8 @@ public class CommentDetailActivity extends BaseActivity implements
         setStatusBarColor2("#f4f4f4");
         super.onCreate(savedInstanceState);
 
-        // The a() call is made only when b(this) is false, so repeated creation does not repeat
-        // it. onDestroy undoes it under the same check.
+        // register is called only when isRegistered(this) is false, so repeated creation does not
+        // repeat it. onDestroy undoes it under the same check.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -180,8 +180,7 @@ public class CommentDetailActivity extends BaseActivity implements
                 detailPresenter.loadBlog(blogId);
             }
 
-            TitleBarBuilder titleBar = new TitleBarBuilder(this);
-            titleBar.setTitle("动态详情").setTitleBarColor("#f4f4f4").build(this);
+            new TitleBarBuilder(this).setTitle("动态详情").setTitleBarColor("#f4f4f4").build(this);
 
             // Order matters here. initHeaderView sets the three count views that selectTab
             // colours, and initBottomBar reads blogInfo.favored and blogInfo.collected.
@@ -338,8 +337,7 @@ public class CommentDetailActivity extends BaseActivity implements
 
             if (info.urls != null && info.urls.length >= 1) {
                 pictureLayoutParent.setVisibility(View.VISIBLE);
-                CommunityPictureView pictureView = new CommunityPictureView(context, pictureLayoutParent);
-                pictureView.setPictures(info.urls);
+                new CommunityPictureView(context, pictureLayoutParent).setPictures(info.urls);
             } else {
                 pictureLayoutParent.setVisibility(View.GONE);
             }
@@ -362,8 +360,7 @@ public class CommentDetailActivity extends BaseActivity implements
             String url = "";
             String thumb = "";
             for (int i = 0, length = array.length; i < length; i++) {
-                String item = array[i];
-                object = parser.parse(item).getAsJsonObject();
+                object = parser.parse(array[i]).getAsJsonObject();
                 pictureInfo = gson.fromJson(object, CommubityInfo.PictureInfo.class);
                 url = pictureInfo.origin;//链接
                 thumb = pictureInfo.small;
@@ -394,7 +391,7 @@ public class CommentDetailActivity extends BaseActivity implements
                 //增加封面
                 ImageView imageView = new ImageView(this.context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.loadAvatar((Activity) this, (Object) thumb, imageView);
+                ImageLoader.loadAvatar(this, thumb, imageView);
                 videoPlayer.setThumbImageView(imageView);
                 videoPlayer.getTitleTextView().setVisibility(View.GONE);
                 videoPlayer.initPlayer();
@@ -673,10 +670,10 @@ public class CommentDetailActivity extends BaseActivity implements
         super.finish();
         // blogInfo is handed on with whatever counts and flags this screen changed, and this
         // happens after super.finish() on every close.
-        IndexedSlotA slotA = new IndexedSlotA();
-        slotA.index = 2;
-        slotA.payload = blogInfo;
-        EventBus.getDefault().post(slotA);
+        DetailClosedEvent event = new DetailClosedEvent();
+        event.type = 2;
+        event.payload = blogInfo;
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -693,7 +690,7 @@ public class CommentDetailActivity extends BaseActivity implements
     //评论发布成功：评论数加一，新评论加到评论列表顶部
     @Subscribe
     public void onCommentPublished(CommentEvent event) {
-        if (event.index == 1 && ((CommentDetailInfo) event.payload).blog_id == blogId) {
+        if (event.type == 1 && ((CommentDetailInfo) event.payload).blog_id == blogId) {
             blogInfo.hot++;
             commentCountView.setText("评论(" + String.valueOf(blogInfo.hot - blogInfo.favor_count) + ")");
             if (currentTab == 110 && commentAdapter != null) {

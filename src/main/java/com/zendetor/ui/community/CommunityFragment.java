@@ -40,7 +40,7 @@ import com.zendetor.view.refreshview.XRefreshView;
 import java.util.List;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.eventbus.Subscribe;
-import com.zendetor.event.EmptyMarker;
+import com.zendetor.event.BlogPublishedEvent;
 
 /**
  * Feed list for one scene, set by the "SceneType" argument: 100 shows the community list, 101
@@ -161,7 +161,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         }
     };
 
-    private CommunityActionListener commentActionListener = new CommunityActionListener() {
+    private CommunityActionListener reportMenuListener = new CommunityActionListener() {
         @Override
         public void onJoin(CommubityInfo info) {
             presenter.delBlog2(info.id);
@@ -201,13 +201,13 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         return fragment;
     }
 
-    private void showReportMenu(int index, CommubityInfo info) {
+    private void showReportMenu(int mode, CommubityInfo info) {
         // The menu is built once, with the first post it is shown for. Every later call passes its
         // own post to show().
         if (reportMenu == null) {
-            reportMenu = new CommentPopupMenu(getActivity(), rootView, commentActionListener, info);
+            reportMenu = new CommentPopupMenu(getActivity(), rootView, reportMenuListener, info);
         }
-        reportMenu.show(index, info);
+        reportMenu.show(mode, info);
     }
 
     private void initRefreshView(View view) {
@@ -293,9 +293,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         typePopup.dismiss();
     }
 
-    // 发布动态后（PublishActivity 发出的 EmptyMarker）从第一页刷新
+    // 发布动态后（PublishActivity 发出的 BlogPublishedEvent）从第一页刷新
     @Subscribe
-    public void onPublished(EmptyMarker marker) {
+    public void onPublished(BlogPublishedEvent event) {
         refreshListener.onRefresh(false);
     }
 

@@ -2,7 +2,6 @@ package com.zendetor.ui.community;
 
 import com.luck.picture.lib.eventbus.EventBus;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -45,8 +44,7 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
     private boolean noMoreData = false;
 
     public static GameListFragment newInstance() {
-        GameListFragment fragment = new GameListFragment();
-        return fragment;
+        return new GameListFragment();
     }
 
     private void initRefreshView(View view) {
@@ -216,7 +214,7 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        Glide.get((Context) getActivity()).clearMemory();
+        Glide.get(getActivity()).clearMemory();
         presenter.release();
         adapter.refreshItems();
     }

@@ -1,6 +1,5 @@
 package com.zendetor.ui.community;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,7 +19,7 @@ import com.zendetor.adapter.CommentDetailAdapter;
 import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.GBUserDetialInfo;
-import com.zendetor.event.IndexedSlotA;
+import com.zendetor.event.DetailClosedEvent;
 import com.zendetor.event.InteractCommentEvent;
 import com.zendetor.presenter.GameCommentPresenter;
 import com.zendetor.presenter.InteractPresenter;
@@ -133,12 +132,12 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         // h5.icon is a JSON string. Only the small picture URL is used. A value that is not a JSON
         // object makes getAsJsonObject throw.
         String gamePicUrl = gson.fromJson(parser.parse(communityInfo.h5.icon).getAsJsonObject(), CommubityInfo.PictureInfo.class).small;
-        ImageLoader.loadAvatar((Activity)this, (Object) gamePicUrl,gamePicImage);
+        ImageLoader.loadAvatar(this, gamePicUrl,gamePicImage);
         //游戏名称,这个信息可能不需要
         gameNameText.setText(communityInfo.h5.group_name);
         gameContentText.setText(communityInfo.h5.content);
-        RelativeLayout  tp_game_num = headerView.findViewById(R.id.rl_text_parent);
-        tp_game_num.setVisibility(View.VISIBLE);
+        RelativeLayout  textParent = headerView.findViewById(R.id.rl_text_parent);
+        textParent.setVisibility(View.VISIBLE);
         commentCountText= headerView.findViewById(R.id.tv_pinglun_num_top);
         zanCountText    = headerView.findViewById(R.id.tv_dianzan_num_top);
         commentCountText.setTextColor(Color.parseColor("#444444"));
@@ -248,18 +247,18 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         if (currentTab == 110 && adapter!=null) {
             refreshView.stopRefresh();
             if (comments != null && comments.size() != 0) {
-                final int az = comments.size();
+                final int size = comments.size();
                 // Pages after the first are appended at the end. Page 0 replaces the whole list.
                 if (page > 0) {
                     refreshView.stopLoadMore();
-                    for (int i = 0; i < az; i++) {
+                    for (int i = 0; i < size; i++) {
                         CommentDetailInfo comment = comments.get(i);
                         adapter.addComment(comment, adapter.getDataCount());
                     }
                 } else {
                     // A first page with fewer than 10 items, the page size used in loadData, means
                     // no more data.
-                    if (az<10) {
+                    if (size<10) {
                         refreshView.setHasMoreData(false);
                     }
                     adapter.setComments(comments);
@@ -278,10 +277,10 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
         if (currentTab == 111 && adapter != null){
         refreshView.stopRefresh();
         if(users != null && users.size() != 0){
-            final int az = users.size();
+            final int size = users.size();
             if (page > 0) {
                 refreshView.stopLoadMore();
-                for (int i = 0; i < az; i++) {
+                for (int i = 0; i < size; i++) {
                     GBUserDetialInfo user = users.get(i);
                     adapter.addUser(user, adapter.getDataCount());
                 }
@@ -343,7 +342,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
     //发表的互动评论放到评论列表的最前面
     @Subscribe
     public void onCommentPublished(InteractCommentEvent event) {
-        if (event.index == 1 && currentTab == 110) {
+        if (event.type == 1 && currentTab == 110) {
             adapter.addComment((CommentDetailInfo) event.payload, 0);
         }
     }
@@ -355,10 +354,10 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
     public void finish(){
         // The event carries communityInfo with any favored and count changes made on this page.
         super.finish();
-        IndexedSlotA indexedSlot = new IndexedSlotA();
-        indexedSlot.index = 100;
-        indexedSlot.payload = communityInfo;
-        EventBus.getDefault().post(indexedSlot);
+        DetailClosedEvent event = new DetailClosedEvent();
+        event.type = 100;
+        event.payload = communityInfo;
+        EventBus.getDefault().post(event);
     }
 
     @Override

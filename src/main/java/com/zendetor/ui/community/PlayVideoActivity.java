@@ -1,7 +1,6 @@
 package com.zendetor.ui.community;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -46,43 +45,42 @@ public class PlayVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_play_video);
 
-        Intent transIntent = getIntent();
-        isTransition = transIntent.getBooleanExtra("TRANSITION",false);
+        isTransition = getIntent().getBooleanExtra("TRANSITION",false);
 
         Intent intent = getIntent();
         if (intent.hasExtra("VideoInfo")) {
             // Without the "VideoInfo" extra, or without urls, no player is set up: videoPlayer and
             // orientationUtils stay null, and pause, resume and back skip them.
             videoInfo = (CommubityInfo) intent.getSerializableExtra("VideoInfo");
-            showProgress();
+            initVideoPlayer();
         }
     }
-    private void showProgress(){
+    private void initVideoPlayer(){
         CommubityInfo.PictureInfo pictureInfo=null;
         if (videoInfo.urls != null&&videoInfo.urls.length>0) {
             int count = videoInfo.urls.length;
             Gson gson = new Gson();
             JsonParser parser = new JsonParser();
-            String urlJson = "";
+            String originUrl = "";
             String smallUrl = "";
             // Each urls entry is a JSON object string. Only the last entry's origin and small URLs
             // survive the loop; with three entries, the third is used.
             for (int i = 0; i <count ; i++) {
                 pictureInfo = gson.fromJson(parser.parse(videoInfo.urls[i]).getAsJsonObject(), CommubityInfo.PictureInfo.class);
-                urlJson = pictureInfo.origin;
+                originUrl = pictureInfo.origin;
                 smallUrl = pictureInfo.small;
             }
             if (pictureInfo != null){
                 videoPlayer = findViewById(R.id.video_player);
                 String name = "";
                 // origin is what gets played. small becomes the cover image.
-                VideoSource videoSource = new VideoSource(name, urlJson);
+                VideoSource videoSource = new VideoSource(name, originUrl);
                 List<VideoSource> videoList = new ArrayList<>();
                 videoList.add(videoSource);
                 videoPlayer.setUp(videoList, true, name);
                 ImageView imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.loadAvatar((Activity) this, (Object) smallUrl, imageView);
+                ImageLoader.loadAvatar(this, smallUrl, imageView);
                 // The shadow sizes are converted from dp, for example 30dp and 10dp, to pixels for
                 // the current screen density.
                 ViewShadowHelper.getInstance().expandTouchArea(videoPlayer.getFullscreenButton(), DensityUtil.dpToPx(30.0F), DensityUtil.dpToPx(10.0F));
@@ -112,15 +110,15 @@ public class PlayVideoActivity extends BaseActivity {
                         onBackPressed();
                     }
                 });
-                // Called only after videoPlayer is set up, because hideProgress uses it.
-                hideProgress();
+                // Called only after videoPlayer is set up, because startPlayback uses it.
+                startPlayback();
             }
         }
     }
-    private void hideProgress() {
+    private void startPlayback() {
         // With a transition on API 21 or later, playback starts at the end of the shared element
         // transition. Otherwise it starts at once.
-        if (isTransition && Build.VERSION.SDK_INT >= 21) {
+        if (isTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
             ViewCompat.setTransitionName(videoPlayer, "IMG_TRANSITION");
             setupSharedTransition();
@@ -129,7 +127,7 @@ public class PlayVideoActivity extends BaseActivity {
            videoPlayer.startPlayLogic();
         }
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean setupSharedTransition() {
         boolean result = false;
         sharedTransition = getWindow().getSharedElementEnterTransition();

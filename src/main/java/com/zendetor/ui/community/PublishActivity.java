@@ -34,7 +34,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.zendetor.R;
 import com.zendetor.adapter.PictureGridAdapter;
-import com.zendetor.event.EmptyMarker;
+import com.zendetor.event.BlogPublishedEvent;
 import com.zendetor.presenter.PublishBlogPresenter;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.DensityUtil;
@@ -82,7 +82,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
 
     private TextView wordCountText;
     private ImageListObserver imageObserver;
-    private View contentView2;
+    private View subContentView;
     private RelativeLayout.LayoutParams contentLayoutParams;
 
     private AMapLocationClient locationClient = null;
@@ -106,7 +106,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                     RegeocodeQuery query = new RegeocodeQuery(mylatLng,
                             200.0F,
                             "autonavi");
-                    // reverseGeocoder is created in hideProgress together with the client that
+                    // reverseGeocoder is created in startLocation together with the client that
                     // delivers these callbacks.
                     reverseGeocoder.getFromLocationAsyn(query);
                 } else {
@@ -138,7 +138,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     };
     private int locationRequestCode = 1000;
 
-    private void hideProgress() {
+    private void startLocation() {
         // Without the location permission the tap asks for it (request 2); the user taps again
         // after granting.
         if (!PermissionUtils.hasPermissions(this, PermissionConstants.LOCATION_PERMISSIONS)) {
@@ -175,7 +175,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
      * This is used from the popup with mode 1 for pictures or 2 for video. Results come back under
      * request code 188.
      */
-    private void openPicker(int mode) {
+    private void openCamera(int mode) {
         PictureSelector.create(this)
                 .openCamera(mode)
                 .theme(pickerStyle)
@@ -221,8 +221,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 // The request is sent only when at least one storage or camera permission was
                 // collected as denied.
                 if (pendingPermissions.size() > 0) {
-                    String[] permissionsToRequest = pendingPermissions.toArray(new String[pendingPermissions.size()]);
-                    requestPermissions(permissionsToRequest, 3);
+                    requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), 3);
                 }
             }
         }
@@ -230,11 +229,10 @@ public class PublishActivity extends BaseActivity implements TextResultView {
 
     @Override
     public void showText(String text) {
-        // The text argument is ignored. A fixed toast is shown, an EmptyMarker is posted on the
-        // bus registered in onCreate, and the page closes.
+        // The text argument is ignored. A fixed toast is shown, a BlogPublishedEvent is posted on
+        // the bus registered in onCreate, and the page closes.
         ToastUtil.getInstance().show("发布成功");
-        EmptyMarker marker = new EmptyMarker();
-        EventBus.getDefault().post(marker);
+        EventBus.getDefault().post(new BlogPublishedEvent());
         finish();
     }
 
@@ -333,7 +331,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 break;
             }
             if (pickerMode > 0) {
-                openPicker(pickerMode);
+                openCamera(pickerMode);
             }
         }
     };
@@ -345,14 +343,14 @@ public class PublishActivity extends BaseActivity implements TextResultView {
             // has to tap again after granting.
             if (PermissionUtils.hasPermissions(PublishActivity.this, PermissionConstants.STORAGE_PERMISSIONS)) {
                 // 图片选取器
-                showProgress();
+                openGallery();
             } else {
                 requestPermissionsIfNeeded();
             }
         }
     };
 
-    public void showProgress() {
+    public void openGallery() {
         PictureSelector.create(this)
                 .openGallery(pickerMode)
                 .theme(pickerStyle)
@@ -383,8 +381,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         // dropped and the placeholder text is restored.
         if(requestCode == locationRequestCode && data != null) {
             if (data.hasExtra("locationinfo")) {
-                String location = data.getStringExtra("locationinfo");
-                locationText.setText(location);
+                locationText.setText(data.getStringExtra("locationinfo"));
             }
         } else if (requestCode == locationRequestCode) {
             currentLatLng = null;
@@ -395,7 +392,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 188 is the request code both picker builders end with (.i(188)).
+                // 188 is the request code both picker builders end with (.forResult(188)).
                 case 188: {
                     //相册返回
                     selectedMedia = PictureSelector.obtainMultipleResult(data);
@@ -403,8 +400,8 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                         LocalMedia localMedia = selectedMedia.get(0);
                         // Only the first item decides the type sent on publish: 1 if it matches
                         // PictureMimeType.ofVideo(), otherwise 0.
-                        boolean localMediaType = PictureMimeType.isPictureType(localMedia.getPictureType()) == PictureMimeType.ofVideo();
-                        mediaType = localMediaType ? 1 : 0;
+                        boolean isVideo = PictureMimeType.isPictureType(localMedia.getPictureType()) == PictureMimeType.ofVideo();
+                        mediaType = isVideo ? 1 : 0;
                     }
                     // 清除之前选择的图片集
                     selectedPaths.clear();
@@ -451,7 +448,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         switch (v.getId()) {
             case R.id.rl_tuku:
                 // 图片选取器
-                showProgress();
+                openGallery();
                 break;
             case R.id.rl_paizhao:
                 //拍照
@@ -464,7 +461,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
                 break;
             case R.id.ll_getlocation:
                 // 调用定位功能
-                hideProgress();
+                startLocation();
                 break;
             case R.id.btn_main_right:
                 // 发布动态
@@ -512,8 +509,8 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         publishPresenter = new PublishBlogPresenter(this);
         setContentView(R.layout.activity_publish);
 
-        contentView2 = findViewById(R.id.sub_content);
-        contentLayoutParams = (RelativeLayout.LayoutParams) contentView2.getLayoutParams();
+        subContentView = findViewById(R.id.sub_content);
+        contentLayoutParams = (RelativeLayout.LayoutParams) subContentView.getLayoutParams();
 
         popupParentLayout = (RelativeLayout) findViewById(R.id.rl_public_parent);
         wordCountText = (TextView)findViewById(R.id.publish_text_num);
@@ -603,7 +600,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
         EventBus.getDefault().unregister(this);
 
         // The geocoder is only dropped when location was started, because both are created
-        // together in hideProgress.
+        // together in startLocation.
         if (null != locationClient) {
             // 结束定位
             locationClient.onDestroy();

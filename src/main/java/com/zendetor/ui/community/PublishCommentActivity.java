@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -98,8 +99,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
 
             // Uses the untrimmed length, so text made only of spaces still enables both send
             // controls.
-            int length = s.length();
-            if (length > 0) {
+            if (s.length() > 0) {
                 publishButton.setEnabled(true);
                 sendText.setEnabled(true);
 
@@ -128,7 +128,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         titleBarParent.setOnClickListener(this);
         titlePaddingView = findViewById(R.id.title_padding_view);
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) titlePaddingView.getLayoutParams();//取控件当前的布局参数
-        // The padding view takes its height from j.b(this), so the title bar sits below that
+        // The padding view takes the status bar's height, so the title bar sits below that
         // space.
         linearParams.height = j.b(this);
         titlePaddingView.setLayoutParams(linearParams);//使设置好的布局参数应用到控件
@@ -179,7 +179,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         // Target height is whatever the parent has left below the title bar.
         int paddingHeight = inputParent.getHeight() - titleBarParent.getHeight();
         AnimationUtils.animateHeight(inputContainer, nowHeight, paddingHeight, 500).start();
-        showAnimation2();
+        shrinkInputMargins();
 
     }
 
@@ -188,25 +188,25 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
      * example, left 20 and right 40 give scale 0.5, so at right 20 the left margin is 10, and both
      * reach 0 together.
      */
-    private void showAnimation2() {
+    private void shrinkInputMargins() {
         final TextView inputTextView = (TextView) this.findViewById(R.id.et_input_text);
-        final RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) inputTextView.getLayoutParams();//取控件textView当前的布局参数
-        final int oldRight = linearParams2.rightMargin;
-        final int oldLeft = linearParams2.leftMargin;
+        final RelativeLayout.LayoutParams inputParams = (RelativeLayout.LayoutParams) inputTextView.getLayoutParams();//取控件textView当前的布局参数
+        final int oldRight = inputParams.rightMargin;
+        final int oldLeft = inputParams.leftMargin;
         final float scale = oldLeft / Float.valueOf(oldRight);
         ValueAnimator anim = ValueAnimator.ofFloat(oldRight, 0);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                Float nowHeight = (Float) valueAnimator.getAnimatedValue();
+                Float rightMargin = (Float) valueAnimator.getAnimatedValue();
 
-                Logger.debug("showAnimation1   nowHeight=" + nowHeight);
+                Logger.debug("showAnimation1   nowHeight=" + rightMargin);
 
-                linearParams2.setMargins((int) (nowHeight.intValue() * scale), 0, nowHeight.intValue(), 0);
+                inputParams.setMargins((int) (rightMargin.intValue() * scale), 0, rightMargin.intValue(), 0);
 
-                inputTextView.setLayoutParams(linearParams2);//使设置好的布局参数应用到控件
+                inputTextView.setLayoutParams(inputParams);//使设置好的布局参数应用到控件
                 inputTextView.requestLayout();
-                Logger.debug("showAnimation1   params1.rightMargin=" + linearParams2.rightMargin + linearParams2.rightMargin + "    params.width= " + linearParams2.width);
+                Logger.debug("showAnimation1   params1.rightMargin=" + inputParams.rightMargin + inputParams.rightMargin + "    params.width= " + inputParams.width);
             }
         });
         anim.setDuration(500);
@@ -224,7 +224,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         //留言成功
         ToastUtil.getInstance().show("对用户评论成功");
         CommentEvent event = new CommentEvent();
-        event.index = 2;
+        event.type = 2;
         event.payload = reply;
         EventBus.getDefault().post(event);
         finish();
@@ -235,7 +235,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     public void showComment(CommentDetailInfo reply) {
         ToastUtil.getInstance().show("对动态评论成功");
         CommentEvent event = new CommentEvent();
-        event.index = 1;
+        event.type = 1;
         event.payload = reply;
         EventBus.getDefault().post(event);
         finish();
@@ -251,7 +251,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
 
         ToastUtil.getInstance().show("对互动用户评论成功");
         InteractCommentEvent event = new InteractCommentEvent();
-        event.index = 2;
+        event.type = 2;
         event.payload = reply;
         EventBus.getDefault().post(event);
         finish();
@@ -262,7 +262,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     public void hideComment(CommentDetailInfo reply) {
         ToastUtil.getInstance().show("对互动评论成功");
         InteractCommentEvent event = new InteractCommentEvent();
-        event.index = 1;
+        event.type = 1;
         event.payload = reply;
         EventBus.getDefault().post(event);
         finish();
@@ -354,8 +354,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         super.onCreate(savedInstanceState);
 
         this.overridePendingTransition(R.anim.bottom_trans_in, R.anim.bottom_trans_out);
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        this.getWindow().setLayout(-1, -1);//这里强制使用全屏
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);//这里强制使用全屏
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -365,8 +364,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
 
         Intent intent = getIntent();
         if(intent.hasExtra("UserName")){
-            String name = intent.getStringExtra("UserName");
-            inputText.setHint("回复"+name);
+            inputText.setHint("回复"+intent.getStringExtra("UserName"));
         }
         // GameId is read before Blogid. If both are present, Blogid's value wins for targetId, but
         // isGameComment stays true.

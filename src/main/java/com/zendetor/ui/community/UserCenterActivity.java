@@ -71,7 +71,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         public void onScrolled(int dx, int dy, int scrollX, int scrollY) {
             // Fades the title bar background, title text and status bar together with one alpha
             // (0..255) as the header scrolls away.
-            int transAlpha = getTransAlpha2();
+            int transAlpha = getTransAlpha();
             Logger.log("RecyclerViewonScrolled()  transAlpha =" + transAlpha);
             titleBar.setBackgroundColor(ColorUtils.setAlphaComponent(Color.parseColor("#f4f4f4"), transAlpha));
             titleText.setTextColor(ColorUtils.setAlphaComponent(Color.parseColor("#1f1f1f"), transAlpha));
@@ -81,7 +81,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
             // On API 21 and above the window status bar is tinted as well; below that only the
             // placeholder view can carry the colour. statusBarView may be null, so it is checked
             // before use.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 UserCenterActivity.this.getWindow().setStatusBarColor(ColorUtils.setAlphaComponent(Color.parseColor("#f4f4f4"), transAlpha));
             } else {
                 if (statusBarView != null) {
@@ -233,7 +233,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         }
         setContentView(R.layout.activity_user_center);
         statusBarView = findViewById(R.id.statusBarView_id);
-        bottomLine = (View) findViewById(R.id.lineBottom);
+        bottomLine = findViewById(R.id.lineBottom);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_user_center_root);
         titleBar = (RelativeLayout) findViewById(R.id.titleBar);
         titleText = (TextView) findViewById(R.id.main_title);
@@ -325,13 +325,13 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         }
     }
 
-    private void showReportPopup(int position, CommubityInfo message) {
+    private void showReportPopup(int mode, CommubityInfo blogInfo) {
         // The popup is built once, with the first blog it was opened for. Later opens pass the
         // current blog through show().
         if (reportPopup == null) {
-            reportPopup = new CommentPopupMenu(this, rootLayout, blogOptionListener, message);
+            reportPopup = new CommentPopupMenu(this, rootLayout, blogOptionListener, blogInfo);
         }
-        reportPopup.show(position, message);
+        reportPopup.show(mode, blogInfo);
     }
 
     private void bindUserInfo(GBUserDetialInfo result) {
@@ -422,11 +422,10 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int position = layoutManager.findFirstVisibleItemPosition() + 1;
         int partialHeight = layoutManager.getDecoratedBottom(headerView);
-        int scrollY = position * headerView.getHeight() - partialHeight;
-        return scrollY;
+        return position * headerView.getHeight() - partialHeight;
     }
 
-    private int getTransAlpha2() {
+    private int getTransAlpha() {
         int transAlpha = 0;
         float scrollY = computeScrollY();
         // The end point is re-read from the header height on every call, so the fade range follows
@@ -550,17 +549,17 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
                 actionPresenter.followUser(MyApplication.currentUser.id, userInfo.id, userInfo.followed);
                 break;
             case R.id.tv_guanzhu_num: {//关注
-                Intent intent2 = new Intent(this, MyFollowedUserActivity.class);
-                intent2.putExtra("type", 101);
-                intent2.putExtra("userinfo", userInfo);
-                startActivity(intent2);
+                Intent intent = new Intent(this, MyFollowedUserActivity.class);
+                intent.putExtra("type", 101);
+                intent.putExtra("userinfo", userInfo);
+                startActivity(intent);
             }
             break;
             case R.id.tv_fensi_num: {//粉丝
-                Intent intent3 = new Intent(this, MyFollowedUserActivity.class);
-                intent3.putExtra("type", 100);
-                intent3.putExtra("userinfo", userInfo);
-                startActivity(intent3);
+                Intent intent = new Intent(this, MyFollowedUserActivity.class);
+                intent.putExtra("type", 100);
+                intent.putExtra("userinfo", userInfo);
+                startActivity(intent);
             }
             break;
         }

@@ -44,7 +44,7 @@ public class CommunityLoadMoreFooter extends LinearLayout implements RefreshFoot
         ViewGroup moreView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.xrefreshview_footer, this);
         moreView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        contentView = (View) moreView.findViewById(R.id.xrefreshview_footer_content);
+        contentView = moreView.findViewById(R.id.xrefreshview_footer_content);
         progressBar = (ImageView) moreView.findViewById(R.id.xrefreshview_footer_progressbar);
         hintText = (TextView) moreView.findViewById(R.id.xrefreshview_footer_hint_textview);
         clickText = (TextView) moreView.findViewById(R.id.xrefreshview_footer_click_textview);
@@ -145,12 +145,12 @@ public class CommunityLoadMoreFooter extends LinearLayout implements RefreshFoot
     // 加载progressbar的旋转动画
     private void startRotateAnimation() {
         // One full turn per second around the icon's centre, running until clearAnimation.
-        Animation rotateDrawable = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+        Animation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateDrawable.setDuration(1000);
-        rotateDrawable.setFillAfter(true);
-        rotateDrawable.setInterpolator(new LinearInterpolator());
-        rotateDrawable.setRepeatCount(Animation.INFINITE);
-        progressBar.startAnimation(rotateDrawable);
+        rotateAnimation.setDuration(1000);
+        rotateAnimation.setFillAfter(true);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        progressBar.startAnimation(rotateAnimation);
     }
 }
