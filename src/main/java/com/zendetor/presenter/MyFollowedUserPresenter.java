@@ -37,7 +37,7 @@ public class MyFollowedUserPresenter {
 		view = null;
 	}
 
-	public void loadFans(int offset, int limit, int user_id) {
+	public void loadFollowedUsers(int offset, int limit, int user_id) {
 		Map<String, Integer> params = new HashMap<>();
 		params.put("offset", offset);
 		params.put("limit", limit);
@@ -114,7 +114,7 @@ public class MyFollowedUserPresenter {
 		}
 	}
 
-	public void loadFollowedUsers(int offset, int limit, int user_id) {
+	public void loadFans(int offset, int limit, int user_id) {
 		Map<String, Integer> params = new HashMap<>();
 		params.put("offset", offset);
 		params.put("limit", limit);

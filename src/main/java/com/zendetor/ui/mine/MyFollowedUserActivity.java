@@ -69,10 +69,10 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 			if(listType > -1){
 				// type 101 lists friends, type 100 lists fans
 				if(listType == 101){
-					presenter.loadFans(pageIndex, 10, userId);
+					presenter.loadFollowedUsers(pageIndex, 10, userId);
 					new TitleBarBuilder(this).setTitle("好友").setTitleBarColor("#f4f4f4").setBackClickListener(this);
 				}else if(listType == 100){
-					presenter.loadFollowedUsers(pageIndex, 10, userId);
+					presenter.loadFans(pageIndex, 10, userId);
 					new TitleBarBuilder(this).setTitle("粉丝").setTitleBarColor("#f4f4f4").setBackClickListener(this);
 				}
 			}
@@ -98,13 +98,13 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 	}
 
 	/**
-	 * Type 100 loads followed users and any other type loads fans, for the page in pageIndex.
+	 * Type 100 loads fans and any other type loads followed users, for the page in pageIndex.
 	 */
 	private void requestData(){
 			if(listType == 100){
-				presenter.loadFollowedUsers(pageIndex, 10, userId);
-			}else{
 				presenter.loadFans(pageIndex, 10, userId);
+			}else{
+				presenter.loadFollowedUsers(pageIndex, 10, userId);
 			}
 	}
 
