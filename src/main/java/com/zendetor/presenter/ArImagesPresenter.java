@@ -6,8 +6,8 @@ import okhttp3.Call;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zendetor.request.MapRequester;
-import com.zendetor.request.MapRequesterImpl;
+import com.zendetor.request.ArImagesRequester;
+import com.zendetor.request.ArImagesRequesterImpl;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.LoadListener;
 import com.zendetor.ui.callback.ImagesView;
@@ -19,12 +19,12 @@ import java.util.Map;
 
 public class ArImagesPresenter {
     private ImagesView view;
-    private MapRequester model;
+    private ArImagesRequester model;
 
     public ArImagesPresenter(ImagesView v) {
         view = v;
         if(model == null) {
-            model = new MapRequesterImpl();
+            model = new ArImagesRequesterImpl();
         }
     }
 

@@ -9,8 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.bean.CommentDetailInfo;
-import com.zendetor.request.TextRequester;
-import com.zendetor.request.TextRequesterImpl;
+import com.zendetor.request.ChildCommentRequester;
+import com.zendetor.request.ChildCommentRequesterImpl;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.CommentReplyView;
@@ -23,12 +23,12 @@ import java.util.Map;
 
 public class ChildCommentPresenter {
     private CommentReplyView view;
-    private TextRequester model;
+    private ChildCommentRequester model;
 
     public ChildCommentPresenter(CommentReplyView v) {
         view = v;
         if(model == null) {
-            model = new TextRequesterImpl();
+            model = new ChildCommentRequesterImpl();
         }
     }
 

@@ -11,8 +11,8 @@ import com.google.gson.JsonParser;
 import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.GBUserDetialInfo;
-import com.zendetor.request.TextVerbRequester;
-import com.zendetor.request.TextVerbRequesterImpl;
+import com.zendetor.request.CommentDetailRequester;
+import com.zendetor.request.CommentDetailRequesterImpl;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.CommunityView;
@@ -30,12 +30,12 @@ import java.util.Map;
  */
 public class CommentDetailPresenter {
     private CommunityView view;
-    private TextVerbRequester model;
+    private CommentDetailRequester model;
 
     public CommentDetailPresenter(CommunityView v) {
         view = v;
         if(model == null) {
-            model = new TextVerbRequesterImpl();
+            model = new CommentDetailRequesterImpl();
         }
     }
 

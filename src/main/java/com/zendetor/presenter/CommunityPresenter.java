@@ -12,8 +12,8 @@ import com.google.gson.JsonParser;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.MessageInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.FlaggedVerbRequester;
-import com.zendetor.request.FlaggedVerbRequesterImpl;
+import com.zendetor.request.CommunityRequester;
+import com.zendetor.request.CommunityRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.CommentActionView;
@@ -33,7 +33,7 @@ public class CommunityPresenter
 {
     List<CommubityInfo> communities = new ArrayList<>();
 
-    private FlaggedVerbRequester httpClient;
+    private CommunityRequester httpClient;
     private CommentActionView favorView;
     private MessageView view;
 
@@ -45,7 +45,7 @@ public class CommunityPresenter
 
         if (null == httpClient)
         {
-            httpClient = new FlaggedVerbRequesterImpl();
+            httpClient = new CommunityRequesterImpl();
         }
     }
 
@@ -57,7 +57,7 @@ public class CommunityPresenter
 
         if (null == httpClient)
         {
-            httpClient = new FlaggedVerbRequesterImpl();
+            httpClient = new CommunityRequesterImpl();
         }
     }
 

@@ -11,8 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.bean.MessageListInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.GetPostRequester;
-import com.zendetor.request.GetPostRequesterImpl;
+import com.zendetor.request.MessageListRequester;
+import com.zendetor.request.MessageListRequesterImpl;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.MessageListView;
 
@@ -26,12 +26,12 @@ import java.util.Map;
 public class CommunityPresenter2 {
 
     private MessageListView view;
-    private GetPostRequester service;
+    private MessageListRequester service;
 
     public CommunityPresenter2(MessageListView view) {
         this.view = view;
         if (service == null)
-            service = new GetPostRequesterImpl();
+            service = new MessageListRequesterImpl();
     }
 
     public void release() {

@@ -7,8 +7,8 @@ import okhttp3.Response;
 import com.google.gson.JsonParser;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.LoadListener;
-import com.zendetor.request.ListMapRequester;
-import com.zendetor.request.ListMapRequesterImpl;
+import com.zendetor.request.FeedbackRequester;
+import com.zendetor.request.FeedbackRequesterImpl;
 import com.zendetor.ui.callback.LoadingView;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class FeedbackPresenter
 {
     private LoadingView view;
 
-    private ListMapRequester uploader;
+    private FeedbackRequester uploader;
 
     public FeedbackPresenter(LoadingView view)
     {
@@ -32,7 +32,7 @@ public class FeedbackPresenter
 
         if (null == uploader)
         {
-            uploader = new ListMapRequesterImpl();
+            uploader = new FeedbackRequesterImpl();
         }
     }
 

@@ -12,8 +12,8 @@ import com.google.gson.JsonParser;
 import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.FlaggedTextRequester;
-import com.zendetor.request.FlaggedTextRequesterImpl;
+import com.zendetor.request.GameCommentRequester;
+import com.zendetor.request.GameCommentRequesterImpl;
 import com.zendetor.ui.callback.CommentListView;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class GameCommentPresenter
 {
     private CommentListView view;
 
-    private FlaggedTextRequester httpClient;
+    private GameCommentRequester httpClient;
 
 
     public GameCommentPresenter(CommentListView view)
@@ -37,7 +37,7 @@ public class GameCommentPresenter
 
         if(null == httpClient)
         {
-            httpClient = new FlaggedTextRequesterImpl();
+            httpClient = new GameCommentRequesterImpl();
         }
     }
 

@@ -11,8 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.FlaggedTextRequesterB;
-import com.zendetor.request.FlaggedTextRequesterBImpl;
+import com.zendetor.request.GameListRequester;
+import com.zendetor.request.GameListRequesterImpl;
 import com.zendetor.tool.Logger;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class InteractPresenter
 
     private com.zendetor.ui.callback.CommunityListView view;
 
-    private FlaggedTextRequesterB httpClient;
+    private GameListRequester httpClient;
 
 
     public InteractPresenter(com.zendetor.ui.callback.CommunityListView view)
@@ -41,7 +41,7 @@ public class InteractPresenter
 
         if (null == httpClient)
         {
-            httpClient = new FlaggedTextRequesterBImpl();
+            httpClient = new GameListRequesterImpl();
         }
     }
 

@@ -9,8 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.TextVerbRequesterB;
-import com.zendetor.request.TextVerbRequesterBImpl;
+import com.zendetor.request.LoginRequester;
+import com.zendetor.request.LoginRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.TabView;
@@ -27,7 +27,7 @@ public class LoginPresenter
 {
     private TabView view;
 
-    private TextVerbRequesterB httpClient;
+    private LoginRequester httpClient;
 
 
     /**
@@ -40,7 +40,7 @@ public class LoginPresenter
 
         if (null == httpClient)
         {
-            httpClient = new TextVerbRequesterBImpl();
+            httpClient = new LoginRequesterImpl();
         }
     }
 

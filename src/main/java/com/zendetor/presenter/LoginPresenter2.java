@@ -8,8 +8,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.TextGetPostRequesterB;
-import com.zendetor.request.TextGetPostRequesterBImpl;
+import com.zendetor.request.RegisterRequester;
+import com.zendetor.request.RegisterRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.PagerView;
@@ -20,12 +20,12 @@ import java.util.Map;
 
 public class LoginPresenter2 {
     private PagerView view;
-    private TextGetPostRequesterB model;
+    private RegisterRequester model;
 
     public LoginPresenter2(PagerView view) {
         this.view = view;
         if (model == null) {
-            model = new TextGetPostRequesterBImpl();
+            model = new RegisterRequesterImpl();
         }
     }
 

@@ -24,8 +24,8 @@ import com.zendetor.bean.MarkPoint;
 import com.zendetor.bean.NewNoticeInfo;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.LoadListener;
-import com.zendetor.request.MapVerbRequester;
-import com.zendetor.request.MapVerbRequesterImpl;
+import com.zendetor.request.MapDataRequester;
+import com.zendetor.request.MapDataRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.FileUtils;
 import com.zendetor.tool.Logger;
@@ -58,7 +58,7 @@ public class MapDataPresenter {
     private SharedPreferences.Editor cacheEditor;
     public boolean enabled = true;
 
-    private MapVerbRequester api = new MapVerbRequesterImpl();
+    private MapDataRequester api = new MapDataRequesterImpl();
 
     public MapDataPresenter(MarkListener view) {
         this.view = view;

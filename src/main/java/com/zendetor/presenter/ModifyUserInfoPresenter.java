@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.JsonRequester;
-import com.zendetor.request.JsonRequesterImpl;
+import com.zendetor.request.ModifyUserInfoRequester;
+import com.zendetor.request.ModifyUserInfoRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.PageView;
@@ -21,12 +21,12 @@ import java.util.Map;
 public class ModifyUserInfoPresenter {
 
 	private PageView view;
-	private JsonRequester model;
+	private ModifyUserInfoRequester model;
 
 	public ModifyUserInfoPresenter(PageView view) {
 		this.view = view;
 		if (null == this.model) {
-			this.model = new JsonRequesterImpl();
+			this.model = new ModifyUserInfoRequesterImpl();
 		}
 	}
 

@@ -10,8 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.TextSender;
-import com.zendetor.request.TextSenderImpl;
+import com.zendetor.request.MyCollectionRequester;
+import com.zendetor.request.MyCollectionRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.CommunitiesView;
@@ -23,12 +23,12 @@ import java.util.Map;
 
 public class MyCollectionPresenter {
 	private CommunitiesView view;
-	private TextSender model;
+	private MyCollectionRequester model;
 
 	public MyCollectionPresenter(CommunitiesView v) {
 		this.view = v;
 		if (null == this.model) {
-			this.model = new TextSenderImpl();
+			this.model = new MyCollectionRequesterImpl();
 		}
 	}
 

@@ -10,8 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.TextMethodRequester;
-import com.zendetor.request.TextMethodRequesterImpl;
+import com.zendetor.request.MyFollowedUserRequester;
+import com.zendetor.request.MyFollowedUserRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.UsersView;
@@ -23,12 +23,12 @@ import java.util.Map;
 
 public class MyFollowedUserPresenter {
 	private UsersView view;
-	private TextMethodRequester model;
+	private MyFollowedUserRequester model;
 
 	public MyFollowedUserPresenter(UsersView v) {
 		this.view = v;
 		if (null == this.model) {
-			this.model = new TextMethodRequesterImpl();
+			this.model = new MyFollowedUserRequesterImpl();
 		}
 	}
 

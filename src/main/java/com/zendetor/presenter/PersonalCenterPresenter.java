@@ -6,8 +6,8 @@ import okhttp3.Call;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.MyApplication;
-import com.zendetor.request.PlainRequester;
-import com.zendetor.request.PlainRequesterImpl;
+import com.zendetor.request.LogoutRequester;
+import com.zendetor.request.LogoutRequesterImpl;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.HttpClient;
 import com.zendetor.tool.CommonUtils;
@@ -18,12 +18,12 @@ import java.io.IOException;
 
 public class PersonalCenterPresenter {
     private ProgressView view;
-    private PlainRequester model;
+    private LogoutRequester model;
 
     public PersonalCenterPresenter(ProgressView v) {
         view = v;
         if(model == null) {
-            model = new PlainRequesterImpl();
+            model = new LogoutRequesterImpl();
         }
     }
 

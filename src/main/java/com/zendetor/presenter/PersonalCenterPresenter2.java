@@ -10,8 +10,8 @@ import com.zendetor.MyApplication;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.HttpClient;
-import com.zendetor.request.MixedRequester;
-import com.zendetor.request.MixedRequesterImpl;
+import com.zendetor.request.PersonalCenterRequester;
+import com.zendetor.request.PersonalCenterRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.UserView;
@@ -22,12 +22,12 @@ import java.util.Map;
 
 public class PersonalCenterPresenter2 {
 	private UserView view;
-	private MixedRequester model;
+	private PersonalCenterRequester model;
 
 	public PersonalCenterPresenter2(UserView v) {
 		this.view = v;
 		if (this.model == null) {
-			this.model = new MixedRequesterImpl();
+			this.model = new PersonalCenterRequesterImpl();
 		}
 	}
 

@@ -5,8 +5,8 @@ import okhttp3.Call;
 
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.LoadListener;
-import com.zendetor.request.ListMapTimeoutRequester;
-import com.zendetor.request.ListMapTimeoutRequesterImpl;
+import com.zendetor.request.PublishBlogRequester;
+import com.zendetor.request.PublishBlogRequesterImpl;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.TextResultView;
 
@@ -16,12 +16,12 @@ import java.util.Map;
 
 public class PublishBlogPresenter {
 	private TextResultView view;
-	private ListMapTimeoutRequester model;
+	private PublishBlogRequester model;
 
 	public PublishBlogPresenter(TextResultView v) {
 		this.view = v;
 		if (null == this.model) {
-			this.model = new ListMapTimeoutRequesterImpl();
+			this.model = new PublishBlogRequesterImpl();
 		}
 	}
 

@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.TextGetPostRequester;
-import com.zendetor.request.TextGetPostRequesterImpl;
+import com.zendetor.request.PublishCommentRequester;
+import com.zendetor.request.PublishCommentRequesterImpl;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.CommentView;
 
@@ -19,12 +19,12 @@ import java.util.Map;
 
 public class PublishCommentPresenter {
 	private CommentView view;
-	private TextGetPostRequester model;
+	private PublishCommentRequester model;
 
 	public PublishCommentPresenter(CommentView v) {
 		this.view = v;
 		if (null == this.model) {
-			this.model = new TextGetPostRequesterImpl();
+			this.model = new PublishCommentRequesterImpl();
 		}
 	}
 

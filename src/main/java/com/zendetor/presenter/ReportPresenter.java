@@ -8,8 +8,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.TextSimpleSender;
-import com.zendetor.request.TextSimpleSenderImpl;
+import com.zendetor.request.ReportRequester;
+import com.zendetor.request.ReportRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.RefreshableView;
@@ -20,12 +20,12 @@ import java.util.Map;
 
 public class ReportPresenter {
     private RefreshableView view;
-    private TextSimpleSender model;
+    private ReportRequester model;
 
     public ReportPresenter(RefreshableView view) {
         this.view = view;
         if (model == null) {
-            model = new TextSimpleSenderImpl();
+            model = new ReportRequesterImpl();
         }
     }
 

@@ -12,8 +12,8 @@ import com.google.gson.JsonParser;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.TextGetPostRequesterC;
-import com.zendetor.request.TextGetPostRequesterCImpl;
+import com.zendetor.request.UserCenterRequester;
+import com.zendetor.request.UserCenterRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.FollowView;
@@ -26,12 +26,12 @@ import java.util.Map;
 
 public class UserCenterPresenter {
     private FollowView view;
-    private TextGetPostRequesterC model;
+    private UserCenterRequester model;
 
     public UserCenterPresenter(FollowView view) {
         this.view = view;
         if (model == null) {
-            model = new TextGetPostRequesterCImpl();
+            model = new UserCenterRequesterImpl();
         }
     }
 

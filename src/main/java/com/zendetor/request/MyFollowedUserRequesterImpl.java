@@ -1,0 +1,24 @@
+package com.zendetor.request;
+
+import com.zendetor.net.HttpCallback;
+import com.zendetor.net.HttpClient;
+
+/**
+ * get, post and put make the same postJson call, so the method name does not change the request.
+ */
+public class MyFollowedUserRequesterImpl implements MyFollowedUserRequester {
+    @Override
+    public void get(String url, String json, HttpCallback callback) {
+        HttpClient.getInstance().postJson(url, json, callback, null);
+    }
+
+    @Override
+    public void post(String url, String json, HttpCallback callback) {
+        HttpClient.getInstance().postJson(url, json, callback, null);
+    }
+
+    @Override
+    public void put(String url, String json, HttpCallback callback) {
+        HttpClient.getInstance().postJson(url, json, callback, null);
+    }
+}
