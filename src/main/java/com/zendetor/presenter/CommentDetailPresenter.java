@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * In each loader, a non-zero errcode and a transport error lead to the same view call: blog to
  * hideEmpty, favor users to showNoMore, collect users to showEmpty, comments to showProgress. Each
- * loader also goes through its own model method: delete, post, getWithFlag, put or get.
+ * loader also goes through its own model method, named as the loader is.
  */
 public class CommentDetailPresenter {
     private CommunityView view;
@@ -148,7 +148,7 @@ public class CommentDetailPresenter {
 
     public void loadBlog(int blogId) {
         Map<String, Integer> params = new HashMap<>();
-        // The body is one field, for example {"blog_id":7}. It is sent through model.delete.
+        // The body is one field, for example {"blog_id":7}. It is sent through model.loadBlog.
         params.put("blog_id", blogId);
         HttpCallback callback = new HttpCallback(null) {
             @Override
@@ -166,7 +166,7 @@ public class CommentDetailPresenter {
             }
         };
         String paramJson = (new Gson()).toJson(params);
-        model.delete("http://203.0.113.10:8089/get_blog/", paramJson, callback);
+        model.loadBlog("http://203.0.113.10:8089/get_blog/", paramJson, callback);
     }
 
     public void loadFavorUsers(int offset, int limit, int blogId) {
@@ -193,7 +193,7 @@ public class CommentDetailPresenter {
             }
         };
         String paramJson = (new Gson()).toJson(params);
-        model.post("http://203.0.113.10:8089/blog_favor_list/", paramJson, callback);
+        model.loadFavorUsers("http://203.0.113.10:8089/blog_favor_list/", paramJson, callback);
     }
 
     public void favorComment(int userId, int commentId, boolean favor) {
@@ -202,7 +202,7 @@ public class CommentDetailPresenter {
         params.put("comment_id", commentId);
         // The delete key is present only when unfavoring. favorComment(3, 9, false) sends user_id
         // 3, comment_id 9 and delete 1, while favoring sends only the first two. favor is also
-        // passed to getWithFlag.
+        // passed to model.favorComment.
         if(!favor) {
             params.put("delete", 1);
         }
@@ -217,7 +217,7 @@ public class CommentDetailPresenter {
             public void onError(Call call, IOException e) { }
         };
         String paramJson = (new Gson()).toJson(params);
-        model.getWithFlag("http://203.0.113.10:8089/comment_favor/", paramJson, callback, favor);
+        model.favorComment("http://203.0.113.10:8089/comment_favor/", paramJson, callback, favor);
     }
 
     public void loadCollectUsers(int offset, int limit, int blogId) {
@@ -242,7 +242,7 @@ public class CommentDetailPresenter {
             }
         };
         String paramJson = (new Gson()).toJson(params);
-        model.put("http://203.0.113.10:8089/blog_collect_list/", paramJson, callback);
+        model.loadCollectUsers("http://203.0.113.10:8089/blog_collect_list/", paramJson, callback);
     }
 
     public void loadComments(int offset, int limit, int blogId) {
@@ -269,6 +269,6 @@ public class CommentDetailPresenter {
             }
         };
         String paramJson = (new Gson()).toJson(params);
-        model.get("http://203.0.113.10:8089/blog_comment_list/", paramJson, callback);
+        model.loadComments("http://203.0.113.10:8089/blog_comment_list/", paramJson, callback);
     }
 }

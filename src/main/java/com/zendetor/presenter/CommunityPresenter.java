@@ -152,7 +152,7 @@ public class CommunityPresenter
             }
         };
 
-        httpClient.post("http://203.0.113.10:8089/message_count/", "", callback);
+        httpClient.loadMessageCount("http://203.0.113.10:8089/message_count/", "", callback);
     }
 
     public void delBlog2(int blogId)
@@ -189,7 +189,7 @@ public class CommunityPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.put("http://203.0.113.10:8089/del_blog/", info, callback);
+        httpClient.deleteBlog("http://203.0.113.10:8089/del_blog/", info, callback);
     }
 
 
@@ -230,7 +230,7 @@ public class CommunityPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.get("http://203.0.113.10:8089/blog_list/", info, callback);
+        httpClient.loadBlogList("http://203.0.113.10:8089/blog_list/", info, callback);
     }
 
 
@@ -274,7 +274,7 @@ public class CommunityPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.putWithFlag("http://203.0.113.10:8089/subcomment_favor/", info, callback, favor);
+        httpClient.favorSubcomment("http://203.0.113.10:8089/subcomment_favor/", info, callback, favor);
     }
 
     public List<CommubityInfo> getCommunities()
@@ -318,7 +318,7 @@ public class CommunityPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.get("http://203.0.113.10:8089/blog_follow_list/", info, callback);
+        httpClient.loadBlogList("http://203.0.113.10:8089/blog_follow_list/", info, callback);
     }
 
     public void favorBlog(int uid, int blog, boolean favor)
@@ -358,7 +358,7 @@ public class CommunityPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.getWithFlag("http://203.0.113.10:8089/favor/", info, callback, favor);
+        httpClient.toggle("http://203.0.113.10:8089/favor/", info, callback, favor);
     }
 
     public void release()
@@ -400,7 +400,7 @@ public class CommunityPresenter
         Gson gson = new Gson();
         String info = gson.toJson(map);
 
-        httpClient.getWithFlag("http://203.0.113.10:8089/collection/", info, callback, collect);
+        httpClient.toggle("http://203.0.113.10:8089/collection/", info, callback, collect);
     }
 
     public void followUser(int uid, int follow, boolean collect)
@@ -429,7 +429,7 @@ public class CommunityPresenter
         Gson gson = new Gson();
         String info = gson.toJson(map);
 
-        httpClient.getWithFlag("http://203.0.113.10:8089/follow/", info, callback, collect);
+        httpClient.toggle("http://203.0.113.10:8089/follow/", info, callback, collect);
     }
 
     public void favorComment(int uid, int commentId, boolean favor)
@@ -462,7 +462,7 @@ public class CommunityPresenter
         Gson gson = new Gson();
         String info = gson.toJson(map);
 
-        httpClient.postWithFlag("http://203.0.113.10:8089/comment_favor/", info, callback, favor);
+        httpClient.favorComment("http://203.0.113.10:8089/comment_favor/", info, callback, favor);
     }
 
 }

@@ -63,7 +63,7 @@ public class CommunityPresenter2 {
 
         Gson gson = new Gson();
         String req = gson.toJson(params);
-        service.get(url, req, httpCallback);
+        service.loadMessages(url, req, httpCallback);
     }
 
     //删除消息, id小于0时清空全部消息
@@ -92,9 +92,9 @@ public class CommunityPresenter2 {
         Gson gson = new Gson();
         String req = gson.toJson(params);
         if (id < 0) {
-            service.post("http://203.0.113.10:8089/clear_message/", req, httpCallback);
+            service.deleteMessages("http://203.0.113.10:8089/clear_message/", req, httpCallback);
         } else {
-            service.post("http://203.0.113.10:8089/delete_message/", req, httpCallback);
+            service.deleteMessages("http://203.0.113.10:8089/delete_message/", req, httpCallback);
         }
     }
 

@@ -177,7 +177,7 @@ public class GameCommentPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.sendWithFlag("http://203.0.113.10:8089/comment_favor/", info, callback, favor);
+        httpClient.favorComment("http://203.0.113.10:8089/comment_favor/", info, callback, favor);
     }
 
     public void getGameFavorUserList(int offset, int limit, int gameId)

@@ -169,7 +169,7 @@ public class InteractPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.sendWithFlag("http://203.0.113.10:8089/game_favor/", info, callback, favor);
+        httpClient.favorGame("http://203.0.113.10:8089/game_favor/", info, callback, favor);
     }
 
 }

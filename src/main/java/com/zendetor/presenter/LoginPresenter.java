@@ -153,7 +153,7 @@ public class LoginPresenter
         Gson gson = new Gson();
         String info = gson.toJson(map);
 
-        httpClient.post("http://203.0.113.10:8089/sendcode/", info, callback);
+        httpClient.sendCode("http://203.0.113.10:8089/sendcode/", info, callback);
     }
 
     public void login(String phone, String password)
@@ -187,7 +187,7 @@ public class LoginPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.get("http://203.0.113.10:8089/login/", info, callback);
+        httpClient.login("http://203.0.113.10:8089/login/", info, callback);
     }
 
     public void thirdPartyLogin(Map<String, String> map)
@@ -214,7 +214,7 @@ public class LoginPresenter
         Gson gson = new Gson();
         String json = gson.toJson(map);
 
-        httpClient.put("http://203.0.113.10:8089/third_login/", json, callback);
+        httpClient.thirdPartyLogin("http://203.0.113.10:8089/third_login/", json, callback);
     }
 
     public void verifyCode(String phone, String yanzhengma)
@@ -247,6 +247,6 @@ public class LoginPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.get("http://203.0.113.10:8089/identifycode/", info, callback);
+        httpClient.login("http://203.0.113.10:8089/identifycode/", info, callback);
     }
 }

@@ -109,7 +109,7 @@ public class LoginPresenter2 {
 
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        model.post("http://203.0.113.10:8089/sendcode/", json, httpCallback);
+        model.sendCode("http://203.0.113.10:8089/sendcode/", json, httpCallback);
     }
 
     /**
@@ -135,6 +135,6 @@ public class LoginPresenter2 {
 
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        model.get("http://203.0.113.10:8089/identifycode/", json, httpCallback);
+        model.verifyCode("http://203.0.113.10:8089/identifycode/", json, httpCallback);
     }
 }

@@ -87,7 +87,7 @@ public class MapDataPresenter {
             }
         };
 
-        api.delete("http://api.scenic-data.example/v1/label/", params, httpCallback, listener);
+        api.loadLabels("http://api.scenic-data.example/v1/label/", params, httpCallback, listener);
     }
 
     //加载本地数据(模板数据或公告数据)
@@ -226,7 +226,7 @@ public class MapDataPresenter {
             }
         };
 
-        api.put("http://api.scenic-data.example/v1/annotation_data/", params, httpCallback, listener);
+        api.loadAnnotationData("http://api.scenic-data.example/v1/annotation_data/", params, httpCallback, listener);
     }
 
     //解析详情数据
@@ -266,7 +266,7 @@ public class MapDataPresenter {
             }
         };
 
-        api.patch("http://api.scenic-data.example/v1/notice/", params, httpCallback, listener);
+        api.loadNotices("http://api.scenic-data.example/v1/notice/", params, httpCallback, listener);
     }
 
     //解析公告数据
@@ -354,7 +354,7 @@ public class MapDataPresenter {
             }
         };
 
-        api.head("http://api.scenic-data.example/v1/version/", params, httpCallback, listener);
+        api.loadVersion("http://api.scenic-data.example/v1/version/", params, httpCallback, listener);
     }
 
     //获取最近景点并记录坐标
@@ -554,13 +554,13 @@ public class MapDataPresenter {
             public void onFailure(Call call, IOException e) {
                 call.cancel();
                 if (call.request().url().host().equals("10.99.24.1"))
-                    api.sendWithSize("http://api.scenic-data.example" + zipPath, 15000, this, null);
+                    api.download("http://api.scenic-data.example" + zipPath, 15000, this, null);
                 else if (view != null)
                     view.onEditStart();
             }
         };
 
-        api.sendWithSize("http://10.99.24.1:8080" + zipPath, 200, callback, null);
+        api.download("http://10.99.24.1:8080" + zipPath, 200, callback, null);
     }
 
     @NonNull
@@ -586,7 +586,7 @@ public class MapDataPresenter {
             }
         };
 
-        api.options("http://api.scenic-data.example/v1/pic_gis_point/", params, httpCallback, loadListener);
+        api.loadPicGisPoints("http://api.scenic-data.example/v1/pic_gis_point/", params, httpCallback, loadListener);
     }
 
     //解析picGis坐标, 数据无效时读取本地配置

@@ -55,7 +55,7 @@ public class ModifyUserInfoPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.put("http://203.0.113.10:8089/modify/", params, loginCallback);
+		model.postFields("http://203.0.113.10:8089/modify/", params, loginCallback);
 	}
 
 	public void modifySex(int user_id, int sex) {
@@ -78,7 +78,7 @@ public class ModifyUserInfoPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.put("http://203.0.113.10:8089/modify/", params, loginCallback);
+		model.postFields("http://203.0.113.10:8089/modify/", params, loginCallback);
 	}
 
 	public void modifySignature(int user_id, String signature) {

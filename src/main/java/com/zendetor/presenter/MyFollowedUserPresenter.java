@@ -61,7 +61,7 @@ public class MyFollowedUserPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.get("http://203.0.113.10:8089/follower_list/", message, loginCallback);
+		model.loadFollowedUsers("http://203.0.113.10:8089/follower_list/", message, loginCallback);
 	}
 
 	public void followUser(int user_id, int follow_id, boolean follow) {
@@ -88,7 +88,7 @@ public class MyFollowedUserPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.put("http://203.0.113.10:8089/follow/", message, loginCallback);
+		model.follow("http://203.0.113.10:8089/follow/", message, loginCallback);
 	}
 
 	public void handleFansList(String result) {
@@ -137,7 +137,7 @@ public class MyFollowedUserPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.post("http://203.0.113.10:8089/followed_list/", message, loginCallback);
+		model.loadFans("http://203.0.113.10:8089/followed_list/", message, loginCallback);
 	}
 
 	public void handleFollowedList(String result) {

@@ -56,7 +56,7 @@ public class PublishCommentPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.post("http://203.0.113.10:8089/user_comment/", message, callback);
+		model.sendReply("http://203.0.113.10:8089/user_comment/", message, callback);
 	}
 
 	public void postBlogComment(int user_id, int blog_id, String content) {
@@ -81,7 +81,7 @@ public class PublishCommentPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.get("http://203.0.113.10:8089/blog_comment/", message, callback);
+		model.sendComment("http://203.0.113.10:8089/blog_comment/", message, callback);
 	}
 
 	public void postUserGameComment(int owner_id, int comment_id, int user_id, String content) {
@@ -107,7 +107,7 @@ public class PublishCommentPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.post("http://203.0.113.10:8089/user_game_comment/", message, callback);
+		model.sendReply("http://203.0.113.10:8089/user_game_comment/", message, callback);
 	}
 
 	public void postGameComment(int user_id, int game_id, String content) {
@@ -132,7 +132,7 @@ public class PublishCommentPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.get("http://203.0.113.10:8089/game_comment/", message, callback);
+		model.sendComment("http://203.0.113.10:8089/game_comment/", message, callback);
 	}
 
 	private void handleBlogComment(String result) {

@@ -117,7 +117,7 @@ public class UserCenterPresenter {
 
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        model.post("http://203.0.113.10:8089/user_detail/", json, httpCallback);
+        model.loadUserInfo("http://203.0.113.10:8089/user_detail/", json, httpCallback);
     }
 
     public void loadBlogList(int user_id, int offset, int limit) {
@@ -143,6 +143,6 @@ public class UserCenterPresenter {
 
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        model.get("http://203.0.113.10:8089/my_blog_list/", json, httpCallback);
+        model.loadBlogList("http://203.0.113.10:8089/my_blog_list/", json, httpCallback);
     }
 }

@@ -4,37 +4,37 @@ import com.zendetor.net.HttpCallback;
 import com.zendetor.net.HttpClient;
 
 /**
- * All six methods make one identical postJson call with no load listener. The flag of the WithFlag
- * variants is never read, so each one matches its plain twin.
+ * All six methods make one identical postJson call with no load listener. The boolean of toggle,
+ * favorComment and favorSubcomment is never read.
  */
 public class CommunityRequesterImpl implements CommunityRequester {
     @Override
-    public void get(String url, String json, HttpCallback callback) {
+    public void loadBlogList(String url, String json, HttpCallback callback) {
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 
     @Override
-    public void getWithFlag(String url, String json, HttpCallback callback, boolean flag) {
+    public void toggle(String url, String json, HttpCallback callback, boolean on) {
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 
     @Override
-    public void post(String url, String json, HttpCallback callback) {
+    public void loadMessageCount(String url, String json, HttpCallback callback) {
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 
     @Override
-    public void postWithFlag(String url, String json, HttpCallback callback, boolean flag) {
+    public void favorComment(String url, String json, HttpCallback callback, boolean favor) {
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 
     @Override
-    public void put(String url, String json, HttpCallback callback) {
+    public void deleteBlog(String url, String json, HttpCallback callback) {
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 
     @Override
-    public void putWithFlag(String url, String json, HttpCallback callback, boolean flag) {
+    public void favorSubcomment(String url, String json, HttpCallback callback, boolean favor) {
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 }

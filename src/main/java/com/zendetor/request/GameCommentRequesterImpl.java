@@ -10,8 +10,8 @@ public class GameCommentRequesterImpl implements GameCommentRequester {
     }
 
     @Override
-    public void sendWithFlag(String url, String json, HttpCallback callback, boolean flag) {
-        // flag is not passed on, so this sends exactly what send does.
+    public void favorComment(String url, String json, HttpCallback callback, boolean favor) {
+        // favor is not passed on, so this sends exactly what send does.
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 }

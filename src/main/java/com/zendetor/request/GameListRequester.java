@@ -5,5 +5,5 @@ import com.zendetor.net.HttpCallback;
 public interface GameListRequester {
     void send(String url, String json, HttpCallback callback);
 
-    void sendWithFlag(String url, String json, HttpCallback callback, boolean flag);
+    void favorGame(String url, String json, HttpCallback callback, boolean favor);
 }

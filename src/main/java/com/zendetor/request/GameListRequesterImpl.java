@@ -10,8 +10,8 @@ public class GameListRequesterImpl implements GameListRequester {
     }
 
     @Override
-    public void sendWithFlag(String url, String json, HttpCallback callback, boolean flag) {
-        // flag is not read; the request is the same one send makes.
+    public void favorGame(String url, String json, HttpCallback callback, boolean favor) {
+        // favor is not read; the request is the same one send makes.
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 }

@@ -8,27 +8,24 @@ import java.util.Map;
 
 public interface MapDataRequester {
     /**
-     * The only method here that takes a Callback; maxcnt comes with it in place of a
+     * The only method here that takes a Callback; connectTimeoutMs comes with it in place of a
      * parameter map.
      */
-    void sendWithSize(final String url, int maxcnt, final Callback fti, LoadListener loadListener);
+    void download(final String url, int connectTimeoutMs, final Callback callback, LoadListener loadListener);
 
     void sendMap(String url, Map<String, String> paramsMap, HttpCallback httpCallback);
 
     void sendMapWithListener(String url, Map<String, String> paramsMap, HttpCallback httpCallback, LoadListener loadListener);
 
-    /**
-     * The verb methods share one signature: URL, string map, HttpCallback and LoadListener.
-     */
     void post(String url, Map<String, String> params, HttpCallback callback, LoadListener listener);
 
-    void put(String url, Map<String, String> params, HttpCallback callback, LoadListener listener);
+    void loadAnnotationData(String url, Map<String, String> params, HttpCallback callback, LoadListener listener);
 
-    void delete(String url, Map<String, String> params, HttpCallback callback, LoadListener listener);
+    void loadLabels(String url, Map<String, String> params, HttpCallback callback, LoadListener listener);
 
-    void patch(String url, Map<String, String> params, HttpCallback callback, LoadListener listener);
+    void loadNotices(String url, Map<String, String> params, HttpCallback callback, LoadListener listener);
 
-    void head(String url, Map<String, String> params, HttpCallback callback, LoadListener listener);
+    void loadVersion(String url, Map<String, String> params, HttpCallback callback, LoadListener listener);
 
-    void options(String url, Map<String, String> params, HttpCallback callback, LoadListener listener);
+    void loadPicGisPoints(String url, Map<String, String> params, HttpCallback callback, LoadListener listener);
 }

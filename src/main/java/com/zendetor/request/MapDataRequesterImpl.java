@@ -9,15 +9,15 @@ import java.util.Map;
 
 public class MapDataRequesterImpl implements MapDataRequester {
     @Override
-    public void sendWithSize(String url, int maxcnt, final Callback fti, LoadListener loadListener) {
+    public void download(String url, int connectTimeoutMs, final Callback callback, LoadListener loadListener) {
         HttpClient httpClient = HttpClient.getInstance();
-        // Timeouts are set on the client from getInstance before the request starts; maxcnt
+        // Timeouts are set on the client from getInstance before the request starts; connectTimeoutMs
         // becomes the first argument and the other two are fixed at 30.
-        httpClient.updateTimeouts(maxcnt, 30, 30);
+        httpClient.updateTimeouts(connectTimeoutMs, 30, 30);
         // No parameter map is sent, so any query must be in url. The Callback goes where
         // the other methods pass an HttpCallback.
         httpClient.getWithParams(url, null,
-                fti, loadListener);
+                callback, loadListener);
     }
 
     @Override
@@ -33,33 +33,32 @@ public class MapDataRequesterImpl implements MapDataRequester {
 
     @Override
     public void post(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
-        // post, put, delete, patch, head and options all call sendMap with the same arguments, so
-        // the verb name does not alter the request.
+        // post and the load methods below all call sendMap with the same arguments.
         HttpClient.getInstance().sendMap(url, params, callback, listener);
     }
 
     @Override
-    public void put(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
+    public void loadAnnotationData(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
         HttpClient.getInstance().sendMap(url, params, callback, listener);
     }
 
     @Override
-    public void delete(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
+    public void loadLabels(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
         HttpClient.getInstance().sendMap(url, params, callback, listener);
     }
 
     @Override
-    public void patch(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
+    public void loadNotices(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
         HttpClient.getInstance().sendMap(url, params, callback, listener);
     }
 
     @Override
-    public void head(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
+    public void loadVersion(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
         HttpClient.getInstance().sendMap(url, params, callback, listener);
     }
 
     @Override
-    public void options(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
+    public void loadPicGisPoints(String url, Map<String, String> params, HttpCallback callback, LoadListener listener) {
         HttpClient.getInstance().sendMap(url, params, callback, listener);
     }
 }

@@ -15,5 +15,5 @@ public interface ModifyUserInfoRequester {
 
     void post(String url, Map<String, Object> params, HttpCallback callback);
 
-    void put(String url, Map<String, Object> params, HttpCallback callback);
+    void postFields(String url, Map<String, Object> params, HttpCallback callback);
 }

@@ -22,12 +22,12 @@ public class ModifyUserInfoRequesterImpl implements ModifyUserInfoRequester {
 
     @Override
     public void post(String url, Map<String, Object> params, HttpCallback callback) {
-        // post and put send only the map fields through uploadFiles, with a null file list.
+        // post and postFields send only the map fields through uploadFiles, with a null file list.
         HttpClient.getInstance().uploadFiles(url, params, null, callback, null);
     }
 
     @Override
-    public void put(String url, Map<String, Object> params, HttpCallback callback) {
+    public void postFields(String url, Map<String, Object> params, HttpCallback callback) {
         HttpClient.getInstance().uploadFiles(url, params, null, callback, null);
     }
 }

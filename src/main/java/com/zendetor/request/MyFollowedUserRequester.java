@@ -2,13 +2,10 @@ package com.zendetor.request;
 
 import com.zendetor.net.HttpCallback;
 
-/**
- * get, post and put share one signature that takes a string body.
- */
 public interface MyFollowedUserRequester {
-    void get(String url, String json, HttpCallback callback);
+    void loadFollowedUsers(String url, String json, HttpCallback callback);
 
-    void post(String url, String json, HttpCallback callback);
+    void loadFans(String url, String json, HttpCallback callback);
 
-    void put(String url, String json, HttpCallback callback);
+    void follow(String url, String json, HttpCallback callback);
 }

@@ -4,21 +4,21 @@ import com.zendetor.net.HttpCallback;
 import com.zendetor.net.HttpClient;
 
 /**
- * get, post and put make the same postJson call, so the method name does not change the request.
+ * All three make the same postJson call.
  */
 public class MyFollowedUserRequesterImpl implements MyFollowedUserRequester {
     @Override
-    public void get(String url, String json, HttpCallback callback) {
+    public void loadFollowedUsers(String url, String json, HttpCallback callback) {
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 
     @Override
-    public void post(String url, String json, HttpCallback callback) {
+    public void loadFans(String url, String json, HttpCallback callback) {
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 
     @Override
-    public void put(String url, String json, HttpCallback callback) {
+    public void follow(String url, String json, HttpCallback callback) {
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 }

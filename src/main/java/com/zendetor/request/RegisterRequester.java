@@ -3,7 +3,7 @@ package com.zendetor.request;
 import com.zendetor.net.HttpCallback;
 
 public interface RegisterRequester {
-    void get(String url, String params, HttpCallback callback);
+    void verifyCode(String url, String params, HttpCallback callback);
 
-    void post(String url, String json, HttpCallback callback);
+    void sendCode(String url, String json, HttpCallback callback);
 }

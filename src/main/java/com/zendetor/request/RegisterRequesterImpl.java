@@ -5,13 +5,13 @@ import com.zendetor.net.HttpClient;
 
 public class RegisterRequesterImpl implements RegisterRequester {
     @Override
-    public void get(String url, String params, HttpCallback callback) {
-        // Identical to post below: params is posted as the body through postJson.
+    public void verifyCode(String url, String params, HttpCallback callback) {
+        // Identical to sendCode below: params is posted as the body through postJson.
         HttpClient.getInstance().postJson(url, params, callback, null);
     }
 
     @Override
-    public void post(String url, String json, HttpCallback callback) {
+    public void sendCode(String url, String json, HttpCallback callback) {
         HttpClient.getInstance().postJson(url, json, callback, null);
     }
 }

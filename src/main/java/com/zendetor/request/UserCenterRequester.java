@@ -3,7 +3,7 @@ package com.zendetor.request;
 import com.zendetor.net.HttpCallback;
 
 public interface UserCenterRequester {
-    void get(String url, String params, HttpCallback callback);
+    void loadBlogList(String url, String params, HttpCallback callback);
 
-    void post(String url, String json, HttpCallback callback);
+    void loadUserInfo(String url, String json, HttpCallback callback);
 }
