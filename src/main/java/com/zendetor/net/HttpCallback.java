@@ -21,7 +21,7 @@ import java.net.SocketTimeoutException;
 
 /**
  * Moves every outcome onto the main thread through handler, so onSuccess, onError, the toasts and
- * the listener all run on the main looper. onSuccess is reached only when c() is 200.
+ * the listener all run on the main looper. onSuccess is reached only when the response code is 200.
  */
 public abstract class HttpCallback implements Callback {
 

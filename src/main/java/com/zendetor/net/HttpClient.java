@@ -47,7 +47,7 @@ public class HttpClient {
     // 私有化构造方法
     private HttpClient() {
         // Cookies are kept in SharedPreferences, so they outlast an app restart. HttpCallback and
-        // PersonalCenterPresenter call a() on this jar when the login ends.
+        // PersonalCenterPresenter call clear() on this jar when the login ends.
         cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(MyApplication.appContext));
         cacheFile = new File("OKHTTPCacheFile");
         // 1024 * 1024 * 10 = 10,485,760 bytes.
@@ -138,14 +138,14 @@ public class HttpClient {
         return url;
     }
 
-    public void updateTimeouts(int writeTimeoutMs, int readTimeoutSec, int connectTimeoutSec) {
+    public void updateTimeouts(int connectTimeoutMs, int writeTimeoutSec, int readTimeoutSec) {
         if (client != null) {
             // The rebuilt client keeps the same cookie jar and cache, so cookies and cached
             // responses carry over.
             client = client.newBuilder().cookieJar(cookieJar).cache(cache)
-                    .connectTimeout(writeTimeoutMs, TimeUnit.MILLISECONDS)
-                    .writeTimeout(readTimeoutSec, TimeUnit.SECONDS)
-                    .readTimeout(connectTimeoutSec, TimeUnit.SECONDS)
+                    .connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS)
+                    .writeTimeout(writeTimeoutSec, TimeUnit.SECONDS)
+                    .readTimeout(readTimeoutSec, TimeUnit.SECONDS)
                     .build();
         }
     }
@@ -180,8 +180,7 @@ public class HttpClient {
      * Get请求，含参数
      */
     public void getWithParams(String url, Map<String, String> params, Callback callback, LoadListener listener) {
-        String urlBuilder = buildUrl(url, params);
-        Request request = new Request.Builder().url(urlBuilder).build();
+        Request request = new Request.Builder().url(buildUrl(url, params)).build();
         client.newCall(request).enqueue(callback);
         if (listener != null) {
             listener.onRequestStart();
