@@ -155,7 +155,7 @@ public class CommunityPresenter
         httpClient.loadMessageCount("http://203.0.113.10:8089/message_count/", "", callback);
     }
 
-    public void delBlog2(int blogId)
+    public void deleteBlog(int blogId)
     {
         Map<String, Object> map = new HashMap<>();
         map.put("blog_id", blogId);

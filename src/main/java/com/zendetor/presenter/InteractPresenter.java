@@ -96,7 +96,7 @@ public class InteractPresenter
         games.clear();
     }
 
-    public void getGameList2(int offset, int limit, int type)
+    public void getGameList(int offset, int limit, int type)
     {
 
         Map<String, Object> map = new HashMap<>();

@@ -25,7 +25,7 @@ public interface CommentActionView {
 
     void onCommentFavorFailed();
 
-    /** 动态已删除（delBlog2 成功） */
+    /** 动态已删除（deleteBlog 成功） */
     default void onDeleted() {
     }
 }

@@ -90,7 +90,7 @@ public class CommentDetailActivity extends BaseActivity implements
         // in showPopup.
         @Override
         public void onJoin(CommubityInfo info) {
-            actionPresenter.delBlog2(info.id);
+            actionPresenter.deleteBlog(info.id);
         }
 
         @Override

@@ -164,7 +164,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     private CommunityActionListener commentActionListener = new CommunityActionListener() {
         @Override
         public void onJoin(CommubityInfo info) {
-            presenter.delBlog2(info.id);
+            presenter.deleteBlog(info.id);
         }
 
         @Override

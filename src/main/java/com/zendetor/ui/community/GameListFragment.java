@@ -88,7 +88,7 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
 
     private void requestGames() {
         // The page size of 10 must match the size check in showCommunities.
-        presenter.getGameList2(pageIndex, 10, 0);
+        presenter.getGameList(pageIndex, 10, 0);
     }
 
     private void initRecyclerView(View view) {

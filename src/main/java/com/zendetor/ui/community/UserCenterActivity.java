@@ -218,7 +218,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
 
         @Override
         public void onJoin(CommubityInfo info) {
-            actionPresenter.delBlog2(info.id);
+            actionPresenter.deleteBlog(info.id);
             adapter.removeClickedItem();
         }
     };

@@ -448,7 +448,7 @@ public class CommunityFeedTest {
         assertEquals(6, server.community().reports.get(0).get("type"));
 
         signIn(other);
-        new CommunityPresenter((CommentActionView) null).delBlog2(only().id);
+        new CommunityPresenter((CommentActionView) null).deleteBlog(only().id);
         TestSupport.waitFor(() -> server.community().posts.isEmpty());
         report.findViewById(R.id.btn_report).performClick();
         TestSupport.waitFor(() -> "举报失败".equals(toast()));
