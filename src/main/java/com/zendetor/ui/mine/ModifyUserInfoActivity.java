@@ -71,7 +71,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
     private boolean hasLocationPermission;//定位权限
 
     /**
-     * Filled only by hideProgress, which onCreate calls once, so it starts empty.
+     * Filled only by requestStorageAndCameraPermissions, which onCreate calls once, so it starts empty.
      */
     private List<String> permissionsToRequest = new ArrayList<>();
     private List<LocalMedia> selectedMedia = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
     /**
      * 请求存储和相机权限
      */
-    private void hideProgress() {
+    private void requestStorageAndCameraPermissions() {
         // This requests storage and camera access. Runtime requests apply only from API 23, so
         // older versions skip this block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -145,7 +145,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
                     // Only the first returned item is used because the loop breaks after one pass.
                     // An empty result leaves headerImagePath unchanged.
                     for (LocalMedia media : selectedMedia) {
-                        // The first branch wins whenever j() is true, whatever f() returns.
+                        // The first branch wins whenever isCut() is true, whatever isCompressed() returns.
                         if ((media.isCut() && media.isCompressed())
                                 || media.isCut()) {
                             headerImagePath = media.getCutPath();
@@ -220,7 +220,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
                 }
                 break;
             case R.id.modify_submit:
-                String mbl = nameEdit.getText().toString();
+                String name = nameEdit.getText().toString();
                 String password = passwordEdit.getText().toString();
 
                 // Checks run in order, and only the first failing one shows a toast. Nothing is
@@ -236,7 +236,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
                     // user_id is sent as a string while sex goes in as an int. Sex can still be -1
                     // here.
                     params.put("user_id",String.valueOf(MyApplication.currentUser.id));
-                    params.put("name",mbl);
+                    params.put("name",name);
                     params.put("password",password);
                     params.put("sex",this.sex);
                     presenter.modifyImages(params,headerImagePath);
@@ -384,7 +384,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
         new TitleBarBuilder(this).setTitle("基本资料").setBackVisibility(View.GONE).build(this);
 
         // Runs last, after all views are set up.
-        hideProgress();
+        requestStorageAndCameraPermissions();
     }
 
     /**
