@@ -43,7 +43,7 @@ public class FeedbackPresenter
         view = null;
     }
 
-    public void submitFeedback(final Map map, ArrayList<String> ablumBitmap, final LoadListener loadListener)
+    public void submitFeedback(final Map map, ArrayList<String> picturePaths, final LoadListener loadListener)
     {
         HttpCallback callback = new HttpCallback(loadListener)
         {
@@ -76,6 +76,6 @@ public class FeedbackPresenter
 
         String url = "http://203.0.113.10:8089/add_feedback/";
 
-        uploader.sendMapList(url, map, ablumBitmap, callback, loadListener);
+        uploader.sendMapList(url, map, picturePaths, callback, loadListener);
     }
 }

@@ -128,7 +128,6 @@ public class GameCommentPresenter
             {
                 if(response.code() == 200)
                 {
-                    System.currentTimeMillis();
                     onReceiveCommentList(utf8);
                 }
             }
@@ -195,7 +194,6 @@ public class GameCommentPresenter
             {
                 if(response.code() == 200)
                 {
-                    System.currentTimeMillis();
                     onReceiveFavorUserList(utf8);
                 }
             }

@@ -3,7 +3,6 @@ package com.zendetor.presenter;
 import okhttp3.Response;
 import okhttp3.Call;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.net.HttpCallback;
@@ -39,7 +38,7 @@ public class ModifyUserInfoPresenter {
 		Map<String, Object> params = new HashMap<>();
 		params.put("user_id", String.valueOf(user_id));
 		params.put("name", name);
-		HttpCallback loginCallback = new HttpCallback(null) {
+		HttpCallback callback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
@@ -53,16 +52,14 @@ public class ModifyUserInfoPresenter {
 				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
 			}
 		};
-		Gson gson = new Gson();
-		String message = gson.toJson(params);
-		model.postFields("http://203.0.113.10:8089/modify/", params, loginCallback);
+		model.postFields("http://203.0.113.10:8089/modify/", params, callback);
 	}
 
 	public void modifySex(int user_id, int sex) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("user_id", user_id);
 		params.put("sex", sex);
-		HttpCallback loginCallback = new HttpCallback(null) {
+		HttpCallback callback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
@@ -76,16 +73,14 @@ public class ModifyUserInfoPresenter {
 				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
 			}
 		};
-		Gson gson = new Gson();
-		String message = gson.toJson(params);
-		model.postFields("http://203.0.113.10:8089/modify/", params, loginCallback);
+		model.postFields("http://203.0.113.10:8089/modify/", params, callback);
 	}
 
 	public void modifySignature(int user_id, String signature) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("user_id", String.valueOf(user_id));
 		params.put("signature", signature);
-		HttpCallback loginCallback = new HttpCallback(null) {
+		HttpCallback callback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
@@ -99,9 +94,7 @@ public class ModifyUserInfoPresenter {
 				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
 			}
 		};
-		Gson gson = new Gson();
-		String message = gson.toJson(params);
-		model.post("http://203.0.113.10:8089/modify/", params, loginCallback);
+		model.post("http://203.0.113.10:8089/modify/", params, callback);
 	}
 
 	public void modifyPassword(String user_id, String oldPassword, String newPassword) {
@@ -109,7 +102,7 @@ public class ModifyUserInfoPresenter {
 		modify_params.put("user_id", user_id);
 		modify_params.put("oldpasswd", oldPassword);
 		modify_params.put("newpasswd", newPassword);
-		HttpCallback loginCallback = new HttpCallback(null) {
+		HttpCallback callback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
@@ -123,13 +116,11 @@ public class ModifyUserInfoPresenter {
 				Logger.log("ModifyUserInfoPresenter  onError=" + call.toString());
 			}
 		};
-		Gson gson = new Gson();
-		String msg = gson.toJson(modify_params);
-		model.sendJson("http://203.0.113.10:8089/modifypasswd/", modify_params, loginCallback);
+		model.sendJson("http://203.0.113.10:8089/modifypasswd/", modify_params, callback);
 	}
 
 	public void modifyImages(Map<String, Object> params, String imgPath) {
-		HttpCallback loginCallback = new HttpCallback(null) {
+		HttpCallback callback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				Logger.log("ModifyUserInfoPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result) + " \n response=" + response.toString());
@@ -145,7 +136,7 @@ public class ModifyUserInfoPresenter {
 		};
 		ArrayList<String> pictures = new ArrayList<>();
 		pictures.add(imgPath);
-		model.sendWithList("http://203.0.113.10:8089/modify/", params, pictures, loginCallback);
+		model.sendWithList("http://203.0.113.10:8089/modify/", params, pictures, callback);
 	}
 
 	private void handleModifyResult(String result) {

@@ -42,7 +42,7 @@ public class MyFollowedUserPresenter {
 		params.put("offset", offset);
 		params.put("limit", limit);
 		params.put("user_id", user_id);
-		HttpCallback loginCallback = new HttpCallback(null) {
+		HttpCallback callback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				Logger.log("MyFollowedUserPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
@@ -61,7 +61,7 @@ public class MyFollowedUserPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.loadFollowedUsers("http://203.0.113.10:8089/follower_list/", message, loginCallback);
+		model.loadFollowedUsers("http://203.0.113.10:8089/follower_list/", message, callback);
 	}
 
 	public void followUser(int user_id, int follow_id, boolean follow) {
@@ -71,7 +71,7 @@ public class MyFollowedUserPresenter {
 		if (!follow) {
 			params.put("delete", 1);
 		}
-		HttpCallback loginCallback = new HttpCallback(null) {
+		HttpCallback callback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				if (view != null) {
@@ -88,7 +88,7 @@ public class MyFollowedUserPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.follow("http://203.0.113.10:8089/follow/", message, loginCallback);
+		model.follow("http://203.0.113.10:8089/follow/", message, callback);
 	}
 
 	public void handleFansList(String result) {
@@ -119,7 +119,7 @@ public class MyFollowedUserPresenter {
 		params.put("offset", offset);
 		params.put("limit", limit);
 		params.put("user_id", user_id);
-		HttpCallback loginCallback = new HttpCallback(null) {
+		HttpCallback callback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				if (response.code() == 200) {
@@ -137,7 +137,7 @@ public class MyFollowedUserPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.loadFans("http://203.0.113.10:8089/followed_list/", message, loginCallback);
+		model.loadFans("http://203.0.113.10:8089/followed_list/", message, callback);
 	}
 
 	public void handleFollowedList(String result) {

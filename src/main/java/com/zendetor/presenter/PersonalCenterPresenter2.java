@@ -39,7 +39,7 @@ public class PersonalCenterPresenter2 {
 	public void loadUserInfo(int user_id) {
 		Map<String, Integer> params = new HashMap<>();
 		params.put("user_id", user_id);
-		HttpCallback bindPhoneCallback = new HttpCallback(null) {
+		HttpCallback userInfoCallback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				Logger.log("PersonalCenterPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
@@ -55,7 +55,7 @@ public class PersonalCenterPresenter2 {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.sendText("http://203.0.113.10:8089/user_detail/", message, bindPhoneCallback);
+		model.sendText("http://203.0.113.10:8089/user_detail/", message, userInfoCallback);
 	}
 
 

@@ -31,7 +31,7 @@ public class PublishBlogPresenter {
 	}
 
 	public void publishBlog(Map params, ArrayList<String> pictures, LoadListener listener) {
-		HttpCallback postIdefikCallback = new HttpCallback(listener) {
+		HttpCallback callback = new HttpCallback(listener) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				Logger.log("发帖数据：" +result);
@@ -44,6 +44,6 @@ public class PublishBlogPresenter {
 			public void onError(Call call, IOException errMsg) {
 			}
 		};
-		model.sendMapList("http://203.0.113.10:8089/blog/", params, pictures, postIdefikCallback, listener);
+		model.sendMapList("http://203.0.113.10:8089/blog/", params, pictures, callback, listener);
 	}
 }
