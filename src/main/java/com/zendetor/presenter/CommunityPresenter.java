@@ -403,13 +403,13 @@ public class CommunityPresenter
         httpClient.toggle("http://203.0.113.10:8089/collection/", info, callback, collect);
     }
 
-    public void followUser(int uid, int follow, boolean collect)
+    public void followUser(int uid, int followId, boolean follow)
     {
         Map<String, Object> map = new HashMap<>();
         map.put("user_id", uid);
-        map.put("follow_id", follow);
+        map.put("follow_id", followId);
 
-        if(!collect) map.put("delete", 1);
+        if(!follow) map.put("delete", 1);
 
         HttpCallback callback = new HttpCallback(null)
         {
@@ -429,7 +429,7 @@ public class CommunityPresenter
         Gson gson = new Gson();
         String info = gson.toJson(map);
 
-        httpClient.toggle("http://203.0.113.10:8089/follow/", info, callback, collect);
+        httpClient.toggle("http://203.0.113.10:8089/follow/", info, callback, follow);
     }
 
     public void favorComment(int uid, int commentId, boolean favor)
