@@ -459,7 +459,7 @@ public class MapDataPresenter {
             downloadMap(mapName, version);
         } else if (CommonUtils.isNetworkConnected(context)) {
             int theme_dialog = AlertDialog.THEME_HOLO_LIGHT;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 theme_dialog = android.R.style.Theme_Material_Light_Dialog_Alert;
             }
             final AlertDialog dialog = new AlertDialog.Builder(context, theme_dialog)

@@ -154,7 +154,7 @@ public class FeedbcakActivity extends BaseActivity implements LoadingView {
 
         // Runtime permissions exist only from API 23. The gate checks WRITE_EXTERNAL_STORAGE
         // alone, but the request covers every denied entry of STORAGE_PERMISSIONS.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !PermissionUtils.hasPermissions(FeedbcakActivity.this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
 
@@ -449,7 +449,7 @@ public class FeedbcakActivity extends BaseActivity implements LoadingView {
 
                         case 1:
                         // 预览图片
-                        PictureSelector.create(FeedbcakActivity.this).externalPicturePreview(position, (List<LocalMedia>) selectedMedia);
+                        PictureSelector.create(FeedbcakActivity.this).externalPicturePreview(position, selectedMedia);
                         break;
                     }
                 }

@@ -101,7 +101,7 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 				showRightView().
 				setRightButton(R.drawable.edit_icon, DensityUtil.dpToPx(19.0F), DensityUtil.dpToPx(19.0F), "", "#ffffff").
 				setRightButtonClickListener(this).
-				setBackVisibility(0);
+				setBackVisibility(View.VISIBLE);
 
         guanzhuTxt = (TextView) findViewById(R.id.tv_guanzhu_btn);
         guanzhuTxt.setOnClickListener(this);
