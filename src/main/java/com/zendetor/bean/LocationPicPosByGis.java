@@ -228,20 +228,20 @@ public class LocationPicPosByGis {
         int size = m_vecTens.size();
         if (size < POINT_NUM)
             return;
-        int matDis = 0;
+        int farthestIndex = 0;
         PicGisPoint point = m_mapPicGises.get(m_vecTens.elementAt(0));
         double farthest = point.fDistance;
         for (int i = 1; i < size; i++) {
             point = m_mapPicGises.get(m_vecTens.elementAt(i));
             if (farthest < point.fDistance) {
                 farthest = point.fDistance;
-                matDis = i;
+                farthestIndex = i;
             }
         }
         // Swapping leaves every other key in its position.
         String temp = m_vecTens.elementAt(POINT_NUM - 1);
-        m_vecTens.set(POINT_NUM - 1, m_vecTens.elementAt(matDis));
-        m_vecTens.set(matDis, temp);
+        m_vecTens.set(POINT_NUM - 1, m_vecTens.elementAt(farthestIndex));
+        m_vecTens.set(farthestIndex, temp);
     }
 
     /**
@@ -254,8 +254,7 @@ public class LocationPicPosByGis {
             public void run() {
                 FileOutputStream fout = null;
                 try {
-                    String name = FILE_PATH;
-                    File file = new File(name);
+                    File file = new File(FILE_PATH);
                     if (!file.exists()) {
                         File parent = file.getParentFile();
                         // Creates the gic_pic directory on first write.
@@ -301,8 +300,7 @@ public class LocationPicPosByGis {
     public PointF getLocationPosInPic(double gisX, double gisY) {
         findTenNearestPos(gisX, gisY);
         assignWeight();
-        PointF pos = getExpectedPicPos();
-        return pos;
+        return getExpectedPicPos();
     }
 
     /**
