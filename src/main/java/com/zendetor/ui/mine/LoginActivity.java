@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void setTabTitle(int count, String tips) {
+    public void setTabTitle(int code, String tips) {
 
         messageView.setVisibility(View.VISIBLE);
         messageView.setText(tips);

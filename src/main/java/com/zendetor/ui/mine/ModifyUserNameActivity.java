@@ -31,10 +31,10 @@ public class ModifyUserNameActivity extends BaseActivity implements PageView {
     /**
      * 修改昵称失败回调
      *
-     * @param resId 错误码
+     * @param errorCode 错误码
      */
     @Override
-    public void showPage(int resId) {
+    public void showPage(int errorCode) {
         ToastUtil.getInstance().show("修改昵称失败");
     }
 
@@ -62,7 +62,7 @@ public class ModifyUserNameActivity extends BaseActivity implements PageView {
                 nameEdit.setText("");
                 break;
             // Id of the title bar's right "完成" button, whose clicks arrive here through
-            // setRightClickListener.
+            // setRightButtonClickListener.
             case R.id.btn_main_right:
                 String name = nameEdit.getText().toString();
                 // Only emptiness is checked here. Unlike the combined edit screen, no length cap

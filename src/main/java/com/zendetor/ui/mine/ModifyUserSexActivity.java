@@ -34,10 +34,10 @@ public class ModifyUserSexActivity extends BaseActivity implements PageView {
     /**
      * 修改性别失败回调
      *
-     * @param resId 错误码
+     * @param errorCode 错误码
      */
     @Override
-    public void showPage(int resId) {
+    public void showPage(int errorCode) {
         ToastUtil.getInstance().show("修改性别失败");
     }
 

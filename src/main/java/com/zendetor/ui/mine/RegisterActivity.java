@@ -215,9 +215,9 @@ public class RegisterActivity extends BaseActivity implements PagerView {
      * again.
      */
     @Override
-    public void setPageTitle(int position, String title) {
+    public void setPageTitle(int code, String message) {
         messageTextView.setVisibility(View.VISIBLE);
-        messageTextView.setText(title);
+        messageTextView.setText(message);
         getYanzhengmaTextView.setClickable(true);
     }
 
