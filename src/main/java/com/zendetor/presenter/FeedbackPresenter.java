@@ -74,8 +74,6 @@ public class FeedbackPresenter
             }
         };
 
-        String url = "http://203.0.113.10:8089/add_feedback/";
-
-        uploader.sendMapList(url, map, picturePaths, callback, loadListener);
+        uploader.sendMapList("http://203.0.113.10:8089/add_feedback/", map, picturePaths, callback, loadListener);
     }
 }

@@ -272,7 +272,7 @@ public class MapDataPresenter {
     //解析公告数据
     private void parseNotices(String result) {
         if(view == null) return;
-        String temp = "\n";
+        String notices = "\n";
         JsonParser parser = new JsonParser();
         JsonObject json = parser.parse(result).getAsJsonObject();
         int errcode = json.get("errcode").getAsInt();
@@ -285,9 +285,9 @@ public class MapDataPresenter {
         for(int i=0; i<array.size(); i++) {
             JsonElement element = array.get(i);
             NewNoticeInfo info = gson.fromJson(element, NewNoticeInfo.class);
-            temp += info.id + ":" + info.notice + "\n";
+            notices += info.id + ":" + info.notice + "\n";
         }
-        view.onError(temp);
+        view.onError(notices);
     }
 
 

@@ -504,8 +504,7 @@ public class FeedbcakActivity extends BaseActivity implements LoadingView {
                         grantResults);
                 if (!permissionGranted) {
 
-                    String tip = CommonUtils.translate("sdcard_tips");
-                    showSettingsDialog(tip);
+                    showSettingsDialog(CommonUtils.translate("sdcard_tips"));
                 }
                 break;
         }
@@ -568,9 +567,7 @@ public class FeedbcakActivity extends BaseActivity implements LoadingView {
         @Override
         public void onClick(View btn) {
 
-            int index = (int) btn.getTag();
-
-            selectedIndex = index;
+            selectedIndex = (int) btn.getTag();
 
             // btn still shows the previous state here, because the loop below is what updates it.
             // A button that was already selected therefore means deselect.

@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private TimerTask createCountdownTask() {
-        TimerTask task = new TimerTask() {
+        return new TimerTask() {
             @Override
             public void run() {
 
@@ -168,7 +168,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 });
             }
         };
-        return task;
     }
 
     /**
