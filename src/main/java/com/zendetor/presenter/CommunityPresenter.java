@@ -12,8 +12,8 @@ import com.google.gson.JsonParser;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.MessageInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.FlaggedVerbRequester;
-import com.zendetor.request.FlaggedVerbRequesterImpl;
+import com.zendetor.request.CommunityRequester;
+import com.zendetor.request.CommunityRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.CommentActionView;
@@ -33,7 +33,7 @@ public class CommunityPresenter
 {
     List<CommubityInfo> communities = new ArrayList<>();
 
-    private FlaggedVerbRequester httpClient;
+    private CommunityRequester httpClient;
     private CommentActionView favorView;
     private MessageView view;
 
@@ -45,7 +45,7 @@ public class CommunityPresenter
 
         if (null == httpClient)
         {
-            httpClient = new FlaggedVerbRequesterImpl();
+            httpClient = new CommunityRequesterImpl();
         }
     }
 
@@ -57,7 +57,7 @@ public class CommunityPresenter
 
         if (null == httpClient)
         {
-            httpClient = new FlaggedVerbRequesterImpl();
+            httpClient = new CommunityRequesterImpl();
         }
     }
 
@@ -152,10 +152,10 @@ public class CommunityPresenter
             }
         };
 
-        httpClient.post("http://203.0.113.10:8089/message_count/", "", callback);
+        httpClient.loadMessageCount("http://203.0.113.10:8089/message_count/", "", callback);
     }
 
-    public void delBlog2(int blogId)
+    public void deleteBlog(int blogId)
     {
         Map<String, Object> map = new HashMap<>();
         map.put("blog_id", blogId);
@@ -189,7 +189,7 @@ public class CommunityPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.put("http://203.0.113.10:8089/del_blog/", info, callback);
+        httpClient.deleteBlog("http://203.0.113.10:8089/del_blog/", info, callback);
     }
 
 
@@ -230,7 +230,7 @@ public class CommunityPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.get("http://203.0.113.10:8089/blog_list/", info, callback);
+        httpClient.loadBlogList("http://203.0.113.10:8089/blog_list/", info, callback);
     }
 
 
@@ -274,7 +274,7 @@ public class CommunityPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.putWithFlag("http://203.0.113.10:8089/subcomment_favor/", info, callback, favor);
+        httpClient.favorSubcomment("http://203.0.113.10:8089/subcomment_favor/", info, callback, favor);
     }
 
     public List<CommubityInfo> getCommunities()
@@ -318,7 +318,7 @@ public class CommunityPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.get("http://203.0.113.10:8089/blog_follow_list/", info, callback);
+        httpClient.loadBlogList("http://203.0.113.10:8089/blog_follow_list/", info, callback);
     }
 
     public void favorBlog(int uid, int blog, boolean favor)
@@ -358,7 +358,7 @@ public class CommunityPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.getWithFlag("http://203.0.113.10:8089/favor/", info, callback, favor);
+        httpClient.toggle("http://203.0.113.10:8089/favor/", info, callback, favor);
     }
 
     public void release()
@@ -400,16 +400,16 @@ public class CommunityPresenter
         Gson gson = new Gson();
         String info = gson.toJson(map);
 
-        httpClient.getWithFlag("http://203.0.113.10:8089/collection/", info, callback, collect);
+        httpClient.toggle("http://203.0.113.10:8089/collection/", info, callback, collect);
     }
 
-    public void followUser(int uid, int follow, boolean collect)
+    public void followUser(int uid, int followId, boolean follow)
     {
         Map<String, Object> map = new HashMap<>();
         map.put("user_id", uid);
-        map.put("follow_id", follow);
+        map.put("follow_id", followId);
 
-        if(!collect) map.put("delete", 1);
+        if(!follow) map.put("delete", 1);
 
         HttpCallback callback = new HttpCallback(null)
         {
@@ -429,7 +429,7 @@ public class CommunityPresenter
         Gson gson = new Gson();
         String info = gson.toJson(map);
 
-        httpClient.getWithFlag("http://203.0.113.10:8089/follow/", info, callback, collect);
+        httpClient.toggle("http://203.0.113.10:8089/follow/", info, callback, follow);
     }
 
     public void favorComment(int uid, int commentId, boolean favor)
@@ -462,7 +462,7 @@ public class CommunityPresenter
         Gson gson = new Gson();
         String info = gson.toJson(map);
 
-        httpClient.postWithFlag("http://203.0.113.10:8089/comment_favor/", info, callback, favor);
+        httpClient.favorComment("http://203.0.113.10:8089/comment_favor/", info, callback, favor);
     }
 
 }

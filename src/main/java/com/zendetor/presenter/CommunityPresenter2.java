@@ -11,8 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.bean.MessageListInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.GetPostRequester;
-import com.zendetor.request.GetPostRequesterImpl;
+import com.zendetor.request.MessageListRequester;
+import com.zendetor.request.MessageListRequesterImpl;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.MessageListView;
 
@@ -26,12 +26,12 @@ import java.util.Map;
 public class CommunityPresenter2 {
 
     private MessageListView view;
-    private GetPostRequester service;
+    private MessageListRequester service;
 
     public CommunityPresenter2(MessageListView view) {
         this.view = view;
         if (service == null)
-            service = new GetPostRequesterImpl();
+            service = new MessageListRequesterImpl();
     }
 
     public void release() {
@@ -63,7 +63,7 @@ public class CommunityPresenter2 {
 
         Gson gson = new Gson();
         String req = gson.toJson(params);
-        service.get(url, req, httpCallback);
+        service.loadMessages(url, req, httpCallback);
     }
 
     //删除消息, id小于0时清空全部消息
@@ -92,9 +92,9 @@ public class CommunityPresenter2 {
         Gson gson = new Gson();
         String req = gson.toJson(params);
         if (id < 0) {
-            service.post("http://203.0.113.10:8089/clear_message/", req, httpCallback);
+            service.deleteMessages("http://203.0.113.10:8089/clear_message/", req, httpCallback);
         } else {
-            service.post("http://203.0.113.10:8089/delete_message/", req, httpCallback);
+            service.deleteMessages("http://203.0.113.10:8089/delete_message/", req, httpCallback);
         }
     }
 

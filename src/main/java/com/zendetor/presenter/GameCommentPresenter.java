@@ -12,8 +12,8 @@ import com.google.gson.JsonParser;
 import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.FlaggedTextRequester;
-import com.zendetor.request.FlaggedTextRequesterImpl;
+import com.zendetor.request.GameCommentRequester;
+import com.zendetor.request.GameCommentRequesterImpl;
 import com.zendetor.ui.callback.CommentListView;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class GameCommentPresenter
 {
     private CommentListView view;
 
-    private FlaggedTextRequester httpClient;
+    private GameCommentRequester httpClient;
 
 
     public GameCommentPresenter(CommentListView view)
@@ -37,7 +37,7 @@ public class GameCommentPresenter
 
         if(null == httpClient)
         {
-            httpClient = new FlaggedTextRequesterImpl();
+            httpClient = new GameCommentRequesterImpl();
         }
     }
 
@@ -128,7 +128,6 @@ public class GameCommentPresenter
             {
                 if(response.code() == 200)
                 {
-                    System.currentTimeMillis();
                     onReceiveCommentList(utf8);
                 }
             }
@@ -177,7 +176,7 @@ public class GameCommentPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.sendWithFlag("http://203.0.113.10:8089/comment_favor/", info, callback, favor);
+        httpClient.favorComment("http://203.0.113.10:8089/comment_favor/", info, callback, favor);
     }
 
     public void getGameFavorUserList(int offset, int limit, int gameId)
@@ -195,7 +194,6 @@ public class GameCommentPresenter
             {
                 if(response.code() == 200)
                 {
-                    System.currentTimeMillis();
                     onReceiveFavorUserList(utf8);
                 }
             }

@@ -11,8 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.FlaggedTextRequesterB;
-import com.zendetor.request.FlaggedTextRequesterBImpl;
+import com.zendetor.request.GameListRequester;
+import com.zendetor.request.GameListRequesterImpl;
 import com.zendetor.tool.Logger;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class InteractPresenter
 
     private com.zendetor.ui.callback.CommunityListView view;
 
-    private FlaggedTextRequesterB httpClient;
+    private GameListRequester httpClient;
 
 
     public InteractPresenter(com.zendetor.ui.callback.CommunityListView view)
@@ -41,7 +41,7 @@ public class InteractPresenter
 
         if (null == httpClient)
         {
-            httpClient = new FlaggedTextRequesterBImpl();
+            httpClient = new GameListRequesterImpl();
         }
     }
 
@@ -96,7 +96,7 @@ public class InteractPresenter
         games.clear();
     }
 
-    public void getGameList2(int offset, int limit, int type)
+    public void getGameList(int offset, int limit, int type)
     {
 
         Map<String, Object> map = new HashMap<>();
@@ -169,7 +169,7 @@ public class InteractPresenter
         String info = gson.toJson(map);
 
 
-        httpClient.sendWithFlag("http://203.0.113.10:8089/game_favor/", info, callback, favor);
+        httpClient.favorGame("http://203.0.113.10:8089/game_favor/", info, callback, favor);
     }
 
 }

@@ -24,8 +24,8 @@ import com.zendetor.bean.MarkPoint;
 import com.zendetor.bean.NewNoticeInfo;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.LoadListener;
-import com.zendetor.request.MapVerbRequester;
-import com.zendetor.request.MapVerbRequesterImpl;
+import com.zendetor.request.MapDataRequester;
+import com.zendetor.request.MapDataRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.FileUtils;
 import com.zendetor.tool.Logger;
@@ -58,7 +58,7 @@ public class MapDataPresenter {
     private SharedPreferences.Editor cacheEditor;
     public boolean enabled = true;
 
-    private MapVerbRequester api = new MapVerbRequesterImpl();
+    private MapDataRequester api = new MapDataRequesterImpl();
 
     public MapDataPresenter(MarkListener view) {
         this.view = view;
@@ -87,7 +87,7 @@ public class MapDataPresenter {
             }
         };
 
-        api.delete("http://api.scenic-data.example/v1/label/", params, httpCallback, listener);
+        api.loadLabels("http://api.scenic-data.example/v1/label/", params, httpCallback, listener);
     }
 
     //加载本地数据(模板数据或公告数据)
@@ -226,7 +226,7 @@ public class MapDataPresenter {
             }
         };
 
-        api.put("http://api.scenic-data.example/v1/annotation_data/", params, httpCallback, listener);
+        api.loadAnnotationData("http://api.scenic-data.example/v1/annotation_data/", params, httpCallback, listener);
     }
 
     //解析详情数据
@@ -266,13 +266,13 @@ public class MapDataPresenter {
             }
         };
 
-        api.patch("http://api.scenic-data.example/v1/notice/", params, httpCallback, listener);
+        api.loadNotices("http://api.scenic-data.example/v1/notice/", params, httpCallback, listener);
     }
 
     //解析公告数据
     private void parseNotices(String result) {
         if(view == null) return;
-        String temp = "\n";
+        String notices = "\n";
         JsonParser parser = new JsonParser();
         JsonObject json = parser.parse(result).getAsJsonObject();
         int errcode = json.get("errcode").getAsInt();
@@ -285,9 +285,9 @@ public class MapDataPresenter {
         for(int i=0; i<array.size(); i++) {
             JsonElement element = array.get(i);
             NewNoticeInfo info = gson.fromJson(element, NewNoticeInfo.class);
-            temp += info.id + ":" + info.notice + "\n";
+            notices += info.id + ":" + info.notice + "\n";
         }
-        view.onError(temp);
+        view.onError(notices);
     }
 
 
@@ -354,7 +354,7 @@ public class MapDataPresenter {
             }
         };
 
-        api.head("http://api.scenic-data.example/v1/version/", params, httpCallback, listener);
+        api.loadVersion("http://api.scenic-data.example/v1/version/", params, httpCallback, listener);
     }
 
     //获取最近景点并记录坐标
@@ -459,7 +459,7 @@ public class MapDataPresenter {
             downloadMap(mapName, version);
         } else if (CommonUtils.isNetworkConnected(context)) {
             int theme_dialog = AlertDialog.THEME_HOLO_LIGHT;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 theme_dialog = android.R.style.Theme_Material_Light_Dialog_Alert;
             }
             final AlertDialog dialog = new AlertDialog.Builder(context, theme_dialog)
@@ -554,13 +554,13 @@ public class MapDataPresenter {
             public void onFailure(Call call, IOException e) {
                 call.cancel();
                 if (call.request().url().host().equals("10.99.24.1"))
-                    api.sendWithSize("http://api.scenic-data.example" + zipPath, 15000, this, null);
+                    api.download("http://api.scenic-data.example" + zipPath, 15000, this, null);
                 else if (view != null)
                     view.onEditStart();
             }
         };
 
-        api.sendWithSize("http://10.99.24.1:8080" + zipPath, 200, callback, null);
+        api.download("http://10.99.24.1:8080" + zipPath, 200, callback, null);
     }
 
     @NonNull
@@ -586,7 +586,7 @@ public class MapDataPresenter {
             }
         };
 
-        api.options("http://api.scenic-data.example/v1/pic_gis_point/", params, httpCallback, loadListener);
+        api.loadPicGisPoints("http://api.scenic-data.example/v1/pic_gis_point/", params, httpCallback, loadListener);
     }
 
     //解析picGis坐标, 数据无效时读取本地配置

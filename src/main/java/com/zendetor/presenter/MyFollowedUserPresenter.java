@@ -10,8 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.TextMethodRequester;
-import com.zendetor.request.TextMethodRequesterImpl;
+import com.zendetor.request.MyFollowedUserRequester;
+import com.zendetor.request.MyFollowedUserRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.UsersView;
@@ -23,12 +23,12 @@ import java.util.Map;
 
 public class MyFollowedUserPresenter {
 	private UsersView view;
-	private TextMethodRequester model;
+	private MyFollowedUserRequester model;
 
 	public MyFollowedUserPresenter(UsersView v) {
 		this.view = v;
 		if (null == this.model) {
-			this.model = new TextMethodRequesterImpl();
+			this.model = new MyFollowedUserRequesterImpl();
 		}
 	}
 
@@ -37,12 +37,12 @@ public class MyFollowedUserPresenter {
 		view = null;
 	}
 
-	public void loadFans(int offset, int limit, int user_id) {
+	public void loadFollowedUsers(int offset, int limit, int user_id) {
 		Map<String, Integer> params = new HashMap<>();
 		params.put("offset", offset);
 		params.put("limit", limit);
 		params.put("user_id", user_id);
-		HttpCallback loginCallback = new HttpCallback(null) {
+		HttpCallback callback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				Logger.log("MyFollowedUserPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
@@ -61,7 +61,7 @@ public class MyFollowedUserPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.get("http://203.0.113.10:8089/follower_list/", message, loginCallback);
+		model.loadFollowedUsers("http://203.0.113.10:8089/follower_list/", message, callback);
 	}
 
 	public void followUser(int user_id, int follow_id, boolean follow) {
@@ -71,7 +71,7 @@ public class MyFollowedUserPresenter {
 		if (!follow) {
 			params.put("delete", 1);
 		}
-		HttpCallback loginCallback = new HttpCallback(null) {
+		HttpCallback callback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				if (view != null) {
@@ -88,7 +88,7 @@ public class MyFollowedUserPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.put("http://203.0.113.10:8089/follow/", message, loginCallback);
+		model.follow("http://203.0.113.10:8089/follow/", message, callback);
 	}
 
 	public void handleFansList(String result) {
@@ -114,12 +114,12 @@ public class MyFollowedUserPresenter {
 		}
 	}
 
-	public void loadFollowedUsers(int offset, int limit, int user_id) {
+	public void loadFans(int offset, int limit, int user_id) {
 		Map<String, Integer> params = new HashMap<>();
 		params.put("offset", offset);
 		params.put("limit", limit);
 		params.put("user_id", user_id);
-		HttpCallback loginCallback = new HttpCallback(null) {
+		HttpCallback callback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				if (response.code() == 200) {
@@ -137,7 +137,7 @@ public class MyFollowedUserPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.post("http://203.0.113.10:8089/followed_list/", message, loginCallback);
+		model.loadFans("http://203.0.113.10:8089/followed_list/", message, callback);
 	}
 
 	public void handleFollowedList(String result) {

@@ -10,8 +10,8 @@ import com.zendetor.MyApplication;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.HttpClient;
-import com.zendetor.request.MixedRequester;
-import com.zendetor.request.MixedRequesterImpl;
+import com.zendetor.request.PersonalCenterRequester;
+import com.zendetor.request.PersonalCenterRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.UserView;
@@ -22,12 +22,12 @@ import java.util.Map;
 
 public class PersonalCenterPresenter2 {
 	private UserView view;
-	private MixedRequester model;
+	private PersonalCenterRequester model;
 
 	public PersonalCenterPresenter2(UserView v) {
 		this.view = v;
 		if (this.model == null) {
-			this.model = new MixedRequesterImpl();
+			this.model = new PersonalCenterRequesterImpl();
 		}
 	}
 
@@ -39,7 +39,7 @@ public class PersonalCenterPresenter2 {
 	public void loadUserInfo(int user_id) {
 		Map<String, Integer> params = new HashMap<>();
 		params.put("user_id", user_id);
-		HttpCallback bindPhoneCallback = new HttpCallback(null) {
+		HttpCallback userInfoCallback = new HttpCallback(null) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				Logger.log("PersonalCenterPresenter  onSuccess  utf8=" + CommonUtils.decodeUnicodeEscapes(result));
@@ -55,7 +55,7 @@ public class PersonalCenterPresenter2 {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.sendText("http://203.0.113.10:8089/user_detail/", message, bindPhoneCallback);
+		model.sendText("http://203.0.113.10:8089/user_detail/", message, userInfoCallback);
 	}
 
 

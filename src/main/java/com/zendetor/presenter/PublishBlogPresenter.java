@@ -5,8 +5,8 @@ import okhttp3.Call;
 
 import com.zendetor.net.HttpCallback;
 import com.zendetor.net.LoadListener;
-import com.zendetor.request.ListMapTimeoutRequester;
-import com.zendetor.request.ListMapTimeoutRequesterImpl;
+import com.zendetor.request.PublishBlogRequester;
+import com.zendetor.request.PublishBlogRequesterImpl;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.TextResultView;
 
@@ -16,12 +16,12 @@ import java.util.Map;
 
 public class PublishBlogPresenter {
 	private TextResultView view;
-	private ListMapTimeoutRequester model;
+	private PublishBlogRequester model;
 
 	public PublishBlogPresenter(TextResultView v) {
 		this.view = v;
 		if (null == this.model) {
-			this.model = new ListMapTimeoutRequesterImpl();
+			this.model = new PublishBlogRequesterImpl();
 		}
 	}
 
@@ -31,7 +31,7 @@ public class PublishBlogPresenter {
 	}
 
 	public void publishBlog(Map params, ArrayList<String> pictures, LoadListener listener) {
-		HttpCallback postIdefikCallback = new HttpCallback(listener) {
+		HttpCallback callback = new HttpCallback(listener) {
 			@Override
 			public void onSuccess(Response response, String result) {
 				Logger.log("发帖数据：" +result);
@@ -44,6 +44,6 @@ public class PublishBlogPresenter {
 			public void onError(Call call, IOException errMsg) {
 			}
 		};
-		model.sendMapList("http://203.0.113.10:8089/blog/", params, pictures, postIdefikCallback, listener);
+		model.sendMapList("http://203.0.113.10:8089/blog/", params, pictures, callback, listener);
 	}
 }

@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendetor.bean.CommentDetailInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.TextGetPostRequester;
-import com.zendetor.request.TextGetPostRequesterImpl;
+import com.zendetor.request.PublishCommentRequester;
+import com.zendetor.request.PublishCommentRequesterImpl;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.CommentView;
 
@@ -19,12 +19,12 @@ import java.util.Map;
 
 public class PublishCommentPresenter {
 	private CommentView view;
-	private TextGetPostRequester model;
+	private PublishCommentRequester model;
 
 	public PublishCommentPresenter(CommentView v) {
 		this.view = v;
 		if (null == this.model) {
-			this.model = new TextGetPostRequesterImpl();
+			this.model = new PublishCommentRequesterImpl();
 		}
 	}
 
@@ -56,7 +56,7 @@ public class PublishCommentPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.post("http://203.0.113.10:8089/user_comment/", message, callback);
+		model.sendReply("http://203.0.113.10:8089/user_comment/", message, callback);
 	}
 
 	public void postBlogComment(int user_id, int blog_id, String content) {
@@ -81,7 +81,7 @@ public class PublishCommentPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.get("http://203.0.113.10:8089/blog_comment/", message, callback);
+		model.sendComment("http://203.0.113.10:8089/blog_comment/", message, callback);
 	}
 
 	public void postUserGameComment(int owner_id, int comment_id, int user_id, String content) {
@@ -107,7 +107,7 @@ public class PublishCommentPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.post("http://203.0.113.10:8089/user_game_comment/", message, callback);
+		model.sendReply("http://203.0.113.10:8089/user_game_comment/", message, callback);
 	}
 
 	public void postGameComment(int user_id, int game_id, String content) {
@@ -132,7 +132,7 @@ public class PublishCommentPresenter {
 		};
 		Gson gson = new Gson();
 		String message = gson.toJson(params);
-		model.get("http://203.0.113.10:8089/game_comment/", message, callback);
+		model.sendComment("http://203.0.113.10:8089/game_comment/", message, callback);
 	}
 
 	private void handleBlogComment(String result) {

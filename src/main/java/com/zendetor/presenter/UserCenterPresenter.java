@@ -12,8 +12,8 @@ import com.google.gson.JsonParser;
 import com.zendetor.bean.CommubityInfo;
 import com.zendetor.bean.GBUserDetialInfo;
 import com.zendetor.net.HttpCallback;
-import com.zendetor.request.TextGetPostRequesterC;
-import com.zendetor.request.TextGetPostRequesterCImpl;
+import com.zendetor.request.UserCenterRequester;
+import com.zendetor.request.UserCenterRequesterImpl;
 import com.zendetor.tool.CommonUtils;
 import com.zendetor.tool.Logger;
 import com.zendetor.ui.callback.FollowView;
@@ -26,12 +26,12 @@ import java.util.Map;
 
 public class UserCenterPresenter {
     private FollowView view;
-    private TextGetPostRequesterC model;
+    private UserCenterRequester model;
 
     public UserCenterPresenter(FollowView view) {
         this.view = view;
         if (model == null) {
-            model = new TextGetPostRequesterCImpl();
+            model = new UserCenterRequesterImpl();
         }
     }
 
@@ -117,7 +117,7 @@ public class UserCenterPresenter {
 
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        model.post("http://203.0.113.10:8089/user_detail/", json, httpCallback);
+        model.loadUserInfo("http://203.0.113.10:8089/user_detail/", json, httpCallback);
     }
 
     public void loadBlogList(int user_id, int offset, int limit) {
@@ -143,6 +143,6 @@ public class UserCenterPresenter {
 
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        model.get("http://203.0.113.10:8089/my_blog_list/", json, httpCallback);
+        model.loadBlogList("http://203.0.113.10:8089/my_blog_list/", json, httpCallback);
     }
 }
