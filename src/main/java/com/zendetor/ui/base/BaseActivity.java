@@ -26,7 +26,7 @@ import com.zendetor.tool.ui.UiHandler;
 import com.zendetor.ui.ar.ArVideoPlaybackActivity;
 import com.zendetor.ui.loading.LoadingDialog;
 import com.zendetor.tool.ui.ImageLoader;
-import com.yalantis.ucrop.d.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.List;
 import java.util.Map;
@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 builder.withLimit(rootHeight - offset)
                         .withEnabled(true);
             } else {
-                builder.withLimit(rootHeight - j.b(this))
+                builder.withLimit(rootHeight - ImmersionBar.getStatusBarHeight(this))
                         .withEnabled(false);
                 // Reapplies the system UI flags when the offset drops back to a quarter of the
                 // root height or less.
@@ -143,11 +143,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // An empty string skips Color.parseColor. A non-empty value must parse, for example
         // "#ffffff", or parseColor throws.
         if (hexString.length() < 1) {
-            j.a(BaseActivity.this).c();
+            ImmersionBar.with(BaseActivity.this).init();
         } else {
-            j.a(BaseActivity.this).a(Color.parseColor(hexString)).c();
+            ImmersionBar.with(BaseActivity.this).statusBarColorInt(Color.parseColor(hexString)).init();
         }
-        j.c(BaseActivity.this);
+        ImmersionBar.setFitsSystemWindows(BaseActivity.this);
     }
 
 

@@ -22,7 +22,7 @@ import com.zendetor.R;
 import com.zendetor.tool.DensityUtil;
 import com.zendetor.ui.base.BaseFragment;
 import com.zendetor.ui.mine.PersonalCenterActivity;
-import com.yalantis.ucrop.d.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class CommunityParentFragment extends BaseFragment {
 
         statusBarSpace = (Space) rootView.findViewById(R.id.status_bar_view);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) statusBarSpace.getLayoutParams();
-        lp.height = j.b(getActivity());
+        lp.height = ImmersionBar.getStatusBarHeight(getActivity());
         statusBarSpace.setLayoutParams(lp);
 
         // Uses the activity's FragmentManager. The fragments list is still empty at this point;

@@ -29,7 +29,7 @@ import com.zendetor.tool.ToastUtil;
 import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.CommentView;
 import com.luck.picture.lib.eventbus.EventBus;
-import com.yalantis.ucrop.d.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Full-screen sheet for writing a comment on a blog or game post, or a reply to another user's
@@ -128,9 +128,9 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         titleBarParent.setOnClickListener(this);
         titlePaddingView = findViewById(R.id.title_padding_view);
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) titlePaddingView.getLayoutParams();//取控件当前的布局参数
-        // The padding view takes its height from j.b(this), so the title bar sits below that
+        // The padding view takes the status bar's height, so the title bar sits below that
         // space.
-        linearParams.height = j.b(this);
+        linearParams.height = ImmersionBar.getStatusBarHeight(this);
         titlePaddingView.setLayoutParams(linearParams);//使设置好的布局参数应用到控件
 
 

@@ -37,7 +37,7 @@ import com.zendetor.view.refreshview.XRefreshView;
 import com.zendetor.view.refreshview.view.MyRecyclerView;
 import com.zendetor.view.refreshview.view.OnRecyclerScrollListener;
 import com.luck.picture.lib.eventbus.EventBus;
-import com.yalantis.ucrop.d.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.List;
 
@@ -237,7 +237,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         rootLayout = (RelativeLayout) findViewById(R.id.rl_user_center_root);
         titleBar = (RelativeLayout) findViewById(R.id.titleBar);
         titleText = (TextView) findViewById(R.id.main_title);
-        int statusbarHeight = j.b(this);
+        int statusbarHeight = ImmersionBar.getStatusBarHeight(this);
         TitleBarBuilder builder = new TitleBarBuilder(this).setTopMargin(statusbarHeight).setRightButton(R.drawable.btn_followed_bg, DensityUtil.dpToPx(50), DensityUtil.dpToPx(20), "已关注", "#1f1f1f").setBackClickListener(this).setBackIcon(0);
         builder.build().setRightButtonClickListener(this).getRightButton().setVisibility(View.GONE);
 
@@ -257,7 +257,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         initRefreshView();
         initRecyclerView();
         initHeader();
-        transStartY = j.b(this);
+        transStartY = ImmersionBar.getStatusBarHeight(this);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
     private void initHeader() {
         headerView = adapter.inflateHeader(R.layout.layout_user_center_head, recyclerView);
         headerTopLayout = (RelativeLayout) headerView.findViewById(R.id.rl_top_parent_user_center);
-        headerTopLayout.setPadding(0, j.b(this), 0, 0);
+        headerTopLayout.setPadding(0, ImmersionBar.getStatusBarHeight(this), 0, 0);
         header = (GuzhenHeader) headerView.findViewById(R.id.user_header);
         ImageView bg = (ImageView) headerView.findViewById(R.id.iv_bg);
         bg.setBackgroundResource(R.drawable.community_detail_bg);

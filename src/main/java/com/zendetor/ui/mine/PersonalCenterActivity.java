@@ -22,7 +22,7 @@ import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.UserView;
 import com.zendetor.ui.community.UserCenterActivity;
 import com.zendetor.view.GuzhenHeader;
-import com.yalantis.ucrop.d.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Shows the logged-in user's profile, or placeholders when nobody is logged in. Most entries here
@@ -90,8 +90,8 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 
 		// keep the top area below the status bar
 		RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams) topParent.getLayoutParams();
-		j.a(this);
-		topLayoutParams.topMargin = j.b(this);
+		ImmersionBar.with(this);
+		topLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this);
 		topParent.setLayoutParams(topLayoutParams);
 
 		presenter = new PersonalCenterPresenter2(this);
