@@ -1,6 +1,6 @@
 /*
  * Account calls of the local server: sign-in by code, password or a third-party account, the
- * profile, its changes and sign-out (notes/net-presenter.md §5.3).
+ * profile, its changes and sign-out.
  */
 package localserver;
 

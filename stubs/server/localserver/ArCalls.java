@@ -1,5 +1,5 @@
 /*
- * AR calls of the local server (notes/net-presenter.md §5.4-5.6). /v1/arimages/ (form type=android)
+ * AR calls of the local server. /v1/arimages/ (form type=android)
  * gives the paths of the banner images seeded in data/ar/images/<type>/, relative to the app's
  * image host, and serves each image under that path. The AR package is the folder data/ar/arAndroid/
  * (only videos: the playback screen takes every file as a video slot), served as /arAndroid.zip

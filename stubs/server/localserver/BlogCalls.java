@@ -1,5 +1,5 @@
 /*
- * Post calls of the local server (notes/net-presenter.md §5.3): publishing, the feeds (all posts,
+ * Post calls of the local server: publishing, the feeds (all posts,
  * followed users' posts, one user's posts, a user's collection), one post, like, collect, follow,
  * delete, and the lists of a post's likers and collectors and of a user's follows and fans.
  */

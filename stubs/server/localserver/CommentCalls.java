@@ -1,5 +1,5 @@
 /*
- * Comment calls of the local server (notes/net-presenter.md §5.3): comments on posts and games,
+ * Comment calls of the local server: comments on posts and games,
  * replies under a comment, their lists and likes. Comments and likes by others become messages
  * for the post's, comment's or reply's owner and for the user a reply answers.
  */

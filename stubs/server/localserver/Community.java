@@ -1,7 +1,7 @@
 /*
  * The community's state in the local server, in memory: posts and games (both CommubityInfo rows),
  * their comments and replies, likes, collections, messages, reports and feedback, with the JSON
- * shapes the app reads (notes/net-presenter.md §5.2). Times are seconds since the epoch. The call
+ * shapes the app reads. Times are seconds since the epoch. The call
  * classes (BlogCalls, CommentCalls, GameCalls, MessageCalls, FeedbackCalls) reach it through
  * LocalServer.community().
  */

@@ -1,5 +1,5 @@
 /*
- * What users send to the operators (notes/net-presenter.md §5.3): a report on a post (/add_report/,
+ * What users send to the operators: a report on a post (/add_report/,
  * reasons 1..6 of ReportActivity) and feedback (/add_feedback/: description, contact, group_name
  * and up to 4 pictures, stored and served back). Both are kept in Community.reports/feedback.
  */

@@ -1,5 +1,5 @@
 /*
- * Game calls of the local server (notes/net-presenter.md §5.3): the games tab's list, likes and
+ * Game calls of the local server: the games tab's list, likes and
  * likers. The games are seeded from data/games/games.txt, one a line:
  * name|title|content|page|icon, where page (the HTML page the game plays in) and icon are files of
  * data/games, served as /games/<file>. Game comments are CommentCalls'.

@@ -1,5 +1,5 @@
 /*
- * Map package calls of the local server (notes/net-presenter.md §5.5). Each package is a folder
+ * Map package calls of the local server. Each package is a folder
  * data/maps/<folder>/<name>/ of plain files (TileView's tile layout: day/ and night/ tile sets),
  * served as /<folder>/<name>.zip, zipped when asked under the top folder <name>/ that
  * MapDataPresenter unzips to <filesDir>/<name>; /v1/version/ gives each package's current version.

@@ -1,5 +1,5 @@
 /*
- * Map data calls of the local server (notes/net-presenter.md §5.5): the label templates, a mark's
+ * Map data calls of the local server: the label templates, a mark's
  * details by id and language, the mark point nearest a GIS position and the shortest walk between
  * two mark points, the notices by language and the pic–GIS point pairs. Seeded from data/mapdata/:
  * labels.json (the templates), graph.json (the mark points, the labels' among them, and the

@@ -1,5 +1,5 @@
 /*
- * Message calls of the local server (notes/net-presenter.md §5.3): what others did to the caller's
+ * Message calls of the local server: what others did to the caller's
  * posts and comments and to the caller (Community.notify makes them). /message_list/ gives the
  * unread ones and marks what it gives read; /message_history/ gives all.
  */

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The map screen (issue 14) against the in-process local server. */
+/** The map screen against the in-process local server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The map screen's menu (issue 14's map, issue 15's parts) against the in-process local server. */
+/** The map screen's menu and the parts it opens against the in-process local server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The in-process local server with two users made through the app's own calls: Ann (female), who
- * posts, and Bo (male), who acts on her posts. Tests of issue 12 share it.
+ * posts, and Bo (male), who acts on her posts. The community tests share it.
  */
 public class TwoUsers implements PagerView, TabView, PageView, TextResultView {
 
