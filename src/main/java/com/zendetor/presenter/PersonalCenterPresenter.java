@@ -39,14 +39,14 @@ public class PersonalCenterPresenter {
         Logger.log("PersonalCenterPresenter onReceiveInfo errcode=" + errcode);
         if (errcode != 0) {
             if(view != null) {
-                view.hideProgress();
+                view.onLogoutFailed();
             }
         } else {
             CommonUtils.clearUserInfo();
             MyApplication.currentUser = null;
             HttpClient.getInstance().getCookieJar().clear();
             if(view != null) {
-                view.showProgress();
+                view.onLogoutSuccess();
             }
             Logger.log("PersonalCenterPresenter onReceiveInfo onSuccess ");
         }

@@ -65,7 +65,7 @@ public class PersonalCenterPresenter2 {
 		Logger.log("PersonalCenterPresenter onReceiveUserInfo result=" + result + "\n errcode =" + errCode);
 		if (errCode != 0) {
 			if (this.view != null) {
-				this.view.showEmpty();
+				this.view.onLoadFailed();
 			}
 		} else {
 			Gson gson = new Gson();
@@ -102,14 +102,14 @@ public class PersonalCenterPresenter2 {
 		Logger.log("PersonalCenterPresenter onReceiveInfo errcode=" + errCode);
 		if (errCode != 0) {
 			if (null != this.view) {
-				this.view.hideProgress();
+				this.view.onLogoutFailed();
 			}
 		} else {
 			CommonUtils.clearUserInfo();
 			MyApplication.currentUser = null;
 			HttpClient.getInstance().getCookieJar().clear();
 			if (null != this.view) {
-				this.view.showProgress();
+				this.view.onLogoutSuccess();
 			}
 			Logger.log("PersonalCenterPresenter onReceiveInfo onSuccess ");
 		}

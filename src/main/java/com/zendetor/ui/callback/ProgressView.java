@@ -1,14 +1,10 @@
 package com.zendetor.ui.callback;
 
 /**
- * 有进度动画的View
+ * 退出登录结果的View
  */
 public interface ProgressView {
-    /**
-     * BaseActivity's private showProgress and hideProgress are unrelated. Subclasses that
-     * implement this declare their own.
-     */
-    void showProgress();
+    void onLogoutSuccess();
 
-    void hideProgress();
+    void onLogoutFailed();
 }

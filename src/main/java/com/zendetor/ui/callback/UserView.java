@@ -4,13 +4,13 @@ import com.zendetor.bean.GBUserDetialInfo;
 
 public interface UserView {
     /**
-     * showEmpty covers the case where there is no user to show.
+     * onLoadFailed covers the case where there is no user to show.
      */
     void showUser(GBUserDetialInfo user);
 
-    void showProgress();
+    void onLogoutSuccess();
 
-    void hideProgress();
+    void onLogoutFailed();
 
-    void showEmpty();
+    void onLoadFailed();
 }

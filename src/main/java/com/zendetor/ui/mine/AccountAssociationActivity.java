@@ -18,8 +18,7 @@ import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.ProgressView;
 
 /**
- * Screen holding the logout button. The presenter reports the result through showProgress on
- * success or hideProgress on failure.
+ * Screen holding the logout button.
  */
 public class AccountAssociationActivity extends BaseActivity implements ProgressView {
 
@@ -29,7 +28,7 @@ public class AccountAssociationActivity extends BaseActivity implements Progress
     private PersonalCenterPresenter logoutController;
 
     @Override
-    public void showProgress() {
+    public void onLogoutSuccess() {
         ToastUtil.getInstance().show("退出登录成功");
         ((ClearableCookieJar) (HttpClient.getInstance().getClient().cookieJar())).clear();
         MyApplication.currentUser = null;
@@ -38,7 +37,7 @@ public class AccountAssociationActivity extends BaseActivity implements Progress
     }
 
     @Override
-    public void hideProgress() {
+    public void onLogoutFailed() {
         ToastUtil.getInstance().show("退出登录失败");
     }
 

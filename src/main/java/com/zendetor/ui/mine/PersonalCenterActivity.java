@@ -203,8 +203,6 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 					startActivity(new Intent(this, FeedbcakActivity.class));
 					break;
 				case R.id.tv_logout_btn:
-					// The outcome comes back through showProgress on success and hideProgress on
-					// failure.
 					presenter.logout();
 					break;
 				case R.id.btn_main_right:
@@ -229,7 +227,7 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 	 * registration until the user logs in again.
 	 */
 	@Override
-	public void showProgress() {
+	public void onLogoutSuccess() {
 		ToastUtil.getInstance().show("退出登录成功");
 		MyApplication.currentUser = null;
 		CommonUtils.clearUserInfo();
@@ -237,12 +235,12 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 	}
 
 	@Override
-	public void hideProgress() {
+	public void onLogoutFailed() {
 		ToastUtil.getInstance().show("退出登录失败");
 	}
 
 	@Override
-	public void showEmpty() {
+	public void onLoadFailed() {
 
 	}
 
