@@ -57,7 +57,7 @@ public class LoginPresenter
 
         if (erroCode != 0)
         {
-            if (null != view) view.selectTab(erroCode);
+            if (null != view) view.onLoginFailed(erroCode);
 
             return;
         }
@@ -71,7 +71,7 @@ public class LoginPresenter
 
         if (null != view)
         {
-            view.showProgress();
+            view.onLoginSuccess();
         }
 
         Logger.debug("LoginPresenter onReceiveInfo onSuccess ");
@@ -93,7 +93,7 @@ public class LoginPresenter
             if (null != view)
             {
                 String message = object.get("message").getAsString();
-                view.setTabTitle(erroCode, message);
+                view.onCodeFailed(erroCode, message);
             }
 
             return;
@@ -102,7 +102,7 @@ public class LoginPresenter
 
         if (null != view)
         {
-            view.hideProgress();
+            view.onCodeSent();
         }
 
         Logger.debug("LoginPresenter onReceiveCode onSuccess ");
@@ -145,7 +145,7 @@ public class LoginPresenter
                 Logger.debug("LoginPresenter getYanZhenMaInfo() onError=" + call.toString());
                 if (null != view)
                 {
-                    view.setTabTitle(-1, CommonUtils.translateFallback("network_wrong"));
+                    view.onCodeFailed(-1, CommonUtils.translateFallback("network_wrong"));
                 }
             }
         };

@@ -40,13 +40,13 @@ public class LoginPresenter2 {
         int code = object.get("errcode").getAsInt();
         if (code != 0) {
             if (view != null) {
-                view.selectPage(code);
+                view.onRegisterFailed(code);
             }
         } else {
             JsonObject loginInfo = object.get("data").getAsJsonObject();
             CommonUtils.saveUserInfo(loginInfo);
             if (view != null) {
-                view.showProgress();
+                view.onRegisterSuccess();
             }
         }
     }
@@ -64,11 +64,11 @@ public class LoginPresenter2 {
         if (code != 0) {
             if (view != null) {
                 String message = object.get("message").getAsString();
-                view.setPageTitle(code, message);
+                view.onCodeFailed(code, message);
             }
         } else {
             if (view != null) {
-                view.hideProgress();
+                view.onCodeSent();
             }
             Logger.debug("LoginPresenter onReceiveCode onSuccess ");
         }
@@ -102,7 +102,7 @@ public class LoginPresenter2 {
             public void onError(Call call, IOException e) {
                 Logger.debug("RegisterPresenter getYanZhenMaInfo() onError=" + call.toString());
                 if (view != null) {
-                    view.setPageTitle(-1, CommonUtils.translateFallback("network_wrong"));
+                    view.onCodeFailed(-1, CommonUtils.translateFallback("network_wrong"));
                 }
             }
         };

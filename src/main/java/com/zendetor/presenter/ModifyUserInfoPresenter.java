@@ -153,13 +153,13 @@ public class ModifyUserInfoPresenter {
 		int errCode = jsonParams.get("errcode").getAsInt();
 		if (errCode != 0) {
 			if (this.view != null) {
-				this.view.showPage(errCode);
+				this.view.onModifyFailed(errCode);
 			}
 		} else {
 			JsonObject data = jsonParams.get("data").getAsJsonObject();
 			CommonUtils.saveUserInfo(data);
 			if (this.view != null) {
-				this.view.showProgress();
+				this.view.onModifySuccess();
 			}
 		}
 	}
@@ -169,13 +169,13 @@ public class ModifyUserInfoPresenter {
 		int errCode = jsonParams.get("errcode").getAsInt();
 		if (errCode != 0) {
 			if (this.view != null) {
-				this.view.showPage(errCode);
+				this.view.onModifyFailed(errCode);
 			}
 		} else {
 			JsonObject data = jsonParams.get("data").getAsJsonObject();
 			CommonUtils.saveUserInfo(data);
 			if (this.view != null) {
-				this.view.showProgress();
+				this.view.onModifySuccess();
 			}
 		}
 	}

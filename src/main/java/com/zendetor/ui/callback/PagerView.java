@@ -1,14 +1,11 @@
 package com.zendetor.ui.callback;
 
 public interface PagerView {
-    /**
-     * The same shape as TabView, with pages addressed by index.
-     */
-    void selectPage(int index);
+    void onRegisterFailed(int code);
 
-    void setPageTitle(int index, String title);
+    void onCodeFailed(int code, String message);
 
-    void showProgress();
+    void onRegisterSuccess();
 
-    void hideProgress();
+    void onCodeSent();
 }

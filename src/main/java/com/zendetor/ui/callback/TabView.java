@@ -2,15 +2,11 @@ package com.zendetor.ui.callback;
 
 public interface TabView {
 
+    void onLoginFailed(int code);
 
-    /**
-     * Tabs are addressed by index in both selectTab and setTabTitle.
-     */
-    void selectTab(int index);
+    void onCodeFailed(int code, String message);
 
-    void setTabTitle(int index, String title);
+    void onLoginSuccess();
 
-    void showProgress();
-
-    void hideProgress();
+    void onCodeSent();
 }

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * The button is made unclickable once the request is sent to block repeat taps; the countdown,
-     * or a refusal or failed request shown by setTabTitle, later controls it.
+     * or a refusal or failed request shown by onCodeFailed, later controls it.
      */
     private void sendVerifyCode() {
         String phone = phoneInput.getText().toString().trim();
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     //==================== ui callback ===================
 
     @Override
-    public void selectTab(int code) {
+    public void onLoginFailed(int code) {
 
         // Code 411 shows the wrong-password message; every other code shows the generic failure
         // message.
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void setTabTitle(int count, String tips) {
+    public void onCodeFailed(int code, String tips) {
 
         messageView.setVisibility(View.VISIBLE);
         messageView.setText(tips);
@@ -231,17 +231,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void showProgress() {
+    public void onLoginSuccess() {
 
-        // In this screen showProgress means login succeeded, so the activity closes.
         ToastUtil.getInstance().show("登录成功");
         LoginActivity.this.finish();
     }
 
     @Override
-    public void hideProgress() {
+    public void onCodeSent() {
 
-        // In this screen hideProgress starts the resend countdown rather than hiding anything.
         startCountdown();
     }
 

@@ -118,17 +118,17 @@ public class ModificationActivity extends BaseActivity implements PageView{
 	}
 
 	/**
-	 * A failed avatar change is reported here and a successful one in showProgress. Both redisplay
+	 * A failed avatar change is reported here and a successful one in onModifySuccess. Both redisplay
 	 * currentUser.avator, so after a failure the stored avatar replaces the local preview.
 	 */
 	@Override
-	public void showPage(int resultCode) {
+	public void onModifyFailed(int code) {
         ToastUtil.getInstance().show("修改头像失败");
         ImageLoader.loadAvatar(this, MyApplication.currentUser.avator, headerIcon);
 	}
 
 	@Override
-	public void showProgress() {
+	public void onModifySuccess() {
         ToastUtil.getInstance().show("修改头像成功");
         ImageLoader.loadAvatar(this, MyApplication.currentUser.avator, headerIcon);
 	}

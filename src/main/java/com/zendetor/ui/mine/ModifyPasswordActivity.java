@@ -26,7 +26,7 @@ public class ModifyPasswordActivity extends BaseActivity implements PageView{
     private ModifyUserInfoPresenter userPresenter;
 
     @Override
-    public void showPage(int resultCode) {
+    public void onModifyFailed(int code) {
         ToastUtil.getInstance().show("修改密码失败");
     }
 
@@ -35,7 +35,7 @@ public class ModifyPasswordActivity extends BaseActivity implements PageView{
      * retry.
      */
     @Override
-    public void showProgress() {
+    public void onModifySuccess() {
         finish();
         ToastUtil.getInstance().show("修改密码成功");
     }

@@ -82,12 +82,12 @@ public class ModifySignatrueActivity extends BaseActivity implements PageView {
     };
 
     @Override
-    public void showPage(int resultCode) {
+    public void onModifyFailed(int code) {
         ToastUtil.getInstance().show("修改个性签名失败");
     }
 
     @Override
-    public void showProgress() {
+    public void onModifySuccess() {
         finish();
         ToastUtil.getInstance().show("修改个性签名成功");
     }

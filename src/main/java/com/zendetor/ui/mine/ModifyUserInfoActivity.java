@@ -116,7 +116,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
      * Failure callback from the presenter: shows the failure toast and keeps the screen open.
      */
     @Override
-    public void showPage(int page) {
+    public void onModifyFailed(int code) {
 
         ToastUtil.getInstance().show("修改失败");
 
@@ -126,7 +126,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements PageView {
      * Success callback from the presenter: shows the success toast and closes the screen.
      */
     @Override
-    public void showProgress() {
+    public void onModifySuccess() {
         ToastUtil.getInstance().show("修改成功");
         finish();
     }

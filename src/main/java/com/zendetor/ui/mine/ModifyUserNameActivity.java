@@ -31,10 +31,10 @@ public class ModifyUserNameActivity extends BaseActivity implements PageView {
     /**
      * 修改昵称失败回调
      *
-     * @param resId 错误码
+     * @param code 错误码
      */
     @Override
-    public void showPage(int resId) {
+    public void onModifyFailed(int code) {
         ToastUtil.getInstance().show("修改昵称失败");
     }
 
@@ -42,7 +42,7 @@ public class ModifyUserNameActivity extends BaseActivity implements PageView {
      * 修改昵称成功回调
      */
     @Override
-    public void showProgress() {
+    public void onModifySuccess() {
         // On success the screen closes, then the success toast is shown.
         finish();
         ToastUtil.getInstance().show("修改昵称成功");

@@ -34,10 +34,10 @@ public class ModifyUserSexActivity extends BaseActivity implements PageView {
     /**
      * 修改性别失败回调
      *
-     * @param resId 错误码
+     * @param code 错误码
      */
     @Override
-    public void showPage(int resId) {
+    public void onModifyFailed(int code) {
         ToastUtil.getInstance().show("修改性别失败");
     }
 
@@ -45,7 +45,7 @@ public class ModifyUserSexActivity extends BaseActivity implements PageView {
      * 修改性别成功回调
      */
     @Override
-    public void showProgress() {
+    public void onModifySuccess() {
         // On success the screen closes, then the toast is shown, in the same order as the name
         // screen.
         finish();

@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements PagerView {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            // Any edit to either field hides the server message set by setPageTitle.
+            // Any edit to either field hides the server message set by onCodeFailed.
             messageTextView.setVisibility(View.INVISIBLE);
             messageTextView.setText("");
         }
@@ -202,11 +202,8 @@ public class RegisterActivity extends BaseActivity implements PagerView {
         second = 60;
     }
 
-    /**
-     * On this screen selectPage reports a failed registration, and the id is unused.
-     */
     @Override
-    public void selectPage(int id) {
+    public void onRegisterFailed(int code) {
         ToastUtil.getInstance().show("注册失败");
     }
 
@@ -215,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements PagerView {
      * again.
      */
     @Override
-    public void setPageTitle(int position, String title) {
+    public void onCodeFailed(int code, String title) {
         messageTextView.setVisibility(View.VISIBLE);
         messageTextView.setText(title);
         getYanzhengmaTextView.setClickable(true);
@@ -225,7 +222,7 @@ public class RegisterActivity extends BaseActivity implements PagerView {
      * The code was verified. finish() keeps Back from returning to this form.
      */
     @Override
-    public void showProgress() {
+    public void onRegisterSuccess() {
         ToastUtil.getInstance().show("注册成功");
         startActivity(new Intent(RegisterActivity.this, ModifyUserInfoActivity.class));
         finish();
@@ -235,7 +232,7 @@ public class RegisterActivity extends BaseActivity implements PagerView {
      * The code was sent, so the resend countdown starts.
      */
     @Override
-    public void hideProgress() {
+    public void onCodeSent() {
         startTime();
     }
 
@@ -256,7 +253,7 @@ public class RegisterActivity extends BaseActivity implements PagerView {
                 }
                 loginPresenter.sendCode(phoneNum);
                 // Stays unclickable while the request runs. The countdown turns it back on when it
-                // reaches 0, a refusal or a failed request (setPageTitle) at once.
+                // reaches 0, a refusal or a failed request (onCodeFailed) at once.
                 getYanzhengmaTextView.setClickable(false);
                 break;
             case R.id.submit:

@@ -104,10 +104,10 @@ public class CommunityFeedTest {
     private void signIn(User user) {
         MyApplication.currentUser = null;
         new LoginPresenter(new TabView() {
-            public void selectTab(int index) { }
-            public void setTabTitle(int index, String title) { }
-            public void showProgress() { }
-            public void hideProgress() { }
+            public void onLoginFailed(int code) { }
+            public void onCodeFailed(int code, String message) { }
+            public void onLoginSuccess() { }
+            public void onCodeSent() { }
         }).login(user.phone, "abc123");
         TestSupport.waitFor(() -> MyApplication.currentUser != null && MyApplication.currentUser.id == user.id);
     }

@@ -40,10 +40,10 @@ class DetailFixture {
         me = user("我");
         other = user("阿林");
         new LoginPresenter(new TabView() {
-            public void selectTab(int index) { }
-            public void setTabTitle(int index, String title) { }
-            public void showProgress() { }
-            public void hideProgress() { }
+            public void onLoginFailed(int code) { }
+            public void onCodeFailed(int code, String message) { }
+            public void onLoginSuccess() { }
+            public void onCodeSent() { }
         }).login(me.phone, "abc123");
         TestSupport.waitFor(() -> MyApplication.currentUser != null);
     }

@@ -59,10 +59,10 @@ public class GamesTabTest {
         me = user("13800000010", "游客");
         other = user("13800000011", "船娘");
         new LoginPresenter(new TabView() {
-            public void selectTab(int index) { }
-            public void setTabTitle(int index, String title) { }
-            public void showProgress() { }
-            public void hideProgress() { }
+            public void onLoginFailed(int code) { }
+            public void onCodeFailed(int code, String message) { }
+            public void onLoginSuccess() { }
+            public void onCodeSent() { }
         }).login(me.phone, "abc123");
         TestSupport.waitFor(() -> MyApplication.currentUser != null);
     }

@@ -156,12 +156,13 @@ public class TwoUsers implements PagerView, TabView, PageView, TextResultView {
         return next;
     }
 
-    public void selectPage(int index) { answers++; }
-    public void setPageTitle(int index, String title) { answers++; }
-    public void selectTab(int index) { answers++; }
-    public void setTabTitle(int index, String title) { answers++; }
-    public void showProgress() { answers++; }
-    public void hideProgress() { answers++; }
-    public void showPage(int action) { answers++; }
+    public void onRegisterFailed(int code) { answers++; }
+    public void onCodeFailed(int code, String message) { answers++; }
+    public void onLoginFailed(int code) { answers++; }
+    public void onLoginSuccess() { answers++; }
+    public void onRegisterSuccess() { answers++; }
+    public void onCodeSent() { answers++; }
+    public void onModifyFailed(int code) { answers++; }
+    public void onModifySuccess() { answers++; }
     public void showText(String s) { answers++; }
 }
