@@ -56,7 +56,7 @@ public class CommunityPresenter2 {
             @Override
             public void onError(Call call, IOException e) {
                 if (view != null) {
-                    view.showProgress();
+                    view.onLoadFailed();
                 }
             }
         };
@@ -78,14 +78,14 @@ public class CommunityPresenter2 {
             public void onSuccess(Response response, String result) {
                 if (response.code() == 200) {
                     if (view != null)
-                        view.hideProgress();
+                        view.onDeleteSuccess();
                 }
             }
 
             @Override
             public void onError(Call call, IOException e) {
                 if (view != null)
-                    view.showEmpty();
+                    view.onDeleteFailed();
             }
         };
 
@@ -104,7 +104,7 @@ public class CommunityPresenter2 {
         Logger.debug("CommunityPresenter onReceiveInfo errcode=" + errcode);
         if (errcode != 0) {
             if (view != null) {
-                view.showProgress();
+                view.onLoadFailed();
             }
             return;
         }

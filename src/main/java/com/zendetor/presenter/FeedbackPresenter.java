@@ -55,11 +55,11 @@ public class FeedbackPresenter
                     // A reply with a non-zero errcode is a refusal.
                     if (new JsonParser().parse(utf8).getAsJsonObject().get("errcode").getAsInt() == 0)
                     {
-                        view.showProgress();
+                        view.onSubmitSuccess();
                     }
                     else
                     {
-                        view.hideProgress();
+                        view.onSubmitFailed();
                     }
                 }
             }
@@ -69,7 +69,7 @@ public class FeedbackPresenter
             {
                 if (null != view)
                 {
-                    view.hideProgress();
+                    view.onSubmitFailed();
                 }
             }
         };

@@ -55,7 +55,7 @@ public class MyCollectionPresenter {
 			public void onError(Call call, IOException errMsg) {
 				Logger.log("MyCollectionPresenter  onError=" + call.toString());
 				if (view != null) {
-					view.showProgress();
+					view.onLoadFailed();
 				}
 			}
 		};
@@ -72,7 +72,7 @@ public class MyCollectionPresenter {
 		Logger.log("MyCollectionPresenter onReceiveInfo errcode=" + errCode);
 		if (errCode != 0) {
 			if (this.view != null) {
-				this.view.showProgress();
+				this.view.onLoadFailed();
 			}
 		} else {
 			Gson gson = new Gson();

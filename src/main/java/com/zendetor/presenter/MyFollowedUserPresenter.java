@@ -55,7 +55,7 @@ public class MyFollowedUserPresenter {
 			public void onError(Call call, IOException errMsg) {
 				Logger.log("MyFollowedUserPresenter  onError=" + call.toString());
 				if (view != null) {
-					view.showProgress();
+					view.onLoadFailed();
 				}
 			}
 		};
@@ -75,14 +75,14 @@ public class MyFollowedUserPresenter {
 			@Override
 			public void onSuccess(Response response, String result) {
 				if (view != null) {
-					view.hideProgress();
+					view.onFollowSuccess();
 				}
 			}
 
 			@Override
 			public void onError(Call call, IOException errMsg) {
 				if (view != null) {
-					view.showEmpty();
+					view.onFollowFailed();
 				}
 			}
 		};
@@ -97,7 +97,7 @@ public class MyFollowedUserPresenter {
 		Logger.log("MyFollowedUserPresenter onReceiveFansList errcode=" + errCode);
 		if (errCode != 0) {
 			if (this.view != null) {
-				this.view.showProgress();
+				this.view.onLoadFailed();
 			}
 		} else {
 			Gson gson = new Gson();
@@ -131,7 +131,7 @@ public class MyFollowedUserPresenter {
 			public void onError(Call call, IOException errMsg) {
 				Logger.log("MyFollowedUserPresenter  onError=" + call.toString());
 				if (view != null) {
-					view.showProgress();
+					view.onLoadFailed();
 				}
 			}
 		};
@@ -146,7 +146,7 @@ public class MyFollowedUserPresenter {
 		Logger.log("MyFollowedUserPresenter onReceiveInfo errcode=" + errCode);
 		if (errCode != 0) {
 			if (this.view != null) {
-				this.view.showProgress();
+				this.view.onLoadFailed();
 			}
 		} else {
 			Gson gson = new Gson();

@@ -40,10 +40,10 @@ public class ReportPresenter {
         int code = object.get("errcode").getAsInt();
         if (code != 0) {
             if (view != null) {
-                view.hideProgress();
+                view.onSubmitFailed();
             }
         } else if (view != null) {
-            view.showProgress();
+            view.onSubmitSuccess();
         }
     }
 

@@ -1,10 +1,10 @@
 package com.zendetor.ui.callback;
 
-// 可以刷新的组件
+// 提交结果回调
 public interface RefreshableView {
-    /** 显示加载动画*/
-    void showProgress();
+    /** 提交成功*/
+    void onSubmitSuccess();
 
-    /** 隐藏加载动画*/
-    void hideProgress();
+    /** 提交失败*/
+    void onSubmitFailed();
 }

@@ -4,15 +4,12 @@ import com.zendetor.bean.GBUserDetialInfo;
 
 import java.util.List;
 
-/**
- * The same shape as UserView, but for a list of users.
- */
 public interface UsersView {
     void showUsers(List<GBUserDetialInfo> users);
 
-    void showProgress();
+    void onLoadFailed();
 
-    void hideProgress();
+    void onFollowSuccess();
 
-    void showEmpty();
+    void onFollowFailed();
 }

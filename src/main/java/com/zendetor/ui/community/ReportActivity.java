@@ -120,7 +120,7 @@ public class ReportActivity extends BaseActivity implements RefreshableView {
      * Shows the success message. Nothing here closes the screen or disables the button.
      */
     @Override
-    public void showProgress() {
+    public void onSubmitSuccess() {
         ToastUtil.getInstance().show("谢谢您的举报，我们审核后回复您");
     }
 
@@ -128,7 +128,7 @@ public class ReportActivity extends BaseActivity implements RefreshableView {
      * Shows the failure message. The chosen category is kept, so the user can tap report again.
      */
     @Override
-    public void hideProgress() {
+    public void onSubmitFailed() {
         ToastUtil.getInstance().show("举报失败");
     }
 

@@ -174,15 +174,13 @@ public class FeedbcakActivity extends BaseActivity implements LoadingView {
     // =================== ui callback ====================
 
     @Override
-    public void showProgress() {
+    public void onSubmitSuccess() {
 
-        // In this screen showProgress only shows the success toast, and hideProgress only shows
-        // the failure toast.
         ToastUtil.getInstance().show("反馈成功");
     }
 
     @Override
-    public void hideProgress() {
+    public void onSubmitFailed() {
 
         ToastUtil.getInstance().show("反馈失败");
     }

@@ -181,7 +181,7 @@ public class MessageListActivity extends BaseActivity implements MessageListView
      * same page again.
      */
     @Override
-    public void showProgress() {
+    public void onLoadFailed() {
         if (pageIndex > 0){
             pageIndex--;
         }
@@ -190,12 +190,12 @@ public class MessageListActivity extends BaseActivity implements MessageListView
     }
 
     @Override
-    public void hideProgress() {
+    public void onDeleteSuccess() {
         ToastUtil.getInstance().show("删除成功");
     }
 
     @Override
-    public void showEmpty() {
+    public void onDeleteFailed() {
         ToastUtil.getInstance().show("删除失败");
     }
 

@@ -250,7 +250,7 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
      * A failed load-more steps the page index back, so the next one asks for the same page again.
      */
     @Override
-    public void showProgress() {
+    public void onLoadFailed() {
         if (pageIndex > 0) {
             pageIndex--;
         }
@@ -335,7 +335,7 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
             refreshView.setHasMoreData(true);
             // Nothing is loaded without a logged-in user.
             if (MyApplication.currentUser == null) {
-                showProgress();
+                onLoadFailed();
                 return;
             }
             presenter.loadCollection(pageIndex, 10, MyApplication.currentUser.id);
@@ -354,7 +354,7 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
                 refreshView.setHasMoreData(false);
             } else if (MyApplication.currentUser == null) {
                 // Nothing is loaded without a logged-in user.
-                showProgress();
+                onLoadFailed();
             } else {
                 // The index advances before the request, so the next page is the one asked for.
                 pageIndex++;

@@ -156,7 +156,7 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 	 * same page again.
 	 */
 	@Override
-	public void showProgress() {
+	public void onLoadFailed() {
 		if(pageIndex > 0){
 			pageIndex--;
 		}
@@ -165,13 +165,13 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 	}
 
 	@Override
-	public void hideProgress() {
+	public void onFollowSuccess() {
 		// Reports a successful follow.
 		ToastUtil.getInstance().show("关注成功");
 	}
 
 	@Override
-	public void showEmpty() {
+	public void onFollowFailed() {
 		// Reports a failed follow.
 		ToastUtil.getInstance().show("关注失败");
 	}
