@@ -175,7 +175,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setStatusBarColor2("");
-        setDarkStatusBar(true);
+        setHideStatusBar(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ar);
         imageCycleView = (ImageCycleView) findViewById(R.id.ar_imagecycleview);

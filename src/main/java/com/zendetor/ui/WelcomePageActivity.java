@@ -73,7 +73,7 @@ public class WelcomePageActivity extends BaseActivity implements android.support
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setStatusBarColor2("");
-        setDarkStatusBar(true);
+        setHideStatusBar(true);
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_spread_page);

@@ -297,7 +297,7 @@ public class ArVideoPlaybackActivity extends BaseActivity implements TrackerCall
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setStatusBarColor2("");
-        setDarkStatusBar(true);
+        setHideStatusBar(true);
         super.onCreate(savedInstanceState);
         vuforiaSession = new TrackingSession(this);
         activity = this;

@@ -59,16 +59,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     //加载框
     private static LoadingDialog loadingDialog;
 
-    private boolean darkStatusBar = false;
+    private boolean hideStatusBar = false;
 
 
     /**
      * 可见区域高度变化时发送事件
      */
-    private void showProgress() {
+    private void checkVisibleHeight() {
         // Sends an event only when the visible height differs from the last value seen. Layout
         // passes that leave the height unchanged send nothing.
-        int visibleHeight = hideProgress();
+        int visibleHeight = getVisibleHeight();
         ConfigBuilder builder = new ConfigBuilder();
         if (visibleHeight != lastVisibleHeight) {
             lastVisibleHeight = visibleHeight;
@@ -94,7 +94,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * 可见区域高度
      * @return
      */
-    private int hideProgress() {
+    private int getVisibleHeight() {
         // Returns the height of the window's visible frame. For example, top 72 and bottom 1000
         // give 928.
         Rect rect = new Rect();
@@ -116,10 +116,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * 是否同时隐藏状态栏
-     * @param darkStatusBar
+     * @param hideStatusBar
      */
-    public void setDarkStatusBar(boolean darkStatusBar) {
-        this.darkStatusBar = darkStatusBar;
+    public void setHideStatusBar(boolean hideStatusBar) {
+        this.hideStatusBar = hideStatusBar;
     }
 
     /**
@@ -252,14 +252,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         applySystemUi();
-        // Must be assigned before the layout listener fires, because showProgress reads it.
+        // Must be assigned before the layout listener fires, because checkVisibleHeight reads it.
         contentView = (FrameLayout) findViewById(android.R.id.content);
         // Fires on every global layout pass. The lastVisibleHeight check limits the work to real
         // height changes.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                showProgress();
+                checkVisibleHeight();
             }
         });
         // Defaults to white only when no subclass set a color before calling super.onCreate.
@@ -325,9 +325,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         //获取已知状态
         int statusFlags = getWindow().getDecorView().getSystemUiVisibility();
         // The flags are only ever ORed into the current state and never removed. Once
-        // darkStatusBar has added FULLSCREEN, a later call without it leaves FULLSCREEN set.
+        // hideStatusBar has added FULLSCREEN, a later call without it leaves FULLSCREEN set.
         int flags = 0;
-        if(darkStatusBar){
+        if(hideStatusBar){
             flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |

@@ -41,7 +41,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         // which skips the white default. Dark mode makes the first applySystemUi include
         // FULLSCREEN.
         setStatusBarColor2("");
-        setDarkStatusBar(true);
+        setHideStatusBar(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
