@@ -43,13 +43,13 @@ public class MyApplication extends MultiDexApplication implements LanguageLoader
     public static Typeface secondaryTypeface;
     public static Typeface calligraphyTypeface;
     public static Typeface symbolTypeface;
-    public static boolean isReady = false;
+    public static boolean isDarkMap = false;
     public static boolean isRedmiNote2 = false;
     public static GBUserDetialInfo currentUser = null;
     private static Map<String, String> chineseStrings;
     private static Map<String, String> englishStrings;
     public static Map<String, String> currentStrings;
-    public static boolean isSplashShown = false;
+    public static boolean notifyEnabled = false;
 
     /**
      * Only "CN" and "EN" change the locale. Any other value reapplies the current configuration

@@ -38,7 +38,7 @@ public class JniHelperUtil {
 	 * or changed.
 	 */
 	private static void setNotify(boolean isEnabled) {
-		MyApplication.isSplashShown = isEnabled;
+		MyApplication.notifyEnabled = isEnabled;
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class JniHelperUtil {
 	/**
 	 * 设置场景类型
 	 */
-	public static native void setSceneType(int type, int landscapeID, boolean lastNavi, boolean lastNearby, boolean lastSocial);
+	public static native void setSceneType(int sceneType, int layerType, boolean musicOn, boolean chinese, boolean notifyEnabled);
 
 	public static native void exitApp();
 }

@@ -172,7 +172,7 @@ public class AppActivity extends Cocos2dxActivity {
         String sceneType = intent.getStringExtra("sceneType");
         int layerType = intent.getIntExtra("layerType", 0);
         // This is -1 only when the extra is absent; see getSceneTypeByStr.
-        int sceneType_1 = getSceneTypeByStr(sceneType);
+        int sceneIndex = getSceneTypeByStr(sceneType);
 
         SharedPreferences sp = this.getSharedPreferences("setting", Context.MODE_PRIVATE);
         String musicSetting = sp.getString("music_setting", null);
@@ -185,14 +185,14 @@ public class AppActivity extends Cocos2dxActivity {
 
         // finish() here also kills the process, so a launch without a scene name ends the app
         // process.
-        if(sceneType_1 < 0)
+        if(sceneIndex < 0)
             finish();
         else {
-            JniHelperUtil.setSceneType(sceneType_1,
+            JniHelperUtil.setSceneType(sceneIndex,
                     layerType,
                     music,
                     CommonUtils.isChineseLanguage(this),
-                    MyApplication.isSplashShown);
+                    MyApplication.notifyEnabled);
             // The scene parameters are handed over before init.
             JniHelperUtil.init(mHandler);
             JniHelperUtil.setPackageName(getPackageName());

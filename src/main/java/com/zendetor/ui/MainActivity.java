@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         findViewById(R.id.tv_search).setOnClickListener(this);
         findViewById(R.id.tv_navigation).setOnClickListener(this);
         findViewById(R.id.tv_menu).setOnClickListener(this);
-        MyApplication.isReady = getSharedPreferences("setting", MODE_PRIVATE).getBoolean("is_dark_map", false);
+        MyApplication.isDarkMap = getSharedPreferences("setting", MODE_PRIVATE).getBoolean("is_dark_map", false);
 
         tileView = new TileView(this);
         root.addView(tileView, 0, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
@@ -342,10 +342,10 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         return CommonUtils.isChineseLanguage(this) ? template.name : template.name_en;
     }
 
-    /** The day or night tiles, as MyApplication.isReady says. */
+    /** The day or night tiles, as MyApplication.isDarkMap says. */
     private void showMapStyle() {
         if (mapName != null) {
-            tileView.setTileDir(new File(getFilesDir(), mapName + (MyApplication.isReady ? "/night" : "/day")));
+            tileView.setTileDir(new File(getFilesDir(), mapName + (MyApplication.isDarkMap ? "/night" : "/day")));
         }
         MyLocationView.getInstance().updateAlpha();
     }
@@ -535,12 +535,12 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     /** The settings panel: music (onStart), language (onPause) and day/night map (onStop) changed. */
     private final ThreeStateView settingStates = new ThreeStateView() {
         @Override
-        public void onStart() {
+        public void onMusicChanged() {
             music.getService().controlMusic(getSharedPreferences("setting", MODE_PRIVATE).getString("music_setting", null));
         }
 
         @Override
-        public void onPause() {
+        public void onLanguageChanged() {
             for (Map.Entry<AnnotationTemplate, View> mark : markViews.entrySet()) {
                 ((TextView) mark.getValue()).setText(label(mark.getKey()));
             }
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void onStop() {
+        public void onMapChanged() {
             showMapStyle();
         }
     };
@@ -578,8 +578,8 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     private final BroadcastReceiver mapStyle = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MyApplication.isReady = "dark_map".equals(intent.getAction());
-            getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("is_dark_map", MyApplication.isReady).commit();
+            MyApplication.isDarkMap = "dark_map".equals(intent.getAction());
+            getSharedPreferences("setting", MODE_PRIVATE).edit().putBoolean("is_dark_map", MyApplication.isDarkMap).commit();
             showMapStyle();
         }
     };

@@ -15,7 +15,7 @@ import com.zendetor.bean.CommubityInfo;
 import com.zendetor.ui.callback.CommunityActionListener;
 
 /**
- * 动态的操作菜单，从底部弹出：自己的动态可删除（onJoin），别人的动态可举报（onLeave）
+ * 动态的操作菜单，从底部弹出：自己的动态可删除（onDelete），别人的动态可举报（onReport）
  */
 public class CommentPopupMenu extends PopupWindow implements View.OnClickListener {
     private View anchor;
@@ -52,9 +52,9 @@ public class CommentPopupMenu extends PopupWindow implements View.OnClickListene
         dismiss();
         if (v.getId() == R.id.tv_menu_action) {
             if (menuType == 0) {
-                listener.onJoin(info);
+                listener.onDelete(info);
             } else {
-                listener.onLeave(info);
+                listener.onReport(info);
             }
         }
     }

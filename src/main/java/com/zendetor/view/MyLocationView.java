@@ -117,11 +117,11 @@ public class MyLocationView implements View.OnClickListener {
 
 	public void updateAlpha() {
 		// Does nothing before the first setPosition(). The markers are 0.56 opaque when
-		// MyApplication.isReady, otherwise 0.8.
+		// MyApplication.isDarkMap, otherwise 0.8.
 		if (pulseMarker == null || haloView == null) {
 			return;
 		}
-		if (MyApplication.isReady) {
+		if (MyApplication.isDarkMap) {
 			pulseMarker.setAlpha(0.56f);
 			haloView.setAlpha(0.56f);
 		} else {

@@ -279,9 +279,7 @@ public class SettingView implements View.OnClickListener, MyHorizontalScrollView
         languageText.setText(CommonUtils.getTextUpper("language"));
         noviceBootText.setText(CommonUtils.getTextUpper("xinshouyindao"));
         aboutText.setText(CommonUtils.getTextUpper("guanyu"));
-        // isReady set to true means the night map; toggleMap and refreshState use the same
-        // mapping.
-        if (MyApplication.isReady) {
+        if (MyApplication.isDarkMap) {
             mapText.setText(CommonUtils.getTextUpper("change_map_night"));
         } else {
             mapText.setText(CommonUtils.getTextUpper("change_map_day"));
@@ -339,7 +337,7 @@ public class SettingView implements View.OnClickListener, MyHorizontalScrollView
         flipViews(languageFront, languageBack);
 
         if (null != callback) {
-            callback.onPause();
+            callback.onLanguageChanged();
         }
     }
 
@@ -351,17 +349,17 @@ public class SettingView implements View.OnClickListener, MyHorizontalScrollView
         // The flag is flipped after the flip starts, and the text shown is chosen from the new
         // value. The stored is_dark_map always mirrors the flag, and change_map_time records when
         // it changed.
-        MyApplication.isReady = !MyApplication.isReady;
-        if (MyApplication.isReady) {
+        MyApplication.isDarkMap = !MyApplication.isDarkMap;
+        if (MyApplication.isDarkMap) {
             mapText.setText(CommonUtils.getTextUpper("change_map_night"));
         } else mapText.setText(CommonUtils.getTextUpper("change_map_day"));
         long time = Calendar.getInstance().getTimeInMillis();
         SharedPreferences.Editor editor = context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
-        editor.putBoolean("is_dark_map", MyApplication.isReady);
+        editor.putBoolean("is_dark_map", MyApplication.isDarkMap);
         editor.putLong("change_map_time", time);
         editor.commit();
         if (callback != null) {
-            callback.onStop();
+            callback.onMapChanged();
         }
     }
 
@@ -379,7 +377,7 @@ public class SettingView implements View.OnClickListener, MyHorizontalScrollView
         editor.commit();
         flipViews(musicFront, musicBack);
         if (null != callback) {
-            callback.onStart();
+            callback.onMusicChanged();
         }
     }
 
@@ -432,7 +430,7 @@ public class SettingView implements View.OnClickListener, MyHorizontalScrollView
             languageFront.setBackgroundResource(R.drawable.english_icon);
         }
 
-        if (MyApplication.isReady) {
+        if (MyApplication.isDarkMap) {
             mapFront.setBackgroundResource(R.drawable.setting_map_night);
             mapBack.setBackgroundResource(R.drawable.setting_map_day);
             mapText.setText(CommonUtils.getTextUpper("change_map_night"));

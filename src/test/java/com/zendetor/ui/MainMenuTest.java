@@ -356,13 +356,13 @@ public class MainMenuTest {
         menu(R.id.iv_setting_item);
         assertEquals("DAY MAP", text(root, R.id.tv_map));
         tap(root.findViewById(R.id.rl_map));
-        assertTrue(MyApplication.isReady);
+        assertTrue(MyApplication.isDarkMap);
         assertTrue(app.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("is_dark_map", false));
         assertEquals("NIGHT MAP", text(root, R.id.tv_map));
         assertTrue(drawn().contains("guzhen/night/"));
         later(700);
         tap(root.findViewById(R.id.rl_map));
-        assertFalse(MyApplication.isReady);
+        assertFalse(MyApplication.isDarkMap);
         assertTrue(drawn().contains("guzhen/day/"));
     }
 
@@ -456,14 +456,14 @@ public class MainMenuTest {
 
         alarms().fireAlarm(night);
         later(10);
-        assertTrue(MyApplication.isReady);
+        assertTrue(MyApplication.isDarkMap);
         assertTrue(app.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("is_dark_map", false));
         assertTrue(drawn().contains("guzhen/night/"));
         assertEquals(0.56f, pulse.getAlpha(), 0);
 
         alarms().fireAlarm(day);
         later(10);
-        assertFalse(MyApplication.isReady);
+        assertFalse(MyApplication.isDarkMap);
         assertTrue(drawn().contains("guzhen/day/"));
         assertEquals(0.8f, pulse.getAlpha(), 0);
     }

@@ -3,10 +3,10 @@ package com.zendetor.ui.callback;
 import com.zendetor.bean.CommubityInfo;
 
 /**
- * Both callbacks receive the community that is being joined or left.
+ * Both callbacks receive the post that is being deleted or reported.
  */
 public interface CommunityActionListener {
-    void onJoin(CommubityInfo community);
+    void onDelete(CommubityInfo post);
 
-    void onLeave(CommubityInfo community);
+    void onReport(CommubityInfo post);
 }

@@ -1,13 +1,12 @@
 package com.zendetor.ui.callback;
 
 /**
- * These names match Activity lifecycle methods. An Activity implementing this must make them
- * public, and the system calls them too.
+ * The settings changed in SettingView: music, language and map style.
  */
 public interface ThreeStateView {
-    void onStart();
+    void onMusicChanged();
 
-    void onPause();
+    void onLanguageChanged();
 
-    void onStop();
+    void onMapChanged();
 }

@@ -85,16 +85,15 @@ public class CommentDetailActivity extends BaseActivity implements
     private Button followButton;
     //菜单点击
     private CommunityActionListener menuListener = new CommunityActionListener() {
-        // onJoin is wired to deleting the blog by id, and onLeave opens ReportActivity with the
-        // blog passed as "userInfo". The popup picks which one to offer from the menu type given
-        // in showPopup.
+        // onReport opens ReportActivity with the blog passed as "userInfo". The popup picks which
+        // one to offer from the menu type given in showPopup.
         @Override
-        public void onJoin(CommubityInfo info) {
+        public void onDelete(CommubityInfo info) {
             actionPresenter.delBlog2(info.id);
         }
 
         @Override
-        public void onLeave(CommubityInfo info) {
+        public void onReport(CommubityInfo info) {
             Intent intent = new Intent(context, ReportActivity.class);
             intent.putExtra("userInfo", info);
             context.startActivity(intent);

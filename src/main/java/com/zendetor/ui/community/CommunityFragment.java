@@ -163,12 +163,12 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
     private CommunityActionListener commentActionListener = new CommunityActionListener() {
         @Override
-        public void onJoin(CommubityInfo info) {
+        public void onDelete(CommubityInfo info) {
             presenter.delBlog2(info.id);
         }
 
         @Override
-        public void onLeave(CommubityInfo info) {
+        public void onReport(CommubityInfo info) {
             Intent intent = new Intent(context, ReportActivity.class);
             intent.putExtra("userInfo", info);
             context.startActivity(intent);

@@ -208,8 +208,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
     private CommunityActionListener blogOptionListener = new CommunityActionListener() {
 
         @Override
-        public void onLeave(CommubityInfo info) {
-            // onLeave opens the report screen for the blog, and onJoin deletes it by id.
+        public void onReport(CommubityInfo info) {
             Intent intent = new Intent(UserCenterActivity.this, ReportActivity.class);
             intent.putExtra("userInfo", info);
             startActivity(intent);
@@ -217,7 +216,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
         }
 
         @Override
-        public void onJoin(CommubityInfo info) {
+        public void onDelete(CommubityInfo info) {
             actionPresenter.delBlog2(info.id);
             adapter.removeClickedItem();
         }
