@@ -114,7 +114,7 @@ public class WelcomePagerAdapter extends PagerAdapter {
                     public void onClick(View v) {
                         // callback is null after releaseResources, so a late tap does nothing.
                         if (callback != null) {
-                            callback.showProgress();
+                            callback.onGuideFinished();
                         }
                     }
                 });

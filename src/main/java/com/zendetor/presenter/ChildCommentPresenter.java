@@ -43,7 +43,7 @@ public class ChildCommentPresenter {
         Logger.log("ChildCommentPresenter onReceiveList errcode=" + errcode);
         if (errcode != 0) {
             if(view != null) {
-                view.showProgress();
+                view.onLoadFailed();
             }
         } else {
             Gson gson = new Gson();
@@ -89,7 +89,7 @@ public class ChildCommentPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 if(view != null) {
-                    view.showProgress();
+                    view.onLoadFailed();
                 }
             }
         };

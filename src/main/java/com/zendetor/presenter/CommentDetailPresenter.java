@@ -68,7 +68,7 @@ public class CommentDetailPresenter {
         Logger.log("CommentDetailPresenter onReceiveList errcode=" + errcode);
         if (errcode != 0) {
             if(view != null) {
-                view.showProgress();
+                view.onLoadFailed();
             }
         } else {
             Gson gson = new Gson();
@@ -264,7 +264,7 @@ public class CommentDetailPresenter {
             public void onError(Call call, IOException e) {
                 Logger.log("CommentDetailPresenter  onError=" + call.toString());
                 if(view != null) {
-                    view.showProgress();
+                    view.onLoadFailed();
                 }
             }
         };

@@ -53,7 +53,7 @@ public class GameCommentPresenter
         if (erroCode != 0)
         {
             if(null != view)
-                view.showProgress();
+                view.onCommentsLoadFailed();
 
             return;
         }
@@ -88,7 +88,7 @@ public class GameCommentPresenter
         if (erroCode != 0)
         {
             if(null != view)
-                view.hideProgress();
+                view.onUsersLoadFailed();
 
             return;
         }
@@ -137,7 +137,7 @@ public class GameCommentPresenter
             public void onError(Call call, IOException e)
             {
                 if(null != view)
-                    view.showProgress();
+                    view.onCommentsLoadFailed();
             }
         };
 
@@ -204,7 +204,7 @@ public class GameCommentPresenter
             public void onError(Call call, IOException e)
             {
                 if(null != view)
-                    view.hideProgress();
+                    view.onUsersLoadFailed();
             }
         };
 

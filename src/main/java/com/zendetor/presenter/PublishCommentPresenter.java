@@ -50,7 +50,7 @@ public class PublishCommentPresenter {
 			@Override
 			public void onError(Call call, IOException errMsg) {
 				if (view != null) {
-					view.showProgress();
+					view.onReplyFailed();
 				}
 			}
 		};
@@ -75,7 +75,7 @@ public class PublishCommentPresenter {
 			@Override
 			public void onError(Call call, IOException errMsg) {
 				if (view != null) {
-					view.hideProgress();
+					view.onCommentFailed();
 				}
 			}
 		};
@@ -141,7 +141,7 @@ public class PublishCommentPresenter {
 		Logger.log("PublishCommentPresenter onReceiveBlogComment errcode=" + errCode);
 		if (errCode != 0) {
 			if (this.view != null) {
-				this.view.hideProgress();
+				this.view.onCommentFailed();
 			}
 		} else {
 			Gson gson = new Gson();
@@ -179,7 +179,7 @@ public class PublishCommentPresenter {
 		Logger.log("PublishCommentPresenter onReceiveUserComment errcode=" + errCode);
 		if (errCode != 0) {
 			if (this.view != null) {
-				this.view.showProgress();
+				this.view.onReplyFailed();
 			}
 		} else {
 			Gson gson = new Gson();

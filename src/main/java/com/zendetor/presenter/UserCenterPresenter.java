@@ -47,7 +47,7 @@ public class UserCenterPresenter {
         Logger.debug("UserCenterPresenter onReceiveBlogList errcode=" + code);
         if (code != 0) {
             if (view != null) {
-                view.showNoMore();
+                view.onPostsLoadFailed();
             }
         } else {
             Gson gson = new Gson();
@@ -76,7 +76,7 @@ public class UserCenterPresenter {
         Logger.debug("UserCenterPresenter onReceiveUserInfo result=" + result + "\n errcode =" + code);
         if (code != 0) {
             if (view != null) {
-                view.showProgress();
+                view.onUserLoadFailed();
             }
         } else {
             Gson gson = new Gson();
@@ -110,7 +110,7 @@ public class UserCenterPresenter {
             public void onError(Call call, IOException e) {
                 Logger.debug("UserCenterPresenter  onError=" + call.toString());
                 if (view != null) {
-                    view.showProgress();
+                    view.onUserLoadFailed();
                 }
             }
         };

@@ -78,20 +78,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_share);
 
         // Binds all views. Must run before iconOffset reads qqIcon and before any click arrives.
-        hideProgress();
+        initViews();
         // Without storage permission the icon is not written here. It is written in
         // onRequestPermissionsResult once code 3 is granted.
         hasStoragePermission = PermissionUtils.hasPermissions(this, PermissionConstants.STORAGE_PERMISSIONS);
         if (hasStoragePermission) {
             saveShareIcon(R.drawable.share_title_icon);
         } else {
-            showProgress();
+            requestStoragePermission();
         }
         //每个小按钮向上移动的距离，用于动画
         iconOffset = DensityUtil.measureView(qqIcon)[0] * 2.0F / 3.0F;
     }
 
-    private void showProgress() {
+    private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 3 is handled in onRequestPermissionsResult. Below API 23 nothing is
             // requested.
@@ -99,7 +99,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void hideProgress() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.share_webview);
         // 启用支持javascript
         WebSettings settings = webView.getSettings();
@@ -164,7 +164,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             // Played for any click while storage permission is held.
             SoundManager.getInstance().playSound(this, R.raw.btn_sound);
         } else {
-            showProgress();
+            requestStoragePermission();
         }
     }
 

@@ -21,7 +21,7 @@ public class SplashVideoActivity extends BaseActivity implements View.OnClickLis
     /**
      * 播放视频
      */
-    private void showProgress() {
+    private void playVideo() {
         // android.resource URI for the raw video packaged with the app.
         String uri = "android.resource://" + getPackageName() + "/" + R.raw.demo;
         videoView.setVideoPath(uri);
@@ -36,7 +36,7 @@ public class SplashVideoActivity extends BaseActivity implements View.OnClickLis
     /**
      * 跳转到主界面
      */
-    private void hideProgress() {
+    private void openMain() {
         // Video completion and a tap on the root both end here.
         startActivity(new Intent(SplashVideoActivity.this, MainActivity.class));
         finish();
@@ -66,7 +66,7 @@ public class SplashVideoActivity extends BaseActivity implements View.OnClickLis
     private class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            hideProgress();
+            openMain();
         }
     }
 
@@ -74,7 +74,7 @@ public class SplashVideoActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.root_view:
-                hideProgress();
+                openMain();
                 break;
         }
     }
@@ -92,7 +92,7 @@ public class SplashVideoActivity extends BaseActivity implements View.OnClickLis
 
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
 
-        showProgress();
+        playVideo();
     }
 
     @Override

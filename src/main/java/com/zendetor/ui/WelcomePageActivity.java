@@ -51,7 +51,7 @@ public class WelcomePageActivity extends BaseActivity implements android.support
     }
 
     @Override
-    public void showProgress() {
+    public void onGuideFinished() {
         // This opens the splash video and finishes this activity, so Back never returns to the
         // guide.
         Intent intent = new Intent(WelcomePageActivity.this, SplashVideoActivity.class);
@@ -135,7 +135,7 @@ public class WelcomePageActivity extends BaseActivity implements android.support
                 boolean isFirstInApp = sp.getBoolean("is_first_in_app", true);
                 if (!isFirstInApp) {
                     // This returns before the adapter is built, which leaves it null.
-                    showProgress();
+                    onGuideFinished();
                     return;
                 } else {
                     // The flag is cleared before the pages show, so every later launch goes
@@ -145,7 +145,7 @@ public class WelcomePageActivity extends BaseActivity implements android.support
                     editor.commit();
                 }
             } else {
-                showProgress();
+                onGuideFinished();
                 return;
             }
         }

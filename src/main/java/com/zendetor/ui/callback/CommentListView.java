@@ -13,9 +13,9 @@ public interface CommentListView {
     // 评论列表
     void showComments(List<CommentDetailInfo> comments);
 
-    /** 显示加载动画*/
-    void showProgress();
+    /** 评论列表加载失败*/
+    void onCommentsLoadFailed();
 
-    /** 隐藏加载动画*/
-    void hideProgress();
+    /** 用户列表加载失败*/
+    void onUsersLoadFailed();
 }

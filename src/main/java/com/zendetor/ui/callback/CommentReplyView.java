@@ -10,5 +10,5 @@ public interface CommentReplyView {
      */
     void showReplies(List<CommentDetailInfo.DetailComment> list);
 
-    void showProgress();
+    void onLoadFailed();
 }

@@ -21,11 +21,11 @@ public interface CommentView {
      */
     void hideReply(CommentDetailInfo.DetailComment reply);
 
-    /** 显示加载动画*/
-    void showProgress();
+    /** 回复失败*/
+    void onReplyFailed();
 
-    /** 隐藏加载动画*/
-    void hideProgress();
+    /** 评论失败*/
+    void onCommentFailed();
 
     /**
      * showEmpty and hideEmpty toggle the empty state on their own, apart from the comments.

@@ -14,7 +14,7 @@ public interface CommunityView {
 
     void showAdmins(List<GBUserDetialInfo> admins);
 
-    void showProgress();
+    void onLoadFailed();
 
     void showPosts(List<CommentDetailInfo> posts);
 

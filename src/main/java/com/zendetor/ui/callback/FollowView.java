@@ -7,14 +7,11 @@ import java.util.List;
 
 public interface FollowView {
 
-    /**
-     * showNoMore is for the community list only. The user is shown separately.
-     */
     void showUser(GBUserDetialInfo gbUserDetialInfo);
 
     void showCommunities(List<CommubityInfo> communities);
 
-    void showProgress();
+    void onUserLoadFailed();
 
-    void showNoMore();
+    void onPostsLoadFailed();
 }

@@ -1,8 +1,5 @@
 package com.zendetor.ui.callback;
 
 public interface ProgressIndicator {
-    /**
-     * Only a show call. Hiding is left to the implementer.
-     */
-    void showProgress();
+    void onGuideFinished();
 }

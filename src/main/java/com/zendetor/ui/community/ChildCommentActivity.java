@@ -282,7 +282,7 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
     }
 
     @Override
-    public void showProgress() {
+    public void onLoadFailed() {
         refreshView.stopRefresh();
         refreshView.stopLoadMore();
     }

@@ -585,7 +585,7 @@ public class CommentDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void showProgress() {
+    public void onLoadFailed() {
         stopRefresh();
     }
 

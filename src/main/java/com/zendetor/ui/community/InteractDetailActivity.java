@@ -304,13 +304,13 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
      * Stops both the refresh and the load-more indicators, so neither is left spinning.
      */
     @Override
-    public void showProgress() {
+    public void onCommentsLoadFailed() {
         refreshView.stopRefresh();
         refreshView.stopLoadMore();
     }
 
     @Override
-    public void hideProgress() {
+    public void onUsersLoadFailed() {
 
     }
 

@@ -270,13 +270,13 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     }
 
     @Override
-    public void showProgress() {
+    public void onReplyFailed() {
         enableSendButtons();
         ToastUtil.getInstance().show("对用户评论失败");
     }
 
     @Override
-    public void hideProgress() {
+    public void onCommentFailed() {
         enableSendButtons();
         ToastUtil.getInstance().show("对动态评论失败");
     }

@@ -474,12 +474,12 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
     }
 
     @Override
-    public void showProgress() {
+    public void onUserLoadFailed() {
 
     }
 
     @Override
-    public void showNoMore() {
+    public void onPostsLoadFailed() {
 
     }
 
