@@ -174,7 +174,7 @@ public class ArVideoPlaybackActivity extends BaseActivity implements TrackerCall
     }
 
     @Override
-    public boolean showProgress() {
+    public boolean initTracker() {
         boolean ret = true;
         TrackerManager tm = TrackerManager.getInstance();
         if (tm.initTracker(ObjectTracker.getClassType()) == null) {
@@ -184,7 +184,7 @@ public class ArVideoPlaybackActivity extends BaseActivity implements TrackerCall
     }
 
     @Override
-    public boolean hideProgress() {
+    public boolean loadTrackerData() {
         boolean ret = true;
         ObjectTracker objectTracker = (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType());
         if (objectTracker == null) {
@@ -249,7 +249,7 @@ public class ArVideoPlaybackActivity extends BaseActivity implements TrackerCall
     }
 
     @Override
-    public boolean deinitTracker2() {
+    public boolean deinitTracker() {
         boolean ret = true;
         TrackerManager tmgr = TrackerManager.getInstance();
         // The deinit result is ignored, so this always reports true.

@@ -3,16 +3,16 @@ package com.zendetor.ui.ar;
 import com.vuforia.State;
 
 /**
- * What a TrackingSession asks of its screen, under the screen's own names. Each boolean step
+ * What a TrackingSession asks of its screen. Each boolean step
  * reports whether it worked.
  */
 public interface TrackerCallback {
 
     /** Inits the trackers. */
-    boolean showProgress();
+    boolean initTracker();
 
     /** Loads and activates the trackers' data set. */
-    boolean hideProgress();
+    boolean loadTrackerData();
 
     boolean startTracker();
 
@@ -22,7 +22,7 @@ public interface TrackerCallback {
     boolean destroyDataSet();
 
     /** Deinits the trackers. */
-    boolean deinitTracker2();
+    boolean deinitTracker();
 
     /** The end of TrackingSession.init, on the UI thread: null when it worked. */
     void onTrackerInit(TrackerException error);

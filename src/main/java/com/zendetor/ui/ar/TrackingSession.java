@@ -62,10 +62,10 @@ public class TrackingSession {
             if (Vuforia.init() < 0) {
                 return new TrackerException(ENGINE_INIT_FAILED, "AR 引擎无法启动，请允许使用相机");
             }
-            if (!callback.showProgress()) {
+            if (!callback.initTracker()) {
                 return new TrackerException(TRACKERS_INIT_FAILED, "无法初始化图像识别");
             }
-            if (!callback.hideProgress()) {
+            if (!callback.loadTrackerData()) {
                 return new TrackerException(LOADING_DATA_FAILED, "无法加载识别数据");
             }
             return null;
@@ -117,7 +117,7 @@ public class TrackingSession {
                 started = false;
             }
             boolean unloaded = callback.destroyDataSet();
-            boolean deinitialized = callback.deinitTracker2();
+            boolean deinitialized = callback.deinitTracker();
             Vuforia.deinit();
             if (!unloaded) {
                 throw new TrackerException(UNLOADING_DATA_FAILED, "无法卸载识别数据");
