@@ -66,7 +66,7 @@ public class CommonUtils {
 	 */
 	public static GBUserDetialInfo getUserInfo(){
 		GBUserDetialInfo user = null;
-		SharedPreferences sPreferences = MyApplication.appContext.getSharedPreferences("user_info_save", 0);
+		SharedPreferences sPreferences = MyApplication.appContext.getSharedPreferences("user_info_save", Context.MODE_PRIVATE);
 		String userInfo = sPreferences.getString("user_info_save", null);
 		if (userInfo != null) {
 			if (MyApplication.currentUser == null) {
@@ -256,7 +256,7 @@ public class CommonUtils {
 		}
 	}
 	public static boolean isFirstInApp(Context context){
-		SharedPreferences sPreferences = context.getSharedPreferences("newbie_guide", 0);
+		SharedPreferences sPreferences = context.getSharedPreferences("newbie_guide", Context.MODE_PRIVATE);
 		sPreferences.getBoolean("is_first_in_app", true);
 		return false;
 	}
@@ -272,9 +272,9 @@ public class CommonUtils {
 		return temp;
 	}
 	public static boolean isChineseLanguage(Context context){
-		SharedPreferences sPreferences2 = context.getSharedPreferences("setting", 0);
+		SharedPreferences sPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		// Only the stored value "CN" counts as Chinese.
-		return sPreferences2.getString("language_setting", null).equals("CN");
+		return sPreferences.getString("language_setting", null).equals("CN");
 	}
 	public static long getAvailableMemoryMb(Context context){
 	    ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);

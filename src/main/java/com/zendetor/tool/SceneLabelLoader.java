@@ -30,7 +30,7 @@ public class SceneLabelLoader {
     }
     private void loadLabels(String version){
         if(sceneLabels == null || sceneLabels.size() <= 0){
-            SharedPreferences sPreferences = context.getSharedPreferences("cacheData", 0);
+            SharedPreferences sPreferences = context.getSharedPreferences("cacheData", Context.MODE_PRIVATE);
             String data = sPreferences.getString("sceneLabel"+version, "");
             // An empty string means nothing is cached, and the list stays empty.
             if(data.length() > 0){

@@ -1,6 +1,5 @@
 package com.zendetor.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -210,7 +209,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
         defaultBitmap = null;
         bannerImage.setImageBitmap(null);
         imageCycleView.release();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override

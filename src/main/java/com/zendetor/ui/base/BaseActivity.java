@@ -2,7 +2,6 @@ package com.zendetor.ui.base;
 
 import com.luck.picture.lib.eventbus.EventBus;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
@@ -271,7 +270,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImageLoader.with((Context) this).release();
+        ImageLoader.with(this).release();
         //Activity出栈
         ActivityStack.getInstance().removeActivity(this);
     }
