@@ -53,7 +53,7 @@ public class GameCommentPresenter
         if (erroCode != 0)
         {
             if(null != view)
-                view.showProgress();
+                view.onCommentsLoadFailed();
 
             return;
         }
@@ -88,7 +88,7 @@ public class GameCommentPresenter
         if (erroCode != 0)
         {
             if(null != view)
-                view.hideProgress();
+                view.onUsersLoadFailed();
 
             return;
         }
@@ -136,7 +136,7 @@ public class GameCommentPresenter
             public void onError(Call call, IOException e)
             {
                 if(null != view)
-                    view.showProgress();
+                    view.onCommentsLoadFailed();
             }
         };
 
@@ -202,7 +202,7 @@ public class GameCommentPresenter
             public void onError(Call call, IOException e)
             {
                 if(null != view)
-                    view.hideProgress();
+                    view.onUsersLoadFailed();
             }
         };
 

@@ -1,6 +1,5 @@
 package com.zendetor.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -175,7 +174,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setStatusBarColor2("");
-        setDarkStatusBar(true);
+        setHideStatusBar(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ar);
         imageCycleView = (ImageCycleView) findViewById(R.id.ar_imagecycleview);
@@ -210,7 +209,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
         defaultBitmap = null;
         bannerImage.setImageBitmap(null);
         imageCycleView.release();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override

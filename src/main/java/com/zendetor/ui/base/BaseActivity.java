@@ -2,7 +2,6 @@ package com.zendetor.ui.base;
 
 import com.luck.picture.lib.eventbus.EventBus;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
@@ -26,7 +25,7 @@ import com.zendetor.tool.ui.UiHandler;
 import com.zendetor.ui.ar.ArVideoPlaybackActivity;
 import com.zendetor.ui.loading.LoadingDialog;
 import com.zendetor.tool.ui.ImageLoader;
-import com.yalantis.ucrop.d.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.List;
 import java.util.Map;
@@ -59,16 +58,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     //加载框
     private static LoadingDialog loadingDialog;
 
-    private boolean darkStatusBar = false;
+    private boolean hideStatusBar = false;
 
 
     /**
      * 可见区域高度变化时发送事件
      */
-    private void showProgress() {
+    private void checkVisibleHeight() {
         // Sends an event only when the visible height differs from the last value seen. Layout
         // passes that leave the height unchanged send nothing.
-        int visibleHeight = hideProgress();
+        int visibleHeight = getVisibleHeight();
         KeyboardEvent event = new KeyboardEvent();
         if (visibleHeight != lastVisibleHeight) {
             lastVisibleHeight = visibleHeight;
@@ -80,7 +79,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 event.withVisibleHeight(rootHeight - offset)
                         .withKeyboardShown(true);
             } else {
-                event.withVisibleHeight(rootHeight - j.b(this))
+                event.withVisibleHeight(rootHeight - ImmersionBar.getStatusBarHeight(this))
                         .withKeyboardShown(false);
                 // Reapplies the system UI flags when the offset drops back to a quarter of the
                 // root height or less.
@@ -94,7 +93,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * 可见区域高度
      * @return
      */
-    private int hideProgress() {
+    private int getVisibleHeight() {
         // Returns the height of the window's visible frame. For example, top 72 and bottom 1000
         // give 928.
         Rect rect = new Rect();
@@ -116,10 +115,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * 是否同时隐藏状态栏
-     * @param darkStatusBar
+     * @param hideStatusBar
      */
-    public void setDarkStatusBar(boolean darkStatusBar) {
-        this.darkStatusBar = darkStatusBar;
+    public void setHideStatusBar(boolean hideStatusBar) {
+        this.hideStatusBar = hideStatusBar;
     }
 
     /**
@@ -143,11 +142,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // An empty string skips Color.parseColor. A non-empty value must parse, for example
         // "#ffffff", or parseColor throws.
         if (hexString.length() < 1) {
-            j.a(BaseActivity.this).c();
+            ImmersionBar.with(BaseActivity.this).init();
         } else {
-            j.a(BaseActivity.this).a(Color.parseColor(hexString)).c();
+            ImmersionBar.with(BaseActivity.this).statusBarColorInt(Color.parseColor(hexString)).init();
         }
-        j.c(BaseActivity.this);
+        ImmersionBar.setFitsSystemWindows(BaseActivity.this);
     }
 
 
@@ -252,14 +251,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         applySystemUi();
-        // Must be assigned before the layout listener fires, because showProgress reads it.
+        // Must be assigned before the layout listener fires, because checkVisibleHeight reads it.
         contentView = (FrameLayout) findViewById(android.R.id.content);
         // Fires on every global layout pass. The lastVisibleHeight check limits the work to real
         // height changes.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                showProgress();
+                checkVisibleHeight();
             }
         });
         // Defaults to white only when no subclass set a color before calling super.onCreate.
@@ -271,7 +270,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImageLoader.with((Context) this).release();
+        ImageLoader.with(this).release();
         //Activity出栈
         ActivityStack.getInstance().removeActivity(this);
     }
@@ -325,9 +324,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         //获取已知状态
         int statusFlags = getWindow().getDecorView().getSystemUiVisibility();
         // The flags are only ever ORed into the current state and never removed. Once
-        // darkStatusBar has added FULLSCREEN, a later call without it leaves FULLSCREEN set.
+        // hideStatusBar has added FULLSCREEN, a later call without it leaves FULLSCREEN set.
         int flags = 0;
-        if(darkStatusBar){
+        if(hideStatusBar){
             flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |

@@ -30,7 +30,7 @@ import com.zendetor.tool.ToastUtil;
 import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.CommentView;
 import com.luck.picture.lib.eventbus.EventBus;
-import com.yalantis.ucrop.d.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Full-screen sheet for writing a comment on a blog or game post, or a reply to another user's
@@ -130,7 +130,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) titlePaddingView.getLayoutParams();//取控件当前的布局参数
         // The padding view takes the status bar's height, so the title bar sits below that
         // space.
-        linearParams.height = j.b(this);
+        linearParams.height = ImmersionBar.getStatusBarHeight(this);
         titlePaddingView.setLayoutParams(linearParams);//使设置好的布局参数应用到控件
 
 
@@ -270,13 +270,13 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     }
 
     @Override
-    public void showProgress() {
+    public void onReplyFailed() {
         enableSendButtons();
         ToastUtil.getInstance().show("对用户评论失败");
     }
 
     @Override
-    public void hideProgress() {
+    public void onCommentFailed() {
         enableSendButtons();
         ToastUtil.getInstance().show("对动态评论失败");
     }

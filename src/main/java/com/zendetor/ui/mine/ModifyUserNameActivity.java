@@ -34,7 +34,7 @@ public class ModifyUserNameActivity extends BaseActivity implements PageView {
      * @param errorCode 错误码
      */
     @Override
-    public void showPage(int errorCode) {
+    public void onModifyFailed(int errorCode) {
         ToastUtil.getInstance().show("修改昵称失败");
     }
 
@@ -42,7 +42,7 @@ public class ModifyUserNameActivity extends BaseActivity implements PageView {
      * 修改昵称成功回调
      */
     @Override
-    public void showProgress() {
+    public void onModifySuccess() {
         // On success the screen closes, then the success toast is shown.
         finish();
         ToastUtil.getInstance().show("修改昵称成功");

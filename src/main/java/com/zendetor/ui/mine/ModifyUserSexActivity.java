@@ -37,7 +37,7 @@ public class ModifyUserSexActivity extends BaseActivity implements PageView {
      * @param errorCode 错误码
      */
     @Override
-    public void showPage(int errorCode) {
+    public void onModifyFailed(int errorCode) {
         ToastUtil.getInstance().show("修改性别失败");
     }
 
@@ -45,7 +45,7 @@ public class ModifyUserSexActivity extends BaseActivity implements PageView {
      * 修改性别成功回调
      */
     @Override
-    public void showProgress() {
+    public void onModifySuccess() {
         // On success the screen closes, then the toast is shown, in the same order as the name
         // screen.
         finish();

@@ -22,7 +22,7 @@ import com.zendetor.ui.base.BaseActivity;
 import com.zendetor.ui.callback.UserView;
 import com.zendetor.ui.community.UserCenterActivity;
 import com.zendetor.view.GuzhenHeader;
-import com.yalantis.ucrop.d.j;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Shows the logged-in user's profile, or placeholders when nobody is logged in. Most entries here
@@ -90,8 +90,8 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 
 		// keep the top area below the status bar
 		RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams) topParent.getLayoutParams();
-		j.a(this);
-		topLayoutParams.topMargin = j.b(this);
+		ImmersionBar.with(this);
+		topLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this);
 		topParent.setLayoutParams(topLayoutParams);
 
 		presenter = new PersonalCenterPresenter2(this);
@@ -203,8 +203,6 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 					startActivity(new Intent(this, FeedbcakActivity.class));
 					break;
 				case R.id.tv_logout_btn:
-					// The outcome comes back through showProgress on success and hideProgress on
-					// failure.
 					presenter.logout();
 					break;
 				case R.id.btn_main_right:
@@ -229,7 +227,7 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 	 * registration until the user logs in again.
 	 */
 	@Override
-	public void showProgress() {
+	public void onLogoutSuccess() {
 		ToastUtil.getInstance().show("退出登录成功");
 		MyApplication.currentUser = null;
 		CommonUtils.clearUserInfo();
@@ -237,12 +235,12 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
 	}
 
 	@Override
-	public void hideProgress() {
+	public void onLogoutFailed() {
 		ToastUtil.getInstance().show("退出登录失败");
 	}
 
 	@Override
-	public void showEmpty() {
+	public void onLoadFailed() {
 
 	}
 
