@@ -139,7 +139,7 @@ public class MapDataPresenter {
             JsonObject json = parser.parse(result).getAsJsonObject();
             int errcode = json.get("errcode").getAsInt();
             if (errcode != 0) {
-                view.onTitleSet(String.valueOf(errcode));
+                view.onErrorCode(String.valueOf(errcode));
                 return;
             }
 
@@ -194,7 +194,7 @@ public class MapDataPresenter {
         JsonObject json = parser.parse(result).getAsJsonObject();
         int errcode = json.get("errcode").getAsInt();
         if (errcode != 0) {
-            view.onTitleSet(String.valueOf(errcode));
+            view.onErrorCode(String.valueOf(errcode));
             return;
         }
 
@@ -236,7 +236,7 @@ public class MapDataPresenter {
         JsonObject json = parser.parse(result).getAsJsonObject();
         int errcode = json.get("errcode").getAsInt();
         if (errcode != 0) {
-            view.onTitleSet(String.valueOf(errcode));
+            view.onErrorCode(String.valueOf(errcode));
             return;
         }
 
@@ -277,7 +277,7 @@ public class MapDataPresenter {
         JsonObject json = parser.parse(result).getAsJsonObject();
         int errcode = json.get("errcode").getAsInt();
         if (errcode != 0) {
-            view.onTitleSet(String.valueOf(errcode));
+            view.onErrorCode(String.valueOf(errcode));
             return;
         }
 
@@ -287,7 +287,7 @@ public class MapDataPresenter {
             NewNoticeInfo info = gson.fromJson(element, NewNoticeInfo.class);
             notices += info.id + ":" + info.notice + "\n";
         }
-        view.onError(notices);
+        view.onNoticesLoaded(notices);
     }
 
 
@@ -324,13 +324,13 @@ public class MapDataPresenter {
                 if(response.code() == 200)
                     cacheEditor.putString("sceneLabel" + params.get("version"), result).apply();
                 if(view != null)
-                    view.onDismiss();
+                    view.onSceneLabelFetched();
             }
 
             @Override
             public void onError(Call call, IOException e) {
                 if(view != null)
-                    view.onDismiss();
+                    view.onSceneLabelFetched();
             }
         };
 
@@ -344,7 +344,7 @@ public class MapDataPresenter {
             public void onSuccess(Response response, String result) {
                 if(response.code() == 200) {
                     if (view != null)
-                        view.onUrlSet(result);
+                        view.onVersionLoaded(result);
                 }
             }
 
@@ -387,7 +387,7 @@ public class MapDataPresenter {
         JsonObject json = parser.parse(result).getAsJsonObject();
         int errcode = json.get("errcode").getAsInt();
         if (errcode != 0) {
-            view.onTitleSet(String.valueOf(errcode));
+            view.onErrorCode(String.valueOf(errcode));
             return;
         }
 
@@ -404,7 +404,7 @@ public class MapDataPresenter {
 
         int errcode = object.get("errcode").getAsInt();
         if(errcode != 0) {
-            view.onTitleSet(String.valueOf(errcode));
+            view.onErrorCode(String.valueOf(errcode));
             return;
         }
 
@@ -433,7 +433,7 @@ public class MapDataPresenter {
         if (!mapDir.exists()) {
             downloadWithNetworkCheck(applicationContext, version, mapName);
             if(view != null)
-                view.onReset();
+                view.onDownloadStarted();
             return;
         }
 
@@ -443,14 +443,14 @@ public class MapDataPresenter {
                 FileUtils.delete(mapDir);
                 downloadWithNetworkCheck(applicationContext, version, mapName);
                 if(view != null)
-                    view.onReset();
+                    view.onDownloadStarted();
             } else {
                 if(view != null)
-                    view.onMarkCleared();
+                    view.onPackageReady();
             }
         }else {
             if(view != null)
-                view.onMarkCleared();
+                view.onPackageReady();
         }
     }
 
@@ -512,7 +512,7 @@ public class MapDataPresenter {
                             sum += len;
                             float scale = sum * 1.0f / total * 100;
                             if(view != null)
-                                view.onScaleChanged(scale);
+                                view.onDownloadProgress(scale);
                         }
                         fos.flush();
 
@@ -527,7 +527,7 @@ public class MapDataPresenter {
                     } catch (Exception e) {
                         FileUtils.delete(downloadFile);
                         if(view != null)
-                            view.onEditStart();
+                            view.onDownloadFailed();
                     } finally {
                         try {
                             if (is != null) {
@@ -541,7 +541,7 @@ public class MapDataPresenter {
                     }
                 } else {
                     if(view != null)
-                        view.onEditStart();
+                        view.onDownloadFailed();
                 }
             }
 
@@ -556,7 +556,7 @@ public class MapDataPresenter {
                 if (call.request().url().host().equals("10.99.24.1"))
                     api.download("http://api.scenic-data.example" + zipPath, 15000, this, null);
                 else if (view != null)
-                    view.onEditStart();
+                    view.onDownloadFailed();
             }
         };
 
@@ -597,7 +597,7 @@ public class MapDataPresenter {
 
         int errcode = json.get("errcode").getAsInt();
         if(errcode != 0) {
-            view.onTitleSet(String.valueOf(errcode));
+            view.onErrorCode(String.valueOf(errcode));
             LocationPicPosByGis.getInstance().readConfigData();
             return;
         }
@@ -620,7 +620,7 @@ public class MapDataPresenter {
         }else {
             LocationPicPosByGis.getInstance().readConfigData();
         }
-        view.onMarkTypeChanged(dataVersion);
+        view.onPicGisLoaded(dataVersion);
     }
 
     //取消下载

@@ -26,7 +26,7 @@ public class UnzipCallback implements ZipUtils.ExtractCallback {
             file.delete();
         }
         if (listener != null)
-            listener.onMarkCleared();
+            listener.onPackageReady();
     }
 
     @Override

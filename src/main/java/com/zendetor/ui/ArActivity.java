@@ -75,8 +75,8 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
 
     /**
      * Static with a WeakReference so a pending map download cannot keep a destroyed activity
-     * alive. Roles here: onScaleChanged shows the loading dialog, onMarkCleared closes it and
-     * opens playback, onEditStart closes it and shows an error toast.
+     * alive. Roles here: onDownloadProgress shows the loading dialog, onPackageReady closes it and
+     * opens playback, onDownloadFailed closes it and shows an error toast.
      */
     static class ArLoadCallback extends EmptyMarkListener{
         private WeakReference<ArActivity> activityRef;
@@ -86,7 +86,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
         }
 
         @Override
-        public void onMarkCleared() {
+        public void onPackageReady() {
             // Playback starts only while the dialog is still showing. A repeated callback, or one
             // after the dialog was closed, does not open a second playback screen.
             if(activityRef.get() != null) {
@@ -101,7 +101,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
         }
 
         @Override
-        public void onScaleChanged(float scale) {
+        public void onDownloadProgress(float percent) {
             // Posted through UiHandler so the dialog is created on the UI thread. The null check
             // means repeated calls create only one dialog.
             UiHandler.getInstance().post(new Runnable() {
@@ -116,7 +116,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
         }
 
         @Override
-        public void onEditStart() {
+        public void onDownloadFailed() {
             if(activityRef.get() != null) {
                 if (activityRef.get().loadingDialog2 != null && activityRef.get().loadingDialog2.isShowing()) {
                     activityRef.get().loadingDialog2.dismiss();

@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
 
     private final EmptyMarkListener mapData = new EmptyMarkListener() {
         @Override
-        public void onUrlSet(String body) {
+        public void onVersionLoaded(String body) {
             for (JsonElement element : new JsonParser().parse(body).getAsJsonObject().getAsJsonArray("data")) {
                 JsonObject map = element.getAsJsonObject();
                 if ("map".equals(map.get("folder").getAsString())) {
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void onScaleChanged(float percent) {
+        public void onDownloadProgress(float percent) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void onMarkCleared() {
+        public void onPackageReady() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void onEditStart() {
+        public void onDownloadFailed() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void onError(final String notices) {
+        public void onNoticesLoaded(final String notices) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

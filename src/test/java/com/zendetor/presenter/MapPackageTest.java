@@ -56,15 +56,15 @@ public class MapPackageTest {
         final List<String> events = new CopyOnWriteArrayList<>();
 
         @Override
-        public void onReset() { events.add("started"); }
+        public void onDownloadStarted() { events.add("started"); }
         @Override
-        public void onScaleChanged(float percent) { events.add("progress " + percent); }
+        public void onDownloadProgress(float percent) { events.add("progress " + percent); }
         @Override
-        public void onMarkCleared() { events.add("ready"); }
+        public void onPackageReady() { events.add("ready"); }
         @Override
-        public void onEditStart() { events.add("failed"); }
+        public void onDownloadFailed() { events.add("failed"); }
         @Override
-        public void onUrlSet(String body) { events.add(body); }
+        public void onVersionLoaded(String body) { events.add(body); }
     }
 
     @Before

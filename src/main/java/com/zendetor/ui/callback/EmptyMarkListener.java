@@ -22,7 +22,7 @@ public class EmptyMarkListener implements MarkListener {
     }
 
     @Override
-    public void onScaleChanged(float scale) {
+    public void onDownloadProgress(float percent) {
     }
 
     @Override
@@ -34,33 +34,33 @@ public class EmptyMarkListener implements MarkListener {
     }
 
     @Override
-    public void onReset() {
+    public void onDownloadStarted() {
     }
 
     @Override
-    public void onTitleSet(String title) {
-
-    }
-
-    @Override
-    public void onUrlSet(String url) {
+    public void onErrorCode(String errcode) {
 
     }
 
     @Override
-    public void onMarkCleared() {
+    public void onVersionLoaded(String body) {
+
     }
 
     @Override
-    public void onEditStart() {
+    public void onPackageReady() {
     }
 
     @Override
-    public void onDismiss() {
+    public void onDownloadFailed() {
     }
 
     @Override
-    public void onError(String msg) {
+    public void onSceneLabelFetched() {
+    }
+
+    @Override
+    public void onNoticesLoaded(String notices) {
     }
 
     @Override
@@ -68,6 +68,6 @@ public class EmptyMarkListener implements MarkListener {
     }
 
     @Override
-    public void onMarkTypeChanged(int markType) {
+    public void onPicGisLoaded(int dataVersion) {
     }
 }

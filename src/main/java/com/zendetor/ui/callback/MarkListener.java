@@ -18,29 +18,29 @@ public interface MarkListener {
     void onMarkDetailLoaded(MarkDetailInfo markInfo);
 
     /**
-     * The scale is passed through as a float, and no range is enforced here.
+     * The part of the package downloaded so far, in percent; no range is enforced here.
      */
-    void onScaleChanged(float scale);
+    void onDownloadProgress(float percent);
 
     void onMarksLoaded(List<MarkPoint> data);
 
     void onTemplatesLoaded(List<AnnotationTemplate> data);
 
-    void onMarkCleared();
+    void onPackageReady();
 
-    void onEditStart();
+    void onDownloadFailed();
 
-    void onReset();
+    void onDownloadStarted();
 
-    void onTitleSet(String title);
+    void onErrorCode(String errcode);
 
-    void onUrlSet(String url);
+    void onVersionLoaded(String body);
 
-    void onDismiss();
+    void onSceneLabelFetched();
 
-    void onMarkTypeChanged(int type);
+    void onPicGisLoaded(int dataVersion);
 
     void onMarkAdded(MarkPoint markPoint);
 
-    void onError(String msg);
+    void onNoticesLoaded(String notices);
 }
