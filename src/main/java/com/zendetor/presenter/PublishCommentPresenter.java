@@ -101,7 +101,7 @@ public class PublishCommentPresenter {
 			@Override
 			public void onError(Call call, IOException errMsg) {
 				if (view != null) {
-					view.hideEmpty();
+					view.onGameReplyFailed();
 				}
 			}
 		};
@@ -126,7 +126,7 @@ public class PublishCommentPresenter {
 			@Override
 			public void onError(Call call, IOException errMsg) {
 				if (view != null) {
-					view.showEmpty();
+					view.onGameCommentFailed();
 				}
 			}
 		};
@@ -148,7 +148,7 @@ public class PublishCommentPresenter {
 			JsonObject data = jsonParams.get("data").getAsJsonObject();
 			CommentDetailInfo comment = gson.fromJson(data, CommentDetailInfo.class);
 			if (this.view != null) {
-				this.view.showComment(comment);
+				this.view.onCommentSent(comment);
 			}
 			Logger.log("PublishCommentPresenter onReceiveBlogComment onSuccess ");
 		}
@@ -160,14 +160,14 @@ public class PublishCommentPresenter {
 		Logger.log("PublishCommentPresenter onReceiveGameComment errcode=" + errCode);
 		if (errCode != 0) {
 			if (this.view != null) {
-				this.view.showEmpty();
+				this.view.onGameCommentFailed();
 			}
 		} else {
 			Gson gson = new Gson();
 			JsonObject data = jsonParams.get("data").getAsJsonObject();
 			CommentDetailInfo comment = gson.fromJson(data, CommentDetailInfo.class);
 			if (this.view != null) {
-				this.view.hideComment(comment);
+				this.view.onGameCommentSent(comment);
 			}
 			Logger.log("PublishCommentPresenter onReceiveGameComment onSuccess ");
 		}
@@ -186,7 +186,7 @@ public class PublishCommentPresenter {
 			JsonObject data = jsonParams.get("data").getAsJsonObject();
 			CommentDetailInfo.DetailComment comment = gson.fromJson(data, CommentDetailInfo.DetailComment.class);
 			if (this.view != null) {
-				this.view.showReply(comment);
+				this.view.onReplySent(comment);
 			}
 			Logger.log("PublishCommentPresenter onReceiveUserComment onSuccess ");
 		}
@@ -198,14 +198,14 @@ public class PublishCommentPresenter {
 		Logger.log("PublishCommentPresenter onReceiveUserComment errcode=" + errCode);
 		if (errCode != 0) {
 			if (this.view != null) {
-				this.view.hideEmpty();
+				this.view.onGameReplyFailed();
 			}
 		} else {
 			Gson gson = new Gson();
 			JsonObject data = jsonParams.get("data").getAsJsonObject();
 			CommentDetailInfo.DetailComment comment = gson.fromJson(data, CommentDetailInfo.DetailComment.class);
 			if (this.view != null) {
-				this.view.hideReply(comment);
+				this.view.onGameReplySent(comment);
 			}
 			Logger.log("PublishCommentPresenter onReceiveUserComment onSuccess ");
 		}

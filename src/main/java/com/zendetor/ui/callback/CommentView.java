@@ -7,19 +7,17 @@ import com.zendetor.bean.CommentDetailInfo;
  */
 public interface CommentView {
 
-    /** 显示评论*/
-    void showComment(CommentDetailInfo comment);
+    /** 评论成功*/
+    void onCommentSent(CommentDetailInfo comment);
 
-    /** 隐藏评论*/
-    void hideComment(CommentDetailInfo comment);
+    /** 互动评论成功*/
+    void onGameCommentSent(CommentDetailInfo comment);
 
-    /** 显示回复*/
-    void showReply(CommentDetailInfo.DetailComment reply);
+    /** 回复成功*/
+    void onReplySent(CommentDetailInfo.DetailComment reply);
 
-    /**
-     * Pairs with showReply and takes the same reply type.
-     */
-    void hideReply(CommentDetailInfo.DetailComment reply);
+    /** 互动回复成功*/
+    void onGameReplySent(CommentDetailInfo.DetailComment reply);
 
     /** 回复失败*/
     void onReplyFailed();
@@ -27,10 +25,9 @@ public interface CommentView {
     /** 评论失败*/
     void onCommentFailed();
 
-    /**
-     * showEmpty and hideEmpty toggle the empty state on their own, apart from the comments.
-     */
-    void showEmpty();
+    /** 互动评论失败*/
+    void onGameCommentFailed();
 
-    void hideEmpty();
+    /** 互动回复失败*/
+    void onGameReplyFailed();
 }

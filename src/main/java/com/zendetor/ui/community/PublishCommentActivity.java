@@ -220,7 +220,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     }
 
     @Override
-    public void showReply(CommentDetailInfo.DetailComment reply) {
+    public void onReplySent(CommentDetailInfo.DetailComment reply) {
         //留言成功
         ToastUtil.getInstance().show("对用户评论成功");
         CommentEvent event = new CommentEvent();
@@ -232,7 +232,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     }
 
     @Override
-    public void showComment(CommentDetailInfo reply) {
+    public void onCommentSent(CommentDetailInfo reply) {
         ToastUtil.getInstance().show("对动态评论成功");
         CommentEvent event = new CommentEvent();
         event.type = 1;
@@ -247,7 +247,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
      * gets the result.
      */
     @Override
-    public void hideReply(CommentDetailInfo.DetailComment reply) {
+    public void onGameReplySent(CommentDetailInfo.DetailComment reply) {
 
         ToastUtil.getInstance().show("对互动用户评论成功");
         InteractCommentEvent event = new InteractCommentEvent();
@@ -259,7 +259,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     }
 
     @Override
-    public void hideComment(CommentDetailInfo reply) {
+    public void onGameCommentSent(CommentDetailInfo reply) {
         ToastUtil.getInstance().show("对互动评论成功");
         InteractCommentEvent event = new InteractCommentEvent();
         event.type = 1;
@@ -282,12 +282,12 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     }
 
     @Override
-    public void showEmpty() {
+    public void onGameCommentFailed() {
         enableSendButtons();
     }
 
     @Override
-    public void hideEmpty() {
+    public void onGameReplyFailed() {
         enableSendButtons();
     }
 
