@@ -25,8 +25,9 @@ import java.util.Map;
 
 /**
  * In each loader, a non-zero errcode and a transport error lead to the same view call: blog to
- * hideEmpty, favor users to showNoMore, collect users to showEmpty, comments to showProgress. Each
- * loader also goes through its own model method, named as the loader is.
+ * onBlogLoadFailed, favor users to onFavorUsersFailed, collect users to onCollectUsersFailed,
+ * comments to onLoadFailed. Each loader also goes through its own model method, named as the
+ * loader is.
  */
 public class CommentDetailPresenter {
     private CommunityView view;
@@ -41,7 +42,7 @@ public class CommentDetailPresenter {
 
     /**
      * Here data must be a single JSON object, unlike the arrays the other handlers read. A
-     * non-zero errcode ends in hideEmpty, matching loadBlog's onError.
+     * non-zero errcode ends in onBlogLoadFailed, matching loadBlog's onError.
      */
     private void onReceiveBlog(String json) {
         JsonParser jsonParser = new JsonParser();
@@ -49,7 +50,7 @@ public class CommentDetailPresenter {
         int errcode = jsonObject.get("errcode").getAsInt();
         if (errcode != 0) {
             if(view != null) {
-                view.hideEmpty();
+                view.onBlogLoadFailed();
             }
         } else {
             Gson gson = new Gson();
@@ -94,20 +95,20 @@ public class CommentDetailPresenter {
         Logger.log("CommentDetailPresenter onReceiveList errcode=" + errcode);
         if (errcode != 0) {
             if(view != null) {
-                view.showNoMore();
+                view.onFavorUsersFailed();
             }
         } else {
             Gson gson = new Gson();
             JsonArray jsonArrays = jsonObject.get("data").getAsJsonArray();
             List<GBUserDetialInfo> list = new ArrayList<>();
-            // Same parsing as onReceiveCollectUsers, but the result goes to showMembers and
-            // failure goes to showNoMore.
+            // Same parsing as onReceiveCollectUsers, but the result goes to showFavorUsers and
+            // failure goes to onFavorUsersFailed.
             for (JsonElement elem : jsonArrays) {
                 GBUserDetialInfo userDetailInfo = gson.fromJson(elem, GBUserDetialInfo.class);
                 list.add(userDetailInfo);
             }
             if (view != null) {
-                view.showMembers(list);
+                view.showFavorUsers(list);
             }
             Logger.log("CommentDetailPresenter onReceiveList onSuccess list.size = " + list.size());
         }
@@ -120,20 +121,20 @@ public class CommentDetailPresenter {
         Logger.log("CommentDetailPresenter onReceiveList errcode=" + errcode);
         if (errcode != 0) {
             if(view != null) {
-                view.showEmpty();
+                view.onCollectUsersFailed();
             }
         } else {
             Gson gson = new Gson();
             JsonArray jsonArrays = jsonObject.get("data").getAsJsonArray();
             List<GBUserDetialInfo> list = new ArrayList<>();
-            // Same parsing as onReceiveUserList, but the result goes to showAdmins and failure
-            // goes to showEmpty.
+            // Same parsing as onReceiveUserList, but the result goes to showCollectUsers and
+            // failure goes to onCollectUsersFailed.
             for (JsonElement elem : jsonArrays) {
                 GBUserDetialInfo userDetailInfo = gson.fromJson(elem, GBUserDetialInfo.class);
                 list.add(userDetailInfo);
             }
             if(view != null) {
-                view.showAdmins(list);
+                view.showCollectUsers(list);
             }
             Logger.log("CommentDetailPresenter onReceiveList onSuccess list.size = "+ list.size());
         }
@@ -161,7 +162,7 @@ public class CommentDetailPresenter {
             @Override
             public void onError(Call call, IOException e) {
                 if(view != null) {
-                    view.hideEmpty();
+                    view.onBlogLoadFailed();
                 }
             }
         };
@@ -175,7 +176,7 @@ public class CommentDetailPresenter {
         params.put("limit", limit);
         params.put("blog_id", blogId);
         // No LoadListener is given. A transport error is logged with the call and shown as
-        // showNoMore, the same call used for a non-zero errcode.
+        // onFavorUsersFailed, the same call used for a non-zero errcode.
         HttpCallback callback = new HttpCallback(null) {
             @Override
             public void onSuccess(Response response, String json) {
@@ -188,7 +189,7 @@ public class CommentDetailPresenter {
             public void onError(Call call, IOException e) {
                 Logger.log("CommentDetailPresenter  onError=" + call.toString());
                 if(view != null) {
-                    view.showNoMore();
+                    view.onFavorUsersFailed();
                 }
             }
         };
@@ -237,7 +238,7 @@ public class CommentDetailPresenter {
             public void onError(Call call, IOException e) {
                 Logger.log("CommentDetailPresenter getCollectlist onError=" + call.toString());
                 if(view != null) {
-                    view.showEmpty();
+                    view.onCollectUsersFailed();
                 }
             }
         };

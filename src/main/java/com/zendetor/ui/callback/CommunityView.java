@@ -8,23 +8,19 @@ import java.util.List;
 
 public interface CommunityView {
 
-    void showEmpty();
+    void onCollectUsersFailed();
 
-    void showMembers(List<GBUserDetialInfo> members);
+    void showFavorUsers(List<GBUserDetialInfo> users);
 
-    void showAdmins(List<GBUserDetialInfo> admins);
+    void showCollectUsers(List<GBUserDetialInfo> users);
 
     void onLoadFailed();
 
     void showPosts(List<CommentDetailInfo> posts);
 
-    /**
-     * showNoMore is separate from showEmpty. Implementers must handle "no further pages" and "no
-     * data" as different states.
-     */
-    void showNoMore();
+    void onFavorUsersFailed();
 
     void showCommunity(CommubityInfo detialInfo);
 
-    void hideEmpty();
+    void onBlogLoadFailed();
 }

@@ -517,7 +517,7 @@ public class CommentDetailActivity extends BaseActivity implements
 
     //显示点赞成员
     @Override
-    public void showMembers(List<GBUserDetialInfo> data) {
+    public void showFavorUsers(List<GBUserDetialInfo> data) {
         // This drops pages that arrive after the user switched away from the likes tab.
         if (currentTab != 111) {
             return;
@@ -551,7 +551,7 @@ public class CommentDetailActivity extends BaseActivity implements
 
     //显示收藏成员
     @Override
-    public void showAdmins(List<GBUserDetialInfo> data) {
+    public void showCollectUsers(List<GBUserDetialInfo> data) {
         // This drops pages that arrive after the user switched away from the collects tab.
         if (currentTab != 112) {
             return;
@@ -603,7 +603,7 @@ public class CommentDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void hideEmpty() {
+    public void onBlogLoadFailed() {
 
     }
 
@@ -615,7 +615,7 @@ public class CommentDetailActivity extends BaseActivity implements
         }
         if (commentAdapter != null) {
             refreshView.stopRefresh();
-            // Paging follows the same rules as showMembers: an empty page or a short first page
+            // Paging follows the same rules as showFavorUsers: an empty page or a short first page
             // sets noMoreData.
             if (data == null || data.size() == 0) {
                 noMoreData = true;
@@ -736,12 +736,12 @@ public class CommentDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void showEmpty() {
+    public void onCollectUsersFailed() {
         stopRefresh();
     }
 
     @Override
-    public void showNoMore() {
+    public void onFavorUsersFailed() {
         stopRefresh();
     }
 
