@@ -75,7 +75,7 @@ public class CommunityPresenter
 
         if (erroCode != 0)
         {
-            if (null != view) {view.setUnreadCount(erroCode);}
+            if (null != view) {view.onLoadFailed(erroCode);}
 
             return;
         }
@@ -113,7 +113,7 @@ public class CommunityPresenter
 
         if (erroCode != 0)
         {
-            if (null != view) {view.onLoadStart();}
+            if (null != view) {view.onMessageCountFailed();}
 
             return;
         }
@@ -148,7 +148,7 @@ public class CommunityPresenter
             {
                 Logger.debug("CommunityPresenter getMessasgeCount() onError=" + call.toString());
 
-                if(null != view) view.setUnreadCount(0);
+                if(null != view) view.onLoadFailed(0);
             }
         };
 
@@ -170,7 +170,7 @@ public class CommunityPresenter
                     Logger.debug("CommunityFragment", " delBlog()  callback time= " + System.currentTimeMillis());
 
                     if(null != view)
-                        view.onLoadEnd();
+                        view.onBlogDeleted();
                     if(null != favorView)
                         favorView.onDeleted();
                 }
@@ -181,7 +181,7 @@ public class CommunityPresenter
             {
                 Logger.debug("CommunityPresenter delBlog() onError=" + call.toString());
 
-                if(null != view) view.showEmpty();
+                if(null != view) view.onDeleteFailed();
             }
         };
 
@@ -222,7 +222,7 @@ public class CommunityPresenter
             {
                 Logger.debug("CommunityPresenter  onError=" + call.toString());
 
-                if(null != view) view.setUnreadCount(0);
+                if(null != view) view.onLoadFailed(0);
             }
         };
 
@@ -310,7 +310,7 @@ public class CommunityPresenter
             {
                 Logger.debug("CommunityPresenter  onError=" + call.toString());
 
-                if(null != view) view.setUnreadCount(0);
+                if(null != view) view.onLoadFailed(0);
             }
         };
 

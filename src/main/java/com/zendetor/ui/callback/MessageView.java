@@ -7,18 +7,15 @@ import java.util.List;
 
 public interface MessageView {
 
-    /**
-     * onLoadStart and onLoadEnd bracket one load. Implementers should expect them in pairs.
-     */
-    void onLoadStart();
+    void onMessageCountFailed();
 
     void showMessage(MessageInfo messageInfo);
 
     void showCommunities(List<CommubityInfo> communities);
 
-    void onLoadEnd();
+    void onBlogDeleted();
 
-    void setUnreadCount(int count);
+    void onLoadFailed(int errcode);
 
-    void showEmpty();
+    void onDeleteFailed();
 }

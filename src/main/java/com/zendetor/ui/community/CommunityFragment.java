@@ -312,12 +312,12 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showEmpty() {
+    public void onDeleteFailed() {
 
     }
 
     @Override
-    public void onLoadStart() {
+    public void onMessageCountFailed() {
 
     }
 
@@ -375,14 +375,13 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onBlogDeleted() {
         adapter.removeClickedItem();
     }
 
     @Override
-    public void setUnreadCount(int count) {
-        // The count is not shown here. The call only ends the refresh state and turns load-more
-        // off.
+    public void onLoadFailed(int errcode) {
+        // Ends the refresh state and turns load-more off.
         refreshView.stopRefresh();
         refreshView.setHasMoreData(false);
     }
