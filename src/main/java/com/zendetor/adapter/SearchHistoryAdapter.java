@@ -142,8 +142,8 @@ public class SearchHistoryAdapter extends BaseAdapter implements View.OnClickLis
             case R.id.iv_go_to_here:
             case R.id.rl_goto_btn_parent:
                 if(listener != null){
-                    // The template is saved before any navigation, on both click paths.
-                    listener.onTemplateSaved(template);
+                    // The pick is reported before any navigation, on both click paths.
+                    listener.onTemplatePicked(template);
                     // equals is called on key, so key must be non-null. The "special" key loads
                     // the stored mark-point paths instead of selecting the template.
                     if(template.key.equals("special")){
@@ -155,7 +155,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements View.OnClickLis
                 break;
             case R.id.iv_btn_enter_scene:
                 if(listener != null){
-                    listener.onTemplateSaved(template);
+                    listener.onTemplatePicked(template);
                     // The template's scene number is passed as the index to select.
                     listener.onIndexSelected(template.scene);
                 }

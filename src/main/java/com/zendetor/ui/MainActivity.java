@@ -391,10 +391,10 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         showMarks();
     }
 
-    // search: a row's pick (onTemplateSaved) selects the mark and opens it, unless one of the row's
+    // search: a row's pick (onTemplatePicked) selects the mark and opens it, unless one of the row's
     // buttons, reported right after it, asks for the way there or the scene instead
     @Override
-    public void onTemplateSaved(AnnotationTemplate template) {
+    public void onTemplatePicked(AnnotationTemplate template) {
         searchWindow.hide();
         View mark = markViews.get(template);
         if (mark != null) {
@@ -436,17 +436,17 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     }
 
     @Override
-    public void onClear() {
+    public void onSearchShown() {
         searching = true;
     }
 
     @Override
-    public void onSave() {
+    public void onSearchHidden() {
         searching = false;
     }
 
     @Override
-    public void onCancel() {
+    public void onSearchInputClicked() {
     }
 
     @Override

@@ -220,7 +220,7 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if (null != listener) {
-            listener.onTemplateSaved(clickedItem);
+            listener.onTemplatePicked(clickedItem);
             if (clickedItem.key.equals("special")) {
                 listener.onPathsLoaded(markPointGroups);
             }
@@ -243,7 +243,7 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
                 if (null != listener) {
                     InputMethodManager imm = (InputMethodManager) contextRef.get().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(searchEditText, 0);
-                    listener.onCancel();
+                    listener.onSearchInputClicked();
                 }
             }
         });
@@ -319,7 +319,7 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
 
     /**
      * The order is: focus and keyboard, reset, widen the edit text from 0 to 230dp over 300 ms,
-     * then grow the list from 0 to 220dp over 300 ms. onClear is posted only after the width
+     * then grow the list from 0 to 220dp over 300 ms. onSearchShown is posted only after the width
      * animation has ended.
      */
     public void show() {
@@ -343,7 +343,7 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
                     @Override
                     public void run() {
                         if (null!= listener) {
-                            listener.onClear();
+                            listener.onSearchShown();
                         }
                     }
                 });
@@ -353,7 +353,7 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
 
     /**
      * This runs the show() sequence in reverse: the list collapses first, then the edit text
-     * narrows, and onSave is posted after the collapse ends.
+     * narrows, and onSearchHidden is posted after the collapse ends.
      */
     public void hide() {
         InputMethodManager imm = (InputMethodManager) contextRef.get().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -366,7 +366,7 @@ public class SearchWindow implements AdapterView.OnItemClickListener {
                     @Override
                     public void run() {
                         if (null!= listener) {
-                            listener.onSave();
+                            listener.onSearchHidden();
                         }
                     }
                 });

@@ -10,10 +10,10 @@ public interface AnnotationEditView {
 
     void onTemplateSelected(AnnotationTemplate template);
 
-    void onSave();
-    void onTemplateSaved(AnnotationTemplate template);
-    void onCancel();
-    void onClear();
+    void onSearchHidden();
+    void onTemplatePicked(AnnotationTemplate template);
+    void onSearchInputClicked();
+    void onSearchShown();
 
     /**
      * A nested list: the outer list holds the paths, and each inner list holds one path's points.
