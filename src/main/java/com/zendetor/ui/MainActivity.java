@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     /** The mark detail card's buttons. */
     private final AnnotationView detailView = new AnnotationView() {
         @Override
-        public void showEmpty() {
+        public void onShown() {
         }
 
         @Override
@@ -596,12 +596,12 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void hideEmpty() {
+        public void onDismissed() {
             root.removeView(markDetailDialog.getView());
         }
 
         @Override
-        public void showTemplate(AnnotationTemplate template) {
+        public void onGoThere(AnnotationTemplate template) {
             markDetailDialog.dismiss();
             goThere(template);
         }
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     /** "Go there?": the way from the mark nearest to the visitor's last fix. */
     private final AnnotationView goThereView = new AnnotationView() {
         @Override
-        public void showEmpty() {
+        public void onShown() {
         }
 
         @Override
@@ -618,11 +618,11 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void hideEmpty() {
+        public void onDismissed() {
         }
 
         @Override
-        public void showTemplate(AnnotationTemplate template) {
+        public void onGoThere(AnnotationTemplate template) {
             target = template;
             if (fix == null) {
                 ToastUtil.getInstance().show(CommonUtils.translate("gps_tips"));

@@ -143,7 +143,7 @@ public class GoToThereView implements View.OnClickListener {
 			parentLayout.removeView(rootView);
 		}
 		if (listener != null) {
-			listener.hideEmpty();
+			listener.onDismissed();
 		}
 	}
 
@@ -154,11 +154,11 @@ public class GoToThereView implements View.OnClickListener {
 			dismiss();
 			break;
 		case R.id.tv_sure:
-			// Dismisses before showTemplate, so the listener sees the popup already gone. template
+			// Dismisses before onGoThere, so the listener sees the popup already gone. template
 			// is null if show() was never called.
 			dismiss();
 			if (listener != null) {
-				listener.showTemplate(template);
+				listener.onGoThere(template);
 			}
 			break;
 		case R.id.rl_goto_there_rootview:

@@ -251,7 +251,7 @@ public class MarkDetailDialog implements View.OnClickListener {
 			public void onAnimationEnd(Animator animation) {
 				// The listener is told only after the popup has fully appeared.
 				if (detailListener != null) {
-					detailListener.showEmpty();
+					detailListener.onShown();
 				}
 			}
 		});
@@ -493,7 +493,7 @@ public class MarkDetailDialog implements View.OnClickListener {
 
 	public void dismiss() {
 		if (detailListener != null) {
-			detailListener.hideEmpty();
+			detailListener.onDismissed();
 		}
 
 		// Removes the columns and the scene button added by populateContent so the next show starts
@@ -535,7 +535,7 @@ public class MarkDetailDialog implements View.OnClickListener {
 		case R.id.tv_goto: // 到导航
 			SoundManager.getInstance().playSound(context, R.raw.btn_sound);
 			if (detailListener != null)
-				detailListener.showTemplate(template);
+				detailListener.onGoThere(template);
 			break;
 
 		case R.id.goto_scene: // 剧情->跳转

@@ -3,16 +3,16 @@ package com.zendetor.ui.callback;
 import com.zendetor.bean.AnnotationTemplate;
 
 /**
- * showEmpty and hideEmpty form a pair that toggles the empty state.
+ * onShown and onDismissed tell when the popup has appeared and when it has gone.
  */
 public interface AnnotationView {
 
-    void showEmpty();
+    void onShown();
 
     void showMessage(String s);
 
-    void hideEmpty();
+    void onDismissed();
 
-    void showTemplate(AnnotationTemplate template);
+    void onGoThere(AnnotationTemplate template);
 
 }
