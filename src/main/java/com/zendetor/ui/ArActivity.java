@@ -39,8 +39,8 @@ import java.util.ArrayList;
 
 /**
  * AR entry screen. It shows a banner carousel loaded by ArImagesPresenter and asks for camera
- * permission. When the AR button asks for progress, it prepares the "arAndroid" map data and then
- * opens ArVideoPlaybackActivity.
+ * permission. When the user confirms the AR button's download prompt, it prepares the "arAndroid"
+ * map data and then opens ArVideoPlaybackActivity.
  */
 public class ArActivity extends BaseActivity implements OnClickListener, ImagesView, ArButton.DownloadListener {
     private ImageView backButton;
@@ -66,7 +66,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
     }
 
     @Override
-    public void showProgress() {
+    public void onDownloadConfirmed() {
         // Kept in a field so the callback lives as long as the activity. The callback itself holds
         // the activity only weakly.
         arCallback = new ArLoadCallback(this);

@@ -85,7 +85,7 @@ public class ArButton extends RelativeLayout implements View.OnClickListener {
                                                     int which) {
                                     // With no listener set, confirming only closes the dialog.
                                     if (listener != null) {
-                                        listener.showProgress();
+                                        listener.onDownloadConfirmed();
                                     }
                                 }
                             })
@@ -122,6 +122,6 @@ public class ArButton extends RelativeLayout implements View.OnClickListener {
      * Set on the public field; called when the user confirms the download prompt.
      */
     public interface DownloadListener {
-        public void showProgress();
+        public void onDownloadConfirmed();
     }
 }
