@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         BoutiqueRouteView routeView = new BoutiqueRouteView(this, routeSwitch);
         showPanel(routeView.getView(), new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         routeView.display();
-        routeSwitch.setItemChecked(1, false); // the first route is chosen when the panel opens
+        routeSwitch.onRouteChosen(1, false); // the first route is chosen when the panel opens
     }
 
     @Override
@@ -516,13 +516,13 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     /** The boutique routes: a chosen route is walked with footprints, animated the first time. */
     private final SwitchView routeSwitch = new SwitchView() {
         @Override
-        public void setItemChecked(int route, boolean chosenBefore) {
+        public void onRouteChosen(int route, boolean chosenBefore) {
             pathOverlay.setSpecialPathType(route);
             pathOverlay.showPath(new ArrayList<>(routes.getPath(route)), !chosenBefore);
         }
 
         @Override
-        public void onToggle() { // the footprints' walk has ended (on the overlay's timer thread)
+        public void onWalkEnded() { // the footprints' walk has ended (on the overlay's timer thread)
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

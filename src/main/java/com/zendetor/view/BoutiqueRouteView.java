@@ -340,21 +340,21 @@ public class BoutiqueRouteView implements View.OnClickListener {
 			if (pathListener != null) {
 				// The flag is read before selectPath sets it, so the listener receives whether
 				// this route had been selected earlier.
-				pathListener.setItemChecked((Integer) v.getTag(), firstPathFlag);
+				pathListener.onRouteChosen((Integer) v.getTag(), firstPathFlag);
 			}
 			selectPath(firstPathView);
 			break;
 
 		case R.id.tv_second_path:
 			if (pathListener != null) {
-				pathListener.setItemChecked((Integer) v.getTag(), secondPathFlag);
+				pathListener.onRouteChosen((Integer) v.getTag(), secondPathFlag);
 			}
 			selectPath(secondPathView);
 			break;
 
 		case R.id.tv_third_path:
 			if (pathListener != null) {
-				pathListener.setItemChecked((Integer) v.getTag(), thirdPathFlag);
+				pathListener.onRouteChosen((Integer) v.getTag(), thirdPathFlag);
 			}
 			selectPath(thirdPathView);
 			break;

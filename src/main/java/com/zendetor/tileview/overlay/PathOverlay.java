@@ -360,7 +360,7 @@ public class PathOverlay extends ViewGroup {
 		// which ends the animation.
 		if (pathIndex == distances.size()) {
 			if (pathSelectListener != null) {
-				pathSelectListener.onToggle();
+				pathSelectListener.onWalkEnded();
 			}
 			stopTimers();
 		}

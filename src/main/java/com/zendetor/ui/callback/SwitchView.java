@@ -1,9 +1,10 @@
 package com.zendetor.ui.callback;
 
 /**
- * onToggle carries no state, while setItemChecked sets one position explicitly.
+ * onRouteChosen tells the tapped route and whether it was chosen before; onWalkEnded tells that
+ * the footprints' walk along the route has ended.
  */
 public interface SwitchView {
-    void onToggle();
-    void setItemChecked(int position, boolean isChecked);
+    void onWalkEnded();
+    void onRouteChosen(int route, boolean chosenBefore);
 }
