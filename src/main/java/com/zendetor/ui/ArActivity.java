@@ -173,7 +173,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("");
+        setStatusBarColor("");
         setHideStatusBar(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ar);

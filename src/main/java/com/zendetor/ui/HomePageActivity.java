@@ -95,7 +95,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("");
+        setStatusBarColor("");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_page);
 

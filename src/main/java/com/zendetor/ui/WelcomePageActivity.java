@@ -72,7 +72,7 @@ public class WelcomePageActivity extends BaseActivity implements android.support
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("");
+        setStatusBarColor("");
         setHideStatusBar(true);
         super.onCreate(savedInstanceState);
         context = this;

@@ -296,7 +296,7 @@ public class ArVideoPlaybackActivity extends BaseActivity implements TrackerCall
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("");
+        setStatusBarColor("");
         setHideStatusBar(true);
         super.onCreate(savedInstanceState);
         vuforiaSession = new TrackingSession(this);

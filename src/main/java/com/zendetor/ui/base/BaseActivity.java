@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * 状态栏颜色
      * @param hexString
      */
-    public void setStatusBarColor2(String hexString) {
+    public void setStatusBarColor(String hexString) {
         // Set first, so a subclass that calls this before super.onCreate keeps its color instead
         // of the default white.
         statusBarColorSet = true;
@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         });
         // Defaults to white only when no subclass set a color before calling super.onCreate.
         if (!statusBarColorSet)
-            setStatusBarColor2("#ffffff");
+            setStatusBarColor("#ffffff");
     }
 
 

@@ -40,7 +40,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         // Both calls come before super.onCreate. The empty color marks the status bar as set,
         // which skips the white default. Dark mode makes the first applySystemUi include
         // FULLSCREEN.
-        setStatusBarColor2("");
+        setStatusBarColor("");
         setHideStatusBar(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);

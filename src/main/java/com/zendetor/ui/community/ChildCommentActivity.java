@@ -123,7 +123,7 @@ public class ChildCommentActivity extends BaseActivity implements CommentReplyVi
     protected void onCreate(Bundle savedInstanceState) {
         // The status bar colour is set before super.onCreate, matching the title bar background
         // set further down.
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
 
         // This registers only once, so a repeated onCreate on the same instance does not add a

@@ -147,7 +147,7 @@ public class CommentDetailActivity extends BaseActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
 
         // register is called only when isRegistered(this) is false, so repeated creation does not

@@ -26,7 +26,7 @@ public class GameContainorActivity extends BaseActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //一般的app，界面是白色
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_containor);
         Intent intent = getIntent();

@@ -89,7 +89,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //一般的app，界面是白色
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interact_detail);
         // Registers only when not yet registered. onDestroy undoes it under the same check.

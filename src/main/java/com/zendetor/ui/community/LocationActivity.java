@@ -34,7 +34,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //一般的app，界面是白色
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
         listView = findViewById(R.id.lv_location_info);

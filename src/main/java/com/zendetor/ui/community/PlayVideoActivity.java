@@ -41,7 +41,7 @@ public class PlayVideoActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("#000000");
+        setStatusBarColor("#000000");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_play_video);
 

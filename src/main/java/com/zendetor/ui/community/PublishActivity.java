@@ -502,7 +502,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         // 注册事件总线
         EventBus.getDefault().register(this);

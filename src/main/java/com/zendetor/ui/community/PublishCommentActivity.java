@@ -350,7 +350,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentView 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate(), so the colour is set before the base class's own setup.
-        setStatusBarColor2("");
+        setStatusBarColor("");
         super.onCreate(savedInstanceState);
 
         this.overridePendingTransition(R.anim.bottom_trans_in, R.anim.bottom_trans_out);

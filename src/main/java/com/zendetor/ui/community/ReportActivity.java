@@ -179,7 +179,7 @@ public class ReportActivity extends BaseActivity implements RefreshableView {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
         // targetInfo.user.name and targetInfo.content are used straight away below, so the caller

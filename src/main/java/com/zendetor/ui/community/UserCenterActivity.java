@@ -225,7 +225,7 @@ public class UserCenterActivity extends BaseActivity implements CommentActionVie
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("");
+        setStatusBarColor("");
         super.onCreate(savedInstanceState);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

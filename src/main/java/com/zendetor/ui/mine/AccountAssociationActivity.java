@@ -58,7 +58,7 @@ public class AccountAssociationActivity extends BaseActivity implements Progress
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Uses the same colour as the title bar set below.
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_association);
 

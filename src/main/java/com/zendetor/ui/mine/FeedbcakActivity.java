@@ -383,7 +383,7 @@ public class FeedbcakActivity extends BaseActivity implements LoadingView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedbcak);
 

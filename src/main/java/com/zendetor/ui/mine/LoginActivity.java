@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         super.onCreate(savedInstanceState);
 
-        setStatusBarColor2("#FFFFFF");
+        setStatusBarColor("#FFFFFF");
         setContentView(R.layout.activity_login);
 
         // The screen starts in password mode, matching the initial hints and the "账号登录" title.

@@ -222,7 +222,7 @@ public class MessageListActivity extends BaseActivity implements MessageListView
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_list);
         Intent intent = getIntent();

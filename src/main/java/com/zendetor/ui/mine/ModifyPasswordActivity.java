@@ -79,7 +79,7 @@ public class ModifyPasswordActivity extends BaseActivity implements PageView{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_password);
         oldPasswordEdit = (EditText) findViewById(R.id.et_old_login_password);

@@ -113,7 +113,7 @@ public class ModifySignatrueActivity extends BaseActivity implements PageView {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_signatrue);
         signatureEdit = (EditText)findViewById(R.id.et_signature);

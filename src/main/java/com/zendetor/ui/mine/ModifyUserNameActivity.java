@@ -86,7 +86,7 @@ public class ModifyUserNameActivity extends BaseActivity implements PageView {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_midify_user_name);
         nameEdit = (EditText) findViewById(R.id.input_name_comment);

@@ -90,7 +90,7 @@ public class ModifyUserSexActivity extends BaseActivity implements PageView {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_user_sex);

@@ -265,7 +265,7 @@ public class MyCollectActivity extends BaseActivity implements CommentActionView
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_my_collect);

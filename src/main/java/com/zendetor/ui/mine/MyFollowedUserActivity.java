@@ -51,7 +51,7 @@ public class MyFollowedUserActivity extends BaseActivity implements UsersView {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setStatusBarColor2("#f4f4f4");
+		setStatusBarColor("#f4f4f4");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_followed_user);
 		mContext = this;

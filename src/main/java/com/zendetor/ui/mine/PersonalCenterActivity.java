@@ -45,7 +45,7 @@ public class PersonalCenterActivity extends BaseActivity implements UserView {
     private TextView tvSignature;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setStatusBarColor2("");
+		setStatusBarColor("");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_personal_center);
 		mContext = this;

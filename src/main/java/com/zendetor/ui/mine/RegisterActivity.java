@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements PagerView {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("#FFFFFF");
+        setStatusBarColor("#FFFFFF");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         phoneNumEditText = (EditText) findViewById(R.id.edit_phone);
