@@ -129,7 +129,7 @@ public class ThirdPartyLoginManager {
             params.put("avator", rst.optString("figureurl_qq_2"));
         }
         if (this.loginCallback != null) {
-            this.loginCallback.showParams(params);
+            this.loginCallback.onUserInfo(params);
         }
     }
 
@@ -240,7 +240,7 @@ public class ThirdPartyLoginManager {
 
     public void dispatchUserInfo(Map<String, String> params) {
         if (this.loginCallback != null) {
-            loginCallback.showParams(params);
+            loginCallback.onUserInfo(params);
         }
     }
 
@@ -349,7 +349,7 @@ public class ThirdPartyLoginManager {
                                             }
                                         }
                                         if (ThirdPartyLoginManager.this.loginCallback != null) {
-                                            ThirdPartyLoginManager.this.loginCallback.showParams(params);
+                                            ThirdPartyLoginManager.this.loginCallback.onUserInfo(params);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

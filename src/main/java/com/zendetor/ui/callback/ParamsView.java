@@ -4,7 +4,7 @@ import java.util.Map;
 
 public interface ParamsView {
     /**
-     * Parameters arrive as string-to-string pairs.
+     * The third-party profile of the signed-in user, as string-to-string pairs.
      */
-    void showParams(Map<String, String> params);
+    void onUserInfo(Map<String, String> params);
 }

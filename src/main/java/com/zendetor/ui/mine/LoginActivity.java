@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private ParamsView loginCallback = new ParamsView() {
 
         @Override
-        public void showParams(Map<String, String> map) {
+        public void onUserInfo(Map<String, String> map) {
             if (loginPresenter != null) {
                 loginPresenter.thirdPartyLogin(map);
             }
