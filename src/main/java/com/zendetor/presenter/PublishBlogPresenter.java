@@ -36,7 +36,7 @@ public class PublishBlogPresenter {
 			public void onSuccess(Response response, String result) {
 				Logger.log("发帖数据：" +result);
 				if (view != null) {
-					view.showText(result);
+					view.onPublished(result);
 				}
 			}
 

@@ -3,8 +3,8 @@ package com.zendetor.ui.callback;
 public interface TextResultView {
 
     /**
-     * Receives a single string result.
+     * Receives the server's reply to the published post.
      */
-    void showText(String s);
+    void onPublished(String result);
 
 }

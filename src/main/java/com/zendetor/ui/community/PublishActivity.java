@@ -228,7 +228,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     }
 
     @Override
-    public void showText(String text) {
+    public void onPublished(String text) {
         // The text argument is ignored. A fixed toast is shown, a BlogPublishedEvent is posted on
         // the bus registered in onCreate, and the page closes.
         ToastUtil.getInstance().show("发布成功");

@@ -164,5 +164,5 @@ public class TwoUsers implements PagerView, TabView, PageView, TextResultView {
     public void onCodeSent() { answers++; }
     public void onModifyFailed(int code) { answers++; }
     public void onModifySuccess() { answers++; }
-    public void showText(String s) { answers++; }
+    public void onPublished(String s) { answers++; }
 }
