@@ -60,7 +60,7 @@ public class InteractPresenter
         {
             if (null != view)
             {
-                view.showEmpty();
+                view.onGameListFailed();
             }
 
             return;
@@ -122,7 +122,7 @@ public class InteractPresenter
             {
                 Logger.debug("InteractPresenter  onError=" + call.toString());
 
-                if(null != view) view.showEmpty();
+                if(null != view) view.onGameListFailed();
             }
         };
 

@@ -9,7 +9,7 @@ public interface CommunityListView {
 
     void onGameFavorSuccess();
 
-    void showEmpty();
+    void onGameListFailed();
 
     void onGameFavorFailed();
 }

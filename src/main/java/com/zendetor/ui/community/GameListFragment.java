@@ -141,7 +141,7 @@ public class GameListFragment extends BaseFragment implements CommunityListView 
     };
 
     @Override
-    public void showEmpty() {
+    public void onGameListFailed() {
         // Ends both the refresh and load-more indicators without changing the list.
         refreshView.stopRefresh();
         refreshView.stopLoadMore();

@@ -319,7 +319,7 @@ public class InteractDetailActivity extends BaseActivity implements CommentListV
     }
 
     @Override
-    public void showEmpty() {
+    public void onGameListFailed() {
 
     }
 
