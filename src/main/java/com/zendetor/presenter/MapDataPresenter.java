@@ -393,7 +393,7 @@ public class MapDataPresenter {
 
         JsonObject object = json.getAsJsonObject("data");
         MarkPoint point = gson.fromJson(object, MarkPoint.class);
-        view.onMarkSelected(point);
+        view.onNearestMarkLoaded(point);
     }
 
     private void parseMarkPoints(String result) {

@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void onMarkSelected(MarkPoint nearest) {
+        public void onNearestMarkLoaded(MarkPoint nearest) {
             presenter.fetchShortestPath(String.valueOf(nearest.getId()), String.valueOf(target.id), MainActivity.this);
         }
 

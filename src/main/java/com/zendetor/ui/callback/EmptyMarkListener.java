@@ -14,7 +14,7 @@ public class EmptyMarkListener implements MarkListener {
      * Every callback is empty. Subclasses override only what they need, and the rest do nothing.
      */
     @Override
-    public void onMarkSelected(MarkPoint markPoint) {
+    public void onNearestMarkLoaded(MarkPoint markPoint) {
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.List;
  */
 public interface MarkListener {
 
-    /**指针被选中*/
-    void onMarkSelected(MarkPoint markPoint);
+    /**取得最近景点*/
+    void onNearestMarkLoaded(MarkPoint markPoint);
 
     void onMarkDetailLoaded(MarkDetailInfo markInfo);
 
