@@ -49,7 +49,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
     private ArLoadCallback arCallback;
     private ImageView bannerImage;
     private Bitmap defaultBitmap;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog downloadDialog;
     private ArImagesPresenter arPresenter;
 
     private boolean permissionGranted = false;
@@ -90,9 +90,9 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
             // Playback starts only while the dialog is still showing. A repeated callback, or one
             // after the dialog was closed, does not open a second playback screen.
             if(activityRef.get() != null) {
-                if (activityRef.get().loadingDialog2 != null && activityRef.get().loadingDialog2.isShowing()) {
-                    activityRef.get().loadingDialog2.dismiss();
-                    activityRef.get().loadingDialog2 = null;
+                if (activityRef.get().downloadDialog != null && activityRef.get().downloadDialog.isShowing()) {
+                    activityRef.get().downloadDialog.dismiss();
+                    activityRef.get().downloadDialog = null;
                     Intent intent = new Intent();
                     intent.setClassName(activityRef.get().getPackageName(), ArVideoPlaybackActivity.class.getName());
                     activityRef.get().startActivity(intent);
@@ -108,8 +108,8 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
                 @Override
                 public void run() {
                     if (activityRef.get() != null) {
-                        if (activityRef.get().loadingDialog2 == null)
-                            activityRef.get().loadingDialog2 = LoadingDialog.showLoading(activityRef.get(), true);
+                        if (activityRef.get().downloadDialog == null)
+                            activityRef.get().downloadDialog = LoadingDialog.showLoading(activityRef.get(), true);
                     }
                 }
             });
@@ -118,9 +118,9 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
         @Override
         public void onDownloadFailed() {
             if(activityRef.get() != null) {
-                if (activityRef.get().loadingDialog2 != null && activityRef.get().loadingDialog2.isShowing()) {
-                    activityRef.get().loadingDialog2.dismiss();
-                    activityRef.get().loadingDialog2 = null;
+                if (activityRef.get().downloadDialog != null && activityRef.get().downloadDialog.isShowing()) {
+                    activityRef.get().downloadDialog.dismiss();
+                    activityRef.get().downloadDialog = null;
                 }
             }
             // The toast is posted even if the activity is already gone.
