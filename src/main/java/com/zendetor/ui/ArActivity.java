@@ -39,8 +39,8 @@ import java.util.ArrayList;
 
 /**
  * AR entry screen. It shows a banner carousel loaded by ArImagesPresenter and asks for camera
- * permission. When the AR button asks for progress, it prepares the "arAndroid" map data and then
- * opens ArVideoPlaybackActivity.
+ * permission. When the user confirms the AR button's download prompt, it prepares the "arAndroid"
+ * map data and then opens ArVideoPlaybackActivity.
  */
 public class ArActivity extends BaseActivity implements OnClickListener, ImagesView, ArButton.DownloadListener {
     private ImageView backButton;
@@ -49,7 +49,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
     private ArLoadCallback arCallback;
     private ImageView bannerImage;
     private Bitmap defaultBitmap;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog downloadDialog;
     private ArImagesPresenter arPresenter;
 
     private boolean permissionGranted = false;
@@ -66,7 +66,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
     }
 
     @Override
-    public void showProgress() {
+    public void onDownloadConfirmed() {
         // Kept in a field so the callback lives as long as the activity. The callback itself holds
         // the activity only weakly.
         arCallback = new ArLoadCallback(this);
@@ -75,8 +75,8 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
 
     /**
      * Static with a WeakReference so a pending map download cannot keep a destroyed activity
-     * alive. Roles here: onScaleChanged shows the loading dialog, onMarkCleared closes it and
-     * opens playback, onEditStart closes it and shows an error toast.
+     * alive. Roles here: onDownloadProgress shows the loading dialog, onPackageReady closes it and
+     * opens playback, onDownloadFailed closes it and shows an error toast.
      */
     static class ArLoadCallback extends EmptyMarkListener{
         private WeakReference<ArActivity> activityRef;
@@ -86,13 +86,13 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
         }
 
         @Override
-        public void onMarkCleared() {
+        public void onPackageReady() {
             // Playback starts only while the dialog is still showing. A repeated callback, or one
             // after the dialog was closed, does not open a second playback screen.
             if(activityRef.get() != null) {
-                if (activityRef.get().loadingDialog2 != null && activityRef.get().loadingDialog2.isShowing()) {
-                    activityRef.get().loadingDialog2.dismiss();
-                    activityRef.get().loadingDialog2 = null;
+                if (activityRef.get().downloadDialog != null && activityRef.get().downloadDialog.isShowing()) {
+                    activityRef.get().downloadDialog.dismiss();
+                    activityRef.get().downloadDialog = null;
                     Intent intent = new Intent();
                     intent.setClassName(activityRef.get().getPackageName(), ArVideoPlaybackActivity.class.getName());
                     activityRef.get().startActivity(intent);
@@ -101,26 +101,26 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
         }
 
         @Override
-        public void onScaleChanged(float scale) {
+        public void onDownloadProgress(float percent) {
             // Posted through UiHandler so the dialog is created on the UI thread. The null check
             // means repeated calls create only one dialog.
             UiHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     if (activityRef.get() != null) {
-                        if (activityRef.get().loadingDialog2 == null)
-                            activityRef.get().loadingDialog2 = LoadingDialog.showLoading(activityRef.get(), true);
+                        if (activityRef.get().downloadDialog == null)
+                            activityRef.get().downloadDialog = LoadingDialog.showLoading(activityRef.get(), true);
                     }
                 }
             });
         }
 
         @Override
-        public void onEditStart() {
+        public void onDownloadFailed() {
             if(activityRef.get() != null) {
-                if (activityRef.get().loadingDialog2 != null && activityRef.get().loadingDialog2.isShowing()) {
-                    activityRef.get().loadingDialog2.dismiss();
-                    activityRef.get().loadingDialog2 = null;
+                if (activityRef.get().downloadDialog != null && activityRef.get().downloadDialog.isShowing()) {
+                    activityRef.get().downloadDialog.dismiss();
+                    activityRef.get().downloadDialog = null;
                 }
             }
             // The toast is posted even if the activity is already gone.
@@ -173,7 +173,7 @@ public class ArActivity extends BaseActivity implements OnClickListener, ImagesV
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setStatusBarColor2("");
+        setStatusBarColor("");
         setHideStatusBar(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ar);

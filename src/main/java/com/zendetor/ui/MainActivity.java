@@ -391,10 +391,10 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         showMarks();
     }
 
-    // search: a row's pick (onTemplateSaved) selects the mark and opens it, unless one of the row's
+    // search: a row's pick (onTemplatePicked) selects the mark and opens it, unless one of the row's
     // buttons, reported right after it, asks for the way there or the scene instead
     @Override
-    public void onTemplateSaved(AnnotationTemplate template) {
+    public void onTemplatePicked(AnnotationTemplate template) {
         searchWindow.hide();
         View mark = markViews.get(template);
         if (mark != null) {
@@ -436,17 +436,17 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     }
 
     @Override
-    public void onClear() {
+    public void onSearchShown() {
         searching = true;
     }
 
     @Override
-    public void onSave() {
+    public void onSearchHidden() {
         searching = false;
     }
 
     @Override
-    public void onCancel() {
+    public void onSearchInputClicked() {
     }
 
     @Override
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         BoutiqueRouteView routeView = new BoutiqueRouteView(this, routeSwitch);
         showPanel(routeView.getView(), new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         routeView.display();
-        routeSwitch.setItemChecked(1, false); // the first route is chosen when the panel opens
+        routeSwitch.onRouteChosen(1, false); // the first route is chosen when the panel opens
     }
 
     @Override
@@ -516,13 +516,13 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     /** The boutique routes: a chosen route is walked with footprints, animated the first time. */
     private final SwitchView routeSwitch = new SwitchView() {
         @Override
-        public void setItemChecked(int route, boolean chosenBefore) {
+        public void onRouteChosen(int route, boolean chosenBefore) {
             pathOverlay.setSpecialPathType(route);
             pathOverlay.showPath(new ArrayList<>(routes.getPath(route)), !chosenBefore);
         }
 
         @Override
-        public void onToggle() { // the footprints' walk has ended (on the overlay's timer thread)
+        public void onWalkEnded() { // the footprints' walk has ended (on the overlay's timer thread)
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     /** The mark detail card's buttons. */
     private final AnnotationView detailView = new AnnotationView() {
         @Override
-        public void showEmpty() {
+        public void onShown() {
         }
 
         @Override
@@ -596,12 +596,12 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void hideEmpty() {
+        public void onDismissed() {
             root.removeView(markDetailDialog.getView());
         }
 
         @Override
-        public void showTemplate(AnnotationTemplate template) {
+        public void onGoThere(AnnotationTemplate template) {
             markDetailDialog.dismiss();
             goThere(template);
         }
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
     /** "Go there?": the way from the mark nearest to the visitor's last fix. */
     private final AnnotationView goThereView = new AnnotationView() {
         @Override
-        public void showEmpty() {
+        public void onShown() {
         }
 
         @Override
@@ -618,11 +618,11 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void hideEmpty() {
+        public void onDismissed() {
         }
 
         @Override
-        public void showTemplate(AnnotationTemplate template) {
+        public void onGoThere(AnnotationTemplate template) {
             target = template;
             if (fix == null) {
                 ToastUtil.getInstance().show(CommonUtils.translate("gps_tips"));
@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
 
     private final EmptyMarkListener mapData = new EmptyMarkListener() {
         @Override
-        public void onUrlSet(String body) {
+        public void onVersionLoaded(String body) {
             for (JsonElement element : new JsonParser().parse(body).getAsJsonObject().getAsJsonArray("data")) {
                 JsonObject map = element.getAsJsonObject();
                 if ("map".equals(map.get("folder").getAsString())) {
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void onScaleChanged(float percent) {
+        public void onDownloadProgress(float percent) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void onMarkCleared() {
+        public void onPackageReady() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void onEditStart() {
+        public void onDownloadFailed() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void onError(final String notices) {
+        public void onNoticesLoaded(final String notices) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity implements TileView.ScaleListener
         }
 
         @Override
-        public void onMarkSelected(MarkPoint nearest) {
+        public void onNearestMarkLoaded(MarkPoint nearest) {
             presenter.fetchShortestPath(String.valueOf(nearest.getId()), String.valueOf(target.id), MainActivity.this);
         }
 

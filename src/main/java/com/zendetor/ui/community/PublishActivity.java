@@ -228,7 +228,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     }
 
     @Override
-    public void showText(String text) {
+    public void onPublished(String text) {
         // The text argument is ignored. A fixed toast is shown, a BlogPublishedEvent is posted on
         // the bus registered in onCreate, and the page closes.
         ToastUtil.getInstance().show("发布成功");
@@ -502,7 +502,7 @@ public class PublishActivity extends BaseActivity implements TextResultView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        setStatusBarColor2("#f4f4f4");
+        setStatusBarColor("#f4f4f4");
         super.onCreate(savedInstanceState);
         // 注册事件总线
         EventBus.getDefault().register(this);
