@@ -33,7 +33,7 @@ public class ChildCommentPresenter {
     }
 
     /**
-     * A non-zero errcode and a transport error both end in showProgress, so the view gets the same
+     * A non-zero errcode and a transport error both end in onLoadFailed, so the view gets the same
      * state for either.
      */
     private void onReceiveList(String json) {
